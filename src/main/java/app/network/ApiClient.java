@@ -1,0 +1,70 @@
+package app.network;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.MalformedURLException;
+import java.net.ProtocolException;
+import java.net.URL;
+
+import javax.net.ssl.HttpsURLConnection;
+
+public class ApiClient {
+
+    private int statusCode;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    /**
+     * Returns the response lines joined with their line breaks removed, or "" when connecting or
+     * reading fails.
+     */
+    public String request(String requestMethod, String body, String token){
+
+        String responseString = "";
+        String requestString = "https://api.payee-service.example/api/v2/acquirers/payee_details?";
+
+
+        URL url = null;
+        try {
+            url = new URL(requestString);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        try {
+            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            try {
+                urlConnection.setRequestMethod(requestMethod);
+                urlConnection.setRequestProperty("Authorization", "Token "+token);
+                urlConnection.setDoOutput(true);
+                DataOutputStream dataOutputStream  = new DataOutputStream(urlConnection.getOutputStream());
+                // writeBytes keeps only the low eight bits of each char, so every character goes
+                // out as one byte.
+                dataOutputStream.writeBytes(body.toString());
+                dataOutputStream.flush();
+                dataOutputStream.close();
+
+                // The code is read before getInputStream. For error statuses getInputStream throws
+                // IOException, which leaves responseString empty but keeps the error code in
+                // statusCode.
+                statusCode = urlConnection.getResponseCode();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+                    StringBuffer sb = new StringBuffer();
+                    String line;
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line);
+                    }
+                    br.close();
+                    responseString = sb.toString();
+            } catch (ProtocolException e) {
+                e.printStackTrace();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return responseString;
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixrelor.mconnectuk;
+
+public class EmptyMarker {
+}

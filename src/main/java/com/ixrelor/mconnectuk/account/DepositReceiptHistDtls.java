@@ -1,0 +1,79 @@
+package com.ixrelor.mconnectuk.account;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrelor.mconnectuk.AppConfig;
+import com.ixrelor.mconnectuk.R;
+import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
+import remote.data.model.ResponseMap;
+
+/**
+ * Read-only view of the label/value pairs that the history screen left in
+ * AppConfig.beneficiaryList.
+ */
+public class DepositReceiptHistDtls extends MConnectBaseActivity{
+
+    public static Activity activity15;
+
+    TextView titleView;
+    Bundle extras = null;
+
+    @Override
+    public void handleResult(String action, ResponseMap output) {
+
+    }
+
+    @Override
+    public ResponseMap buildParams(String action, ResponseMap para) {
+
+        return para;
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        try{
+
+            activity15 = this;
+
+            extras = getIntent().getExtras();
+
+            titleView = (TextView) findViewById(R.id.title);
+            // A missing TITLE extra throws and stops setup before the list is filled.
+            titleView.setText(extras.getString("TITLE").toUpperCase());
+
+            extras.getString("TYPE");
+
+            ListView listView = (ListView) findViewById(android.R.id.list);
+            // The list is shared, not copied, so a later fetch that clears it also changes what
+            // this screen shows.
+            DepositReceiptAdapter2 adapter = new DepositReceiptAdapter2(activity15, AppConfig.beneficiaryList,activity15);
+            listView.setAdapter(adapter);
+
+        }
+        catch (Exception e) {
+
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        appContext = activity15;
+
+        if (!isSessionValid())
+            showErrorAndRestart("Session Expired! Please LOGIN again");
+    }
+}

@@ -1,0 +1,110 @@
+package com.ixrelor.mconnectuk.epassbook;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.viewpager.widget.ViewPager;
+
+import c.j.a.d_2;
+import c.j.a.i_2;
+import c.j.a.m;
+
+import com.ixrelor.mconnectuk.R;
+import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import i.b.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EbookExpense extends MConnectBaseActivity {
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    public static Activity activity21;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            activity21 = EbookExpense.this;
+            viewPager = findViewById(R.id.viewpager);
+            // The page listener is attached before the adapter is set.
+            viewPager.setOnPageChangeListener(new ExpensePageChangeListener());
+            setupPager(viewPager);
+            tabLayout = findViewById(R.id.tabs);
+            tabLayout.setupWithViewPager(viewPager);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+    }
+
+    private void setupPager(ViewPager viewPager) {
+        // Adding a fragment also adds its title, so the tab order is the order of these calls. All
+        // five tabs use the same fragment class and differ only in their TYPE argument.
+        ExpensePagerAdapter adapter = new ExpensePagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new ExpenseChartFragment(), "DAY");
+        adapter.addFragment(new ExpenseChartFragment(), "WEEK");
+        adapter.addFragment(new ExpenseChartFragment(), "MONTH");
+        adapter.addFragment(new ExpenseChartFragment(), "YEAR");
+        adapter.addFragment(new ExpenseChartFragment(), "CUSTOM");
+        // Keeps one page on each side of the current one; pages further away are released and
+        // rebuilt when reached.
+        viewPager.setOffscreenPageLimit(1);
+        viewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public c_2 buildParams(String apiName, c_2 params) {
+        // Returns null, unlike the notes screen, which passes params through unchanged.
+        return null;
+    }
+
+    @Override
+    public void handleResult(String apiName, c_2 params) {
+
+    }
+
+    class ExpensePagerAdapter extends m {
+        private final List<d_2> fragments = new ArrayList<>();
+        private final List<String> fragmentTitles = new ArrayList<>();
+
+        public ExpensePagerAdapter(i_2 manager) {
+            super(manager);
+        }
+
+        @Override
+        public d_2 s(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int d() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence f(int position) {
+            return fragmentTitles.get(position);
+        }
+
+        /**
+         * Every fragment receives its period type and the account number from this activity's
+         * intent. AC_NO is null when the intent lacks it.
+         */
+        public void addFragment(d_2 fragment, String type) {
+            Bundle bundle = new Bundle();
+            bundle.putString("TYPE", type);
+            bundle.putString("AC_NO", getIntent().getStringExtra("AC_NO"));
+            fragment.setArguments(bundle);
+            fragments.add(fragment);
+            fragmentTitles.add(type);
+
+        }
+    }
+}
