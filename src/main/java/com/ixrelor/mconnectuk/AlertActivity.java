@@ -8,7 +8,7 @@ import android.widget.ListView;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Shows the notifications held in AppConfig.transactionList as a list, and closes itself when
@@ -58,12 +58,12 @@ public class AlertActivity extends MConnectBaseActivity implements ActionListene
     }
 
     @Override
-    public c_2 buildParams(final String action, c_2 params) {
+    public JSONObject buildParams(final String action, JSONObject params) {
         return null;
     }
 
     @Override
-    public void handleResult(final String action, c_2 result) {
+    public void handleResult(final String action, JSONObject result) {
 
 
     }

@@ -397,13 +397,14 @@ public class AppState {
         AppState.sideView = sideView;
     }
 
-    /**
-     * menuView has a setter but no getter in this class.
-     */
     private static Object menuView;
 
     public static void setMenuView(Object menuView) {
         AppState.menuView = menuView;
+    }
+
+    public static Object getMenuView() {
+        return menuView;
     }
 
     static {

@@ -1,5 +1,8 @@
 package com.ixrelor.mconnectuk;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import android.app.Activity;
 import android.os.Bundle;
 
@@ -17,8 +20,8 @@ import com.ixrelor.mconnectuk.account.TdaAccountsFragment;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +50,7 @@ public class BobAccount extends MConnectBaseActivity {
         try {
 
             activity = this;
-            ArrayList list = (a_2) ((c_2) AppConfig.getContentView()).get("ACCOUNTS");
+            ArrayList list = (JSONArray) ((JSONObject) AppConfig.getContentView()).get("ACCOUNTS");
             Iterator iterator = list.iterator();
             int i = 0;
             // Holds one label per account entry, in entry order; duplicates are collapsed further
@@ -55,7 +58,7 @@ public class BobAccount extends MConnectBaseActivity {
             accountTypeLabels = new String[list.size()];
 
             while (iterator.hasNext()) {
-                HashMap map = (c_2) iterator.next();
+                HashMap map = (JSONObject) iterator.next();
 
                 // An entry without AC_TYPE gets no label, and i only advances for entries that
                 // have one.
@@ -120,12 +123,12 @@ public class BobAccount extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(final String action, c_2 params) {
+    public JSONObject buildParams(final String action, JSONObject params) {
         return null;
     }
 
     @Override
-    public void handleResult(final String action, c_2 result) {
+    public void handleResult(final String action, JSONObject result) {
 
 
     }
@@ -166,11 +169,11 @@ public class BobAccount extends MConnectBaseActivity {
      * The two lists run in parallel: the fragment and the title at the same position belong to the
      * same tab.
      */
-    class AccountPagerAdapter extends c.j.a.m {
-        private final List<c.j.a.d_2> fragments = new ArrayList<>();
+    class AccountPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public AccountPagerAdapter(c.j.a.i_2 fm) {
+        public AccountPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -185,12 +188,12 @@ public class BobAccount extends MConnectBaseActivity {
         }
 
         @Override
-        public c.j.a.d_2 s(int position) {
+        public Fragment s(int position) {
             return fragments.get(position);
         }
 
         // Tab title is the label part after the sort prefix ("1-SAVINGS" -> "SAVINGS")
-        public void addFragment(c.j.a.d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             // Labels must keep the "N-" prefix form, because the title is the second part of the
             // split. For example, "3-OVER DRAFT" gives "OVER DRAFT", and any hyphen inside the
             // name would cut it short.

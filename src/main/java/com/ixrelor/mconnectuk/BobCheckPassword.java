@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Screen that asks for the application password and the mPin again before a device-change
@@ -87,7 +87,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String key, c_2 params) {
+    public JSONObject buildParams(String key, JSONObject params) {
         if (key.equalsIgnoreCase("deviceChangeReg")) {
             // The customer id comes from the launching intent and is written to AppState before
             // hashing, because it is also one of the hash salts.
@@ -110,7 +110,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String key, c_2 result) {
+    public void handleResult(String key, JSONObject result) {
         if (key.equalsIgnoreCase("deviceChangeReg")) {
             if (hasError()) {
                 // The fields are cleared on the UI thread because this result may arrive on

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Application Favourite Fund Transfer
@@ -101,13 +101,13 @@ public class BobFavourite extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String key, c_2 params) {
+    public JSONObject buildParams(String key, JSONObject params) {
         // This screen makes no service calls, so it builds no parameters.
         return null;
     }
 
     @Override
-    public void handleResult(String key, c_2 result) {
+    public void handleResult(String key, JSONObject result) {
 
     }
 

@@ -23,8 +23,8 @@ import com.ixrelor.mconnectuk.mcommerce.BobMobRecharge;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Application Favourite List
@@ -55,22 +55,22 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.a_2 builder = new AlertDialog.a_2(self);
-                    builder.m(getResources().getString(R.string.app_name));
-                    builder.g("Do you want delete?");
-                    builder.d(false);
-                    builder.j("Yes", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(self);
+                    builder.setTitle(getResources().getString(R.string.app_name));
+                    builder.setMessage("Do you want delete?");
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             callService("getCustData", "delFavTxn");
                         }
                     });
-                    builder.h("No", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     styleDialogButtons(dialog, true, true);
                 }
@@ -99,18 +99,18 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.a_2 builder = new AlertDialog.a_2(self);
-                    builder.m(getResources().getString(R.string.app_name));
-                    builder.g(message);
-                    builder.d(false);
-                    builder.j("OK", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(self);
+                    builder.setTitle(getResources().getString(R.string.app_name));
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                             startActivity(getIntent());
                         }
                     });
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     styleDialogButtons(dialog, true, false);
                 }
@@ -123,7 +123,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
 
 
     @Override
-    public c_2 buildParams(String key, c_2 params) {
+    public JSONObject buildParams(String key, JSONObject params) {
         if (key.equalsIgnoreCase("viewFavTxn")) {
 
             params.put("METHOD_NAME", key);
@@ -153,7 +153,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
     }
 
     @Override
-    public void handleResult(String key, c_2 result) {
+    public void handleResult(String key, JSONObject result) {
         try {
             // isReady is cleared on every result before any branch runs.
             isReady = false;
@@ -279,13 +279,13 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
      * display title TT, and only service codes in the TYPE group are kept: FAV1 for transfers,
      * FAV2 for recharges.
      */
-    public void displayFavourites(c_2 response) {
+    public void displayFavourites(JSONObject response) {
         String favouriteType = extras.getString("TYPE");
         if (response == null || response.size() == 0) {
             showErrorAndFinish("No favourites registered under this category.");
             return;
         }
-        a_2 favList = ((a_2) response
+        JSONArray favList = ((JSONArray) response
                 .get("FTL"));
         favouriteItems.clear();
         String title = "";
@@ -297,9 +297,9 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
             if (favouriteType.equalsIgnoreCase("FAV1")) {
                 for (Object fav : favList) {
 
-                    // Each FTL entry is cast to c_2, so a non-map entry throws; handleResult's
+                    // Each FTL entry is cast to JSONObject, so a non-map entry throws; handleResult's
                     // catch swallows it, and no list is shown.
-                    c_2 fund = (c_2) fav;
+                    JSONObject fund = (JSONObject) fav;
                     if (fund.containsKey("SC") &&
                             (fund.get("SC").toString().equalsIgnoreCase("OWNACTRF")
                                     || fund.get("SC").toString().equalsIgnoreCase("TRF2RD")
@@ -348,7 +348,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
 
             } else if (favouriteType.equalsIgnoreCase("FAV2")) {
                 for (Object fav : favList) {
-                    c_2 fund = (c_2) fav;
+                    JSONObject fund = (JSONObject) fav;
                     if (fund.containsKey("SC") &&
                             (fund.get("SC").toString().equalsIgnoreCase("MOBRECHARGE") ||
                                     fund.get("SC").toString().equalsIgnoreCase("DTH"))) {

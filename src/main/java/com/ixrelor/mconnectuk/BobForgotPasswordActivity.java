@@ -1,5 +1,7 @@
 package com.ixrelor.mconnectuk;
 
+import org.json.simple.JSONObject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -88,7 +90,7 @@ public class BobForgotPasswordActivity extends MConnectBaseActivity {
      **/
 
     @Override
-    public i.b.a.c_2 buildParams(String mName, i.b.a.c_2 request) {
+    public JSONObject buildParams(String mName, JSONObject request) {
         try {
             if (mName.equals("forgotPasswordBOB")) {
                 // The mPIN is hashed with customerId and transactionId as salts, then that hash is
@@ -111,13 +113,13 @@ public class BobForgotPasswordActivity extends MConnectBaseActivity {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void handleResult(String mName, i.b.a.c_2 result) {
+    public void handleResult(String mName, JSONObject result) {
         try {
             String errorValue = null;
             if (mName.equals("forgotPasswordBOB")) {
                 // An error flagged by the base activity wins over an "errorMessage" key in the
                 // result.
-                if (hasErrorMessage()) {
+                if (hasError()) {
                     errorValue = getMessage();
                 }else if(result.containsKey("errorMessage")){
                     errorValue = result.get("errorMessage").toString();

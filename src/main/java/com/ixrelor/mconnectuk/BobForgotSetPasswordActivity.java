@@ -1,5 +1,7 @@
 package com.ixrelor.mconnectuk;
 
+import org.json.simple.JSONObject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -92,7 +94,7 @@ public class BobForgotSetPasswordActivity extends MConnectBaseActivity {
      **/
 
     @Override
-    public i.b.a.c_2 buildParams(String mName, i.b.a.c_2 request) {
+    public JSONObject buildParams(String mName, JSONObject request) {
         try {
             if (mName.equals("setApplicationPassword")) {
                 // The password is salted with customerId and transactionId and sent once as
@@ -113,12 +115,12 @@ public class BobForgotSetPasswordActivity extends MConnectBaseActivity {
 
     @SuppressWarnings("rawtypes")
     @Override
-    public void handleResult(String mName, i.b.a.c_2 result) {
+    public void handleResult(String mName, JSONObject result) {
         try{
             if (mName.equals("setApplicationPassword")) {
                 // Only an error flagged by the base activity counts as a failure; any other result
                 // shows the success dialog, and the result map itself is not read.
-                if (hasErrorMessage()) {
+                if (hasError()) {
                     showErrorDialog(getMessage());
                 }else{
                     showSuccessDialog("Your application password has been updated successfully");
@@ -144,13 +146,13 @@ public class BobForgotSetPasswordActivity extends MConnectBaseActivity {
                 public void run() {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(
                             (Activity) currentContext);
-                    builder.m(getResources()
+                    builder.setTitle(getResources()
                             .getString(R.string.app_name));
-                    builder.g(succMsg);
+                    builder.setMessage(succMsg);
                     // The dialog cannot be cancelled, so the user must press OK, which is the only
                     // way on to the login screen.
-                    builder.d(false);
-                    builder.j("OK", new DialogInterface.OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
                                             int which) {
@@ -161,7 +163,7 @@ public class BobForgotSetPasswordActivity extends MConnectBaseActivity {
                             finish();
                         }
                     });
-                    final AlertDialog alert = builder.a();
+                    final AlertDialog alert = builder.create();
                     alert.show();
                     // Button styling is applied after show(), once the dialog's buttons exist.
                     styleDialogButtons(alert, true, false);

@@ -116,14 +116,14 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
 
                                   AlertDialog.Builder builder = new AlertDialog.Builder((Activity) host);
                                   builder.m(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
-                                  builder.g(message);
-                                  builder.d(false);
-                                  builder.j("OK", new DialogInterface.OnClickListener() {
+                                  builder.setMessage(message);
+                                  builder.setCancelable(false);
+                                  builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                       public void onClick(DialogInterface dialog, int id) {
                                           // nothing here
                                       }
                                   });
-                                  AlertDialog alert = builder.a();
+                                  AlertDialog alert = builder.create();
                                   alert.show();
                                   // Styling runs after show() because the title, message and
                                   // button views are looked up on the shown dialog.
@@ -145,9 +145,9 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
 
                                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                            builder.m(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
-                                           builder.g(message);
-                                           builder.d(false);
-                                           builder.j("OK", new DialogInterface.OnClickListener() {
+                                           builder.setMessage(message);
+                                           builder.setCancelable(false);
+                                           builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                public void onClick(DialogInterface dialog, int id) {
                                                    // NEW_TASK with CLEAR_TASK empties the back stack,
                                                    // so after an expired session the splash screen is
@@ -157,7 +157,7 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
                                                    BobHomeMenuPage.this.finish();
                                                }
                                            });
-                                           AlertDialog alert = builder.a();
+                                           AlertDialog alert = builder.create();
                                            alert.show();
                                            styleDialog(alert, true, false);
 

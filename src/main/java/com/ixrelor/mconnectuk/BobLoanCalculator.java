@@ -21,7 +21,7 @@ import com.github.mikephil.charting.formatter.PercentFormatter;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 
@@ -311,7 +311,7 @@ public final class BobLoanCalculator extends MConnectBaseActivity implements
 	}
 
 	@Override
-	public c_2 buildParams(String methodName, c_2 params) {
+	public JSONObject buildParams(String methodName, JSONObject params) {
 
 		if (methodName.equalsIgnoreCase("emiCalculator")) {
 			params.put("METHOD_NAME", methodName);
@@ -329,7 +329,7 @@ public final class BobLoanCalculator extends MConnectBaseActivity implements
 	}
 
 	@Override
-	public void handleResult(String serviceName, final c_2 map) {
+	public void handleResult(String serviceName, final JSONObject map) {
 
 		try {
 			// Any exception, including a malformed EMI string, is swallowed here, leaving the
@@ -351,7 +351,7 @@ public final class BobLoanCalculator extends MConnectBaseActivity implements
 	 * The EMI field must hold at least five "@@@"-separated parts, or indexing throws; the last
 	 * two must parse as floats for the chart.
 	 */
-	private void showEmiResult(final c_2 map) {
+	private void showEmiResult(final JSONObject map) {
 
 		activity.runOnUiThread(new Runnable() {
 

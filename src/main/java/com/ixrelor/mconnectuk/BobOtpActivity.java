@@ -19,8 +19,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import data.response.model.ResponseList;
-import data.response.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Flow for checking the registration OTP. A valid OTP leads to setting a password, or to checking
@@ -138,7 +138,7 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
     }
 
     @Override
-    public ResponseMap buildParams(String type, ResponseMap params) {
+    public JSONObject buildParams(String type, JSONObject params) {
         try {
             // Other request types pass through with params unchanged. Any exception is swallowed
             // and the map is returned as filled so far.
@@ -198,7 +198,7 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
     }
 
     @Override
-    public void handleResult(String requestName, ResponseMap params) {
+    public void handleResult(String requestName, JSONObject params) {
         try {
 
             if (requestName.equals("validateRegOTP")) {
@@ -209,11 +209,11 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                 if (!hasError()) {
                     // The parsed response is read from AppState rather than from params. A missing
                     // "ULIST" throws and is silently swallowed.
-                    ResponseMap response = (ResponseMap) AppState.getSpinnerView();
-                    ResponseList list = (ResponseList) response.get("ULIST");
+                    JSONObject response = (JSONObject) AppState.getSpinnerView();
+                    JSONArray list = (JSONArray) response.get("ULIST");
                     // Only the first user entry with a customer id and name is used.
                     for (Object item : list) {
-                        ResponseMap map = (ResponseMap) item;
+                        JSONObject map = (JSONObject) item;
                         if (map.containsKey("CID") && map.containsKey("CNAME")) {
                             custId = map.get("CID").toString();
                             custName = map.get("CNAME").toString();
@@ -223,9 +223,9 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                             AppState.referenceNumber = map.get("RANDOM_SALT").toString();
                             AppState.transactionId = map.get("PASSWORD_SALT").toString();
                             // The device-change path runs only when DEVICE_IMEI exists and
-                            // differs, ignoring case, from getDeviceId(). An absent DEVICE_IMEI
+                            // differs, ignoring case, from getDeviceImei(). An absent DEVICE_IMEI
                             // goes straight to setting the password.
-                            if (map.containsKey("DEVICE_IMEI") && !map.get("DEVICE_IMEI").toString().equalsIgnoreCase(getDeviceId())) {
+                            if (map.containsKey("DEVICE_IMEI") && !map.get("DEVICE_IMEI").toString().equalsIgnoreCase(getDeviceImei())) {
                                 showDeviceChangeDialog();
                                 break;
                             } else {

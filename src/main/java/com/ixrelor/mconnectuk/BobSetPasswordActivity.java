@@ -12,7 +12,7 @@ import android.widget.EditText;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import data.response.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Sets the app password. The password is hashed with the customer id and the random salt before it
@@ -87,12 +87,12 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String type, ResponseMap params) {
+    public JSONObject buildParams(String type, JSONObject params) {
         return null;
     }
 
     @Override
-    public void handleResult(String responseName, ResponseMap params) {
+    public void handleResult(String responseName, JSONObject params) {
     }
 
     // Validates each field as soon as it reaches the required length.

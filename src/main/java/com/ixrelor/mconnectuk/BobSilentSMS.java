@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import data.response.model.ResponseMap;
+import org.json.simple.JSONObject;
 import permission.request.util.PermissionCallback;
 import permission.request.util.PermissionManager;
 
@@ -59,7 +59,7 @@ public class BobSilentSMS extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String type, ResponseMap params) {
+    public JSONObject buildParams(String type, JSONObject params) {
         try {
             if (type.equals("getRandomString")) {
                 params.put("METHOD_NAME", type);
@@ -79,7 +79,7 @@ public class BobSilentSMS extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String requestName, final ResponseMap params) {
+    public void handleResult(String requestName, final JSONObject params) {
         try {
             if (requestName.equals("getRandomString")) {
                 if (!hasError()) {

@@ -20,14 +20,14 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.ixrelor.mconnectuk.sms.SmsHashHelper;
+import com.ixrelor.mconnectuk.signing.AppSignatures;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.scottyab.rootbeer.RootBeer;
 
 import java.util.ArrayList;
 
-import lib.json.model.ResponseList;
-import lib.json.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Splash entry point. It runs the root and network checks, gets READ_PHONE_STATE, then calls INIT
@@ -76,8 +76,8 @@ public class BobSplashActivity extends MConnectBaseActivity {
                 AppConfig.versionCode = String.valueOf(getPackageManager()
                         .getPackageInfo(getPackageName(), 0).versionCode);
                 if (Build.VERSION.SDK_INT >= 19) {
-                    SmsHashHelper receiver = new SmsHashHelper(context);
-                    ArrayList<String> appHashCodes = receiver.getAppHashes();
+                    AppSignatures receiver = new AppSignatures(context);
+                    ArrayList<String> appHashCodes = receiver.getAppSignatures();
                     // Only the first app hash is sent. If the list is empty, get(0) throws and the
                     // catch below leaves smsHash empty.
                     smsHash = String.valueOf(appHashCodes.get(0));
@@ -86,13 +86,13 @@ public class BobSplashActivity extends MConnectBaseActivity {
 
             // The device is checked before any network or permission work, so a flagged device
             // never reaches the server calls.
-            if (new RootBeer(context).n() || isRootAppInstalled()) {
+            if (new RootBeer(context).isRooted() || isRootAppInstalled()) {
                 showErrorAndFinish(getResources().getString(R.string.app_name) + " will not run on Rooted Devices");
             } else {
                 if (isNetworkConnected()) {
                     // Runs asynchronously and bound to this activity. The redirect and permission
                     // flow below do not wait for it.
-                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(activity, result -> AppConfig.pendingTransfer = result.a());
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(activity, result -> AppConfig.pendingTransfer = result.getToken());
                     // A non-empty ACTION extra with a known branchName skips the whole splash flow
                     // and goes straight to the home screen, clearing the task.
                     if (getIntent().hasExtra("ACTION")) {
@@ -126,10 +126,10 @@ public class BobSplashActivity extends MConnectBaseActivity {
      * server. The API level must be at least 21, or the splash ends with an error.
      */
     private void proceedToHome() {
-        if (getDeviceId() == null || getDeviceId().equalsIgnoreCase("")) {
+        if (getDeviceImei() == null || getDeviceImei().equalsIgnoreCase("")) {
             showErrorAndFinish("There is no SIM present in your device. Please insert a valid SIM in your device to proceed");
         } else {
-            AppConfig.ifscCode = getDeviceId();
+            AppConfig.ifscCode = getDeviceImei();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (getIntent().hasExtra("ACTION")) {
                     if (!getIntent().getStringExtra("ACTION").equalsIgnoreCase("")) {
@@ -327,7 +327,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
 
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap response) {
+    public JSONObject buildParams(String method, JSONObject response) {
         try {
             runOnUiThread(new Runnable() {
                 @Override
@@ -375,17 +375,17 @@ public class BobSplashActivity extends MConnectBaseActivity {
 
 
     @Override
-    public void handleResult(String responseFor, ResponseMap response) {
+    public void handleResult(String responseFor, JSONObject response) {
         try {
             if (responseFor.equalsIgnoreCase("INIT")) {
-                if (!isServerError()) {
+                if (!hasError()) {
                     if (response.containsKey("DATARESP")) {
                         // The pending action is stored only when DATARESP exists. If it is
                         // missing, checkIMEI is never requested.
                         AppConfig.setPendingAction(CryptoHelper.decryptAes(
                                 sessionKey, (String) response.get("DATARESP")));
-                        ResponseMap headers = (ResponseMap) response.get("responseHeaders");
-                        ResponseList cookies = (ResponseList) headers.get("Set-Cookie");
+                        JSONObject headers = (JSONObject) response.get("responseHeaders");
+                        JSONArray cookies = (JSONArray) headers.get("Set-Cookie");
 
                         // Takes the value of the first cookie. For example, "K=abc; Path=/" gives
                         // "abc". A cookie without '=' throws.
@@ -413,9 +413,9 @@ public class BobSplashActivity extends MConnectBaseActivity {
                     }
                 }
             } else if (responseFor.equals("checkIMEI")) {
-                if (!isServerError()) {
-                    ResponseMap headers = (ResponseMap) response.get("responseHeaders");
-                    ResponseList cookies = (ResponseList) headers.get("Set-Cookie");
+                if (!hasError()) {
+                    JSONObject headers = (JSONObject) response.get("responseHeaders");
+                    JSONArray cookies = (JSONArray) headers.get("Set-Cookie");
                     AppConfig.mobileNumber = ((String) cookies.get(0)).split(";")[0].split("=")[1];
                     topicName = "";
                     if (response.containsKey("TOPIC_NAME")) {
@@ -523,7 +523,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                 }
             } else {
                 // Any other response tag starts a checkIMEI call when there was no error.
-                if (!isServerError()) {
+                if (!hasError()) {
                     callService("checkIMEI", "checkIMEI");
                 } else {
                     showErrorAndFinish(getMessage());

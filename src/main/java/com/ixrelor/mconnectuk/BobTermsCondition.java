@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import lib.json.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Shows the bundled terms page. Agreeing passes the intent's mobile number, password and salts on
@@ -80,12 +80,12 @@ public class BobTermsCondition extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String s, ResponseMap request) {
+    public JSONObject buildParams(String s, JSONObject request) {
         return null;
     }
 
     @Override
-    public void handleResult(String s, ResponseMap response) {
+    public void handleResult(String s, JSONObject response) {
         return;
     }
 }

@@ -1,5 +1,9 @@
 package com.ixrelor.mconnectuk;
 
+import org.json.simple.JSONArray;
+
+import org.json.simple.JSONObject;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +21,7 @@ import androidx.cardview.widget.CardView;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.fundtransfer.FundTrfConfirmation;
 import com.ralnoria.tone.SoundRecorder;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +43,7 @@ public class BobTonePay extends MConnectBaseActivity {
     ImageView waveView;
     AnimationDrawable waveAnimation;
 
-    public void showBalance(final i.b.a.c_2 responseMap) {
+    public void showBalance(final JSONObject responseMap) {
         // Without AvailBal the balance is blanked. This also keeps the check button blocked.
         if (responseMap != null && responseMap.containsKey("AvailBal")) {
             availableBalance = (String) responseMap.get("AvailBal");
@@ -84,7 +88,7 @@ public class BobTonePay extends MConnectBaseActivity {
     }
 
     @Override
-    public i.b.a.c_2 buildParams(String methodName, i.b.a.c_2 params) {
+    public JSONObject buildParams(String methodName, JSONObject params) {
         try {
             // Only the balance call gets parameters. The selected account number is sent as
             // ACC_NUM and named again in efields.
@@ -99,7 +103,7 @@ public class BobTonePay extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String methodName, i.b.a.c_2 resultSet) {
+    public void handleResult(String methodName, JSONObject resultSet) {
         try {
             // Clear the ready flag as soon as any reply arrives, before it is handled.
             isReady = false;
@@ -168,14 +172,14 @@ public class BobTonePay extends MConnectBaseActivity {
             balanceLabelView.setTypeface(AppState.boldFont);
             balanceView.setTypeface(AppState.boldFont);
 
-            i.b.a.c_2 labelMap = (i.b.a.c_2) AppState.getLabelView();
-            ArrayList sortList = (i.b.a.a_2) labelMap.get("FRMAC");
+            JSONObject labelMap = (JSONObject) AppState.getLabelView();
+            ArrayList sortList = (JSONArray) labelMap.get("FRMAC");
 
             if (sortList != null && sortList.size() > 0) {
                 int count = 0;
                 Iterator itList = sortList.iterator();
                 while (itList.hasNext()) {
-                    HashMap itMap = (i.b.a.c_2) itList.next();
+                    HashMap itMap = (JSONObject) itList.next();
                     // Only SBA, CAA and ODA scheme types are offered. Any other account in FRMAC
                     // is skipped.
                     if (itMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || itMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || itMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -188,7 +192,7 @@ public class BobTonePay extends MConnectBaseActivity {
                 count = 0;
                 itList = sortList.iterator();
                 while (itList.hasNext()) {
-                    HashMap itMap = (i.b.a.c_2) itList.next();
+                    HashMap itMap = (JSONObject) itList.next();
                     if (itMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || itMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || itMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
                         listItems[count] = itMap.get("AC_NO").toString();
                         count++;

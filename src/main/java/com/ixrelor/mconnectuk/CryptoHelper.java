@@ -2,7 +2,7 @@ package com.ixrelor.mconnectuk;
 
 import com.ixrelor.mconnectuk.common.HexDecoder;
 
-import i.a.a.a.b.a_2;
+import org.apache.commons.codec.binary.Base64;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -23,7 +23,7 @@ public class CryptoHelper {
             byte[] keyBytes = key.getBytes();
             SecretKeySpec skeySpec = new SecretKeySpec(keyBytes, "AES");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] clrInBytes = a_2.m(cipherText.getBytes());
+            byte[] clrInBytes = Base64.decodeBase64(cipherText.getBytes());
             byte[] cipherInBytes = cipher.doFinal(clrInBytes);
             String decryptedPwd = new String(cipherInBytes);
             return decryptedPwd;
@@ -38,7 +38,7 @@ public class CryptoHelper {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             byte[] cipherInBytes = cipher.doFinal(strToEncrypt.getBytes());
-            byte[] encodedBytes = a_2.n(cipherInBytes);
+            byte[] encodedBytes = Base64.encodeBase64(cipherInBytes);
             retVal = new String(encodedBytes);
         } catch (Exception ee) {
 
@@ -46,8 +46,11 @@ public class CryptoHelper {
         return retVal;
     }
 
+    /** The server's key from the app's settings; the embedded key when none is set. */
+    public static String serverPublicKey;
+
     public String encrypt(String strToEncrypt) {
-        return encryptRsa(parsePublicKey(publicKey), strToEncrypt);
+        return encryptRsa(parsePublicKey(serverPublicKey != null ? serverPublicKey : publicKey), strToEncrypt);
     }
 
     public String decryptWithStoredKey(String cipherText) {
@@ -58,7 +61,7 @@ public class CryptoHelper {
             Cipher cipher = Cipher.getInstance(algorithm);
             SecretKeySpec skeySpec = new SecretKeySpec(AppState.encryptionKey, "AES");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
-            byte[] clrInBytes = a_2.m(cipherText.getBytes());
+            byte[] clrInBytes = Base64.decodeBase64(cipherText.getBytes());
             byte[] cipherInBytes = cipher.doFinal(clrInBytes);
             return new String(cipherInBytes);
         } catch (Exception ex) {
@@ -67,7 +70,7 @@ public class CryptoHelper {
     }
 
     public RSAPublicKey parsePublicKey(String publicKeyString) {
-        byte[] publicKeyBytes = a_2.m(publicKeyString.getBytes());
+        byte[] publicKeyBytes = Base64.decodeBase64(publicKeyString.getBytes());
         RSAPublicKey pubKey = null;
         try {
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);

@@ -24,8 +24,8 @@ import com.github.mikephil.charting.data.PieData;
 import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.formatter.PercentFormatter;
 
-import i.a.a.b.b_2;
-import i.b.a.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormatSymbols;
@@ -317,7 +317,7 @@ public class DepositCalculatorFragment extends BaseHostFragment {
      * runs.
      */
     @Override
-    public c_2 buildRequestParams(String methodName, c_2 params) {
+    public JSONObject buildRequestParams(String methodName, JSONObject params) {
         if (methodName.equalsIgnoreCase("depositCalculator")) {
             String schm_code;
             params.put("METHOD_NAME", methodName);
@@ -370,7 +370,7 @@ public class DepositCalculatorFragment extends BaseHostFragment {
     }
 
     @Override
-    public void handleResponse(String methodName, c_2 headers) {
+    public void handleResponse(String methodName, JSONObject headers) {
         if (methodName.equals("depositCalculator")) {
             if (hasLastMessage()) {
                 if (!AppGlobals.sessionActive) {
@@ -389,7 +389,7 @@ public class DepositCalculatorFragment extends BaseHostFragment {
     /**
      * The drawing is posted to the UI thread because the views may only be changed there.
      */
-    private void showCalculationResult(final c_2 headers) {
+    private void showCalculationResult(final JSONObject headers) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -500,7 +500,7 @@ public class DepositCalculatorFragment extends BaseHostFragment {
      */
     public boolean isValidAmount(String str) {
         String decimalDelimiter = String.valueOf(DecimalFormatSymbols.getInstance().getDecimalSeparator());
-        return b_2.a(str, decimalDelimiter) <= 1;
+        return StringUtils.countMatches(str, decimalDelimiter) <= 1;
     }
 
     // Restores the last accepted value when an input goes over its limit

@@ -9,7 +9,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import i.a.a.b.b_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -70,7 +70,7 @@ public class IncomingSms extends BroadcastReceiver {
                     otp = extractOtp(message);
                     // The callback fires only when b_2.c accepts the extracted value, a callback
                     // is registered, and BobOtpActivity reports itself as in the foreground.
-                    if (b_2.c(otp)) {
+                    if (StringUtils.isNumeric(otp)) {
                         if (otpCallback != null && BobOtpActivity.isForeground()) {
                             otpCallback.onAction(otp, sim);
                         }

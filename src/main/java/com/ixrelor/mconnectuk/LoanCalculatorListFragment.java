@@ -10,8 +10,8 @@ import android.widget.ListView;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
 import com.ixrelor.mconnectuk.common.MenuListener;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,22 +24,22 @@ public class LoanCalculatorListFragment extends BaseHostFragment implements Menu
     private MenuListener listener;
 
     @Override
-    public c_2 buildRequestParams(String tag, c_2 params) {
+    public JSONObject buildRequestParams(String tag, JSONObject params) {
         return params;
     }
 
     @Override
-    public void handleResponse(String requestTag, c_2 response) {
+    public void handleResponse(String requestTag, JSONObject response) {
 
     }
 
     public void loadCalculators() {
-        c_2 map = (c_2) AppState.getButtonView();
-        a_2 calc_list = (a_2) map.get("CALCLIST");
+        JSONObject map = (JSONObject) AppState.getButtonView();
+        JSONArray calc_list = (JSONArray) map.get("CALCLIST");
         calculatorList.clear();
         if(calc_list != null && calc_list.size() > 0) {
             for (Object obj : calc_list) {
-                c_2 temp = (c_2) obj;
+                JSONObject temp = (JSONObject) obj;
                 HashMap<String, String> mp = new HashMap<>();
                 mp.put("CODE", temp.get("CODE").toString());
                 mp.put("DESC", temp.get("DESC").toString());

@@ -1,18 +1,18 @@
 package com.ixrelor.mconnectuk;
 
-import c.j.a.d_2;
-import c.j.a.i_2;
-import c.j.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class TabPagerAdapter extends o {
 
-    private final List<d_2> fragments = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TabPagerAdapter(i_2 fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
@@ -34,11 +34,11 @@ public class TabPagerAdapter extends o {
     }
 
     @Override
-    public d_2 s(int position) {
+    public Fragment s(int position) {
         return fragments.get(position);
     }
 
-    public void addFragment(d_2 fragment, String title) {
+    public void addFragment(Fragment fragment, String title) {
         fragments.add(fragment);
         titles.add(title);
     }

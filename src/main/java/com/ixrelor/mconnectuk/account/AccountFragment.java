@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Lists the customer's accounts and, on a row action, requests either account details or a mini
@@ -72,10 +72,10 @@ public class AccountFragment extends BaseHostFragment {
 			// The list is cleared first so that recreating the view does not append duplicate
 			// accounts.
 			accounts.clear();
-			a_2 respCCAList = (a_2) ((c_2) AppConfig.getContentView()).get("ACCOUNTS");
+			JSONArray respCCAList = (JSONArray) ((JSONObject) AppConfig.getContentView()).get("ACCOUNTS");
 			Iterator iterator = respCCAList.iterator();
 			while (iterator.hasNext()) {
-				HashMap respAccountsMap = (c_2) iterator.next();
+				HashMap respAccountsMap = (JSONObject) iterator.next();
 				// Only accounts whose AC_TYPE is "CCA" are listed. A missing AC_TYPE throws and
 				// leaves the list partly built without an adapter.
 				if (respAccountsMap.get("AC_TYPE").toString().equalsIgnoreCase("CCA")) {
@@ -130,7 +130,7 @@ public class AccountFragment extends BaseHostFragment {
 
 	@Override
 	@SuppressWarnings("unchecked")
-	public c_2 buildRequestParams(String methodId, c_2 reqMap) {
+	public JSONObject buildRequestParams(String methodId, JSONObject reqMap) {
 		if (methodId.equalsIgnoreCase("getAccountDetails_INTL_ISO")) {
 			reqMap.put("METHOD_NAME", methodId);
 		} else if (methodId.equalsIgnoreCase("getMiniStatement")) {
@@ -147,14 +147,14 @@ public class AccountFragment extends BaseHostFragment {
 	}
 
 	@Override
-	public void handleResponse(String methodId, c_2 resMap) {
+	public void handleResponse(String methodId, JSONObject resMap) {
 		try {
 			String errMsg;
 			if (methodId.equals("getAccountDetails_INTL_ISO")) {
 				// A pending last message means the call failed. Outside secure mode this forces a
 				// restart instead of showing the message.
 				if (!hasLastMessage()) {
-					ArrayList accountList = (a_2) resMap.get("ACDTLS");
+					ArrayList accountList = (JSONArray) resMap.get("ACDTLS");
 					// The result list is stored in AppConfig before the size check, so the next
 					// screen reads it from there rather than from intent extras.
 					AppConfig.setSideView(accountList);
@@ -175,7 +175,7 @@ public class AccountFragment extends BaseHostFragment {
 				}
 			} else if (methodId.equals("getMiniStatement")) {
 				if (!hasLastMessage()) {
-					ArrayList crossBkingList = (a_2) resMap.get("TRAN_DETAILS");
+					ArrayList crossBkingList = (JSONArray) resMap.get("TRAN_DETAILS");
 					AppConfig.setMenuView(crossBkingList);
 					if (crossBkingList.size() > 0) {
 						Intent intent = new Intent(getActivity(), AccountStatement.class);

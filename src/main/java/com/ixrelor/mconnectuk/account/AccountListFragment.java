@@ -14,8 +14,8 @@ import com.ixrelor.mconnectuk.common.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Shows only accounts of type "CAA" and turns row taps into service calls for details or mini
@@ -39,9 +39,9 @@ public class AccountListFragment extends BaseFragment {
             context = getActivity();
             // Clearing first stops accounts piling up when the view is recreated.
             accountList.clear();
-            a_2 menuList = (a_2) ((c_2)AppConfig.getContentView()).get("ACCOUNTS");
+            JSONArray menuList = (JSONArray) ((JSONObject)AppConfig.getContentView()).get("ACCOUNTS");
             for (final Object ref: menuList) {
-                c_2 menu = (c_2) ref;
+                JSONObject menu = (JSONObject) ref;
                 // A menu entry without "AC_TYPE" throws, which ends the loop and leaves the list
                 // empty or partial.
                 if (menu.get("AC_TYPE").toString().equalsIgnoreCase("CAA")) {
@@ -87,7 +87,7 @@ public class AccountListFragment extends BaseFragment {
     }
 
     @Override
-    public c_2 buildRequestParams(String strMethodName, c_2 input) {
+    public JSONObject buildRequestParams(String strMethodName, JSONObject input) {
         // Only the details and statement methods get the account fields; any other name passes
         // through unchanged.
         if (strMethodName.equalsIgnoreCase("getAccountDetails_INTL_ISO")) {
@@ -105,14 +105,14 @@ public class AccountListFragment extends BaseFragment {
     }
 
     @Override
-    public void handleResponse(String strMethodName, c_2 ref) {
+    public void handleResponse(String strMethodName, JSONObject ref) {
         try {
-            a_2 list;
+            JSONArray list;
             if (strMethodName.equals("getAccountDetails_INTL_ISO")) {
                 if (!hasLastMessage()) {
                     // The details list goes to shared config before the next screen starts, which
                     // reads it from there.
-                    list = (a_2) ref.get("ACDTLS");
+                    list = (JSONArray) ref.get("ACDTLS");
                     AppConfig.setSideView(list);
                     if (list.size() > 0)
                         startActivity(new Intent(getActivity(), ParticularAccount.class));
@@ -128,7 +128,7 @@ public class AccountListFragment extends BaseFragment {
                 }
             } else if (strMethodName.equals("getMiniStatement")) {
                 if (!hasLastMessage()) {
-                    list = (a_2) ref.get("TRAN_DETAILS");
+                    list = (JSONArray) ref.get("TRAN_DETAILS");
                     AppConfig.setMenuView(list);
                     if (list.size() > 0) {
                         Intent accStmt = new Intent(getActivity(), AccountStatement.class);

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import remote.data.model.ResponseList;
-import remote.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,14 +25,14 @@ public class AccountStatement extends MConnectBaseActivity {
     ArrayList<HashMap<String, String>> entries = new ArrayList<HashMap<String, String>>();
 
     @Override
-    public ResponseMap buildParams(String action,
-                                    ResponseMap para) {
+    public JSONObject buildParams(String action,
+                                    JSONObject para) {
 
         return null;
     }
 
     @Override
-    public void handleResult(String action, ResponseMap output) {
+    public void handleResult(String action, JSONObject output) {
 
     }
 
@@ -67,9 +67,9 @@ public class AccountStatement extends MConnectBaseActivity {
 
     public void loadAccountStatement() {
 
-        // The cast assumes the stored view object is a ResponseList; any other type throws and the
+        // The cast assumes the stored view object is a JSONArray; any other type throws and the
         // catch in onCreate silently skips the whole screen.
-        ArrayList<ResponseMap> saresp = (ResponseList) AppConfig.getMenuView();
+        ArrayList<JSONObject> saresp = (JSONArray) AppConfig.getMenuView();
 
         if (saresp != null && saresp.size() > 0) {
 
@@ -92,7 +92,7 @@ public class AccountStatement extends MConnectBaseActivity {
             int index=1;
             // Only rows carrying TRAN_TYPE get a graph slot, so the slot numbers run 1..n with no
             // gaps even when some rows lack it.
-            for (final ResponseMap sares : saresp) {
+            for (final JSONObject sares : saresp) {
 
                 if(sares.containsKey("TRAN_TYPE")) {
                     // Commas are stripped so a value such as "1,250.00" becomes "1250.00";
@@ -118,7 +118,7 @@ public class AccountStatement extends MConnectBaseActivity {
             entries.add(item);
 
             int counter = 0;
-            for (final ResponseMap sares : saresp) {
+            for (final JSONObject sares : saresp) {
 
                 item1 = new HashMap<String, String>();
                 item1.clear();

@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
 
-import i.b.a.ResponseList;
-import i.b.a.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,11 +37,11 @@ public class AccountsFragment extends BaseHostFragment {
 			context = getActivity();
 			// Cleared first so recreating the view does not append the accounts a second time.
 			accounts.clear();
-			ResponseList accountsList = (ResponseList) ((ResponseMap) AppConfig.getContentView()).get(
+			JSONArray accountsList = (JSONArray) ((JSONObject) AppConfig.getContentView()).get(
 					"ACCOUNTS");
 			Iterator it = accountsList.iterator();
 			while (it.hasNext()) {
-				HashMap accountObj = (ResponseMap)it.next();
+				HashMap accountObj = (JSONObject)it.next();
 				// Only accounts whose AC_TYPE equals "TDA", ignoring case, are listed; others are
 				// skipped.
 				if (accountObj.containsKey("AC_TYPE") && accountObj.get("AC_TYPE").toString().equalsIgnoreCase("TDA")){
@@ -131,7 +131,7 @@ public class AccountsFragment extends BaseHostFragment {
 	 * Unknown services get the params back untouched, without the account number fields.
 	 */
 	@Override
-	public ResponseMap buildRequestParams(String serviceName, ResponseMap params)
+	public JSONObject buildRequestParams(String serviceName, JSONObject params)
 	{
 		if (serviceName.equalsIgnoreCase("getAccountDetails_INTL_ISO"))
 			params.put("METHOD_NAME", serviceName);
@@ -150,13 +150,13 @@ public class AccountsFragment extends BaseHostFragment {
 	}
 
 	@Override
-	public void handleResponse(String serviceName, ResponseMap responseObj)
+	public void handleResponse(String serviceName, JSONObject responseObj)
 	{
 		try {
 			if (serviceName.equals("getAccountDetails_INTL_ISO")) {
 				String errMessage = "";
 				if (!hasLastMessage()) {
-					ArrayList accountDetailsList = (ResponseList) responseObj.get("ACDTLS");
+					ArrayList accountDetailsList = (JSONArray) responseObj.get("ACDTLS");
 					// The list is stored in AppConfig before the size check, so an empty result
 					// still replaces the stored one.
 					AppConfig.setSideView(accountDetailsList);
@@ -181,7 +181,7 @@ public class AccountsFragment extends BaseHostFragment {
 			else if (serviceName.equals("getMiniStatement")) {
 				String errMessage = "";
 				if (!hasLastMessage()) {
-					ArrayList txnHistoryList = (ResponseList) responseObj.get("TRAN_DETAILS");
+					ArrayList txnHistoryList = (JSONArray) responseObj.get("TRAN_DETAILS");
 					AppConfig.setMenuView(txnHistoryList);
 					if (txnHistoryList.size() > 0) {
 						Intent txnHistoryDtls = new Intent(getActivity(),

@@ -1,5 +1,9 @@
 package com.ixrelor.mconnectuk.account;
 
+import org.json.simple.JSONArray;
+
+import org.json.simple.JSONObject;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,12 +46,12 @@ public class AccountsFragment2 extends BaseHostFragment {
 			context = getActivity();
 			// Cleared first so that re-creating the view does not add the same accounts twice.
 			accounts.clear();
-			i.b.a.c_2 responseMap = (i.b.a.c_2) AppConfig
+			JSONObject responseMap = (JSONObject) AppConfig
 					.getContentView();
-			i.b.a.a_2 accList = (i.b.a.a_2) responseMap
+			JSONArray accList = (JSONArray) responseMap
 					.get("ACCOUNTS");
 			for (Object o : accList) {
-				HashMap<String, Object> acc = (i.b.a.c_2) o;
+				HashMap<String, Object> acc = (JSONObject) o;
 				// AC_TYPE is read without a containsKey check, so every entry is expected to carry
 				// it.
 				if (acc.get("AC_TYPE").toString().equalsIgnoreCase("SBA")) {
@@ -134,8 +138,8 @@ public class AccountsFragment2 extends BaseHostFragment {
 	}
 
 	@Override
-	public i.b.a.c_2 buildRequestParams(
-			String method, i.b.a.c_2 data) {
+	public JSONObject buildRequestParams(
+			String method, JSONObject data) {
 
 		// Methods other than these two are returned without ACC_NUM added.
 		if (method.equalsIgnoreCase("getAccountDetails_INTL_ISO")) {
@@ -155,7 +159,7 @@ public class AccountsFragment2 extends BaseHostFragment {
 
 	@Override
 	public void handleResponse(String method,
-			i.b.a.c_2 tag) {
+			JSONObject tag) {
 
 		try {
 
@@ -165,7 +169,7 @@ public class AccountsFragment2 extends BaseHostFragment {
 				// No pending last message means the call succeeded. Otherwise, outside secure mode
 				// the session is restarted, and in secure mode the message is shown.
 				if (!hasLastMessage()) {
-					i.b.a.a_2 acc = (i.b.a.a_2) tag.get("ACDTLS");
+					JSONArray acc = (JSONArray) tag.get("ACDTLS");
 					// The list is stored even when it is empty, before the size check.
 					AppConfig.setSideView(acc);
 					if (acc.size() > 0) {
@@ -186,7 +190,7 @@ public class AccountsFragment2 extends BaseHostFragment {
 				msg = "Transaction Details not found.";
 
 				if (!hasLastMessage()) {
-					i.b.a.a_2 acc = (i.b.a.a_2) tag
+					JSONArray acc = (JSONArray) tag
 							.get("TRAN_DETAILS");
 					AppConfig.setMenuView(acc);
 					if (acc.size() > 0) {

@@ -10,8 +10,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import remote.data.model.ResponseList;
-import remote.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
     }
 
     @Override
-    public void handleResult(String action, ResponseMap output) {
+    public void handleResult(String action, JSONObject output) {
 
         try {
 
@@ -99,8 +99,8 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
 
 
     @Override
-    public ResponseMap buildParams(String action,
-                                    ResponseMap para) {
+    public JSONObject buildParams(String action,
+                                    JSONObject para) {
 
         if (action.equalsIgnoreCase("getDepositAcDtls")) {
             para.put("METHOD_NAME", action);
@@ -151,18 +151,18 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
 
         // A null result from getCloseButton throws here, and the exception is swallowed by
         // onCreate.
-        ResponseMap data = (ResponseMap) AppConfig.getCloseButton();
+        JSONObject data = (JSONObject) AppConfig.getCloseButton();
 
-        ArrayList<ResponseMap> saresp = null;
+        ArrayList<JSONObject> saresp = null;
         if (data.get("ACLIST") != null) {
-            saresp = (ResponseList) data.get("ACLIST");
+            saresp = (JSONArray) data.get("ACLIST");
         }
 
         if (saresp != null && saresp.size() > 0) {
 
             deposits.clear();
 
-            for (final ResponseMap sares : saresp) {
+            for (final JSONObject sares : saresp) {
 
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.clear();

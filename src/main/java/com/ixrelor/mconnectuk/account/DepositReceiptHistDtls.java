@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import remote.data.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Read-only view of the label/value pairs that the history screen left in
@@ -22,12 +22,12 @@ public class DepositReceiptHistDtls extends MConnectBaseActivity{
     Bundle extras = null;
 
     @Override
-    public void handleResult(String action, ResponseMap output) {
+    public void handleResult(String action, JSONObject output) {
 
     }
 
     @Override
-    public ResponseMap buildParams(String action, ResponseMap para) {
+    public JSONObject buildParams(String action, JSONObject para) {
 
         return para;
     }

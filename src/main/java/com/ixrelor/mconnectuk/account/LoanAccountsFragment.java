@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,14 +91,14 @@ public class LoanAccountsFragment extends BaseHostFragment {
             // The list is cleared first, so a view that is created again does not append duplicate
             // rows to the list the adapter shares.
             accounts.clear();
-            c_2 data = (c_2) AppConfig.getContentView();
+            JSONObject data = (JSONObject) AppConfig.getContentView();
 
             // If the content view or "ACCOUNTS" is missing, a null or cast failure lands in the
             // empty catch and the fragment shows an empty list.
-            a_2 plist = (a_2) data.get("ACCOUNTS");
+            JSONArray plist = (JSONArray) data.get("ACCOUNTS");
             Iterator<HashMap> iterator = plist.iterator();
             while (iterator.hasNext()) {
-                HashMap map = (c_2) iterator.next();
+                HashMap map = (JSONObject) iterator.next();
                 // Only entries whose AC_TYPE is "LAA", in any letter case, become rows; entries
                 // without AC_TYPE are skipped.
                 if (map.containsKey("AC_TYPE")
@@ -188,7 +188,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
     }
 
     @Override
-    public c_2 buildRequestParams(String reqType, c_2 params) {
+    public JSONObject buildRequestParams(String reqType, JSONObject params) {
 
         // Any other request type returns params untouched, without an account number.
         if (reqType.equalsIgnoreCase("getAccountDetails_INTL_ISO")) {
@@ -210,7 +210,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
     }
 
     @Override
-    public void handleResponse(String reqType, c_2 respParams) {
+    public void handleResponse(String reqType, JSONObject respParams) {
 
         try {
             if (reqType.equals("getAccountDetails_INTL_ISO")) {
@@ -219,7 +219,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
                 // shown.
                 if (!hasLastMessage()) {
 
-                    a_2 list = (a_2) respParams.get("ACDTLS");
+                    JSONArray list = (JSONArray) respParams.get("ACDTLS");
                     // The list is stored before the size check, so an empty result still replaces
                     // the previous details. A missing "ACDTLS" throws at size() and is swallowed.
                     AppConfig.setSideView(list);
@@ -241,7 +241,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
 
                 if (!hasLastMessage()) {
 
-                    a_2 list = (a_2) respParams.get("TRAN_DETAILS");
+                    JSONArray list = (JSONArray) respParams.get("TRAN_DETAILS");
                     // ParticularAccount and AccountStatement receive their rows only through
                     // AppConfig, not through the intent.
                     AppConfig.setMenuView(list);

@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -92,13 +92,13 @@ public class OtherAccountsFragment extends BaseHostFragment {
             // The list is cleared first, so a view that is created again does not add duplicate
             // rows.
             accounts.clear();
-            c_2 data = (c_2) AppConfig.getContentView();
+            JSONObject data = (JSONObject) AppConfig.getContentView();
 
             // A missing "ACCOUNTS" entry ends in the empty catch, which leaves an empty list.
-            a_2 plist = (a_2) data.get("ACCOUNTS");
+            JSONArray plist = (JSONArray) data.get("ACCOUNTS");
             Iterator<HashMap> iterator = plist.iterator();
             while (iterator.hasNext()) {
-                HashMap map = (c_2) iterator.next();
+                HashMap map = (JSONObject) iterator.next();
                 // Keeps every AC_TYPE not matched by the seven codes listed here, in any letter
                 // case; entries without AC_TYPE are skipped. A code added to the list moves those
                 // accounts out of this tab.
@@ -202,7 +202,7 @@ public class OtherAccountsFragment extends BaseHostFragment {
     }
 
     @Override
-    public c_2 buildRequestParams(String reqType, c_2 params) {
+    public JSONObject buildRequestParams(String reqType, JSONObject params) {
 
         // Any other request type returns params untouched, without an account number.
         if (reqType.equalsIgnoreCase("getAccountDetails_INTL_ISO")) {
@@ -223,7 +223,7 @@ public class OtherAccountsFragment extends BaseHostFragment {
     }
 
     @Override
-    public void handleResponse(String reqType, c_2 respParams) {
+    public void handleResponse(String reqType, JSONObject respParams) {
 
         try {
             if (reqType.equals("getAccountDetails_INTL_ISO")) {
@@ -231,7 +231,7 @@ public class OtherAccountsFragment extends BaseHostFragment {
                 // an expired session; in secure mode the message is shown.
                 if (!hasLastMessage()) {
 
-                    a_2 list = (a_2) respParams.get("ACDTLS");
+                    JSONArray list = (JSONArray) respParams.get("ACDTLS");
                     // The list is stored even when empty. A missing "ACDTLS" throws at size() and
                     // is swallowed.
                     AppConfig.setSideView(list);
@@ -254,7 +254,7 @@ public class OtherAccountsFragment extends BaseHostFragment {
 
                 if (!hasLastMessage()) {
 
-                    a_2 list = (a_2) respParams.get("TRAN_DETAILS");
+                    JSONArray list = (JSONArray) respParams.get("TRAN_DETAILS");
                     // AccountStatement reads these rows from AppConfig. Only the account number,
                     // balance and currency go in the intent.
                     AppConfig.setMenuView(list);

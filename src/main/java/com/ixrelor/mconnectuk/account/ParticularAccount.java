@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import remote.data.model.ResponseList;
-import remote.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,12 +25,12 @@ public class ParticularAccount extends MConnectBaseActivity {
     ListView listView;
 
     @Override
-    public void handleResult(String action, ResponseMap output) {
+    public void handleResult(String action, JSONObject output) {
 
     }
 
     @Override
-    public ResponseMap buildParams(String action, ResponseMap para) {
+    public JSONObject buildParams(String action, JSONObject para) {
 
         return para;
     }
@@ -62,14 +62,14 @@ public class ParticularAccount extends MConnectBaseActivity {
     }
     public void loadParticularAccount() {
 
-        ArrayList<ResponseMap> vlist = null;
-        vlist = (ResponseList) AppConfig.getSideView();
+        ArrayList<JSONObject> vlist = null;
+        vlist = (JSONArray) AppConfig.getSideView();
 
         if (vlist != null && vlist.size() > 0) {
 
             rows.clear();
 
-            for (final ResponseMap vrow : vlist) {
+            for (final JSONObject vrow : vlist) {
 
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.clear();

@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,11 +75,11 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 			// The list is cleared first so that recreating the view does not add the same accounts
 			// twice.
 			accountList.clear();
-			c_2 contentView = (c_2) AppConfig.getContentView();
-			a_2 cards = (a_2)contentView.get("ACCOUNTS");
+			JSONObject contentView = (JSONObject) AppConfig.getContentView();
+			JSONArray cards = (JSONArray)contentView.get("ACCOUNTS");
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
-				HashMap<String,Object> accountDetails = (c_2) resource.next();
+				HashMap<String,Object> accountDetails = (JSONObject) resource.next();
 				// Keeps only PPF accounts. An entry without AC_TYPE throws here, which ends the
 				// loop and skips the adapter setup.
 				if (!accountDetails.get("AC_TYPE").toString().equalsIgnoreCase("PPF"))
@@ -159,7 +159,7 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 	}
 
 	@Override
-	public c_2 buildRequestParams(String requestId, c_2 requestParams) { // Called before calling service for requested method name
+	public JSONObject buildRequestParams(String requestId, JSONObject requestParams) { // Called before calling service for requested method name
 		// build map to pass data to server
         if (requestId.equalsIgnoreCase("getAccountDetails_INTL_ISO")) { // Account Details Request
 			requestParams.put("METHOD_NAME", requestId);
@@ -177,14 +177,14 @@ public class PpfAccountsFragment extends BaseHostFragment  {
     }
 
 	@Override
-	public void handleResponse(String messageCode, c_2 responseMap) { // Handle Response from service calls
+	public void handleResponse(String messageCode, JSONObject responseMap) { // Handle Response from service calls
 	    try {
 			if (messageCode.equals("getAccountDetails_INTL_ISO")) {	// Account Details Request
 				String alertMsg = "";
 				// With no pending message the response data is stored in AppConfig before any
 				// screen is opened, because the next screen reads it from there.
 				if (!hasLastMessage()) {
-	                ArrayList cardDetails = (a_2)responseMap.get("ACDTLS");
+	                ArrayList cardDetails = (JSONArray)responseMap.get("ACDTLS");
 					AppConfig.setSideView(cardDetails);	// Store Data Received
 					if (cardDetails.size() > 0) {
 						Intent particularCard = new Intent(getActivity(), ParticularAccount.class);	// Move to Particular Account Page
@@ -204,7 +204,7 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 			} else if (messageCode.equals("getMiniStatement")) {
 				String sErrMsg = "";
 				if (!hasLastMessage()) {
-					ArrayList cardStatement = (a_2)responseMap.get("TRAN_DETAILS");
+					ArrayList cardStatement = (JSONArray)responseMap.get("TRAN_DETAILS");
 					AppConfig.setMenuView(cardStatement);	// Store Data Received for Transactions
 					if (cardStatement.size() > 0) {
 						Intent dPayments = new Intent(getActivity(), AccountStatement.class);

@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,11 +67,11 @@ public class TdaAccountsFragment extends BaseHostFragment {
 			context = getActivity();
 			// Cleared so that recreating the view does not duplicate the rows.
 			accountList.clear();
-			c_2 contentView = (c_2) AppConfig.getContentView();
-			a_2 cards = (a_2)contentView.get("ACCOUNTS");
+			JSONObject contentView = (JSONObject) AppConfig.getContentView();
+			JSONArray cards = (JSONArray)contentView.get("ACCOUNTS");
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
-				HashMap<String,Object> accountDetails = (c_2) resource.next();
+				HashMap<String,Object> accountDetails = (JSONObject) resource.next();
 				// Entries with no AC_TYPE are skipped here rather than throwing on the next check.
 				if (!accountDetails.containsKey("AC_TYPE"))
 					continue;
@@ -150,7 +150,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 	}
 
 	@Override
-	public c_2 buildRequestParams(String requestId, c_2 requestParams) { // Called before calling service for requested method name
+	public JSONObject buildRequestParams(String requestId, JSONObject requestParams) { // Called before calling service for requested method name
 		// build map to pass data to server
         if (requestId.equalsIgnoreCase("getAccountDetails_INTL_ISO")) { // Account Details Request
 			requestParams.put("METHOD_NAME", requestId);
@@ -168,14 +168,14 @@ public class TdaAccountsFragment extends BaseHostFragment {
     }
 
 	@Override
-	public void handleResponse(String messageCode, c_2 responseMap) { // Handle Response from service calls
+	public void handleResponse(String messageCode, JSONObject responseMap) { // Handle Response from service calls
 	    try {
 			if (messageCode.equals("getAccountDetails_INTL_ISO")) {	// Account Details Request
 				String alertMsg = "";
 				// The data is saved to AppConfig before the next screen starts, because that
 				// screen reads it from there.
 				if (!hasLastMessage()) {
-					ArrayList cardDetails = (a_2)responseMap.get("ACDTLS");
+					ArrayList cardDetails = (JSONArray)responseMap.get("ACDTLS");
 					AppConfig.setSideView(cardDetails);	// Store Data Received
 					if (cardDetails.size() > 0) {
 						Intent particularCard = new Intent(getActivity(), ParticularAccount.class);	// Move to Particular Account Page
@@ -195,7 +195,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 			} else if (messageCode.equals("getMiniStatement")) {
 				String sErrMsg = "";
 				if (!hasLastMessage()) {
-					ArrayList cardStatement = (a_2)responseMap.get("TRAN_DETAILS");
+					ArrayList cardStatement = (JSONArray)responseMap.get("TRAN_DETAILS");
 					AppConfig.setMenuView(cardStatement);	// Store Data Received for Transactions
 					if (cardStatement.size() > 0) {
 						Intent dPayments = new Intent(getActivity(), AccountStatement.class);

@@ -12,8 +12,8 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import remote.data.model.ResponseList;
-import remote.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public void handleResult(String action, ResponseMap output) {
+    public void handleResult(String action, JSONObject output) {
 
         try {
 
@@ -126,8 +126,8 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
 
 
     @Override
-    public ResponseMap buildParams(String action,
-                                    ResponseMap para) {
+    public JSONObject buildParams(String action,
+                                    JSONObject para) {
 
         if (action.equalsIgnoreCase("getTxnHistDtls")) {
             para.put("METHOD_NAME", action);
@@ -187,17 +187,17 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
 
         // A null result from getNextButton throws, and onCreate swallows the error so the list
         // stays empty.
-        ResponseMap data = (ResponseMap) AppConfig.getNextButton();
-        ArrayList<ResponseMap> saresp = null;
+        JSONObject data = (JSONObject) AppConfig.getNextButton();
+        ArrayList<JSONObject> saresp = null;
         if (data.get("TXNHIST") != null) {
-            saresp = (ResponseList) data.get("TXNHIST");
+            saresp = (JSONArray) data.get("TXNHIST");
         }
 
         if (saresp != null && saresp.size() > 0) {
 
             transactions.clear();
 
-            for (final ResponseMap sares : saresp) {
+            for (final JSONObject sares : saresp) {
 
                 HashMap<String, String> item = new HashMap<String, String>();
                 item.clear();

@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
     }
 
     @Override
-    public c_2 buildParams(String action, c_2 params) {
+    public JSONObject buildParams(String action, JSONObject params) {
         // A detail request carries just the SRN, while a page request carries the cursor plus the
         // full filter set.
         if (action.equalsIgnoreCase("getTxnHistDtls")) {
@@ -73,14 +73,14 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
     }
 
     @Override
-    public void handleResult(String action, c_2 params) {
+    public void handleResult(String action, JSONObject params) {
         try {
             String message = "";
 
             // Detail results arrive as two pipe-separated lists, LABELS and VALUES, paired by
             // index.
             if (action.equals("getTxnHistDtls")) {
-                if (!isRequestFailed()) {
+                if (!hasError()) {
                     if (params.containsKey("LABELS")) {
                         // The shared list is reused to hand rows to the detail screen, so it is
                         // cleared first to drop earlier contents.
@@ -116,7 +116,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
                     return;
                 }
             } else if (action.equals("getTransactionHistNew")) {
-                if (!isRequestFailed()) {
+                if (!hasError()) {
 
                     // The response is parked in AppConfig because showTransactions reads it from
                     // there rather than from params.
@@ -246,14 +246,14 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
      * closes the screen with an error.
      */
     public void showTransactions(boolean isRefresh) {
-        c_2 params = (c_2) AppConfig.getProgressView();
-        ArrayList response = (a_2) params.get("TXNHIST");
+        JSONObject params = (JSONObject) AppConfig.getProgressView();
+        ArrayList response = (JSONArray) params.get("TXNHIST");
         if (response != null && response.size() > 0) {
 
             for (Object m : response) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.clear();
-                c_2 item = (c_2) m;
+                JSONObject item = (JSONObject) m;
                 map.clear();
                 if (item.containsKey("TT"))
                     map.put("TT", item.get("TT").toString());

@@ -20,7 +20,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 
@@ -108,7 +108,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 	}
 
 	@Override
-	public c_2 buildParams(String methodName, c_2 parameters) {
+	public JSONObject buildParams(String methodName, JSONObject parameters) {
 		if (methodName.equalsIgnoreCase("validateBranchPin")) {
 			// The MPIN is hashed with the customer and transaction salts, then with the reference number
 			String transactionPin = String.valueOf(mpinField.getText());
@@ -171,7 +171,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 	}
 
 	@Override
-	public void handleResult(String methodName, c_2 parameters) {
+	public void handleResult(String methodName, JSONObject parameters) {
 		try {
 			isReady = false;
 			// The three calls chain: PIN check, then add, then reload the list, each started only
@@ -247,10 +247,10 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 				public void run() {
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
 							activity);
-					dialogBuilder.m(title);
-					dialogBuilder.g(message);
-					dialogBuilder.d(false);
-					dialogBuilder.j("OK",
+					dialogBuilder.setTitle(title);
+					dialogBuilder.setMessage(message);
+					dialogBuilder.setCancelable(false);
+					dialogBuilder.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
@@ -262,7 +262,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 								}
 							});
 
-					final AlertDialog dialog = dialogBuilder.a();
+					final AlertDialog dialog = dialogBuilder.create();
 					dialog.show();
 					styleDialogButtons(dialog, true, false);
 				}
@@ -274,7 +274,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 	public void showMpinDialog() {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		View dlayout = this.getLayoutInflater().inflate(R.layout.mpin_dialog, null);
-		dialogBuilder.n(dlayout);
+		dialogBuilder.setView(dlayout);
 		TextView lblmpin = dlayout.findViewById(R.id.lblmpin);
 		mpinField = dlayout.findViewById(R.id.mpin);
 
@@ -286,20 +286,20 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 
 		// Pressing OK after the auto-submit would send the PIN a second time; with fewer than four
 		// digits this is the only path that submits.
-		dialogBuilder.j(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+		dialogBuilder.setPositiveButton(this.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 				requestData("validateBranchPin");
 			}
 		});
 
-		dialogBuilder.h(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+		dialogBuilder.setNegativeButton(this.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int whichButton) {
 
 			}
 		});
-		mpinDialog = dialogBuilder.a();
+		mpinDialog = dialogBuilder.create();
 		mpinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		mpinDialog.show();
 		styleDialogButtons(mpinDialog, true, true);
@@ -311,10 +311,10 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 			activity.runOnUiThread(new Runnable() {
 				public void run() {
 					AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-					dialogBuilder.m(getResources().getString(R.string.app_name));
-					dialogBuilder.g(message);
-					dialogBuilder.d(false);
-					dialogBuilder.j("OK",
+					dialogBuilder.setTitle(getResources().getString(R.string.app_name));
+					dialogBuilder.setMessage(message);
+					dialogBuilder.setCancelable(false);
+					dialogBuilder.setPositiveButton("OK",
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Intent intent = new Intent();
@@ -325,7 +325,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 								}
 							});
 
-					final AlertDialog dialog = dialogBuilder.a();
+					final AlertDialog dialog = dialogBuilder.create();
 					dialog.show();
 					styleDialogButtons(dialog, true, false);
 				}

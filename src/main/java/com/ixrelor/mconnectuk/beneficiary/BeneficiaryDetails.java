@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class BeneficiaryDetails extends MConnectBaseActivity {
 
@@ -59,13 +59,13 @@ public class BeneficiaryDetails extends MConnectBaseActivity {
 	}
 
 	@Override
-	public c_2 buildParams(String methodName, c_2 parameters) {
+	public JSONObject buildParams(String methodName, JSONObject parameters) {
 		// This screen calls no service, so it builds no parameters and ignores results.
 		return null;
 	}
 
 	@Override
-	public void handleResult(String methodName, c_2 parameters) {
+	public void handleResult(String methodName, JSONObject parameters) {
 		
 	}
 	
@@ -73,12 +73,12 @@ public class BeneficiaryDetails extends MConnectBaseActivity {
 		try{
 			// The beneficiary list comes from the response stored by AppConfig.setCancelButton
 			// after the last getAllBeneficiary call.
-			a_2 beneficiaryList = (a_2) ((c_2)AppConfig.getCancelButton()).get("BENEFICIARY_LIST");
+			JSONArray beneficiaryList = (JSONArray) ((JSONObject)AppConfig.getCancelButton()).get("BENEFICIARY_LIST");
 			if(beneficiaryList != null && beneficiaryList.size() > 0){
 				Iterator iter = beneficiaryList.iterator();
 				while(iter.hasNext()){
 					new HashMap<String, String>().clear();
-					c_2 benmap = (c_2) iter.next();
+					JSONObject benmap = (JSONObject) iter.next();
 					// A row matches only when both the ID and the transfer type equal the values
 					// passed in the intent, compared without case.
 					if(benmap.get("BENEFICIARY_ID").toString().equalsIgnoreCase(beneficiaryId)){

@@ -21,8 +21,8 @@ import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
 import androidx.appcompat.app.AlertDialog;
 
-import service.response.model.ResponseList;
-import service.response.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,15 +98,15 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
             runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(activity);
-                    alertdialogbuilder.m(getResources().getString(R.string.app_name));
-                    alertdialogbuilder.g(message);
-                    alertdialogbuilder.d(false);
-                    alertdialogbuilder.j("OK", new android.content.DialogInterface.OnClickListener() {
+                    alertdialogbuilder.setTitle(getResources().getString(R.string.app_name));
+                    alertdialogbuilder.setMessage(message);
+                    alertdialogbuilder.setCancelable(false);
+                    alertdialogbuilder.setPositiveButton("OK", new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int j) {
                             dispatchServerCall("getAllBeneficiary");
                         }
                     });
-                    AlertDialog alertdialog = alertdialogbuilder.a();
+                    AlertDialog alertdialog = alertdialogbuilder.create();
                     alertdialog.show();
                     styleDialogButtons(alertdialog, true, false);
                 }
@@ -123,29 +123,29 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     public void showMpinDialog() {
         AlertDialog.Builder alertdialogbuilder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.mpin_dialog, null);
-        alertdialogbuilder.n(view);
+        alertdialogbuilder.setView(view);
         TextView lblMpin = (TextView) view.findViewById(R.id.lblmpin);
         mpinField = (EditText) view.findViewById(R.id.mpin);
         lblMpin.setTypeface(AppConfig.boldFont);
         mpinField.setTypeface(AppConfig.boldFont);
         mpinField.addTextChangedListener(new MpinTextWatcher(mpinField));
-        alertdialogbuilder.j(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+        alertdialogbuilder.setPositiveButton(getResources().getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int i) {
                 dispatchServerCall("validateBranchPin");
             }
         });
-        alertdialogbuilder.h(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+        alertdialogbuilder.setNegativeButton(getResources().getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int i) {
             }
         });
-        mpinDialog = alertdialogbuilder.a();
+        mpinDialog = alertdialogbuilder.create();
         // Resizing keeps the OK and Cancel buttons visible above the soft keyboard.
         mpinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mpinDialog.show();
         styleDialogButtons(mpinDialog, true, true);
     }
     @Override
-    public ResponseMap buildParams(String methodName, ResponseMap params) {
+    public JSONObject buildParams(String methodName, JSONObject params) {
         // Only the hash is sent, never the raw MPIN. The MPIN is hashed with the customer and
         // transaction ids as salts, and that result is hashed together with the reference number.
         if (methodName.equalsIgnoreCase("validateBranchPin")) {
@@ -166,7 +166,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public void handleResult(String methodName, final ResponseMap result) {
+    public void handleResult(String methodName, final JSONObject result) {
         try {
             // Cleared at the start of every result. Each branch below then decides the next step.
             isReady = false;
@@ -175,7 +175,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
                 // Outside secure mode, any failure is treated as an expired session and the user
                 // is sent back to login. In secure mode the server message is shown and the flow
                 // stops.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         message = "Session Expired! Please LOGIN again";
                         showErrorAndRestart(message);
@@ -187,7 +187,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
                     dispatchServerCall("actDeactDelTransferType");
                 }
             } else if (methodName.equals("actDeactDelTransferType")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         message = "Session Expired! Please LOGIN again";
                         showErrorAndRestart(message);
@@ -200,7 +200,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
             } else if (methodName.equals("getAllBeneficiary")) {
                 // In secure mode a failed fetch clears the stored list. loadBeneficiaryList then
                 // skips rebuilding and shows the rows it already had.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         message = "Session Expired! Please LOGIN again";
                         showErrorAndRestart(message);
@@ -335,9 +335,9 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     public void loadBeneficiaryList() {
         try {
             addMenuLabel.setVisibility(View.VISIBLE);
-            ResponseMap cancelMap = (ResponseMap) AppConfig.getCancelButton();
+            JSONObject cancelMap = (JSONObject) AppConfig.getCancelButton();
             if (cancelMap != null) {
-                ResponseList benefArray = (ResponseList) cancelMap.get("BENEFICIARY_LIST");
+                JSONArray benefArray = (JSONArray) cancelMap.get("BENEFICIARY_LIST");
                 // An empty or missing BENEFICIARY_LIST leaves the previous rows and the current
                 // adapter in place.
                 if (benefArray != null && benefArray.size() > 0) {
@@ -346,7 +346,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
                     while (iterator.hasNext()) {
                         HashMap map = new HashMap<String, String>();
                         map.clear();
-                        ResponseMap mfs = (ResponseMap) iterator.next();
+                        JSONObject mfs = (JSONObject) iterator.next();
 
                         // Only entries whose transfer type is one of these codes are listed; all
                         // others are dropped. An entry without a transfer type makes the lookup

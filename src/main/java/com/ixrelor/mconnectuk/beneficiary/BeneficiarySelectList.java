@@ -16,8 +16,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import data.json.response.ResponseList;
-import data.json.response.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,8 +70,8 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
             addMenuLabel.setVisibility(View.VISIBLE);
 
             // Reads back the response that onDataReceived stored with setCancelButton.
-            ResponseMap result = (ResponseMap) AppConfig.getCancelButton();
-            ResponseList beneficiaryList = (ResponseList) result.get("BENEFICIARY_LIST");
+            JSONObject result = (JSONObject) AppConfig.getCancelButton();
+            JSONArray beneficiaryList = (JSONArray) result.get("BENEFICIARY_LIST");
             if (beneficiaryList != null && beneficiaryList.size() > 0) {
                 // Cleared only once data is present, so an empty response keeps the previous rows
                 // on screen.
@@ -80,7 +80,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
                 for (int i = 0; i < beneficiaryList.size(); i++) {
                     // Each key is copied only when present; a present key with a null value throws
                     // at toString and ends the whole load.
-                    HashMap<String, Object> asset = (ResponseMap) beneficiaryList.get(i);
+                    HashMap<String, Object> asset = (JSONObject) beneficiaryList.get(i);
                     beneficiary = new Beneficiary();
                     if (asset.containsKey("BENMASTDTL_TRANSFER_TYPE"))
                         beneficiary.setTransferType(asset.get("BENMASTDTL_TRANSFER_TYPE").toString());
@@ -158,7 +158,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
     }
 
     @Override
-    public ResponseMap buildParams(String event,ResponseMap requestMap) {
+    public JSONObject buildParams(String event,JSONObject requestMap) {
         // The CUST_ID key is listed in efields for the request; other events get the map back
         // unchanged.
         if (event.equals("getTPBeneficiary") || event.equals("getNeftBeneficiary") || event.equals("getImpsBeneficiary")|| event.equals("getImpsMMIDBeneficiary")|| event.equals("getImpsAadharBeneficiary")|| event.equals("getMOBRechargeBeneficiary")|| event.equals("getDTHRechargeBeneficiary")) {
@@ -172,7 +172,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
 
 
     @Override
-    public void handleResult(String event,ResponseMap response) {
+    public void handleResult(String event,JSONObject response) {
 
 
         if (event.equals("getTPBeneficiary") || event.equals("getNeftBeneficiary")  || event.equals("getImpsBeneficiary")|| event.equals("getImpsMMIDBeneficiary")|| event.equals("getImpsAadharBeneficiary")|| event.equals("getMOBRechargeBeneficiary")|| event.equals("getDTHRechargeBeneficiary")) {
@@ -443,7 +443,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
      * Stores the response for loadBeneficiaries, then rebuilds the list on the UI thread because
      * this may be called from a worker thread.
      */
-    public void onDataReceived(ResponseMap response) {
+    public void onDataReceived(JSONObject response) {
 
         AppConfig.setCancelButton(response);
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import data.json.response.ResponseMap;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,12 +88,12 @@ public class BillPayBeneficiaryDetails extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String event, ResponseMap requestMap) {
+    public JSONObject buildParams(String event, JSONObject requestMap) {
         return null;
     }
 
     @Override
-    public void handleResult(String event, ResponseMap response) {
+    public void handleResult(String event, JSONObject response) {
 
     }
 

@@ -1,5 +1,7 @@
 package com.ixrelor.mconnectuk.common;
 
+import org.json.simple.parser.ParseException;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
@@ -27,10 +29,11 @@ import com.worklight.wlclient.api.WLResponse;
 import com.worklight.wlclient.api.WLResponseListener;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import i.a.a.a.b.a_2;
-import i.b.a.c_2;
-import i.b.a.e.b_2;
+import org.apache.commons.codec.binary.Base64;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -47,7 +50,7 @@ import org.apache.http.message.BasicHeader;
 
 @SuppressWarnings("rawtypes")
 
-public abstract class BaseHostFragment extends c.j.a.d_2 implements
+public abstract class BaseHostFragment extends Fragment implements
         WLResponseListener {
 
     public static String prefKeyName = "PREF_HELPREQ";
@@ -59,7 +62,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
     public TextView progressMessage;
 
     private String lastMessage;
-    c_2 requestParams = new c_2();
+    JSONObject requestParams = new JSONObject();
 
     private boolean requestInProgress = false;
 
@@ -78,8 +81,8 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
         try {
             cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"));
-            secretKey = new String(cipher.doFinal(a_2
-                    .m(strBase64.getBytes())));
+            secretKey = new String(cipher.doFinal(Base64
+                    .decodeBase64(strBase64.getBytes())));
         } catch (Exception e) {
         }
         return secretKey;
@@ -100,7 +103,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
 
     }
 
-    private static String randomAlphanumeric(int count) {
+    static String randomAlphanumeric(int count) {
         Random generator = new Random();
         StringBuilder randStr = new StringBuilder(count);
         char[] tab = "0123456789qwertyuiopasdGHJKLZXCVBNMfghjklzxcvbnmQWERTYUIOPASDF"
@@ -187,7 +190,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                 }
             });
             if (isAirplaneModeOn(getActivity())) {
-                c_2 res = new c_2();
+                JSONObject res = new JSONObject();
                 try {
 
                     setLastMessage("Please switch off Aeroplane mode and try again.");
@@ -208,7 +211,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                 handleResponse(requestType, res);
             } else {
 
-                requestParams = new c_2();
+                requestParams = new JSONObject();
 
                 try {
 
@@ -257,7 +260,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                         requestParams.put("REQ_ID", generateRequestId());
                         lastRequestType = requestType;
 
-                        c_2 loadMap = buildRequestParams(requestType,
+                        JSONObject loadMap = buildRequestParams(requestType,
                                 requestParams);
                         if (loadMap.containsKey("efields")) {
                             loadMap.remove("efields");
@@ -267,7 +270,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                         String dataValue = encrypt(String.valueOf(loadMap),
                                 dataKey.getBytes());
 
-                        c_2 map = new c_2();
+                        JSONObject map = new JSONObject();
                         map.put("DATANUM", AppConfig.ifscCode);
                         map.put("DATA", dataValue);
                         map.put("JSESSIONID", AppConfig.mobileNumber);
@@ -297,8 +300,8 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
 
     }
 
-    public abstract c_2 buildRequestParams(String requestType,
-                                           c_2 params);
+    public abstract JSONObject buildRequestParams(String requestType,
+                                           JSONObject params);
 
     public boolean isSessionValid() {
         Calendar currentTimeCalendar = Calendar.getInstance();
@@ -322,13 +325,13 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
         return true;
     }
 
-    public String encrypt(String value, byte[] dataKey) {
+    public static String encrypt(String value, byte[] dataKey) {
         Cipher cipher = null;
         try {
             cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             SecretKey key = new SecretKeySpec(dataKey, "AES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
-            value = new String(a_2.n(cipher.doFinal(value
+            value = new String(Base64.encodeBase64(cipher.doFinal(value
                     .getBytes())));
             return value;
         } catch (Exception e) {
@@ -375,7 +378,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
 
         try {
             int errorCode = response.getStatus();
-            c_2 res = new c_2();
+            JSONObject res = new JSONObject();
 
             if (errorCode != 405) {
                 setLastMessage("Host Failed to Respond. Please try again after some time or contact MConnect Support.");
@@ -400,23 +403,23 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
     @Override
     public void onSuccess(WLResponse response) {
 
-        c_2 res = null;
+        JSONObject res = null;
         String ERROR = "", message = "Unable to process the request,Please try again.";
         String resultMessage = "";
 
         String rspString = response.getResponseText();
 
         try {
-            res = (c_2) new b_2().f(rspString);
+            res = (JSONObject) new JSONParser().parse(rspString);
 
             if (res.containsKey("DATARESP")) {
                 ERROR = "S";
             } else if (res.containsKey("DATA")) {
                 String dataKey = AppConfig.getPendingAction();
                 String plainData = decrypt(dataKey.getBytes(), String.valueOf(res.get("DATA")));
-                c_2 responseHeaders = (c_2) res.get("responseHeaders");
+                JSONObject responseHeaders = (JSONObject) res.get("responseHeaders");
 
-                res = (c_2) new b_2().f(plainData);
+                res = (JSONObject) new JSONParser().parse(plainData);
                 res.put("responseHeaders", responseHeaders);
 
                 if (res.containsKey("RESP_FOR_REQ_ID")
@@ -488,7 +491,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
 
             setLastMessage(resultMessage);
 
-        } catch (i.b.a.e.c_2 e) {
+        } catch (ParseException e) {
             setLastMessage(e.getLocalizedMessage());
         } finally {
 
@@ -505,7 +508,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
     }
 
     public abstract void handleResponse(
-            final String currentRequest, c_2 res);
+            final String currentRequest, JSONObject res);
 
     public void onAppUrlReceived(String appUrl) {
     }
@@ -555,16 +558,16 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                             activity);
-                    dialogBuilder.m(getResources().getString(R.string.app_name));
-                    dialogBuilder.g(message);
-                    dialogBuilder.d(false);
-                    dialogBuilder.j("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle(getResources().getString(R.string.app_name));
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
 
-                    AlertDialog dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
 
                     dialog.show();
                     styleDialogButtons(dialog, true, false);
@@ -586,17 +589,17 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                             activity);
-                    dialogBuilder.m(getResources().getString(R.string.app_name));
-                    dialogBuilder.g(message);
-                    dialogBuilder.d(false);
-                    dialogBuilder.j("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle(getResources().getString(R.string.app_name));
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             activity.finish();
                         }
                     });
 
-                    AlertDialog dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
 
                     dialog.show();
                     styleDialogButtons(dialog, true, false);
@@ -617,10 +620,10 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                 public void run() {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                             activity);
-                    dialogBuilder.m(getResources().getString(R.string.app_name));
-                    dialogBuilder.g(message);
-                    dialogBuilder.d(false);
-                    dialogBuilder.j("OK", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle(getResources().getString(R.string.app_name));
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
@@ -633,7 +636,7 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                         }
                     });
 
-                    AlertDialog dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
 
                     dialog.show();
                     styleDialogButtons(dialog, true, false);
@@ -653,23 +656,23 @@ public abstract class BaseHostFragment extends c.j.a.d_2 implements
                 public void run() {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(
                             activity);
-                    dialogBuilder.m(getResources().getString(R.string.app_name));
-                    dialogBuilder.g(message);
-                    dialogBuilder.d(false);
-                    dialogBuilder.j("Yes", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle(getResources().getString(R.string.app_name));
+                    dialogBuilder.setMessage(message);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             callService("getCustData", "doLogout");
                         }
                     });
-                    dialogBuilder.h("No", new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
 
-                    AlertDialog dialog = dialogBuilder.a();
+                    AlertDialog dialog = dialogBuilder.create();
 
                     dialog.show();
                     styleDialogButtons(dialog, true, true);

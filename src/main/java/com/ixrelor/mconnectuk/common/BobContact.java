@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
-import i.b.a.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Contact screen: shows the helpline, email and website, and opens the dialer, browser or social
@@ -25,12 +25,12 @@ public class BobContact extends MConnectBaseActivity {
     Activity activity;
 
     @Override
-    public ResponseMap buildParams(String title, ResponseMap map) {
+    public JSONObject buildParams(String title, JSONObject map) {
         return map;
     }
 
     @Override
-    public void handleResult(String title, ResponseMap map) {
+    public void handleResult(String title, JSONObject map) {
 
     }
 

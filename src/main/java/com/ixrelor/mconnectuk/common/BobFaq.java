@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
-import i.b.a.ResponseMap;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,12 +145,12 @@ public class BobFaq extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String title, ResponseMap map) {
+    public JSONObject buildParams(String title, JSONObject map) {
         return map;
     }
 
     @Override
-    public void handleResult(String title, ResponseMap map) {
+    public void handleResult(String title, JSONObject map) {
 
     }
 

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
-import i.b.a.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Confirmation screen: shows the title passed in the intent and lists the entries held in
@@ -23,13 +23,13 @@ public class ConfirmationPage extends MConnectBaseActivity
 	 */
 	public static Activity currentActivity;
     @Override
-    public ResponseMap buildParams(String title, ResponseMap map)
+    public JSONObject buildParams(String title, JSONObject map)
     {
         return null;
     }
 
     @Override
-    public void handleResult(String title, ResponseMap map)
+    public void handleResult(String title, JSONObject map)
     {
 
     }

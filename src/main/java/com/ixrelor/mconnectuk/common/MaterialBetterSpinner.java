@@ -1,5 +1,7 @@
 package com.ixrelor.mconnectuk.common;
 
+import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
+
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -18,7 +20,7 @@ import java.util.Calendar;
 /**
  * Dropdown-only picker: text cannot be typed, and a short tap opens or closes the full list.
  */
-public class MaterialBetterSpinner extends StringToneTask implements AdapterView.OnItemClickListener{
+public class MaterialBetterSpinner extends AppCompatAutoCompleteTextView implements AdapterView.OnItemClickListener{
 
     private long lastTouchTime;
     private boolean dropDownShowing;

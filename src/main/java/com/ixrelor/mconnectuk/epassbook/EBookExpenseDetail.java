@@ -18,7 +18,7 @@ import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.BaseActivity;
 import com.ixrelor.mconnectuk.u.DatabaseHelper;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -208,11 +208,11 @@ public class EBookExpenseDetail extends BaseActivity implements ActionListener {
     }
 
     @Override
-    public void handleResult(String requestName, c_2 response) {
+    public void handleResult(String requestName, JSONObject response) {
     }
 
     @Override
-    public c_2 buildParams(String requestName, c_2 response) {
+    public JSONObject buildParams(String requestName, JSONObject response) {
         return null;
     }
 }

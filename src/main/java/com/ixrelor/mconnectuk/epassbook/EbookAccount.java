@@ -15,8 +15,8 @@ import com.ixrelor.mconnectuk.account.AccountDetails;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.database.DatabaseHelper;
-import service.response.model.ResponseList;
-import service.response.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -43,7 +43,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
     ArrayList<HashMap<String, String>> accountDetails = new ArrayList<HashMap<String, String>>();
     ArrayList<ContentValues> rows;
 
-    private static ResponseMap responseData;
+    private static JSONObject responseData;
     public static boolean reloadPending = false;
 
     Calendar calendar = Calendar.getInstance();
@@ -232,13 +232,13 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
 
             // The result is true only when at least one transaction is present. An empty or absent
             // list leaves it false.
-            ResponseList transactions = (ResponseList) responseData.get("TXN_DTLS");
+            JSONArray transactions = (JSONArray) responseData.get("TXN_DTLS");
             responseData.containsKey("AVL_BAL");
 
             if (transactions != null && transactions.size() > 0) {
 
                 for (Object item : transactions) {
-                    ResponseMap row = (ResponseMap) item;
+                    JSONObject row = (JSONObject) item;
                     // TXN_DATE,
                     String txn_date = "";
                     if (row.containsKey("TXN_DATE")) {
@@ -406,7 +406,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
 
 
     @Override
-    public ResponseMap buildParams(String methodName, ResponseMap params) {
+    public JSONObject buildParams(String methodName, JSONObject params) {
         // With a sync record, fetching resumes from the last transaction date. The first fetch
         // starts three months before statementDate.
         if (methodName.equalsIgnoreCase("genPBAccountStmt")) {
@@ -450,7 +450,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
     }
 
     @Override
-    public void handleResult(String forMethod, ResponseMap result) {
+    public void handleResult(String forMethod, JSONObject result) {
         try {
             // These are cleared so that values from an earlier response never leak into this save.
             isReady = false;
@@ -461,7 +461,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
                 if (hasError()) {
                     // This service message means the range has no transactions. It is recorded as
                     // a marker, and the cached statement is opened.
-                    if (getErrorMessage().equalsIgnoreCase(
+                    if (getMessage().equalsIgnoreCase(
                         "Transaction Details not Available")) {
                         insertNoRowAndOpen();
                     }
@@ -474,7 +474,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
                         startActivity(intent);
                     } else {
                         reloadPending = false;
-                        err = getErrorMessage();
+                        err = getMessage();
                         showErrorDialog(err);
                     }
                 } else {
@@ -486,7 +486,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
                     else
                         avlBalance = "";
                     if (result.containsKey("TXN_DTLS")) {
-                        ResponseList transactions = (ResponseList) result
+                        JSONArray transactions = (JSONArray) result
                                 .get("TXN_DTLS");
                         if (transactions != null && transactions.size() > 0) {
                             new StatementTask().execute("TRANSACTION");

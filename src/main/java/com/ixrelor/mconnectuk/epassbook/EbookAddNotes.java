@@ -19,7 +19,7 @@ import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.database.DatabaseHelper;
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -244,7 +244,7 @@ public class EbookAddNotes extends MConnectBaseActivity {
 
     private void saveRemarks(View view) {
         // Stops here when the remarks field fails validation, so nothing is written.
-        if (!(validateTextField(R.id.remarks, getResources().getString(R.string.lblremarktag), false, 0))) {
+        if (!(validateLength(R.id.remarks, getResources().getString(R.string.lblremarktag), false, 0))) {
             return;
         }
         // An empty category argument means only TXN_NOTES is updated.
@@ -440,12 +440,12 @@ public class EbookAddNotes extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String apiName, c_2 params) {
+    public JSONObject buildParams(String apiName, JSONObject params) {
         return params;
     }
 
     @Override
-    public void handleResult(String apiName, c_2 params) {
+    public void handleResult(String apiName, JSONObject params) {
 
     }
 

@@ -5,15 +5,15 @@ import android.os.Bundle;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.j.a.d_2;
-import c.j.a.i_2;
-import c.j.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.google.android.material.tabs.TabLayout;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,26 +60,26 @@ public class EbookExpense extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String apiName, c_2 params) {
+    public JSONObject buildParams(String apiName, JSONObject params) {
         // Returns null, unlike the notes screen, which passes params through unchanged.
         return null;
     }
 
     @Override
-    public void handleResult(String apiName, c_2 params) {
+    public void handleResult(String apiName, JSONObject params) {
 
     }
 
     class ExpensePagerAdapter extends m {
-        private final List<d_2> fragments = new ArrayList<>();
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();
 
-        public ExpensePagerAdapter(i_2 manager) {
+        public ExpensePagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public d_2 s(int position) {
+        public Fragment s(int position) {
             return fragments.get(position);
         }
 
@@ -97,7 +97,7 @@ public class EbookExpense extends MConnectBaseActivity {
          * Every fragment receives its period type and the account number from this activity's
          * intent. AC_NO is null when the intent lacks it.
          */
-        public void addFragment(d_2 fragment, String type) {
+        public void addFragment(Fragment fragment, String type) {
             Bundle bundle = new Bundle();
             bundle.putString("TYPE", type);
             bundle.putString("AC_NO", getIntent().getStringExtra("AC_NO"));

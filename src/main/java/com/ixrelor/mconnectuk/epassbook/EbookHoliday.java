@@ -21,7 +21,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.database.DatabaseHelper;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import io.blackbox_vision.materialcalendarview.view.CalendarView;
 
@@ -124,11 +124,11 @@ public class EbookHoliday extends MConnectBaseActivity {
                 msg.setTextColor(getResources().getColor(R.color.white));
                 msg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
                 msg.setTypeface(AppConfig.regularFont);
-                alertDialogBuilder.e(msg);
+                alertDialogBuilder.setCustomTitle(msg);
                 // The dialog cannot be dismissed by tapping outside, so a state must be picked or
                 // the screen is closed through CANCEL.
-                alertDialogBuilder.d(false);
-                alertDialogBuilder.h("CANCEL",
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.setNegativeButton("CANCEL",
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -161,7 +161,7 @@ public class EbookHoliday extends MConnectBaseActivity {
                         loadHolidays(fromdate12, todate12);
                     }
                 });
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
                 // Styling runs after show(), because the dialog's message view and buttons only
                 // exist once it is shown.
@@ -264,12 +264,12 @@ public class EbookHoliday extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String processId, c_2 params) {
+    public JSONObject buildParams(String processId, JSONObject params) {
         return params;
     }
 
     @Override
-    public void handleResult(String pid, c_2 result) {
+    public void handleResult(String pid, JSONObject result) {
 
     }
 }

@@ -1,5 +1,7 @@
 package com.ixrelor.mconnectuk.epassbook;
 
+import org.json.simple.JSONObject;
+
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -153,7 +155,7 @@ public class EbookTransactionFilter extends MConnectBaseActivity {
     };
 
     @Override
-    public void handleResult(String type, i.b.a.c_2 m) {
+    public void handleResult(String type, JSONObject m) {
 
     }
 
@@ -447,7 +449,7 @@ public class EbookTransactionFilter extends MConnectBaseActivity {
     }
 
     @Override
-    public i.b.a.c_2 buildParams(String type, i.b.a.c_2 m) {
+    public JSONObject buildParams(String type, JSONObject m) {
         return m;
     }
 

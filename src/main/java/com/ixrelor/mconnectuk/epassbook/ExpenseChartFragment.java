@@ -30,7 +30,7 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -205,12 +205,12 @@ public class ExpenseChartFragment extends BaseHostFragment implements OnChartVal
     }
 
     @Override
-    public c_2 buildRequestParams(String code, c_2 params) {
+    public JSONObject buildRequestParams(String code, JSONObject params) {
         return params;
     }
 
     @Override
-    public void handleResponse(String code, c_2 response) {
+    public void handleResponse(String code, JSONObject response) {
 
     }
 

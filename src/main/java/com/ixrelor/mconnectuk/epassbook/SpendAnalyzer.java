@@ -182,7 +182,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
     @Override
     public void handleResult(final String methodName, final JSONObject object) {
         if (methodName.equalsIgnoreCase("getCategoryTxnMonthly")) {
-            if (!isResponseError()) {
+            if (!hasError()) {
                 // The monthly response is stored before the list is rebuilt, since showMonthlyList
                 // reads it back from AppConfig rather than from this object.
                 AppConfig.setTabView(object);
@@ -201,7 +201,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
                 showErrorDialog(getMessage());
             }
         } else if (methodName.equalsIgnoreCase("getCategoryTxnDetails")) {
-            if (!isResponseError()) {
+            if (!hasError()) {
                 // SpendAnalyzerTran reads its rows from this stored footer view, so it has to be
                 // set before the activity starts.
                 AppConfig.setFooterView(object);

@@ -46,18 +46,18 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         try {
 
             final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
-            notBuilder.s(Notification.PRIORITY_MAX);
-            notBuilder.l(-1);
-            notBuilder.u(R.mipmap.ic_bob_notify);
+            notBuilder.setPriority(Notification.PRIORITY_MAX);
+            notBuilder.setDefaults(-1);
+            notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
             notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-            notBuilder.k(title);
-            notBuilder.j(msg);
-            NotificationCompat.c_2 style = new NotificationCompat.c_2();
-            style.g(msg);
+            notBuilder.setContentTitle(title);
+            notBuilder.setContentText(msg);
+            NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+            style.bigText(msg);
             notBuilder.setStyle(style);
             notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notBuilder.s(Notification.PRIORITY_MAX);
-            notBuilder.f(false);
+            notBuilder.setPriority(Notification.PRIORITY_MAX);
+            notBuilder.setAutoCancel(false);
 
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -78,7 +78,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
             // Always id 0, so each plain notification replaces the one before it. Any failure here
             // is swallowed and nothing is shown.
-            notificationManager.notify(0, notBuilder.b());
+            notificationManager.notify(0, notBuilder.build());
         } catch (Exception ignored){
         }
     }
@@ -90,19 +90,19 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder notBuilder1 = new NotificationCompat.Builder(this, channelId);
-        notBuilder1.s(Notification.PRIORITY_MAX);
-        notBuilder1.l(-1);
-        notBuilder1.u(R.mipmap.ic_bob_notify);
+        notBuilder1.setPriority(Notification.PRIORITY_MAX);
+        notBuilder1.setDefaults(-1);
+        notBuilder1.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder1.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-        notBuilder1.k(title);
-        notBuilder1.j(msg);
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.g(msg);
+        notBuilder1.setContentTitle(title);
+        notBuilder1.setContentText(msg);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(msg);
         notBuilder1.setStyle(style);
         notBuilder1.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder1.s(Notification.PRIORITY_MAX);
-        notBuilder1.i(pendingIntent);
-        notBuilder1.f(true);
+        notBuilder1.setPriority(Notification.PRIORITY_MAX);
+        notBuilder1.setContentIntent(pendingIntent);
+        notBuilder1.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -122,7 +122,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         }
         // Throws if getSystemService returned null, because the null check above covers only
         // channel creation.
-        notificationManager.notify(notificationId, notBuilder1.b());
+        notificationManager.notify(notificationId, notBuilder1.build());
         notificationId++;
     }
 
@@ -132,17 +132,17 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder notBuilder2 = new NotificationCompat.Builder(this, channelId);
-        notBuilder2.s(Notification.PRIORITY_MAX);
+        notBuilder2.setPriority(Notification.PRIORITY_MAX);
 
-        notBuilder2.l(-1);
-        notBuilder2.u(R.mipmap.ic_bob_notify);
-        notBuilder2.k(title);
-        notBuilder2.j(msg);
+        notBuilder2.setDefaults(-1);
+        notBuilder2.setSmallIcon(R.mipmap.ic_bob_notify);
+        notBuilder2.setContentTitle(title);
+        notBuilder2.setContentText(msg);
         notBuilder2.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder2.s(Notification.PRIORITY_MAX);
-        notBuilder2.i(pendingIntent);
+        notBuilder2.setPriority(Notification.PRIORITY_MAX);
+        notBuilder2.setContentIntent(pendingIntent);
 
-        notBuilder2.f(true);
+        notBuilder2.setAutoCancel(true);
 
         // The image is loaded on the main thread; the notification is posted once it arrives
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -156,8 +156,8 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                            style.h(bitmap);
-                            style.i(msg);
+                            style.bigPicture(bitmap);
+                            style.setSummaryText(msg);
                             notBuilder2.setStyle(style);
                             NotificationManager notificationManager = (NotificationManager) MyFcmListenerService.this.getApplicationContext().getSystemService(MyFcmListenerService.this.getApplicationContext().NOTIFICATION_SERVICE);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -175,7 +175,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                             // The id is read and counted up only once the bitmap arrives, so the
                             // order of ids follows the load order and not the order the messages
                             // came in.
-                            notificationManager.notify(notificationId, notBuilder2.b());
+                            notificationManager.notify(notificationId, notBuilder2.build());
                             notificationId++;
                         } catch (Exception e) {
                         }
@@ -206,19 +206,19 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // win over later ones.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Builder notBuilder3 = new NotificationCompat.Builder(this, channelId);
-        notBuilder3.s(Notification.PRIORITY_MAX);
-        notBuilder3.l(-1);
-        notBuilder3.u(R.mipmap.ic_bob_notify);
+        notBuilder3.setPriority(Notification.PRIORITY_MAX);
+        notBuilder3.setDefaults(-1);
+        notBuilder3.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder3.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-        notBuilder3.k(title);
-        notBuilder3.j(msg);
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.g(msg);
+        notBuilder3.setContentTitle(title);
+        notBuilder3.setContentText(msg);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(msg);
         notBuilder3.setStyle(style);
         notBuilder3.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder3.s(Notification.PRIORITY_MAX);
-        notBuilder3.i(pendingIntent);
-        notBuilder3.f(true);
+        notBuilder3.setPriority(Notification.PRIORITY_MAX);
+        notBuilder3.setContentIntent(pendingIntent);
+        notBuilder3.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -236,7 +236,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         // Same channel setup and id scheme as the URL notification.
-        notificationManager.notify(notificationId, notBuilder3.b());
+        notificationManager.notify(notificationId, notBuilder3.build());
         notificationId++;
 
     }
@@ -250,16 +250,16 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
 
         final NotificationCompat.Builder notBuilder4 = new NotificationCompat.Builder(this, channelId);
-        notBuilder4.s(Notification.PRIORITY_MAX);
-        notBuilder4.l(-1);
-        notBuilder4.u(R.mipmap.ic_bob_notify);
+        notBuilder4.setPriority(Notification.PRIORITY_MAX);
+        notBuilder4.setDefaults(-1);
+        notBuilder4.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder4.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-        notBuilder4.k(title);
-        notBuilder4.j(msg);
+        notBuilder4.setContentTitle(title);
+        notBuilder4.setContentText(msg);
         notBuilder4.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder4.s(Notification.PRIORITY_MAX);
-        notBuilder4.i(pendingIntent);
-        notBuilder4.f(true);
+        notBuilder4.setPriority(Notification.PRIORITY_MAX);
+        notBuilder4.setContentIntent(pendingIntent);
+        notBuilder4.setAutoCancel(true);
 
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -273,8 +273,8 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-                            style.h(bitmap);
-                            style.i(msg);
+                            style.bigPicture(bitmap);
+                            style.setSummaryText(msg);
                             notBuilder4.setStyle(style);
 
                             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
@@ -292,7 +292,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                                 }
                             }
 
-                            notificationManager.notify(notificationId, notBuilder4.b());
+                            notificationManager.notify(notificationId, notBuilder4.build());
                             notificationId++;
 
                         } catch (Exception e) {

@@ -16,10 +16,10 @@ import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import service.json.model.ResponseList;
-import service.json.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
     ListView bankListView;
     String selectedCity = "";
     String searchText = "";
-    ResponseMap cityData;
+    JSONObject cityData;
 
     /**
      * Requests customer data for the given call type
@@ -67,7 +67,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
      *
      * @param response response object
      */
-    public void showCities(ResponseMap response) {
+    public void showCities(JSONObject response) {
         // Stored in a field so the Runnable below reads the response after it has been posted to
         // the UI thread.
         cityData = response;
@@ -75,8 +75,8 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
             activity23.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    ResponseMap cityData = BobBenefBankList.this.cityData;
-                    ArrayList responseArray = (ResponseList) cityData.get("CITYLIST");
+                    JSONObject cityData = BobBenefBankList.this.cityData;
+                    ArrayList responseArray = (JSONArray) cityData.get("CITYLIST");
 
                     if (responseArray != null && responseArray.size() > 0) {
                         int cityCount = 0;
@@ -86,7 +86,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                         String firstItem = "";
 
                         for (Iterator i = responseArray.iterator(); i.hasNext(); ) {
-                            HashMap item = (ResponseMap) i.next();
+                            HashMap item = (JSONObject) i.next();
 
                             if (item.containsKey("MAP_CITY")) {
                                 benefItems[cityCount] = item.get("MAP_CITY").toString();
@@ -118,8 +118,8 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
      * parameters to Webservices accordingly
      */
     @Override
-    public ResponseMap buildParams(String actionMethod, ResponseMap paramResponse) {
-        ResponseMap response = paramResponse;
+    public JSONObject buildParams(String actionMethod, JSONObject paramResponse) {
+        JSONObject response = paramResponse;
 
         // Only the bank and sort-code lookups carry CITY and BANK_NAME; the city list request
         // needs nothing but the method name.
@@ -141,7 +141,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
      * based on response from service
      */
     @Override
-    public void handleResult(String serviceName, ResponseMap response) {
+    public void handleResult(String serviceName, JSONObject response) {
         // Any exception while handling a response is swallowed, so a malformed reply leaves the
         // screen unchanged.
         try {
@@ -149,7 +149,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                 if (!hasError()) {
                     showCities(response);
                 } else if (AppState.secureMode) {
-                    showErrorDialog(getErrorMessage());
+                    showErrorDialog(getMessage());
                 } else {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 }
@@ -157,7 +157,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                 if (!hasError()) {
                     showBankList(response);
                 } else if (AppState.secureMode) {
-                    showErrorDialog(getErrorMessage());
+                    showErrorDialog(getMessage());
                 } else {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 }
@@ -167,7 +167,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                     // the same display path is used.
                     showBankList(response);
                 } else if (AppState.secureMode) {
-                    showErrorDialog(getErrorMessage());
+                    showErrorDialog(getMessage());
                 } else {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 }
@@ -291,9 +291,9 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
      *
      * @param response response object
      */
-    public void showBankList(ResponseMap response) {
+    public void showBankList(JSONObject response) {
 
-        ArrayList respArr = (ResponseList) response.get("BANKLIST");
+        ArrayList respArr = (JSONArray) response.get("BANKLIST");
 
         if (respArr != null && respArr.size() > 0) {
             // Rows are replaced only when a non-empty list comes back; an empty reply keeps the
@@ -305,7 +305,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                 // keys.
                 map.clear();
 
-                ResponseMap item = (ResponseMap) i.next();
+                JSONObject item = (JSONObject) i.next();
                 map.clear();
 
                 if (item.containsKey("BK_NAME"))

@@ -14,10 +14,10 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import service.json.model.ResponseList;
-import service.json.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,8 +118,8 @@ public class BobCardlessCash extends MConnectBaseActivity {
      * Builds the parameters for communication
      */
     @Override
-    public ResponseMap buildParams(String actionMethod, ResponseMap paramResponse) {
-        ResponseMap response = paramResponse;
+    public JSONObject buildParams(String actionMethod, JSONObject paramResponse) {
+        JSONObject response = paramResponse;
         if (actionMethod.equalsIgnoreCase("getAccountBalance")) {
             response.put("METHOD_NAME", actionMethod);
             response.put("ACC_NUM", String.valueOf(accountSpinner.getText()));
@@ -136,7 +136,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
 
 
     @Override
-    public void handleResult(String serviceName, ResponseMap response) {
+    public void handleResult(String serviceName, JSONObject response) {
 
         try {
 
@@ -148,7 +148,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
                 if (!hasError()) {
                     showAvailableBalance(response);
                 } else if (AppState.secureMode) {
-                    showErrorDialog(getErrorMessage());
+                    showErrorDialog(getMessage());
                 } else {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 }
@@ -160,7 +160,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
                 } else if (AppState.secureMode) {
                     // A failed validation closes the screen in secure mode, unlike a failed
                     // balance fetch, which only shows a dialog.
-                    showErrorAndFinish(getErrorMessage());
+                    showErrorAndFinish(getMessage());
                 } else {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 }
@@ -235,8 +235,8 @@ public class BobCardlessCash extends MConnectBaseActivity {
             proceedButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
 
-            ResponseMap labelView = (ResponseMap) AppState.getLabelView();
-            ArrayList respArr = (ResponseList) labelView.get("FRMAC");
+            JSONObject labelView = (JSONObject) AppState.getLabelView();
+            ArrayList respArr = (JSONArray) labelView.get("FRMAC");
 
 
             // Two passes: first count the SBA, CAA and ODA accounts to size the array, then fill
@@ -244,7 +244,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
             if (respArr != null && respArr.size() > 0) {
                 int iter = 0;
                 for (Iterator i = respArr.iterator(); i.hasNext(); ) {
-                    ResponseMap item = (ResponseMap) i.next();
+                    JSONObject item = (JSONObject) i.next();
                     // SCHEME_TYPE and AC_NO must be present in every FRMAC item; if one is
                     // missing, the exception is swallowed by the outer catch and setup stops.
                     if (item.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || item.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || item.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -255,7 +255,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
                 String[] toAccntDetails = new String[schemeCount];
                 iter = 0;
                 for (Iterator i = respArr.iterator(); i.hasNext(); ) {
-                    ResponseMap item = (ResponseMap) i.next();
+                    JSONObject item = (JSONObject) i.next();
                     if (item.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || item.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || item.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
                         toAccntDetails[iter] = item.get("AC_NO").toString();
                         iter++;
@@ -315,7 +315,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
      *
      * @param response the response
      */
-    public void showAvailableBalance(ResponseMap response) {
+    public void showAvailableBalance(JSONObject response) {
         if (response != null && response.containsKey("AvailBal")) {
             availableBalance = (String) response.get("AvailBal");
 

@@ -13,7 +13,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.beneficiary.BeneficiaryList;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import service.json.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Fund Transfer activity lists all transfer related activities
@@ -33,7 +33,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
      * Builds the parameters for communication
      */
     @Override
-    public ResponseMap buildParams(String methodName, ResponseMap response) {
+    public JSONObject buildParams(String methodName, JSONObject response) {
         // Both requests send the customer id; only getAllBeneficiary marks it in efields.
         if (methodName.equalsIgnoreCase("getAllBeneficiary")) {
             response.put("METHOD_NAME", methodName);
@@ -47,7 +47,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String serviceName, ResponseMap response) {
+    public void handleResult(String serviceName, JSONObject response) {
 
         try {
             isReady = false;
@@ -70,7 +70,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
                     // opened.
                     startActivity(new Intent(activity25, BobNeftTrf.class));
                 } else if (AppState.secureMode) {
-                    showErrorDialog(getErrorMessage());
+                    showErrorDialog(getMessage());
                 } else {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import app.data.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Menu screen for IMPS transfers: each of four rows opens its own transfer screen, and a button
@@ -122,11 +122,11 @@ public class BobIMPSTransfer extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String txnType, ResponseMap params) {
+    public JSONObject buildParams(String txnType, JSONObject params) {
         return params;
     }
 
     @Override
-    public void handleResult(String txnType, ResponseMap params) {
+    public void handleResult(String txnType, JSONObject params) {
     }
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
-import i.b.a.a_2;
-import i.b.a.c_2;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -41,12 +41,12 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
      */
     String availBalance, beneficiaryFullValue = "";
     String[] accountNumbers;
-    a_2 recordList;
+    JSONArray recordList;
 
     /**
      * method to show the available balance
      */
-    public void showAvailableBalance(final c_2 responseMap) {
+    public void showAvailableBalance(final JSONObject responseMap) {
         // The service replies arrive in a chain: balance, then beneficiary codes (getRFIVal), then
         // details for the chosen code (getRFIDtl). This method handles the first step.
         if (responseMap != null && responseMap.containsKey("AvailBal")) {
@@ -86,14 +86,14 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
             public void run() {
                 // Reads the getRFIDtl reply that handleResult stored in the session view just
                 // before posting this runnable.
-                c_2 responseMap = (c_2) AppState.getSessionView();
-                recordList = (a_2) responseMap.get("RFIDTL");
+                JSONObject responseMap = (JSONObject) AppState.getSessionView();
+                recordList = (JSONArray) responseMap.get("RFIDTL");
                 if (recordList != null && recordList.size() > 0) {
                     // Only the first record is used; the break below ends the loop after one pass.
                     // A field missing from that record leaves the value shown for the previous
                     // beneficiary.
                     for (Object o : recordList) {
-                        HashMap record = (c_2) o;
+                        HashMap record = (JSONObject) o;
                         if (record.containsKey("NAME")) {
                             beneName.setText(record.get("NAME").toString().trim());
                         }
@@ -126,8 +126,8 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     public void showBeneficiaryCodes() {
         // Reads the getRFIVal reply that handleResult stored in the token view before posting this
         // call. It must run on the UI thread because it touches the spinner and layout.
-        c_2 responseMap = (c_2) AppState.getTokenView();
-        recordList = (a_2) responseMap.get("RFIVAL");
+        JSONObject responseMap = (JSONObject) AppState.getTokenView();
+        recordList = (JSONArray) responseMap.get("RFIVAL");
         if (recordList != null && recordList.size() > 0) {
             // This reuses accountNumbers, which until now held the from-account list, so it now
             // holds beneficiary codes. Every record must have BENEF_CODE, or toString throws on
@@ -135,7 +135,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
             accountNumbers = new String[recordList.size()];
             int i = 0;
             for (Object o : recordList) {
-                HashMap record = (c_2) o;
+                HashMap record = (JSONObject) o;
                 accountNumbers[i] = record.get("BENEF_CODE").toString().trim();
                 i++;
             }
@@ -197,7 +197,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     }
 
     @Override
-    public c_2 buildParams(String type, c_2 params) {
+    public JSONObject buildParams(String type, JSONObject params) {
         if (type.equalsIgnoreCase("getAccountBalance")) {
             params.put("METHOD_NAME", type);
             // The balance call sends the account under ACC_NUM and marks that field in efields.
@@ -218,7 +218,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     }
 
     @Override
-    public void handleResult(String type, c_2 result) {
+    public void handleResult(String type, JSONObject result) {
         try {
             // Every reply first resets isReady, before it is processed.
             isReady = false;
@@ -352,10 +352,10 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
             detailLayout.setVisibility(View.GONE);
             proceedButton = (Button) findViewById(R.id.proceed);
             cancelButton = (Button) findViewById(R.id.cancel);
-            c_2 responseMap = (c_2) AppState.getLabelView();
+            JSONObject responseMap = (JSONObject) AppState.getLabelView();
             // FRMAC records come from the label view. Each one needs SCHEME_TYPE and AC_NO, or
             // toString throws.
-            recordList = (a_2) responseMap.get("FRMAC");
+            recordList = (JSONArray) responseMap.get("FRMAC");
             // From Account
             if (recordList != null && recordList.size() > 0) {
                 // The first pass counts the eligible scheme types (SBA, CAA, ODA) so the array can
@@ -364,7 +364,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                 int countAccount = 0;
 
                 for (Object r : recordList) {
-                    HashMap record = (c_2) r;
+                    HashMap record = (JSONObject) r;
                     if (record.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA")
                             || record.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")
                             || record.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -375,7 +375,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                 accountNumbers = new String[countAccount];
                 int i = 0;
                 for (Object r : recordList) {
-                    HashMap record = (c_2) r;
+                    HashMap record = (JSONObject) r;
                     if (record.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA")
                             || record.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")
                             || record.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {

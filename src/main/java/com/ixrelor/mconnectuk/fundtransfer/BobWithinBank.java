@@ -24,7 +24,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.beneficiary.BeneficiarySelectList;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.google.android.material.textfield.TextInputLayout;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
@@ -403,7 +403,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 			return;
 		}
 		// An empty name field means the to account was not confirmed by lookup or picker.
-		if (!validateTextField(R.id.accName, getResources().getString(R.string.lblwithinbank_3)))
+		if (!validateLength(R.id.accName, getResources().getString(R.string.lblwithinbank_3), false, 0))
 			return;
 		if (!validateLength(R.id.amount, getResources().getString(R.string.lblwithinbank_5), true, 1)) {
 			return;
@@ -580,9 +580,9 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 				@Override
 				public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(self);
-					builder.m(getResources().getString(R.string.app_name));
-					builder.g(fMsg);
-					builder.d(false);
+					builder.setTitle(getResources().getString(R.string.app_name));
+					builder.setMessage(fMsg);
+					builder.setCancelable(false);
 					DialogInterface.OnClickListener ocl = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
@@ -604,14 +604,14 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 							startActivityForResult(intent, 2);
 						}
 					};
-					builder.j("Yes", ocl);
+					builder.setPositiveButton("Yes", ocl);
 
 					DialogInterface.OnClickListener ncl = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) { }
 					};
-					builder.h("No", ncl);
-					final AlertDialog myDialog = builder.a();
+					builder.setNegativeButton("No", ncl);
+					final AlertDialog myDialog = builder.create();
 					myDialog.show();
 					styleDialogButtons(myDialog, true, true);
 				}

@@ -12,7 +12,7 @@ import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,12 +37,12 @@ public class DepositReceipt extends MConnectBaseActivity {
 	ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
 	@Override
-	public c_2 buildParams(String method, c_2 map) {
+	public JSONObject buildParams(String method, JSONObject map) {
 		return map;
 	}
 
 	@Override
-	public void handleResult(String method, c_2 map) {
+	public void handleResult(String method, JSONObject map) {
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
 import androidx.appcompat.app.AlertDialog;
-import lib.data.map.ResponseMap;
+import org.json.simple.JSONObject;
 
 import java.util.Calendar;
 
@@ -147,7 +147,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	 * Each transfer type expects a different RefNo layout. Any parse failure outside the cardless
 	 * branch propagates to handleResult, which swallows the exception, so no receipt is shown.
 	 */
-	public void showReceipt(final ResponseMap rMap) { // reusable
+	public void showReceipt(final JSONObject rMap) { // reusable
 		// for all fund transfer
 
 		if (type.equalsIgnoreCase("CLCREQ")) {
@@ -230,7 +230,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	}
 
 	@Override
-	public ResponseMap buildParams(final String serviceName, final ResponseMap params) {
+	public JSONObject buildParams(final String serviceName, final JSONObject params) {
 		final String SALT1 = AppState.customerId;
 		final String SALT2 = AppState.transactionId;
 		if (serviceName.equals("validateService")) {
@@ -529,13 +529,13 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	}
 
 	@Override
-	public void handleResult(final String serviceName, final ResponseMap rMap) {
+	public void handleResult(final String serviceName, final JSONObject rMap) {
 		try {
 			isReady = false;
 			AppState.loggingEnabled = true;
 
 			if (serviceName.equals("validateService")) {
-				if (hasNetworkError()) {
+				if (hasError()) {
 					// When the app is not in secure mode, a network error is treated as an expired
 					// session and the user is sent back to login.
 					if (!AppState.secureMode) {
@@ -551,7 +551,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 				}
 
 			} else if (serviceName.equals("ITTYIBKPYMT")) {
-				if (hasNetworkError()) {
+				if (hasError()) {
 					if (!AppState.secureMode) {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
 						return;

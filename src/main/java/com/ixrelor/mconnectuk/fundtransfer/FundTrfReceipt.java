@@ -13,7 +13,7 @@ import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * Read-only receipt of a fund transfer, filled from the transaction id, date, time and title
@@ -35,12 +35,12 @@ public class FundTrfReceipt extends MConnectBaseActivity {
     Button okButton;
 
     @Override
-    public c_2 buildParams(String method, c_2 map) {
+    public JSONObject buildParams(String method, JSONObject map) {
         return map;
     }
 
     @Override
-    public void handleResult(String method, c_2 map) {
+    public void handleResult(String method, JSONObject map) {
     }
 
     @Override

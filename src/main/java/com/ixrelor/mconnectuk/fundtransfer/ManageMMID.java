@@ -13,8 +13,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class ManageMMID extends MConnectBaseActivity implements
 	}
 
 	@Override
-	public c_2 buildParams(String method, c_2 map) {
+	public JSONObject buildParams(String method, JSONObject map) {
 
 		// All three calls use the same service code; the method name tells them apart, and delete
 		// also sends the MMID.
@@ -136,13 +136,13 @@ public class ManageMMID extends MConnectBaseActivity implements
 	}
 
 	@Override
-	public void handleResult(String method, c_2 map) {
+	public void handleResult(String method, JSONObject map) {
 		try {
 			// Cleared before any branch, so a result for a method not listed here still resets it.
 			isReady = false;
 			if (method.equals("getCustMMID")) {
 
-				if (!hasFailed()) {
+				if (!hasError()) {
 					// The reply is stored in AppState before populateMmidList runs, because that
 					// method reads it back from there rather than taking the map.
 					AppState.setNoticeView(map);
@@ -163,7 +163,7 @@ public class ManageMMID extends MConnectBaseActivity implements
 
 			} else if (method.equals("generateMMID")) {
 
-				if (!hasFailed()) {
+				if (!hasError()) {
 					showMessageDialog("MMID generated Successfully");
 				} else {
 					if (AppState.secureMode) {
@@ -173,7 +173,7 @@ public class ManageMMID extends MConnectBaseActivity implements
 					}
 				}
 			} else if (method.equals("deleteMMID")) {
-				if (!hasFailed()) {
+				if (!hasError()) {
 					showMessageDialog("MMID deleted Successfully");
 				} else {
 					if (AppState.secureMode) {
@@ -239,7 +239,7 @@ try {
 
 		rows.clear();
 
-		c_2 noticeView = (c_2) AppState.getNoticeView();
+		JSONObject noticeView = (JSONObject) AppState.getNoticeView();
 		// Assumes a prior successful fetch; a null stored view throws here.
 		mobileNumber = (String) noticeView.get("MOBILE_NUMBER");
 
@@ -247,12 +247,12 @@ try {
 
 			// Missing keys inside an entry become empty strings so the adapter always finds both
 			// keys.
-			ArrayList tmpList = (a_2) noticeView
+			ArrayList tmpList = (JSONArray) noticeView
 					.get("MMIDLIST");
 
 			if (tmpList != null && tmpList.size() > 0) {
 				for (Object item : tmpList) {
-					c_2 map = (c_2) item;
+					JSONObject map = (JSONObject) item;
 					HashMap<String, String> tmpMap = new HashMap<String, String>();
 
 					if (map.containsKey("ACCOUNT_NUMBER")) {
@@ -283,12 +283,12 @@ try {
 		// missing ACCOUNT_MMID as no MMID.
 		if (noticeView.containsKey("NONMMIDAC_LIST")) {
 
-			ArrayList tmpList = (a_2) noticeView
+			ArrayList tmpList = (JSONArray) noticeView
 					.get("NONMMIDAC_LIST");
 
 			if (tmpList != null && tmpList.size() > 0) {
 				for (Object item : tmpList) {
-					c_2 map = (c_2) item;
+					JSONObject map = (JSONObject) item;
 					HashMap<String, String> tmpMap = new HashMap<String, String>();
 
 					if (map.containsKey("ACCOUNT_NUMBER")) {

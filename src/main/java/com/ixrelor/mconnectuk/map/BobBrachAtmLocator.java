@@ -36,7 +36,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;

@@ -1,5 +1,7 @@
 package com.ixrelor.mconnectuk.mcommerce;
 
+import org.json.simple.JSONObject;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -132,12 +134,12 @@ public class BharatBillPayReceipt extends MConnectBaseActivity {
 	}
     
 	@Override
-	public void handleResult(String result, i.b.a.c_2 responseMap) {
+	public void handleResult(String result, JSONObject responseMap) {
 
 	}
 
     @Override
-    public i.b.a.c_2 buildParams(String from, i.b.a.c_2 params) {
+    public JSONObject buildParams(String from, JSONObject params) {
         return params;
     }
 

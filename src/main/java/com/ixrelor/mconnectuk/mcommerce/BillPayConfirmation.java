@@ -21,7 +21,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import service.json.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 public class BillPayConfirmation extends MConnectBaseActivity {
 	/**
@@ -261,7 +261,7 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 		}
 	}
 
-	public void showErrorDialog(ResponseMap result) {
+	public void showErrorDialog(JSONObject result) {
 		// Uses errorMessage when the response has one and falls back to MESSAGE otherwise.
 		final String resultmsg = !result.containsKey("errorMessage") ? (String) result
 				.get("MESSAGE") : (String) result.get("errorMessage");
@@ -294,18 +294,18 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 	}
 
 	@Override
-	public void handleResult(String serviceName, ResponseMap result) {
+	public void handleResult(String serviceName, JSONObject result) {
 		try {
 			isReady = false;
 			// Restores the network flag that submitForService clears for recharge validation.
 			AppConfig.networkEnabled = true;
 			if (serviceName.equals("validateRechargeService")) {
-				if (hasResponse()) {
+				if (hasError()) {
 					if (AppConfig.secureMode) {
 						if (hasServerError()) {
 							showResultDialog(getMessage());
 						} else {
-							showAlert(getMessage());
+							showErrorDialog(getMessage());
 						}
 					} else {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -314,12 +314,12 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 					showErrorDialog(result);
 				}
 			} else if (serviceName.equals("billdeskInstaPay")) {
-				if (hasResponse()) {
+				if (hasError()) {
 					if (AppConfig.secureMode) {
 						if (hasServerError()) {
 							showResultDialog(getMessage());
 						} else {
-							showAlert(getMessage());
+							showErrorDialog(getMessage());
 						}
 					} else {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -328,12 +328,12 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 					showErrorDialog(result);
 				}
 			} else if (serviceName.equals("billdeskBBPSInstaPay")) {
-				if (hasResponse()) {
+				if (hasError()) {
 					if (AppConfig.secureMode) {
 						if (hasServerError()) {
 							showResultDialog(getMessage());
 						} else {
-							showAlert(getMessage());
+							showErrorDialog(getMessage());
 						}
 					} else {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -363,12 +363,12 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 					}
 				}
 			}  else if (serviceName.equals("billdeskPayBills")) {
-				if (hasResponse()) {
+				if (hasError()) {
 					if (AppConfig.secureMode) {
 						if (hasServerError()) {
 							showResultDialog(getMessage());
 						} else {
-							showAlert(getMessage());
+							showErrorDialog(getMessage());
 						}
 					} else {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -388,7 +388,7 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 	 * colon-separated list of the field names that are sent with it.
 	 */
 	@Override
-	public ResponseMap buildParams(String serviceName, ResponseMap params) {
+	public JSONObject buildParams(String serviceName, JSONObject params) {
 		if (serviceName.equals("validateRechargeService")) {
 			String effields1 = "AMOUNT:BILLER_ID:SERVICE_CODE";
 			params.put("METHOD_NAME", serviceName);

@@ -24,10 +24,10 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.fundtransfer.FundTrfConfirmation;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import json.data.model.ResponseList;
-import json.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 
@@ -104,12 +104,12 @@ public class BobCardPayment extends MConnectBaseActivity {
 			mainLayout.setVisibility(View.VISIBLE);
 			paymentCard.setVisibility(View.GONE);
 
-			ResponseMap frmac = (ResponseMap) AppState.getLabelView();
-			ResponseList accountList = (ResponseList) frmac.get("FRMAC");
+			JSONObject frmac = (JSONObject) AppState.getLabelView();
+			JSONArray accountList = (JSONArray) frmac.get("FRMAC");
 			if(accountList != null && accountList.size() > 0) {
 				int ind = 0;
 				for(Object item : accountList) {
-					HashMap map = (ResponseMap) item;
+					HashMap map = (JSONObject) item;
 					// First pass only counts the SBA, CAA and ODA accounts to size the array. This
 					// test must stay identical to the one in the second pass, or the fill overruns
 					// or leaves null entries.
@@ -118,7 +118,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 				String[] accounts = new String[ind];
 				ind = 0;
 				for(Object item : accountList) {
-					HashMap map = (ResponseMap) item;
+					HashMap map = (JSONObject) item;
 					// Second pass fills the array in list order, using the same scheme filter as
 					// the count.
 					if (map.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || map.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || map.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -137,13 +137,13 @@ public class BobCardPayment extends MConnectBaseActivity {
 				}
 			}
 
-			ResponseMap mBank = (ResponseMap) AppState.getInfoView();
-			ResponseList ccList = (ResponseList) mBank.get("CCLIST");
+			JSONObject mBank = (JSONObject) AppState.getInfoView();
+			JSONArray ccList = (JSONArray) mBank.get("CCLIST");
 			if(ccList != null && ccList.size() > 0) {
 				for(Object item : ccList) {
 					// Only the first card in CCLIST is shown, and its serial is the one used for
 					// payment and deregistration.
-					HashMap map = (ResponseMap) item;
+					HashMap map = (JSONObject) item;
 					cardNumberView.setText(map.get("CC").toString());
 					cardSerial = map.get("SL").toString();
 					break;
@@ -205,7 +205,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 		else if(methodName.equals("deregisterCreditCard")) callService("getCustData", methodName);
 	}
 
-	public void showAvailableBalance(final ResponseMap resultList) {
+	public void showAvailableBalance(final JSONObject resultList) {
 		if (resultList != null && resultList.containsKey("AvailBal")) {
 			availableBalance = (String) resultList.get("AvailBal");
 			// Network results may arrive off the main thread, so view updates are posted to the UI
@@ -234,7 +234,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 	}
 
 	@Override
-	public ResponseMap buildParams(String methodName, ResponseMap params) {
+	public JSONObject buildParams(String methodName, JSONObject params) {
 		if(methodName.equalsIgnoreCase("getAccountBalance")) {
 			params.put("METHOD_NAME", methodName);
 			// The account number is read from the spinner text, so a balance request relies on an
@@ -256,13 +256,13 @@ public class BobCardPayment extends MConnectBaseActivity {
 	}
 
 	@Override
-	public void handleResult(String methodName, ResponseMap data) {
+	public void handleResult(String methodName, JSONObject data) {
 		//load data into layout
 		try {
 			// Cleared before the result is processed, whatever the outcome.
 			isReady = false;
 			if (methodName.equals("getAccountBalance")) {
-				if (!hasErrorResponse()) {
+				if (!hasError()) {
 					showAvailableBalance(data);
 				} else {
 					// Outside secure mode any error is treated as an expired session and sends the
@@ -271,7 +271,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 					else showErrorDialog(getMessage());
 				}
 			} else if(methodName.equals("deregisterCreditCard")) {
-				if (!hasErrorResponse()) {
+				if (!hasError()) {
 					showErrorAndFinish("Card has been deregistered Successfully!");
 				} else {
 					if (!AppState.secureMode) showErrorAndRestart("Session Expired! Please LOGIN again");

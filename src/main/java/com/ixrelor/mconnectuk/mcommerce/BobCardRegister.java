@@ -20,7 +20,7 @@ import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import lib.json.map.ResponseMap;
+import org.json.simple.JSONObject;
 
 public class BobCardRegister extends MConnectBaseActivity implements ActionListener {
 
@@ -212,7 +212,7 @@ public class BobCardRegister extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("registerCreditCard")) {
             // The dashes are stripped so that only the digits are sent.
             String cardNumber = String.valueOf(cardNumberField.getText()).replace("-", "");
@@ -235,7 +235,7 @@ public class BobCardRegister extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public void handleResult(String method, ResponseMap result) {
+    public void handleResult(String method, JSONObject result) {
         try {
             isReady = false;
             AppConfig.loggingEnabled = true;

@@ -13,7 +13,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import lib.json.map.ResponseMap;
+import org.json.simple.JSONObject;
 
 public class BobMCommerce extends MConnectBaseActivity implements ActionListener {
 
@@ -128,7 +128,7 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
     }
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("getAllBeneficiary")) {
             params.put("METHOD_NAME", method);
             params.put("CUST_ID", AppConfig.customerId);
@@ -158,7 +158,7 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
     }
 
     @Override
-    public void handleResult(String method, ResponseMap result) {
+    public void handleResult(String method, JSONObject result) {
         try {
             isReady = false;
             // Opening beneficiary management takes two calls in a row. getAllBeneficiary is sent

@@ -24,8 +24,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.google.android.material.textfield.TextInputLayout;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -215,7 +215,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	}
 
 	@Override
-	public c_2 buildParams(final String operation, final c_2 params) {
+	public JSONObject buildParams(final String operation, final JSONObject params) {
 		if (operation.equalsIgnoreCase("getAccountBalance")) {
 			params.put("METHOD_NAME", operation);
 			params.put("ACC_NUM", String.valueOf(accountInput.getText()));
@@ -262,7 +262,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	}
 
 	@Override
-	public void handleResult(final String operation, final c_2 result) {
+	public void handleResult(final String operation, final JSONObject result) {
 		String msg = "";
 		try {
 			// Every result path clears isReady before branching, including the error paths.
@@ -308,12 +308,12 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 					serviceList.clear();
 					fieldList.clear();
 
-					c_2 tmplist = result;
+					JSONObject tmplist = result;
 
-					ArrayList serviceHeaderList = (a_2) tmplist.get("SERVICEHEADER");
+					ArrayList serviceHeaderList = (JSONArray) tmplist.get("SERVICEHEADER");
 					if (serviceHeaderList.size() > 0) {
 						for (Iterator itrHeader = serviceHeaderList.iterator(); itrHeader.hasNext(); ) {
-							HashMap serviceHeaderItem = (c_2) itrHeader.next();
+							HashMap serviceHeaderItem = (JSONObject) itrHeader.next();
 
 							HashMap<String, String> serviceRecord = new HashMap<String, String>();
 							serviceRecord.clear();
@@ -331,10 +331,10 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 						}
 					}
 
-					ArrayList serviceRegList = (a_2) tmplist.get("SERVICEREG");
+					ArrayList serviceRegList = (JSONArray) tmplist.get("SERVICEREG");
 					if (serviceRegList.size() > 0) {
 						for (Iterator itrReg = serviceRegList.iterator(); itrReg.hasNext(); ) {
-							HashMap serviceRegItem = (c_2) itrReg.next();
+							HashMap serviceRegItem = (JSONObject) itrReg.next();
 
 							HashMap<String, String> fieldRecord = new HashMap<String, String>();
 							fieldRecord.clear();
@@ -373,12 +373,12 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 					activity35.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ArrayList dueList = (a_2) ((c_2) AppState.getConfirmView()).get("DUELIST");
+							ArrayList dueList = (JSONArray) ((JSONObject) AppState.getConfirmView()).get("DUELIST");
 							if (dueList != null && dueList.size() > 0) {
 								// When DUELIST has several entries, each one overwrites the same
 								// fields, so the last entry decides the bill that is paid.
 								for (Iterator itrdues = dueList.iterator(); itrdues.hasNext(); ) {
-									HashMap dueitem = (c_2) itrdues.next();
+									HashMap dueitem = (JSONObject) itrdues.next();
 
 									authDetails = dueitem.get("BILLS_AUTHENTICATORS_DETAILS").toString();
 									if (dueitem.containsKey("BILLS_DUE_DATE")) {
@@ -526,12 +526,12 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
 		// The category list is read from the AppState error view slot, which must already hold a
 		// result containing CATLIST.
-		c_2 tmplist = (c_2) AppState.getErrorView();
+		JSONObject tmplist = (JSONObject) AppState.getErrorView();
 
-		ArrayList catList = (a_2) tmplist.get("CATLIST");
+		ArrayList catList = (JSONArray) tmplist.get("CATLIST");
 		if (catList != null && catList.size() > 0) {
 			for (Iterator itr = catList.iterator(); itr.hasNext(); ) {
-				HashMap catrec = (c_2) itr.next();
+				HashMap catrec = (JSONObject) itr.next();
 				arrayAdapter.add(catrec.get("CAT_NAME").toString());
 
 				HashMap<String, String> catrecord = new HashMap<String, String>();
@@ -553,8 +553,8 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		title.setTextColor(getResources().getColor(R.color.white));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		title.setTypeface(AppState.regularFont);
-		builderSingle.e(title);
-		builderSingle.h("CANCEL", new DialogInterface.OnClickListener() {
+		builderSingle.setCustomTitle(title);
+		builderSingle.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -613,7 +613,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 		});
 
-		AlertDialog alertDialog = builderSingle.a();
+		AlertDialog alertDialog = builderSingle.create();
 		alertDialog.show();
 		styleDialog(alertDialog);
 	}
@@ -629,8 +629,8 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		title.setTextColor(getResources().getColor(R.color.white));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		title.setTypeface(AppState.regularFont);
-		builderSingle.e(title);
-		builderSingle.h("CANCEL", new DialogInterface.OnClickListener() {
+		builderSingle.setCustomTitle(title);
+		builderSingle.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -647,7 +647,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 		});
 
-		AlertDialog alertDialog = builderSingle.a();
+		AlertDialog alertDialog = builderSingle.create();
 		alertDialog.show();
 		styleDialog(alertDialog);
 	}
@@ -656,14 +656,14 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		billerList.clear();
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
-		c_2 tmplist = (c_2) AppState.getDialogTitleView();
+		JSONObject tmplist = (JSONObject) AppState.getDialogTitleView();
 
 		// Rows are added to the adapter and to billerList in the same order, so the dialog index
 		// "which" maps directly to a billerList entry.
-		ArrayList servList = (a_2) tmplist.get("SERVLIST");
+		ArrayList servList = (JSONArray) tmplist.get("SERVLIST");
 		if (servList != null && servList.size() > 0) {
 			for (Iterator itr = servList.iterator(); itr.hasNext(); ) {
-				HashMap recitem = (c_2) itr.next();
+				HashMap recitem = (JSONObject) itr.next();
 				arrayAdapter.add(recitem.get("BILLS_SERVICE_NAME").toString());
 
 				HashMap<String, String> recitemrecord = new HashMap<String, String>();
@@ -685,8 +685,8 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		title.setTextColor(getResources().getColor(R.color.white));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		title.setTypeface(AppState.regularFont);
-		builderSingle.e(title);
-		builderSingle.h("CANCEL", new DialogInterface.OnClickListener() {
+		builderSingle.setCustomTitle(title);
+		builderSingle.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -734,7 +734,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 		});
 
-		AlertDialog alertDialog = builderSingle.a();
+		AlertDialog alertDialog = builderSingle.create();
 		alertDialog.show();
 		styleDialog(alertDialog);
 	}
@@ -968,7 +968,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		}
 	}
 
-	public void showAvailableBalance(c_2 result) {
+	public void showAvailableBalance(JSONObject result) {
 		if ((result == null) || !(result.containsKey("AvailBal"))) {
 			availableBalance = "";
 			activity35.runOnUiThread(new Runnable() {
@@ -998,12 +998,12 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	public void setupAccountList() {
 		accountAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
 
-		c_2 accountDetails = (c_2) AppState.getLabelView();
+		JSONObject accountDetails = (JSONObject) AppState.getLabelView();
 
-		ArrayList accList = (a_2) accountDetails.get("FRMAC");
+		ArrayList accList = (JSONArray) accountDetails.get("FRMAC");
 		if (accList != null && accList.size() > 0) {
 			for (Iterator itr = accList.iterator(); itr.hasNext(); ) {
-				HashMap recitem = (c_2) itr.next();
+				HashMap recitem = (JSONObject) itr.next();
 
 				// This first pass has no effect; only the second loop fills the adapter.
 				if (!recitem.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") && !recitem.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")) {
@@ -1014,7 +1014,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 
 			for (Iterator itr = accList.iterator(); itr.hasNext(); ) {
-				HashMap recitem = (c_2) itr.next();
+				HashMap recitem = (JSONObject) itr.next();
 
 				// Only accounts with scheme type SBA, CAA or ODA are offered as the source
 				// account.
@@ -1172,7 +1172,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		title.setTextColor(getResources().getColor(R.color.white));
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f);
 		title.setTypeface(AppState.regularFont);
-		builderSingle.e(title);
+		builderSingle.setCustomTitle(title);
 
 		// For selection fields the regex holds the "~"-separated options
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
@@ -1184,7 +1184,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			arrayAdapter.add(sOptions[i]);
 		}
 
-		builderSingle.h("CANCEL", new DialogInterface.OnClickListener() {
+		builderSingle.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
@@ -1214,7 +1214,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 		});
 
-		AlertDialog alertDialog = builderSingle.a();
+		AlertDialog alertDialog = builderSingle.create();
 		alertDialog.show();
 		styleDialog(alertDialog);
 	}

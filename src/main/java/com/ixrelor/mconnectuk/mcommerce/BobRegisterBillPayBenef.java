@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.regex.Pattern;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     public static Activity activity36;
@@ -64,11 +64,11 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     public void showServiceList() {
         billServices.clear();
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity36, R.layout.dialogbox_selection);
-        a_2 temp_details = (a_2) ((c_2) AppConfig.getDialogTitleView()).get("SERVLIST");
+        JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getDialogTitleView()).get("SERVLIST");
         if (temp_details != null) {
             if (temp_details.size() > 0) {
                 for (Object entry : temp_details) {
-                    c_2 temp_object = (c_2) entry;
+                    JSONObject temp_object = (JSONObject) entry;
                     arrayAdapter.add(temp_object.get("BILLS_SERVICE_NAME").toString());
                     HashMap<String, String> tempRow = new HashMap<>();
                     tempRow.clear();
@@ -87,9 +87,9 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
         title.setTextColor(getResources().getColor(R.color.white));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         title.setTypeface(AppConfig.regularFont);
-        builder.e(title);
+        builder.setCustomTitle(title);
 
-        builder.h("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -124,7 +124,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                 }
             }
         });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
         styleDialog(alert);
     }
@@ -136,11 +136,11 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     public void showCategoryList() {
         billCategories.clear();
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity36, R.layout.dialogbox_selection);
-        a_2 temp_details = (a_2) ((c_2) AppConfig.getErrorView()).get("CATLIST");
+        JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getErrorView()).get("CATLIST");
         if (temp_details != null) {
             if (temp_details.size() > 0) {
                 for (Object entry : temp_details) {
-                    c_2 temp_object = (c_2) entry;
+                    JSONObject temp_object = (JSONObject) entry;
                     arrayAdapter.add(temp_object.get("CAT_NAME").toString());
                     HashMap<String, String> tempRow = new HashMap<>();
                     tempRow.clear();
@@ -159,9 +159,9 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
         title.setTextColor(getResources().getColor(R.color.white));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         title.setTypeface(AppConfig.regularFont);
-        builder.e(title);
+        builder.setCustomTitle(title);
 
-        builder.h("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -206,7 +206,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                 }
             }
         });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
         styleDialog(alert);
     }
@@ -447,7 +447,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
 
-        Button b1 = alert.f(DialogInterface.BUTTON_NEGATIVE);
+        Button b1 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (b1 != null) {
             b1.setTextColor(getResources().getColor(R.color.colorPrimary));
             b1.setTypeface(AppConfig.mediumFont);
@@ -455,7 +455,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String viewName, c_2 params) {
+    public JSONObject buildParams(String viewName, JSONObject params) {
         if (viewName.equalsIgnoreCase("billdesk1stlevelServices")) {
             params.put("METHOD_NAME", viewName);
             params.put("CUST_ID", AppConfig.customerId);
@@ -483,7 +483,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(final String viewName, c_2 result) {
+    public void handleResult(final String viewName, JSONObject result) {
         try {
             isReady = false;
             // The first-level result is kept through AppConfig.setDialogTitleView. showServiceList
@@ -513,10 +513,10 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                     // biller does not add to the old rows.
                     serviceHeaders.clear();
                     serviceFields.clear();
-                    a_2 temp_serviceheader = (a_2) result.get("SERVICEHEADER");
+                    JSONArray temp_serviceheader = (JSONArray) result.get("SERVICEHEADER");
                     if (temp_serviceheader.size() > 0) {
                         for (Object headerEntry : temp_serviceheader) {
-                            c_2 temp_headerobject = (c_2) headerEntry;
+                            JSONObject temp_headerobject = (JSONObject) headerEntry;
                             HashMap<String, String> tempRow = new HashMap<>();
                             tempRow.clear();
                             tempRow.put("BILLS_PAY_ADDRESS1", temp_headerobject.get("BILLS_PAY_ADDRESS1").toString());
@@ -530,10 +530,10 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                             serviceHeaders.add(tempRow);
                         }
                     }
-                    a_2 temp_serviceregister = (a_2) result.get("SERVICEREG");
+                    JSONArray temp_serviceregister = (JSONArray) result.get("SERVICEREG");
                     if (temp_serviceregister.size() > 0) {
                         for (Object regEntry : temp_serviceregister) {
-                            c_2 temp_regobject = (c_2) regEntry;
+                            JSONObject temp_regobject = (JSONObject) regEntry;
                             HashMap<String, String> tempRow = new HashMap<>();
                             tempRow.clear();
                             tempRow.put("BILLS_FIELD_NAME", temp_regobject.get("BILLS_FIELD_NAME").toString());
@@ -696,14 +696,14 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
         title.setTextColor(getResources().getColor(R.color.white));
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         title.setTypeface(AppConfig.regularFont);
-        builder.e(title);
+        builder.setCustomTitle(title);
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity36, R.layout.dialogbox_selection);
         // choice fields carry their options in the regex column, separated by '~'
         String[] validArray = validRegexes[pos].split("~");
         for (int i = 0; i < validArray.length; i++) {
             arrayAdapter.add(validArray[i]);
         }
-        builder.h("CANCEL", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -714,7 +714,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                 inputFields[pos].setText(SET_VALUE);
             }
         });
-        final AlertDialog alert = builder.a();
+        final AlertDialog alert = builder.create();
         alert.show();
         styleDialog(alert);
     }

@@ -24,8 +24,8 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.HashMap;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 public class BobRegisteredBillPay extends MConnectBaseActivity {
 
@@ -54,7 +54,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     int currentId = 0;
     int lastId = 0;
 
-    public void showAvailableBalance(c_2 result) {
+    public void showAvailableBalance(JSONObject result) {
         Runnable runnable;
         if (result != null && result.containsKey("AvailBal")) {
             availableBalance = (String) result.get("AvailBal");
@@ -94,12 +94,12 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     public void setupAccountSelector() {
         this.accountAdapter = new ArrayAdapter<String>(activity37, R.layout.dialogbox_selection);
 
-        a_2 labelViewList = (a_2) ((c_2) AppState.getLabelView()).get("FRMAC");
+        JSONArray labelViewList = (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC");
 
         if (labelViewList != null) {
             if (labelViewList.size() > 0) {
                 for (Object entry : labelViewList) {
-                    HashMap labelMap = (c_2) entry;
+                    HashMap labelMap = (JSONObject) entry;
                     if (!labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") && !labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")) {
                         if (labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
                         }
@@ -110,7 +110,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
                 // accounts; entries with other scheme types are left out. A missing SCHEME_TYPE
                 // throws here.
                 for (Object entry : labelViewList) {
-                    HashMap labelMap = (c_2) entry;
+                    HashMap labelMap = (JSONObject) entry;
                     if (labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
                         this.accountAdapter.add(labelMap.get("AC_NO").toString());
                     }
@@ -313,7 +313,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String serviceName, c_2 param) {
+    public JSONObject buildParams(String serviceName, JSONObject param) {
         String fieldVlaue = "";
         String fields = "";
         // Each supported service sends one field, named in "efields"; unknown services get the
@@ -337,7 +337,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String serviceName, c_2 result) {
+    public void handleResult(String serviceName, JSONObject result) {
         try {
             // isReady is cleared before handling so the base class treats the request as finished
             // even if handling throws.

@@ -24,8 +24,8 @@ import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.AppConfig;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,7 +118,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
     }
 
     @Override
-    public c_2 buildParams(String serviceID, c_2 params) {
+    public JSONObject buildParams(String serviceID, JSONObject params) {
         if (serviceID.equalsIgnoreCase("validateBranchPin")) {
             // The typed PIN is hashed with the customer id and transaction id as salts, and that
             // result is hashed again with the reference number. An empty or short entry is still
@@ -158,12 +158,12 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
     }
 
     @Override
-    public void handleResult(String serviceId, c_2 resultMap) {
+    public void handleResult(String serviceId, JSONObject resultMap) {
         try {
             // Cleared before every result is handled, whatever the service.
             reset = false;
             if (serviceId.equals("validateBranchPin")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     // Outside secure mode, any error response is treated as an expired session and
                     // restarts login instead of showing the server message.
                     if (!AppConfig.secureMode) {
@@ -183,7 +183,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                     sendRequest("billdeskDeleteServices");
                 }
             } else if (serviceId.equals("actDeactDelTransferType")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                         return;
@@ -195,7 +195,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 String successMessage = "Beneficiary deleted successfully.";
                 showMessageDialog(successMessage);
             } else if (serviceId.equals("billdeskDeleteServices")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                         return;
@@ -207,7 +207,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 String successMessage = "Deleted successfully.";
                 showMessageDialog(successMessage);
             } else if (serviceId.equals("getAllBeneficiary")) {
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                     } else {
@@ -225,7 +225,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 startActivity(getIntent());
             } else if (serviceId.equals("billdesk1stlevelServices")) {
                 Intent beneficiaryAdd;
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                         return;
@@ -251,7 +251,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             } else if (serviceId.equals("billdeskMainServices")) {
                 Intent registerBillPayBenef;
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                         return;
@@ -406,14 +406,14 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
         try {
             // Shown by default and hidden again below once any row exists.
             addMenuLabel.setVisibility(View.VISIBLE);
-            c_2 beneficiaryResultDataMap;
+            JSONObject beneficiaryResultDataMap;
             // Rows are rebuilt from the stored results on every resume, so clearing avoids
             // duplicates.
             beneficiaryRows.clear();
-            beneficiaryResultDataMap = (c_2) AppConfig.getCancelButton();
+            beneficiaryResultDataMap = (JSONObject) AppConfig.getCancelButton();
             if (beneficiaryResultDataMap != null) {
                 HashMap<String, String> beneficiaryData;
-                a_2 beneficiaries = (a_2) beneficiaryResultDataMap.get("BENEFICIARY_LIST");
+                JSONArray beneficiaries = (JSONArray) beneficiaryResultDataMap.get("BENEFICIARY_LIST");
                 int rowIndex = 0;
                 if (beneficiaries != null && beneficiaries.size() > 0) {
                     for (Object beneficiary : beneficiaries) {
@@ -422,7 +422,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                         // Every list entry must carry BENMASTDTL_TRANSFER_TYPE; a missing key
                         // throws here and the catch abandons the whole load, leaving the list
                         // without an adapter.
-                        String beneficiaryList = ((c_2) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString();
+                        String beneficiaryList = ((JSONObject) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString();
                         // The first pass keeps only type "8" entries, grouped under a mobile
                         // header.
                         if (beneficiaryList.equalsIgnoreCase("8")) {
@@ -436,26 +436,26 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                             }
                             rowIndex++;
                             beneficiaryData.put("BENEF_TYPE", "MOBILE_DTH");
-                            if (((c_2) beneficiary).containsKey("BENMASTDTL_TRANSFER_TYPE")) {
-                                beneficiaryData.put("BENMASTDTL_TRANSFER_TYPE", ((c_2) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENMASTDTL_TRANSFER_TYPE")) {
+                                beneficiaryData.put("BENMASTDTL_TRANSFER_TYPE", ((JSONObject) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFICIARY_NAME")) {
-                                beneficiaryData.put("BENEFICIARY_NAME", ((c_2) beneficiary).get("BENEFICIARY_NAME").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFICIARY_NAME")) {
+                                beneficiaryData.put("BENEFICIARY_NAME", ((JSONObject) beneficiary).get("BENEFICIARY_NAME").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_MOBILE_NUM")) {
-                                beneficiaryData.put("BENEFIARY_MOBILE_NUM", ((c_2) beneficiary).get("BENEFIARY_MOBILE_NUM").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_MOBILE_NUM")) {
+                                beneficiaryData.put("BENEFIARY_MOBILE_NUM", ((JSONObject) beneficiary).get("BENEFIARY_MOBILE_NUM").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFICIARY_ID")) {
-                                beneficiaryData.put("BENEFICIARY_ID", ((c_2) beneficiary).get("BENEFICIARY_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFICIARY_ID")) {
+                                beneficiaryData.put("BENEFICIARY_ID", ((JSONObject) beneficiary).get("BENEFICIARY_ID").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_OPERATOR_ID")) {
-                                beneficiaryData.put("BENEFIARY_OPERATOR_ID", ((c_2) beneficiary).get("BENEFIARY_OPERATOR_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_OPERATOR_ID")) {
+                                beneficiaryData.put("BENEFIARY_OPERATOR_ID", ((JSONObject) beneficiary).get("BENEFIARY_OPERATOR_ID").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_CIRCLE_ID")) {
-                                beneficiaryData.put("BENEFIARY_CIRCLE_ID", ((c_2) beneficiary).get("BENEFIARY_CIRCLE_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_CIRCLE_ID")) {
+                                beneficiaryData.put("BENEFIARY_CIRCLE_ID", ((JSONObject) beneficiary).get("BENEFIARY_CIRCLE_ID").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_SUBSCRIBER_ID")) {
-                                beneficiaryData.put("BENEFIARY_SUBSCRIBER_ID", ((c_2) beneficiary).get("BENEFIARY_SUBSCRIBER_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_SUBSCRIBER_ID")) {
+                                beneficiaryData.put("BENEFIARY_SUBSCRIBER_ID", ((JSONObject) beneficiary).get("BENEFIARY_SUBSCRIBER_ID").toString());
                             }
                             beneficiaryRows.add(beneficiaryData);
                         }
@@ -464,12 +464,12 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 // Second pass over the same list for type "9" entries, so all mobile rows come
                 // before all DTH rows whatever the server order.
                 rowIndex = 0;
-                a_2 beneficiaries2 = (a_2) beneficiaryResultDataMap.get("BENEFICIARY_LIST");
+                JSONArray beneficiaries2 = (JSONArray) beneficiaryResultDataMap.get("BENEFICIARY_LIST");
                 if (beneficiaries2 != null && beneficiaries2.size() > 0) {
                     for (Object beneficiary : beneficiaries2) {
                         beneficiaryData = new HashMap<>();
                         beneficiaryData.clear();
-                        String beneficiaryList = ((c_2) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString();
+                        String beneficiaryList = ((JSONObject) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString();
                         if (beneficiaryList.equalsIgnoreCase("9")) {
                             if (rowIndex == 0) {
                                 HashMap<String, String> headerData = new HashMap<>();
@@ -480,26 +480,26 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                             rowIndex++;
                             beneficiaryData.put("BENEF_TYPE", "MOBILE_DTH");
 
-                            if (((c_2) beneficiary).containsKey("BENMASTDTL_TRANSFER_TYPE")) {
-                                beneficiaryData.put("BENMASTDTL_TRANSFER_TYPE", ((c_2) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENMASTDTL_TRANSFER_TYPE")) {
+                                beneficiaryData.put("BENMASTDTL_TRANSFER_TYPE", ((JSONObject) beneficiary).get("BENMASTDTL_TRANSFER_TYPE").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFICIARY_NAME")) {
-                                beneficiaryData.put("BENEFICIARY_NAME", ((c_2) beneficiary).get("BENEFICIARY_NAME").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFICIARY_NAME")) {
+                                beneficiaryData.put("BENEFICIARY_NAME", ((JSONObject) beneficiary).get("BENEFICIARY_NAME").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_MOBILE_NUM")) {
-                                beneficiaryData.put("BENEFIARY_MOBILE_NUM", ((c_2) beneficiary).get("BENEFIARY_MOBILE_NUM").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_MOBILE_NUM")) {
+                                beneficiaryData.put("BENEFIARY_MOBILE_NUM", ((JSONObject) beneficiary).get("BENEFIARY_MOBILE_NUM").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFICIARY_ID")) {
-                                beneficiaryData.put("BENEFICIARY_ID", ((c_2) beneficiary).get("BENEFICIARY_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFICIARY_ID")) {
+                                beneficiaryData.put("BENEFICIARY_ID", ((JSONObject) beneficiary).get("BENEFICIARY_ID").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_OPERATOR_ID")) {
-                                beneficiaryData.put("BENEFIARY_OPERATOR_ID", ((c_2) beneficiary).get("BENEFIARY_OPERATOR_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_OPERATOR_ID")) {
+                                beneficiaryData.put("BENEFIARY_OPERATOR_ID", ((JSONObject) beneficiary).get("BENEFIARY_OPERATOR_ID").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_CIRCLE_ID")) {
-                                beneficiaryData.put("BENEFIARY_CIRCLE_ID", ((c_2) beneficiary).get("BENEFIARY_CIRCLE_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_CIRCLE_ID")) {
+                                beneficiaryData.put("BENEFIARY_CIRCLE_ID", ((JSONObject) beneficiary).get("BENEFIARY_CIRCLE_ID").toString());
                             }
-                            if (((c_2) beneficiary).containsKey("BENEFIARY_SUBSCRIBER_ID")) {
-                                beneficiaryData.put("BENEFIARY_SUBSCRIBER_ID", ((c_2) beneficiary).get("BENEFIARY_SUBSCRIBER_ID").toString());
+                            if (((JSONObject) beneficiary).containsKey("BENEFIARY_SUBSCRIBER_ID")) {
+                                beneficiaryData.put("BENEFIARY_SUBSCRIBER_ID", ((JSONObject) beneficiary).get("BENEFIARY_SUBSCRIBER_ID").toString());
                             }
                             beneficiaryRows.add(beneficiaryData);
                         }
@@ -508,10 +508,10 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             }
             // Registered bill-pay entries come from a separate stored result and are always
             // appended last, under their own header.
-            beneficiaryResultDataMap = (c_2) AppConfig.getSubmitButton();
+            beneficiaryResultDataMap = (JSONObject) AppConfig.getSubmitButton();
             if (beneficiaryResultDataMap != null) {
-                a_2 billPayBeneficiaries = (a_2) beneficiaryResultDataMap.get("REGLIST");
-                c_2 beneficiary;
+                JSONArray billPayBeneficiaries = (JSONArray) beneficiaryResultDataMap.get("REGLIST");
+                JSONObject beneficiary;
                 int rowIndex = 0;
                 if (billPayBeneficiaries != null && billPayBeneficiaries.size() > 0) {
                     for (Object billpayBeneficiary : billPayBeneficiaries) {
@@ -525,7 +525,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                         rowIndex++;
                         HashMap<String, String> billpayBenefData = new HashMap<>();
                         billpayBenefData.clear();
-                        beneficiary = (c_2) billpayBeneficiary;
+                        beneficiary = (JSONObject) billpayBeneficiary;
 
                         billpayBenefData.put("BENEF_TYPE", "REGISTER_BILLPAY");
 

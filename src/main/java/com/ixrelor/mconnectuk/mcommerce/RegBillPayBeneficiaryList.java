@@ -15,8 +15,8 @@ import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import lib.service.data.ResponseList;
-import lib.service.data.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 	}
 
 	@Override
-	public ResponseMap buildParams(String mName, ResponseMap mParams) {
+	public JSONObject buildParams(String mName, JSONObject mParams) {
 		// Only these two names get the customer id and the efields entry; any other name returns
 		// the params unchanged.
 		if (mName.equalsIgnoreCase("billdeskViewServices")) {
@@ -94,7 +94,7 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 	}
 
 	@Override
-	public void handleResult(String mName, final ResponseMap mBuffer) {
+	public void handleResult(String mName, final JSONObject mBuffer) {
 		try {
 			// The failure branches fall through to the shared error dialog below; branches that
 			// finish their own handling return first.
@@ -227,9 +227,9 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 		try {
 			RegBillPayBeneficiaryAdapter adapter;
 			additionLabel.setVisibility(View.VISIBLE);
-			HashMap map = (ResponseMap) AppState.getSubmitButton();
+			HashMap map = (JSONObject) AppState.getSubmitButton();
 			if (map != null) {
-				ArrayList list = (ResponseList) map.get("REGLIST");
+				ArrayList list = (JSONArray) map.get("REGLIST");
 				beneficiaryRows.clear();
 				if ((list != null) && (list.size() > 0)) {
 					for (Object li : list) {
@@ -237,7 +237,7 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 						data.clear();
 						// Reuses map for each entry; only keys present in the entry are copied, so
 						// absent fields stay missing rather than empty.
-						map = (ResponseMap) li;
+						map = (JSONObject) li;
 						if (map.containsKey("BILLER_SHORT_NAME")) {
 							data.put("BILLER_SHORT_NAME", map.get("BILLER_SHORT_NAME").toString());
 						}

@@ -25,7 +25,7 @@ import com.ixrelor.mconnectuk.BobAfterLoginChangeMpin;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 /**
  * This is the settings menu. Each setupLayoutN either opens a screen directly or starts a
@@ -192,10 +192,10 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         tv.setTypeface(AppState.titleTypeface);
 
         // Setting dialog title
-        dialogBuilder.e(tv);
+        dialogBuilder.setCustomTitle(tv);
 
         // Setting cancel button
-        dialogBuilder.h("CANCEL",
+        dialogBuilder.setNegativeButton("CANCEL",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -237,7 +237,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                 });
 
         // Creating alert dialog
-        AlertDialog alertDialog = dialogBuilder.a();
+        AlertDialog alertDialog = dialogBuilder.create();
 
         alertDialog.show();
         // Styling runs after show(), because the dialog's views and buttons only exist once it is
@@ -256,14 +256,14 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             activity);
-                    builder.m(getResources().getString(
+                    builder.setTitle(getResources().getString(
                             R.string.app_name));
 
-                    builder.g(message);
+                    builder.setMessage(message);
                     // The dialog cannot be cancelled with back or an outside tap. The user must
                     // pick one of the two buttons.
-                    builder.d(false);
-                    builder.j("UPDATE NOW",
+                    builder.setCancelable(false);
+                    builder.setPositiveButton("UPDATE NOW",
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -278,7 +278,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                                     finish();
                                 }
                             });
-                    builder.h("UPDATE LATER",
+                    builder.setNegativeButton("UPDATE LATER",
                             new DialogInterface.OnClickListener() {
 
                                 @Override
@@ -287,10 +287,10 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                                 }
                             });
 
-                    AlertDialog alertDialog = builder.a();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
-                    formatAlertDialog(alertDialog, true, true);
+                    styleDialogButtons(alertDialog, true, true);
                 }
             });
 
@@ -343,7 +343,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
     }
 
     @Override
-    public c_2 buildParams(String serviceRequest, c_2 params) {
+    public JSONObject buildParams(String serviceRequest, JSONObject params) {
         // Each request gets its own parameters. An unknown request name leaves params unchanged.
         if (serviceRequest.equalsIgnoreCase("getLinkDelinkedAcList")) {
             params.put("METHOD_NAME", serviceRequest);
@@ -357,7 +357,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
     }
 
     @Override
-    public void handleResult(String serviceRequest, c_2 result) {
+    public void handleResult(String serviceRequest, JSONObject result) {
 
         try {
 

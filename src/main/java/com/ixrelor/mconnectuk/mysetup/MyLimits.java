@@ -1,5 +1,9 @@
 package com.ixrelor.mconnectuk.mysetup;
 
+import org.json.simple.JSONArray;
+
+import org.json.simple.JSONObject;
+
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
@@ -52,7 +56,7 @@ public class MyLimits extends MConnectBaseActivity {
      * hold the same services in the same order.
      */
     public static ArrayList<HashMap<String, String>> serviceList = new ArrayList<>();
-    i.b.a.a_2 finLimitServices;
+    JSONArray finLimitServices;
     String serviceCode = "";
 
     public static Activity activity38;
@@ -79,14 +83,14 @@ public class MyLimits extends MConnectBaseActivity {
     public void showServiceLimits()
     {
         limitsCard.setVisibility(View.VISIBLE);
-        i.b.a.c_2 responseMap = (i.b.a.c_2) AppConfig.getToolbarView();
-        i.b.a.a_2  limitServices = (i.b.a.a_2) responseMap.get("FINLIMITSERVICES_LIST");
+        JSONObject responseMap = (JSONObject) AppConfig.getToolbarView();
+        JSONArray  limitServices = (JSONArray) responseMap.get("FINLIMITSERVICES_LIST");
 
         // An empty or absent list leaves the card visible but the fields unchanged.
         if(limitServices != null && limitServices.size() > 0)
         {
             for (Object oSrvc : limitServices.toArray()) {
-                i.b.a.c_2 user1 = (i.b.a.c_2) oSrvc;
+                JSONObject user1 = (JSONObject) oSrvc;
 
                 if (user1.containsKey("MIN_AMOUNT"))
                     minAmountEdit.setText(user1.get("MIN_AMOUNT").toString());
@@ -270,14 +274,14 @@ public class MyLimits extends MConnectBaseActivity {
             final ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(activity38, R.layout.dialogbox_selection);
 
 
-            i.b.a.c_2 responseMap = (i.b.a.c_2) AppConfig.getPanelView();
+            JSONObject responseMap = (JSONObject) AppConfig.getPanelView();
 
-            finLimitServices = (i.b.a.a_2) responseMap.get("FINLIMITSERVICES_LIST");
+            finLimitServices = (JSONArray) responseMap.get("FINLIMITSERVICES_LIST");
 
             if(finLimitServices != null && finLimitServices.size() > 0)
             {
                 for (Object oSrvc : finLimitServices.toArray()) {
-                    i.b.a.c_2 user = (i.b.a.c_2) oSrvc;
+                    JSONObject user = (JSONObject) oSrvc;
 
                     // The adapter entry is added even when the other keys are missing, so adapter
                     // row i and serviceList row i stay in step.
@@ -341,8 +345,8 @@ public class MyLimits extends MConnectBaseActivity {
             myMsg.setTextColor(getResources().getColor(R.color.white));
             myMsg.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             myMsg.setTypeface(AppConfig.regularFont);
-            alert.e(myMsg);
-            alert.h("CANCEL", new DialogInterface.OnClickListener() {
+            alert.setCustomTitle(myMsg);
+            alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -433,7 +437,7 @@ public class MyLimits extends MConnectBaseActivity {
                 }
             });
 
-            final AlertDialog dialog = alert.a();
+            final AlertDialog dialog = alert.create();
             dialog.show();
             styleDialog(dialog);
         }
@@ -459,7 +463,7 @@ public class MyLimits extends MConnectBaseActivity {
      * empty.
      */
     @Override
-    public i.b.a.c_2 buildParams(String method, i.b.a.c_2 params) {
+    public JSONObject buildParams(String method, JSONObject params) {
 
         if (method.equalsIgnoreCase("getUserAllSrvcLimits")) {
             params.put("METHOD_NAME", method);
@@ -476,7 +480,7 @@ public class MyLimits extends MConnectBaseActivity {
      * message.
      */
     @Override
-    public void handleResult(String serviceUsed, i.b.a.c_2 result) {
+    public void handleResult(String serviceUsed, JSONObject result) {
 
         // isReady is cleared at the start of result handling.
         isReady = false;

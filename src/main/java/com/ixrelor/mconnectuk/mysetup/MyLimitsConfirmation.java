@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.service.data.ResponseMap;
+import org.json.simple.JSONObject;
 
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
@@ -241,7 +241,7 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String methodName, ResponseMap params) {
+    public JSONObject buildParams(String methodName, JSONObject params) {
 
         if (methodName.equals("setUserSrvcLimits")) {
 
@@ -303,7 +303,7 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String methodName, ResponseMap resultMap) {
+    public void handleResult(String methodName, JSONObject resultMap) {
 
         try {
 
@@ -313,7 +313,7 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
             String msg = null;
             if (methodName.equals("setUserSrvcLimits")) {
 
-                if (isErrorResponse()) {
+                if (hasError()) {
                     // An error outside secure mode is always treated as an expired session and
                     // restarts at login.
                     if (AppConfig.secureMode) {
@@ -337,7 +337,7 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
 
             } else if (methodName.equals("setdebitCardLimit")) {
 
-                if (isErrorResponse()) {
+                if (hasError()) {
 
                     if (AppConfig.secureMode) {
                         showErrorAndFinish(getMessage());

@@ -27,8 +27,8 @@ import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -266,15 +266,15 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
             // of scheme. Only the result of the last call survives, so each call must scan the
             // full list.
             otherAccounts.clear();
-            c_2 helpViewMap = (c_2) AppConfig.getHelpView();
-            a_2 benefiList = (a_2) helpViewMap.get("BENEFICIARY_LIST");
+            JSONObject helpViewMap = (JSONObject) AppConfig.getHelpView();
+            JSONArray benefiList = (JSONArray) helpViewMap.get("BENEFICIARY_LIST");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
                 int c = 0;
                 while (it.hasNext()) {
                     final HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.clear();
-                    c_2 row = (c_2) it.next();
+                    JSONObject row = (JSONObject) it.next();
                     hashMap.clear();
                     if (row.containsKey("REF_NUM"))
                         AppConfig.separator = row.get("REF_NUM").toString();
@@ -357,7 +357,7 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public c_2 buildParams(String methodName, c_2 params){
+    public JSONObject buildParams(String methodName, JSONObject params){
         if(methodName.equalsIgnoreCase("DelinkCustAc") || methodName.equalsIgnoreCase("LinkCustAc")){
             params.put("METHOD_NAME", methodName);
             // The PIN is never sent in clear. It is hashed with the customer and transaction IDs,
@@ -380,13 +380,13 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public void handleResult(String methodName, c_2 response){
+    public void handleResult(String methodName, JSONObject response){
         try {
             if (methodName.equals("DelinkCustAc") || methodName.equalsIgnoreCase("LinkCustAc")) {
-                // isSuccess() being true leads to the error path. In secure mode its message is
+                // hasError() being true leads to the error path. In secure mode its message is
                 // shown, otherwise the session is treated as expired. The false branch carries the
                 // actual result.
-                if (isSuccess()) {
+                if (hasError()) {
                     if (AppConfig.secureMode)
                         showErrorDialog(getMessage());
                     else
@@ -395,7 +395,7 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
                     showErrorDialog5((String) response.get("errorMessage"));
                 }
             }  else if (methodName.equals("getOperativeAccounts")) {
-                if (isSuccess()){
+                if (hasError()){
                     if (AppConfig.secureMode) {
                         AppConfig.setLabelView(null);
                         showErrorDialog(getMessage());
@@ -408,7 +408,7 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
                     callCustService("getLinkDelinkedAcList");
                 }
             }  else if (methodName.equals("getLinkDelinkedAcList")) {
-                if (isSuccess()) {
+                if (hasError()) {
                     if (AppConfig.secureMode)
                         showErrorDialog(getMessage());
                     else

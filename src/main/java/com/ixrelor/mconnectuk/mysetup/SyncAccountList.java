@@ -13,8 +13,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -79,14 +79,14 @@ public class SyncAccountList extends MConnectBaseActivity implements ActionListe
             // header even when no account matches.
             hashMap0.put("HEAD", "1");
             accountRows.add(hashMap0);
-            c_2 customerView = (c_2) AppConfig.getLabelView();
-            a_2 benefiList = (a_2) customerView.get("FRMAC");
+            JSONObject customerView = (JSONObject) AppConfig.getLabelView();
+            JSONArray benefiList = (JSONArray) customerView.get("FRMAC");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
                 while (it.hasNext()) {
                     final HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.clear();
-                    c_2 row = (c_2) it.next();
+                    JSONObject row = (JSONObject) it.next();
                     // SCHEME_TYPE is read without a containsKey check. A row missing it throws,
                     // which skips the remaining rows and the adapter setup.
                     if (row.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
@@ -115,7 +115,7 @@ public class SyncAccountList extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public c_2 buildParams(String methodName, c_2 params){
+    public JSONObject buildParams(String methodName, JSONObject params){
         if(methodName.equalsIgnoreCase("getOperativeAccounts")) {
             params.put("METHOD_NAME", methodName);
             params.put("CUST_ID", AppConfig.customerId);
@@ -128,12 +128,12 @@ public class SyncAccountList extends MConnectBaseActivity implements ActionListe
     }
 
     @Override
-    public void handleResult(String methodName, c_2 response){
+    public void handleResult(String methodName, JSONObject response){
         try {
             if (methodName.equals("getOperativeAccounts")) {
-                // isSuccess() being true is the error path. The response is only stored and shown
+                // hasError() being true is the error path. The response is only stored and shown
                 // in the else branch.
-                if (isSuccess()) {
+                if (hasError()) {
                     if (AppConfig.secureMode)
                         showErrorDialog(getMessage());
                     else

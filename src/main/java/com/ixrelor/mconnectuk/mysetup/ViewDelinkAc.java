@@ -11,8 +11,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,15 +72,15 @@ public class ViewDelinkAc extends MConnectBaseActivity implements ActionListener
      */
     public void loadDelinkedAccounts(String status, String schemeValue, String schemeTitle) {
         try {
-            c_2 helpViewMap = (c_2) AppConfig.getHelpView();
-            a_2 benefiList = (a_2) helpViewMap.get("BENEFICIARY_LIST");
+            JSONObject helpViewMap = (JSONObject) AppConfig.getHelpView();
+            JSONArray benefiList = (JSONArray) helpViewMap.get("BENEFICIARY_LIST");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
                 int c = 0;
                 while (it.hasNext()) {
                     final HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.clear();
-                    c_2 row = (c_2) it.next();
+                    JSONObject row = (JSONObject) it.next();
                     hashMap.clear();
                     // Both the scheme and status checks need their key present. A row missing
                     // either is skipped.
@@ -131,12 +131,12 @@ public class ViewDelinkAc extends MConnectBaseActivity implements ActionListener
     }
 
     @Override
-    public c_2 buildParams(String methodName, c_2 params){
+    public JSONObject buildParams(String methodName, JSONObject params){
         return params;
     }
 
     @Override
-    public void handleResult(String methodName, c_2 response){
+    public void handleResult(String methodName, JSONObject response){
     }
 
     @Override

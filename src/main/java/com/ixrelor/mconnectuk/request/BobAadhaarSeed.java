@@ -19,10 +19,10 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.AppConfig;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
     public void showMpinDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View mpinlayout = getLayoutInflater().inflate(R.layout.mpin_dialog, null);
-        builder.n(mpinlayout);
+        builder.setView(mpinlayout);
 
         TextView mpin = (TextView) mpinlayout.findViewById(R.id.lblmpin);
         mpinInput = (EditText) mpinlayout.findViewById(R.id.mpin);
@@ -104,20 +104,20 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
 
         // OK sends the request whatever the PIN length, so a four-digit PIN followed by OK would
         // call onValidateConfirmed twice.
-        builder.j(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                     onValidateConfirmed("validateService");
             }
         });
-        builder.h(getResources().getString(R.string.cancel),
+        builder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        mpinDialog = builder.a();
+        mpinDialog = builder.create();
 
 
         // Resizes the window so the keyboard does not cover the PIN field.
@@ -129,7 +129,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
      * Shows the receipt from the response; RefNo is split on "~" with the part before it as ID and
      * the part after as MESSAGE, so "123~Done" gives ID "123" and MESSAGE "Done".
      */
-    public void showResultDialog(c_2 vo)
+    public void showResultDialog(JSONObject vo)
     {
         String tranDate = (String)vo.get("TranDate");
         // A RefNo without "~" leaves rrn with one element; rrn[1] then throws inside the try and
@@ -156,7 +156,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String target, c_2 requestParamsDTO) {
+    public JSONObject buildParams(String target, JSONObject requestParamsDTO) {
         if(target.equalsIgnoreCase("validateService"))
         {
             requestParamsDTO.put("METHOD_NAME", target);
@@ -175,7 +175,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String target, c_2 responseDTO) {
+    public void handleResult(String target, JSONObject responseDTO) {
         try
         {
             // isReady is cleared before any result is handled.
@@ -184,7 +184,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
 
         if(target.equals("validateService"))
         {
-            if(isErrorResponse())
+            if(hasError())
             {
                 // Outside secure mode any error is treated as an expired session and the app
                 // restarts.
@@ -236,8 +236,8 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            c_2 labelView = (c_2) AppConfig.getLabelView();
-            a_2 val = (a_2)labelView.get("FRMAC");
+            JSONObject labelView = (JSONObject) AppConfig.getLabelView();
+            JSONArray val = (JSONArray)labelView.get("FRMAC");
 
             // Only SBA, CAA and ODA accounts are listed; the first pass counts them to size the
             // array, the second fills it in the same order.
@@ -245,7 +245,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
                 int len=0;
 
                 for (Object item: val) {
-                    HashMap list = (c_2) item;
+                    HashMap list = (JSONObject) item;
                     // A row without SCHEME_TYPE throws here; the catch then ends setup, leaving
                     // the buttons without listeners.
                     if (list.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
@@ -257,7 +257,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
                 String customerAccounts[] = new String[len];
                 len=0;
                 for (Object item: val) {
-                    HashMap list = (c_2) item;
+                    HashMap list = (JSONObject) item;
                     if (list.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
                             list.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") ||
                             list.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {

@@ -20,10 +20,10 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.AppConfig;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -86,7 +86,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
     public void showMpinDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View mpinlayout = getLayoutInflater().inflate(R.layout.mpin_dialog, null);
-        builder.n(mpinlayout);
+        builder.setView(mpinlayout);
 
         TextView mpin = (TextView) mpinlayout.findViewById(R.id.lblmpin);
         mpinInput = (EditText) mpinlayout.findViewById(R.id.mpin);
@@ -96,20 +96,20 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
 
         mpinInput.addTextChangedListener(new ChequeMpinWatcher(mpinInput));
 
-        builder.j(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                     onValidateConfirmed("validateService");
             }
         });
-        builder.h(getResources().getString(R.string.cancel),
+        builder.setNegativeButton(getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        mpinDialog = builder.a();
+        mpinDialog = builder.create();
 
 
         mpinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -120,7 +120,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
      * RefNo must hold "~": the part before becomes ID and the part after MESSAGE; otherwise rrn[1]
      * throws and no receipt is shown.
      */
-    public void showResultDialog(c_2 vo)
+    public void showResultDialog(JSONObject vo)
     {
         String tranDate = (String)vo.get("TranDate");
         String[] rrn = ((String)vo.get("RefNo")).split("~");
@@ -143,7 +143,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String target, c_2 requestParamsDTO) {
+    public JSONObject buildParams(String target, JSONObject requestParamsDTO) {
         if(target.equalsIgnoreCase("validateService"))
         {
             requestParamsDTO.put("METHOD_NAME", target);
@@ -163,7 +163,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String target, c_2 responseDTO) {
+    public void handleResult(String target, JSONObject responseDTO) {
         try
         {
             isReady = false;
@@ -171,7 +171,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
 
         if(target.equals("validateService"))
         {
-            if(isErrorResponse())
+            if(hasError())
             {
                 // Outside secure mode every error restarts the app as an expired session.
                 if (!AppConfig.secureMode) {
@@ -217,8 +217,8 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            c_2 labelView = (c_2) AppConfig.getLabelView();
-            a_2 val = (a_2)labelView.get("FRMAC");
+            JSONObject labelView = (JSONObject) AppConfig.getLabelView();
+            JSONArray val = (JSONArray)labelView.get("FRMAC");
 
             // Only SBA, CAA and ODA accounts are offered; the count pass sizes the array for the
             // fill pass.
@@ -226,7 +226,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
                 int len=0;
 
                 for (Object item: val) {
-                    HashMap list = (c_2) item;
+                    HashMap list = (JSONObject) item;
                     if (list.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
                             list.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") ||
                             list.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -236,7 +236,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
                 String customerAccounts[] = new String[len];
                 len=0;
                 for (Object item: val) {
-                    HashMap list = (c_2) item;
+                    HashMap list = (JSONObject) item;
                     if (list.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
                             list.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") ||
                             list.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {

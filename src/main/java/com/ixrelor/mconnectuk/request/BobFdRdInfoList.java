@@ -15,7 +15,7 @@ import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.AppConfig;
 
-import i.b.a.c_2;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
 	ArrayList<HashMap<String, String>> productList = new ArrayList<HashMap<String, String>>();
 
 	@Override
-	public c_2 buildParams(String target, c_2 requestParamsDTO) {
+	public JSONObject buildParams(String target, JSONObject requestParamsDTO) {
 		// These three targets share one request shape with the customer id.
 		if(target.equalsIgnoreCase("getFDSchemeType") ||
 				target.equalsIgnoreCase("getRDSchemeType")
@@ -43,7 +43,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
 	}
 
 	@Override
-	public void handleResult(String target, c_2 responseDTO) {
+	public void handleResult(String target, JSONObject responseDTO) {
 		try
 		{
 			isReady = false;
@@ -51,7 +51,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
             // Each result is stored in AppConfig before the next screen starts, because that
             // screen reads it from there.
             if(target.equals("getFDSchemeType")){
-                if(isErrorResponse())
+                if(hasError())
                 {
                     // Outside secure mode an error is treated as an expired session.
                     if(!AppConfig.secureMode){
@@ -67,7 +67,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
                 startActivity(intent);
             }
 			else if(target.equals("getRDSchemeType")){
-                if(isErrorResponse())
+                if(hasError())
                 {
                     if(!AppConfig.secureMode){
                         showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -81,7 +81,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
 				startActivity(intent);
 			}
 			else if(target.equals("getDepositAcList")){
-                if(isErrorResponse())
+                if(hasError())
                 {
                     if(!AppConfig.secureMode){
                         showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
 import androidx.appcompat.app.AlertDialog;
-import response.data.model.ResponseList;
-import response.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 
@@ -40,10 +40,10 @@ public class BobIntCertificate extends MConnectBaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-                    alert.m(getResources().getString(R.string.app_name));
-                    alert.g(message);
-                    alert.d(false);
-                    alert.j("OK", new DialogInterface.OnClickListener() {
+                    alert.setTitle(getResources().getString(R.string.app_name));
+                    alert.setMessage(message);
+                    alert.setCancelable(false);
+                    alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 // Hides the keyboard for whichever view has focus in the latest
@@ -58,7 +58,7 @@ public class BobIntCertificate extends MConnectBaseActivity {
                             }
                         }
                     });
-                    AlertDialog dialog = alert.a();
+                    AlertDialog dialog = alert.create();
                     dialog.show();
                     styleDialogButtons(dialog, true, false);
                 }
@@ -69,7 +69,7 @@ public class BobIntCertificate extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("generateIntCert")) {
             // financial year entries look like "startYear-endYear"
             String year = String.valueOf(financialYearSpinner.getText());
@@ -90,13 +90,13 @@ public class BobIntCertificate extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String method, ResponseMap result) {
+    public void handleResult(String method, JSONObject result) {
         try {
             isReady = false;
             // Every result for this method closes the screen or restarts; on a server error secure
             // mode keeps the user here with the message instead of forcing a new login.
             if (method.equals("generateIntCert")) {
-                if (isServerError()) {
+                if (hasError()) {
                     if(!AppState.secureMode)showErrorAndRestart("Session Expired! Please LOGIN again");
                     else {
                         showMessageDialog(getMessage());
@@ -136,11 +136,11 @@ public class BobIntCertificate extends MConnectBaseActivity {
 
             proceedButton.setTypeface(AppState.mediumFont);
 
-            ResponseMap result = ((ResponseMap) AppState.getContentView());
-            ArrayList<ResponseMap> accountList = (ResponseList) result.get("ACCOUNTS");
+            JSONObject result = ((JSONObject) AppState.getContentView());
+            ArrayList<JSONObject> accountList = (JSONArray) result.get("ACCOUNTS");
             if (accountList != null && accountList.size() > 0) {
                 int i = 0;
-                for (ResponseMap my : accountList) {
+                for (JSONObject my : accountList) {
                     // Only SBA, LAA and TDA accounts can be chosen here. An account with no
                     // AC_TYPE throws on toString and, through the catch below, stops the rest of
                     // onCreate.
@@ -154,7 +154,7 @@ public class BobIntCertificate extends MConnectBaseActivity {
                 // both passes must test the same types or the indexes drift.
                 String objValues[] = new String[i];
                 i = 0;
-                for (ResponseMap my : accountList) {
+                for (JSONObject my : accountList) {
                     if (my.get("AC_TYPE").toString().equalsIgnoreCase("SBA") ||
                             my.get("AC_TYPE").toString().equalsIgnoreCase("LAA") ||
                             my.get("AC_TYPE").toString().equalsIgnoreCase("TDA")) {

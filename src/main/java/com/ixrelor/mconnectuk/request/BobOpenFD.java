@@ -22,10 +22,10 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.fundtransfer.FundTrfConfirmation;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import lib.data.model.ResponseList;
-import lib.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class BobOpenFD extends MConnectBaseActivity
      * Shows the available balance for the selected account. A missing response or a missing
      * "AvailBal" key blanks the display instead of leaving a stale balance.
      */
-    public void handleBalanceResponse(ResponseMap response)
+    public void handleBalanceResponse(JSONObject response)
     {
         if(response != null && response.containsKey("AvailBal"))
         {
@@ -185,8 +185,8 @@ public class BobOpenFD extends MConnectBaseActivity
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            ResponseMap labelObject = (ResponseMap) AppConfig.getLabelView();
-            ResponseList list = (ResponseList) labelObject.get("FRMAC");
+            JSONObject labelObject = (JSONObject) AppConfig.getLabelView();
+            JSONArray list = (JSONArray) labelObject.get("FRMAC");
             // Only accounts whose SCHEME_TYPE is SBA, CAA or ODA are offered as source accounts.
             if(list!=null && list.size() > 0)
             {
@@ -196,7 +196,7 @@ public class BobOpenFD extends MConnectBaseActivity
                 int count = 0;
                 for (Object entry: list)
                 {
-                    ResponseMap obj = (ResponseMap) entry;
+                    JSONObject obj = (JSONObject) entry;
                     if (obj.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA")||obj.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")||obj.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA"))
                     {
                         count++;
@@ -207,7 +207,7 @@ public class BobOpenFD extends MConnectBaseActivity
                 int i = 0;
                 for(Object entry: list)
                 {
-                    ResponseMap obj = (ResponseMap) entry;
+                    JSONObject obj = (JSONObject) entry;
                     if (obj.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA")||obj.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")||obj.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA"))
                     {
                         ac[i] = obj.get("AC_NO").toString();
@@ -287,13 +287,13 @@ public class BobOpenFD extends MConnectBaseActivity
         // Clearing first stops entries from an earlier opening being duplicated in the list.
         fdSchemes.clear();
         final ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.dialogbox_selection);
-        ResponseMap cardObject = (ResponseMap) AppConfig.getInfoView();
-        ResponseList cardList = (ResponseList) cardObject.get("DBCARDLIST");
+        JSONObject cardObject = (JSONObject) AppConfig.getInfoView();
+        JSONArray cardList = (JSONArray) cardObject.get("DBCARDLIST");
         if(cardList != null && cardList.size()>0)
         {
             for (Object entry: cardList)
             {
-                ResponseMap obj = (ResponseMap) entry;
+                JSONObject obj = (JSONObject) entry;
                 // The adapter and fdSchemes are filled in the same loop, so position and name stay
                 // aligned. Any missing field on an entry throws here, because toString is called
                 // on every value.
@@ -552,7 +552,7 @@ public class BobOpenFD extends MConnectBaseActivity
     }
 
     @Override
-    public ResponseMap buildParams(String key, ResponseMap params)
+    public JSONObject buildParams(String key, JSONObject params)
     {
         if(key.equalsIgnoreCase("getAccountBalance"))
         {
@@ -583,7 +583,7 @@ public class BobOpenFD extends MConnectBaseActivity
     }
 
     @Override
-    public void handleResult(String key, ResponseMap response)
+    public void handleResult(String key, JSONObject response)
     {
         try
         {
@@ -593,7 +593,7 @@ public class BobOpenFD extends MConnectBaseActivity
             {
                 // An expired session is checked before the balance is used. Whether to restart or
                 // only show the message depends on AppConfig.secureMode.
-                if (isSessionExpired())
+                if (hasError())
                 {
                     if (AppConfig.secureMode == false)
                         showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -22,10 +22,10 @@ import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.fundtransfer.FundTrfConfirmation;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class BobOpenRD extends MConnectBaseActivity
 
     public static ArrayList<HashMap<String, String>> schemeList = new ArrayList<>();
 
-    public void showAvailableBalance(c_2 info)
+    public void showAvailableBalance(JSONObject info)
     {
         if(info == null || !info.containsKey("AvailBal"))
         {
@@ -91,11 +91,11 @@ public class BobOpenRD extends MConnectBaseActivity
     {
         schemeList.clear();
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity40,R.layout.dialogbox_selection);
-        c_2 retmap = (c_2) AppState.getInfoView();
-        a_2 cardList = (a_2)retmap.get("DBCARDLIST");
+        JSONObject retmap = (JSONObject) AppState.getInfoView();
+        JSONArray cardList = (JSONArray)retmap.get("DBCARDLIST");
         if(cardList!=null && cardList.size()>0) {
             for (Object element : cardList) {
-                HashMap<String, String> eachdata = (c_2) element;
+                HashMap<String, String> eachdata = (JSONObject) element;
                 adapter.add(eachdata.get("NAME").toString());
                 HashMap<String, String> item = new HashMap<>();
                 item.clear();
@@ -335,7 +335,7 @@ public class BobOpenRD extends MConnectBaseActivity
     }
 
     @Override
-    public c_2 buildParams(String method, c_2 parent)
+    public JSONObject buildParams(String method, JSONObject parent)
     {
         if (method.equalsIgnoreCase("getAccountBalance"))
         {
@@ -362,14 +362,14 @@ public class BobOpenRD extends MConnectBaseActivity
     }
 
     @Override
-    public void handleResult(final String method, c_2 info)
+    public void handleResult(final String method, JSONObject info)
     {
         try
         {
             isReady = false;
             if (method.equals("getAccountBalance"))
             {
-                if (isServerError())
+                if (hasError())
                 {
                     if(!AppState.secureMode)
                         showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -474,8 +474,8 @@ public class BobOpenRD extends MConnectBaseActivity
             proceedButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
 
-            c_2 retmap = (c_2) AppState.getLabelView();
-            a_2 fromacc = (a_2) retmap.get("FRMAC");
+            JSONObject retmap = (JSONObject) AppState.getLabelView();
+            JSONArray fromacc = (JSONArray) retmap.get("FRMAC");
 
             if (fromacc != null && fromacc.size() > 0)
             {
@@ -484,7 +484,7 @@ public class BobOpenRD extends MConnectBaseActivity
 
                 for (Object element : fromacc)
                 {
-                    HashMap<String, String> eachdata = (c_2) element;
+                    HashMap<String, String> eachdata = (JSONObject) element;
                     String acctype = eachdata.get("SCHEME_TYPE").toString();
                     if(acctype.equalsIgnoreCase("SBA")||acctype.equalsIgnoreCase("CAA")||acctype.equalsIgnoreCase("ODA"))
                     {
@@ -495,7 +495,7 @@ public class BobOpenRD extends MConnectBaseActivity
                 String[] items1 = new String[items];
                 for (Object element : fromacc)
                 {
-                    HashMap<String, String> eachdata = (c_2) element;
+                    HashMap<String, String> eachdata = (JSONObject) element;
                     String accType = eachdata.get("SCHEME_TYPE").toString();
                     if(accType.equalsIgnoreCase("SBA")||accType.equalsIgnoreCase("CAA")||accType.equalsIgnoreCase("ODA"))
                     {

@@ -14,8 +14,8 @@ import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.database.DatabaseHelper;
 import com.ixrelor.mconnectuk.epassbook.EbookAccount;
 
-import response.data.model.ResponseList;
-import response.data.model.ResponseMap;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,12 +41,12 @@ public class BobPassbookLanding extends MConnectBaseActivity {
     String date;
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         return null;
     }
 
     @Override
-    public void handleResult(String method, ResponseMap result) {
+    public void handleResult(String method, JSONObject result) {
 
     }
 
@@ -95,8 +95,8 @@ public class BobPassbookLanding extends MConnectBaseActivity {
         // duplicates when the screen is recreated.
         allAccounts.clear();
 
-        ResponseMap result = ((ResponseMap) AppState.getContentView());
-        ArrayList<ResponseMap> accountList = (ResponseList) result.get("ACCOUNTS");
+        JSONObject result = ((JSONObject) AppState.getContentView());
+        ArrayList<JSONObject> accountList = (JSONArray) result.get("ACCOUNTS");
 
         ArrayList accountTypes = new ArrayList();
         accountTypes.add("SBA");
@@ -109,7 +109,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
         // The outer loop over types orders the lists by group: savings, current, overdraft, term
         // deposit, loan, then the rest.
         for(int l=0;l<accountTypes.size();l++) {
-            for (ResponseMap my : accountList) {
+            for (JSONObject my : accountList) {
                 AccountDetails accountDetails = null;
                 HashMap<String, String> accountMap = new HashMap<String, String>();
                 accountMap.clear();

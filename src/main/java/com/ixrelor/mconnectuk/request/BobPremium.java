@@ -13,7 +13,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.fundtransfer.BobCardlessCash;
 
-import response.data.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Menu screen whose three entries open the FD/RD list, the Visa list and cardless cash.
@@ -27,13 +27,13 @@ public class BobPremium extends MConnectBaseActivity {
     RelativeLayout fdRdLayout, visaLayout, cardlessCashLayout;
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         // This screen makes no service calls, so the parameters are returned unchanged.
         return params;
     }
 
     @Override
-    public void handleResult(String method, ResponseMap result) {
+    public void handleResult(String method, JSONObject result) {
     }
 
     @Override

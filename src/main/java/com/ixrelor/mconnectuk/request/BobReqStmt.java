@@ -21,10 +21,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -85,15 +85,15 @@ public class BobReqStmt extends MConnectBaseActivity{
             toDateField.setTypeface(AppConfig.boldFont);
             proceedButton.setTypeface(AppConfig.mediumFont);
 
-            c_2 crMap = (c_2) AppConfig.getLabelView();
-            a_2 accountList = (a_2) crMap.get("FRMAC");
+            JSONObject crMap = (JSONObject) AppConfig.getLabelView();
+            JSONArray accountList = (JSONArray) crMap.get("FRMAC");
             if (accountList != null && accountList.size() > 0) {
                 // The accounts are counted first so the array can be sized exactly. The second
                 // loop then fills it using the same SBA/CAA/ODA test, and the two tests must stay
                 // identical or the array indexes go out of step.
                 int sbCount = 0;
                 for (Object entry : accountList) {
-                    HashMap hl = (c_2) entry;
+                    HashMap hl = (JSONObject) entry;
                     // An entry without SCHEME_TYPE throws NullPointerException here. The outer
                     // catch then skips the rest of onCreate, including the listeners and the
                     // default dates.
@@ -106,7 +106,7 @@ public class BobReqStmt extends MConnectBaseActivity{
                 String[] sbAcntList = new String[sbCount];
                 int j = 0;
                 for (Object entry1 : accountList) {
-                    HashMap hl1 = (c_2) entry1;
+                    HashMap hl1 = (JSONObject) entry1;
                     if (hl1.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
                             hl1.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")||
                             hl1.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -364,12 +364,12 @@ public class BobReqStmt extends MConnectBaseActivity{
                 @Override
                 public void run() {
                     AlertDialog.Builder adBuild = new AlertDialog.Builder(BobReqStmt.this);
-                    adBuild.m(getResources().getString(R.string.app_name));
-                    adBuild.g(message);
+                    adBuild.setTitle(getResources().getString(R.string.app_name));
+                    adBuild.setMessage(message);
                     // The dialog cannot be cancelled, so the user must press OK, which also hides
                     // the keyboard.
-                    adBuild.d(false);
-                    adBuild.j("OK", new DialogInterface.OnClickListener() {
+                    adBuild.setCancelable(false);
+                    adBuild.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -383,7 +383,7 @@ public class BobReqStmt extends MConnectBaseActivity{
                             }
                         }
                     });
-                    AlertDialog alertDialog = adBuild.a();
+                    AlertDialog alertDialog = adBuild.create();
                     alertDialog.show();
                     styleDialogButtons(alertDialog, true, false);
                 }
@@ -394,7 +394,7 @@ public class BobReqStmt extends MConnectBaseActivity{
     }
 
     @Override
-    public c_2 buildParams(String method_name, c_2 requestParams) {
+    public JSONObject buildParams(String method_name, JSONObject requestParams) {
         if (method_name.equalsIgnoreCase("generateAcntStmt")) {
             requestParams.put("METHOD_NAME", method_name);
             requestParams.put("CUST_ID", AppConfig.customerId);
@@ -411,7 +411,7 @@ public class BobReqStmt extends MConnectBaseActivity{
     }
 
     @Override
-    public void handleResult(String transaction, c_2 response) {
+    public void handleResult(String transaction, JSONObject response) {
         try {
             // isReady is cleared on every result, before the transaction is examined.
             isReady = false;
@@ -433,11 +433,11 @@ public class BobReqStmt extends MConnectBaseActivity{
                         });
                 // An error response is treated as an expired session unless AppConfig.secureMode
                 // is set; in that case the server's error message is shown instead.
-                if (isErrorResponse()) {
+                if (hasError()) {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                     } else {
-                        showMessageDialog(getErrorMessage());
+                        showMessageDialog(getMessage());
                     }
                 } else{
                     // On success, the server's MESSAGE is shown and the screen closes.

@@ -12,8 +12,8 @@ import com.ixrelor.mconnectuk.BobCardHotlistingList;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
-import i.b.a.a_2;
-import i.b.a.c_2;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Menu of service requests. Most entries open their own screen; the certificate and email entries
@@ -149,7 +149,7 @@ public class BobRequest extends MConnectBaseActivity {
     }
 
     @Override
-    public c_2 buildParams(String method_name, c_2 requestParams) {
+    public JSONObject buildParams(String method_name, JSONObject requestParams) {
         if (method_name.equalsIgnoreCase("get360CustDetails")) {
             requestParams.put("METHOD_NAME", method_name);
             requestParams.put("CUST_ID", AppConfig.customerId);
@@ -164,15 +164,15 @@ public class BobRequest extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String transaction, c_2 response) {
+    public void handleResult(String transaction, JSONObject response) {
         try {
             isReady = false;
             if (transaction.equals("get360CustDetails")) {
-                if (!isErrorResponse()) {
+                if (!hasError()) {
                     // The customer data is stored in AppConfig before the account check, so it is
                     // saved even when ACCOUNTS turns out to be empty.
                     AppConfig.setContentView(response);
-                    a_2 accountList = (a_2) response.get("ACCOUNTS");
+                    JSONArray accountList = (JSONArray) response.get("ACCOUNTS");
                     // A response without ACCOUNTS throws NullPointerException here, and the outer
                     // catch swallows it, so nothing is shown to the user.
                     if (accountList.size() > 0) {
@@ -184,11 +184,11 @@ public class BobRequest extends MConnectBaseActivity {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                     } else {
-                        showErrorDialog(getErrorMessage());
+                        showErrorDialog(getMessage());
                     }
                 }
             }else if(transaction.equals("getCertFinYrList")){
-                if(!isErrorResponse()){
+                if(!hasError()){
                     Intent intent = new Intent(requestActivity, BobIntCertificate.class);
                     // The financial year list arrives in MESSAGE and is passed on as a string; a
                     // missing value becomes "null".
@@ -198,11 +198,11 @@ public class BobRequest extends MConnectBaseActivity {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                     } else {
-                        showErrorDialog(getErrorMessage());
+                        showErrorDialog(getMessage());
                     }
                 }
             }else if (transaction.equals("getCustEMailID")) {
-                if(!isErrorResponse()){
+                if(!hasError()){
                     String emailId = "";
                     // A missing EMAIL_ID opens the email screen with an empty string rather than
                     // failing.
@@ -216,7 +216,7 @@ public class BobRequest extends MConnectBaseActivity {
                     if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session expired! please login again");
                     } else {
-                        showErrorDialog(getErrorMessage());
+                        showErrorDialog(getMessage());
                     }
                 }
             }

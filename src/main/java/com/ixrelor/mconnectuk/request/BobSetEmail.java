@@ -14,7 +14,7 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.fundtransfer.FundTrfConfirmation;
-import network.json.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 
@@ -152,12 +152,12 @@ public class BobSetEmail extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String method, ResponseMap res) {
+    public void handleResult(String method, JSONObject res) {
 
     }
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         return params;
     }
 

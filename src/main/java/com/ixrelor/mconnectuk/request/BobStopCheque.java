@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
-import network.json.model.ResponseList;
-import network.json.model.ResponseMap;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.HashMap;
 
@@ -37,7 +37,7 @@ public class BobStopCheque extends MConnectBaseActivity {
     }
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("getChequeStatus_ISO")) {
             params.put("METHOD_NAME", method);
             params.put("ACC_NUM", accountSpinner.getText()+"");
@@ -50,7 +50,7 @@ public class BobStopCheque extends MConnectBaseActivity {
     }
 
     @Override
-    public void handleResult(String method, ResponseMap res) {
+    public void handleResult(String method, JSONObject res) {
         try {
             // isReady is reset before the result is handled.
             isReady = false;
@@ -101,13 +101,13 @@ public class BobStopCheque extends MConnectBaseActivity {
             chequeNo.setTypeface(AppConfig.boldFont);
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
-            ResponseList accountData = (ResponseList) ((ResponseMap) AppConfig.getLabelView()).get("FRMAC");
+            JSONArray accountData = (JSONArray) ((JSONObject) AppConfig.getLabelView()).get("FRMAC");
 
             if (accountData != null && accountData.size() > 0) {
                 // only SBA, CAA and ODA accounts are offered
                 int count = 0;
                 for (Object account1 : accountData) {
-                    HashMap<String, String> accountMap1 = (ResponseMap) account1;
+                    HashMap<String, String> accountMap1 = (JSONObject) account1;
                     if (accountMap1.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA")
                             || accountMap1.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")
                             || accountMap1.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
@@ -119,7 +119,7 @@ public class BobStopCheque extends MConnectBaseActivity {
                 String[] data = new String[count];
                 int i = 0;
                 for (Object account : accountData) {
-                    HashMap<String, String> accountMap = (ResponseMap) account;
+                    HashMap<String, String> accountMap = (JSONObject) account;
                     if (accountMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA")
                             || accountMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")
                             || accountMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {

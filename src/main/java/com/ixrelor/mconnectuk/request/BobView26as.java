@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.weiwangcn.betterspinner.library.material.MaterialBetterSpinner;
-import network.json.model.ResponseMap;
+import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
+import org.json.simple.JSONObject;
 
 /**
  * Form 26AS view screen; the spinner gets two fixed entries and Proceed does nothing.
@@ -104,7 +104,7 @@ public class BobView26as extends MConnectBaseActivity {
 
 
     @Override
-    public void handleResult(String method, ResponseMap res) {
+    public void handleResult(String method, JSONObject res) {
 
     }
 
@@ -112,7 +112,7 @@ public class BobView26as extends MConnectBaseActivity {
      * Fills params only for "getAccountBalance"; for any other method they come back unchanged.
      */
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         if (method.equalsIgnoreCase("getAccountBalance")) {
             params.put("METHOD_NAME", method);
             params.put("ACC_NUM", accountSpinner.getText() + "");

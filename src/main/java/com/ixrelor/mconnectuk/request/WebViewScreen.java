@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import network.json.model.ResponseMap;
+import org.json.simple.JSONObject;
 
 /**
  * Full-screen in-app browser for the URL passed in the "URL" extra.
@@ -31,12 +31,12 @@ public class WebViewScreen extends MConnectBaseActivity {
 
 
     @Override
-    public void handleResult(String method, ResponseMap res) {
+    public void handleResult(String method, JSONObject res) {
 
     }
 
     @Override
-    public ResponseMap buildParams(String method, ResponseMap params) {
+    public JSONObject buildParams(String method, JSONObject params) {
         // Returns null rather than the passed map, so no service request is built from this
         // screen.
         return null;
