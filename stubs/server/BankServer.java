@@ -57,6 +57,13 @@ public class BankServer {
         privateKey = loadPrivateKey();
         // One line per area of operations; each class registers its operations by METHOD_NAME.
         LoginOps.register(this);
+        MiscOps.register(this);
+        AccountOps.register(this);
+        SetupOps.register(this);
+        RequestOps.register(this);
+        PassbookOps.register(this);
+        TransferOps.register(this);
+        BillPayOps.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -155,7 +162,11 @@ public class BankServer {
 
     private JSONObject dispatch(Session session, String service, JSONObject request) {
         String name = String.valueOf(request.containsKey("METHOD_NAME") ? request.get("METHOD_NAME") : service);
-        Operation operation = operations.get(name);
+        // One METHOD_NAME (validateService) serves many screens: "<name>:<SERVICE_CODE>" comes first.
+        Operation operation = operations.get(name + ":" + request.get("SERVICE_CODE"));
+        if (operation == null) {
+            operation = operations.get(name);
+        }
         JSONObject reply = new JSONObject();
         try {
             if (operation == null) {

@@ -4,15 +4,20 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
-
 public class ApiClient {
 
     private int statusCode;
+    /** The payee-details address, from the app's setting payee_details_url */
+    private String requestString;
+
+    public ApiClient(String requestString) {
+        this.requestString = requestString;
+    }
 
     public int getStatusCode() {
         return statusCode;
@@ -25,9 +30,6 @@ public class ApiClient {
     public String request(String requestMethod, String body, String token){
 
         String responseString = "";
-        String requestString = "https://api.payee-service.example/api/v2/acquirers/payee_details?";
-
-
         URL url = null;
         try {
             url = new URL(requestString);
@@ -35,7 +37,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         try {
-            HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             try {
                 urlConnection.setRequestMethod(requestMethod);
                 urlConnection.setRequestProperty("Authorization", "Token "+token);

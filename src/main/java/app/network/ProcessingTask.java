@@ -4,8 +4,11 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.ixrelor.mconnectuk.R;
+
 public class ProcessingTask extends AsyncTask<Void, Void, String> {
 
+    private Context context;
     private ProgressDialog progressDialog;
     private String body = null;
     /**
@@ -19,11 +22,12 @@ public class ProcessingTask extends AsyncTask<Void, Void, String> {
     private int showProgress;
 
     public interface ResultCallback {
-        void onResult(int statusCode, String response);
-        void onResult(int statusCode, Object response);
+        void onErrorResponse(int statusCode, String response);
+        void onProcessComplete(int statusCode, Object response);
     }
 
     public ProcessingTask(Context context, int requestMethod, String body, int showProgress, ProgressDialog progressDialog, String token) {
+        this.context = context;
         this.body = body;
         this.showProgress = showProgress;
         this.progressDialog = progressDialog;
@@ -33,7 +37,7 @@ public class ProcessingTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        client = new ApiClient();
+        client = new ApiClient(context.getString(R.string.payee_details_url));
         String result = "";
 
         try {
@@ -60,13 +64,13 @@ public class ProcessingTask extends AsyncTask<Void, Void, String> {
         if (result != null && result.length() != 0) {
             try {
                 if (listener != null)
-                    listener.onResult(client.getStatusCode(), (Object) result);
+                    listener.onProcessComplete(client.getStatusCode(), (Object) result);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             if (listener != null)
-                listener.onResult(client.getStatusCode(), "{\"success\":false, \"message\":\" Something went wrong\"}");
+                listener.onErrorResponse(client.getStatusCode(), "{\"success\":false, \"message\":\" Something went wrong\"}");
         }
     }
 
@@ -81,7 +85,7 @@ public class ProcessingTask extends AsyncTask<Void, Void, String> {
         }
     }
 
-    public void setListener(ResultCallback listener) {
+    public void setCallback(ResultCallback listener) {
         this.listener = listener;
     }
 }

@@ -9,7 +9,8 @@ import java.util.Properties;
 /**
  * Stand-in for the MobileFirst (Worklight) client's WLClient: holds the server address that
  * relative WLResourceRequest paths resolve against. The address comes from the app's assets file
- * wlclient.properties (wlServerProtocol, wlServerHost, wlServerPort, wlServerContext).
+ * wlclient.properties (wlServerProtocol, wlServerHost, wlServerPort, wlServerContext); the system
+ * property wlclient.wlServerPort, where set, takes the place of the port (a test's own server).
  */
 public class WLClient {
 
@@ -20,7 +21,8 @@ public class WLClient {
     private WLClient(Properties settings) {
         serverUrl = settings.getProperty("wlServerProtocol", "http") + "://"
                 + settings.getProperty("wlServerHost") + ":"
-                + settings.getProperty("wlServerPort") + settings.getProperty("wlServerContext", "");
+                + System.getProperty("wlclient.wlServerPort", settings.getProperty("wlServerPort"))
+                + settings.getProperty("wlServerContext", "");
     }
 
     public static synchronized WLClient createInstance(Context context) {

@@ -11,7 +11,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.j;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ColorStateListInflaterCompat;
 
@@ -89,7 +89,7 @@ public final class CompatResources{
     }
 
     public static Drawable getDrawable(Context context, int resourceId) {
-        return j.n().p(context, resourceId);
+        return AppCompatResources.getDrawable(context, resourceId);
     }
 
     private static TypedValue getTypedValue()

@@ -32,6 +32,11 @@ public class AppState {
     public static String platformName = "ANDROID";
     public static String versionCode = "1";
     public static String playStoreUrl = "market://details?id=com.ixrelor.mconnectuk";
+    /** UPD_FLG and the message of an update the bank offers (checkIMEI); empty when up to date. */
+    public static String appUpdateAvailable = "";
+    public static String appUpdateMessage = "";
+    /** Set when the user picks a language, so screens know to redraw. */
+    public static boolean languageChanged;
     public static String loginType = "4";
     public static boolean refreshing;
     public static String referenceNumber = "";

@@ -17,7 +17,7 @@ import com.ixrelor.mconnectuk.common.BobFaq;
 import com.ixrelor.mconnectuk.map.BobBrachAtmLocator;
 import com.ixrelor.mconnectuk.mysetup.SyncAccountList;
 
-import d.a.a.PermissionManager;
+import permission.request.util.PermissionManager;
 import e.a.a.BaseActivity;
 import e.a.a.j.MenuItem;
 import e.a.a.j.MenuView;
@@ -115,7 +115,7 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
                               public void run() {
 
                                   AlertDialog.Builder builder = new AlertDialog.Builder((Activity) host);
-                                  builder.m(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
+                                  builder.setTitle(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
                                   builder.setMessage(message);
                                   builder.setCancelable(false);
                                   builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -144,7 +144,7 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
                                        public void run() {
 
                                            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                           builder.m(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
+                                           builder.setTitle(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
                                            builder.setMessage(message);
                                            builder.setCancelable(false);
                                            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -231,7 +231,7 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
                                            String[] permissions,
                                            int[] grantResults) {
         // The request code is not forwarded, so results are matched only by permission name.
-        PermissionManager.getInstance().handlePermissionsResult(permissions, grantResults);
+        PermissionManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
     }
 
 

@@ -170,7 +170,7 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                             // The salts and ids come from the entry chosen in handleResult. custId
                             // and custName must be set before this dialog is shown.
                             Intent intent = new Intent(activity, BobCheckPassword.class);
-                            intent.putExtra("MOB_NUM", AppState.mobileNumber);
+                            intent.putExtra("MOB_NUM", AppState.emailAddress);
                             intent.putExtra("USER_ID", custId);
                             intent.putExtra("USER_NAME", custName);
                             intent.putExtra("RND_SALT", AppState.referenceNumber);
@@ -207,9 +207,8 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                 custId = "";
                 custName = "";
                 if (!hasError()) {
-                    // The parsed response is read from AppState rather than from params. A missing
-                    // "ULIST" throws and is silently swallowed.
-                    JSONObject response = (JSONObject) AppState.getSpinnerView();
+                    // A missing "ULIST" throws and is silently swallowed.
+                    JSONObject response = params;
                     JSONArray list = (JSONArray) response.get("ULIST");
                     // Only the first user entry with a customer id and name is used.
                     for (Object item : list) {
@@ -230,7 +229,7 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                                 break;
                             } else {
                                 Intent intent = new Intent(this, BobSetPasswordActivity.class);
-                                intent.putExtra("MOB_NUM", AppState.mobileNumber);
+                                intent.putExtra("MOB_NUM", AppState.emailAddress);
                                 intent.putExtra("USER_ID", custId);
                                 intent.putExtra("USER_NAME", custName);
                                 intent.putExtra("RND_SALT", AppState.referenceNumber);
@@ -273,7 +272,7 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
             cancelButton = (Button) findViewById(R.id.cancel);
             // The mobile number is stored globally so that later screens and the device-change
             // dialog can forward it.
-            AppState.mobileNumber = getIntent().getStringExtra("MOB_NUM");
+            AppState.emailAddress = getIntent().getStringExtra("MOB_NUM");
             otpField.setTypeface(AppState.boldFont);
             confirmButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);

@@ -15,7 +15,7 @@ import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import org.json.simple.JSONObject;
 
 /**
- * Sets the app password. The password is hashed with the customer id and the random salt before it
+ * Sets the app password. The password is hashed with the customer id and the password salt before it
  * is passed on, so the plain text never leaves this screen.
  */
 public class BobSetPasswordActivity extends MConnectBaseActivity {
@@ -73,11 +73,11 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
             AppState.customerId = getIntent().getStringExtra("USER_ID");
             String randomSalt = getIntent().getStringExtra("RND_SALT");
             String passwordSalt = getIntent().getStringExtra("PWD_SALT");
-            // The hash input is the plain password, AppState.customerId and the RND_SALT extra.
-            // PWD_SALT is passed on unhashed for the next screen.
-            String app_pwd = HashUtils.hashWithSalts(String.valueOf(passwordField.getText()), AppState.customerId, randomSalt);
+            // The hash input is the plain password, AppState.customerId and the PWD_SALT extra.
+            // Both salts are passed on unhashed for the next screen.
+            String app_pwd = HashUtils.hashWithSalts(String.valueOf(passwordField.getText()), AppState.customerId, passwordSalt);
             Intent intent = new Intent(this, BobTermsCondition.class);
-            intent.putExtra("MOB_NUM", AppState.mobileNumber);
+            intent.putExtra("MOB_NUM", AppState.emailAddress);
             intent.putExtra("APP_PWD", app_pwd);
             intent.putExtra("RND_SALT", randomSalt);
             intent.putExtra("PWD_SALT", passwordSalt);
@@ -135,7 +135,7 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppState.mobileNumber = getIntent().getStringExtra("MOB_NUM");
+            AppState.emailAddress = getIntent().getStringExtra("MOB_NUM");
             passwordField = (EditText) findViewById(R.id.setpassword);
             confirmPasswordField = (EditText) findViewById(R.id.setconfirmpassword);
             confirmButton = (Button) findViewById(R.id.confirm);

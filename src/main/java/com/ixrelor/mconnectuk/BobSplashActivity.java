@@ -98,7 +98,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                     if (getIntent().hasExtra("ACTION")) {
                         if (!getIntent().getStringExtra("ACTION").equalsIgnoreCase("")) {
                             if (AppConfig.branchName != null && !AppConfig.branchName.equalsIgnoreCase("")) {
-                                Intent homeIntent = new Intent(this, BobHomeClassic.class);
+                                Intent homeIntent = new Intent(this, BobHomeMenuPage.class);
                                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 homeIntent.putExtra("ACTION", getIntent().getStringExtra("ACTION"));
@@ -137,7 +137,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                             // Unlike the shortcut in onCreate, this one also needs a label view to
                             // exist before it skips the server calls.
                             if (AppConfig.getLabelView() != null) {
-                                Intent homeIntent = new Intent(this, BobHomeClassic.class);
+                                Intent homeIntent = new Intent(this, BobHomeMenuPage.class);
                                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 homeIntent.putExtra("ACTION", getIntent().getStringExtra("ACTION"));
@@ -304,7 +304,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
     }
 
     // Helper for finding the network connection type
-    public int getNetworkType(Context context) {
+    public static int getNetworkType(Context context) {
         try {
             if (connectivityManager == null)
                 connectivityManager =
@@ -432,6 +432,8 @@ public class BobSplashActivity extends MConnectBaseActivity {
                         String updateFlag = (String) response.get("UPD_FLG");
                         if (updateFlag != null && !updateFlag.equalsIgnoreCase("")) {
                             String appUrl = (String) response.get("APP_URL");
+                            AppConfig.appUpdateAvailable = updateFlag;
+                            AppConfig.appUpdateMessage = appUrl;
                             // AVL and PL must be numbers that parse as long. AVL 1 means a
                             // registered user going to login, and any other value means SMS
                             // registration.

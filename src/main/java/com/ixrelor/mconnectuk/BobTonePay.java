@@ -202,7 +202,7 @@ public class BobTonePay extends MConnectBaseActivity {
                 accountSpinner.setAdapter(adapter);
                 // With a single account it is preselected and its balance fetched at once, so the
                 // user can press check straight away.
-                if (sortList.size() == 1) {
+                if (sortList.size() == 1 && listItems.length > 0) {
                     accountSpinner.setText(listItems[0]);
                     requestBalance("getAccountBalance");
                 }

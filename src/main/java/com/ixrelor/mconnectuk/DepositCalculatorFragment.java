@@ -373,7 +373,7 @@ public class DepositCalculatorFragment extends BaseHostFragment {
     public void handleResponse(String methodName, JSONObject headers) {
         if (methodName.equals("depositCalculator")) {
             if (hasLastMessage()) {
-                if (!AppGlobals.sessionActive) {
+                if (!AppConfig.secureMode) {
                     showMessageAndRestart("Session expired! please login again");
                 } else {
                     showMessageAndExit(getLastMessage());

@@ -136,7 +136,7 @@ public class FavouriteListAdapter extends BaseAdapter {
 					{
 						int position = Integer.parseInt(v.getTag().toString());
 						
-						((BobFavouriteList) context).performAction("DELETE",String.valueOf(items.get(position).get("NN")));	
+						((BobFavouriteList) context).onActionRequested("DELETE",String.valueOf(items.get(position).get("NN")));	
 					} catch(Exception e) {}
 				}
 			});
@@ -149,7 +149,7 @@ public class FavouriteListAdapter extends BaseAdapter {
 					{
 						int position = Integer.parseInt(v.getTag().toString());
 						
-						((BobFavouriteList) context).performAction(items.get(position).get("SC"),String.valueOf(items.get(position).get("DB")));	
+						((BobFavouriteList) context).onActionRequested(items.get(position).get("SC"),String.valueOf(items.get(position).get("DB")));	
 					}
 					catch(Exception e){
 					}

@@ -26,7 +26,7 @@ class ConfirmClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         String amountToken = this.amountField.getText().toString();
-        if (SoundRecorder.isValidAmount(this.recorder, amountToken)) {
+        if (SoundRecorder.checkAmount(this.recorder, amountToken)) {
             // The prefix and the amount are each trimmed before being joined with no separator.
             amountToken = this.prefix.trim() + amountToken.trim();
             this.recorder.deliverDecodedData(amountToken, this.code, this.type, this.flags);

@@ -1,7 +1,7 @@
 package com.ralnoria.tone;
 
 /**
- * Starts a DecodeTask unless the amount dialog is currently showing.
+ * Starts a TransactionTask unless the amount dialog is currently showing.
  */
 class RecordTask implements Runnable {
     final SoundRecorder recorder;
@@ -24,7 +24,7 @@ class RecordTask implements Runnable {
         // While the dialog is open, the request is dropped rather than queued.
         if (!this.recorder.dialogShowing) {
             soundRecorder = this.recorder;
-            soundRecorder.new DecodeTask(this.amount, this.channel, this.duration, this.mode).execute(new Void[0]);
+            soundRecorder.new TransactionTask(this.amount, this.channel, this.duration, this.mode).execute(new Void[0]);
         }
     }
 }

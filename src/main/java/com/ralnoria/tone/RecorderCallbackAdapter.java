@@ -1,6 +1,6 @@
 package com.ralnoria.tone;
 
-import tasks.ProcessingTask;
+import app.network.ProcessingTask;
 
 /**
  * Relays processing results to the recorder's data listener.

@@ -36,7 +36,7 @@ class RecordingLoopTask implements Runnable {
                 }
                 // This condition holds for every mode except 8.
                 if (this.mode == 7 || this.mode != 8) {
-                    SoundRecorder.processFrame(this.recorder, buf);
+                    SoundRecorder.dispatchSamples(this.recorder, buf);
                 }
             }
         }

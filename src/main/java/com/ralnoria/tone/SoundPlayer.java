@@ -189,12 +189,12 @@ public class SoundPlayer {
 
         playing = true;
         HmacGenerator hmac = new HmacGenerator();
-        // The HMAC is taken from the wallet hash, validity and timestamp, and kept in toneString
-        // for the background task to read.
-        toneString = hmac.computeHmac(walletID, daysExp, timestamp);
+        // The HMAC is taken from the wallet hash with the digest algorithm at the timestamp, and
+        // kept in toneString for the background task to read.
+        toneString = hmac.computeHmac(walletID, digests, timestamp);
         if(!volumeAdjusted)
             setDeviceVolume(DEFAULT_AUDIO_VOLUME_FOR_CUSTOMER);
-        Thread t = new Thread(new WalletToneTask(this, wallet, amount, digests));
+        Thread t = new Thread(new WalletToneTask(this, wallet, amount, daysExp));
         t.start();
     }
 

@@ -20,9 +20,9 @@ import androidx.appcompat.app.AlertDialog;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
+import app.network.ProcessingTask;
+import com.ixrelor.mconnectuk.R;
 import network.NetworkChecker;
-import network.ProcessingTask;
-import res.R;
 
 public class SoundRecorder {
     public interface OnDataFoundListener {
@@ -729,7 +729,7 @@ public class SoundRecorder {
         if (senderID == SENDER_ALL || senderID != SENDER_EDC) {
             initRecordingBuffers(mode, senderID, playtone, toneID, volume);
         }
-        Thread t = new Thread(new ReadLoopTask(this, senderID));
+        Thread t = new Thread(new RecordingLoopTask(this, senderID));
         t.start();
     }
     /**

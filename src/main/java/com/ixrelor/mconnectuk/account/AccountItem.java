@@ -1,13 +1,20 @@
 package com.ixrelor.mconnectuk.account;
 
 /**
- * Keeps only number, currency, status and type; the other setters accept a value and discard it.
+ * Keeps name, number, currency, status, type and balance; the other setters accept a value and
+ * discard it.
  */
 public class AccountItem {
+    private String accName;
     private String accNumber;
     private String currency;
     private String status;
     private String accType;
+    private String balance;
+
+    public String getAccName() {
+        return accName;
+    }
 
     public String getAccNumber() {
         return accNumber;
@@ -25,11 +32,12 @@ public class AccountItem {
         return accType;
     }
 
-    /**
-     * Does nothing, so the account name is not kept; likewise for branch, open date, product type,
-     * balance and remarks.
-     */
+    public String getBalance() {
+        return balance;
+    }
+
     public void setAccName(String accName) {
+        this.accName = accName;
     }
 
     public void setAccNumber(String accNumber) {
@@ -58,6 +66,7 @@ public class AccountItem {
     }
 
     public void setBalance(String balance) {
+        this.balance = balance;
     }
 
     public void setRemarks(String remarks) {

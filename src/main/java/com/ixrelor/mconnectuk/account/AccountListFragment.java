@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
-import com.ixrelor.mconnectuk.common.BaseFragment;
+import com.ixrelor.mconnectuk.common.BaseHostFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import org.json.simple.JSONObject;
  * Shows only accounts of type "CAA" and turns row taps into service calls for details or mini
  * statement.
  */
-public class AccountListFragment extends BaseFragment {
+public class AccountListFragment extends BaseHostFragment {
     public static View accountMainView;
     List<AccountInfo> accountList = new ArrayList<AccountInfo>();
     public AccountInfo selectedAccount;

@@ -99,7 +99,7 @@ public class OtherAccountsFragment extends BaseHostFragment {
             Iterator<HashMap> iterator = plist.iterator();
             while (iterator.hasNext()) {
                 HashMap map = (JSONObject) iterator.next();
-                // Keeps every AC_TYPE not matched by the seven codes listed here, in any letter
+                // Keeps every AC_TYPE not matched by the eight codes listed here, in any letter
                 // case; entries without AC_TYPE are skipped. A code added to the list moves those
                 // accounts out of this tab.
                 if (map.containsKey("AC_TYPE")
@@ -108,6 +108,7 @@ public class OtherAccountsFragment extends BaseHostFragment {
                         && !map.get("AC_TYPE").toString().equalsIgnoreCase("ODA")
                         && !map.get("AC_TYPE").toString().equalsIgnoreCase("CCA")
                         && !map.get("AC_TYPE").toString().equalsIgnoreCase("TDA")
+                        && !map.get("AC_TYPE").toString().equalsIgnoreCase("RD")
                         && !map.get("AC_TYPE").toString().equalsIgnoreCase("LAA")
                         && !map.get("AC_TYPE").toString().equalsIgnoreCase("PPF"))) {
                     OtherAccount acc = new OtherAccount();

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * List View of TDA Accounts
+ * List View of RD Accounts
  */
 
 public class TdaAccountsFragment extends BaseHostFragment {
@@ -76,7 +76,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 				if (!accountDetails.containsKey("AC_TYPE"))
 					continue;
 
-				if (!accountDetails.get("AC_TYPE").toString().equalsIgnoreCase("TDA"))
+				if (!accountDetails.get("AC_TYPE").toString().equalsIgnoreCase("RD"))
 					continue;
 
 				TdaAccount tdaAccount = new TdaAccount();
@@ -128,7 +128,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 			ListView listview =(ListView) rootView.findViewById(android.R.id.list);
 			AccountListAdapter6 accountAdapter = new AccountListAdapter6(getActivity(), accountList, new AccountListAdapter6.ActionListener() {
 				@Override
-				public void onAccountAction(String action, int index) {
+				public void onAction(String action, int index) {
 					TdaAccountsFragment.this.onAccountAction(action, index);
 				}
 			});

@@ -45,7 +45,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
      */
     public void requestTxnHistory(String action) {
         if (action.equals("getTxnHistDtls") || action.equals("getTransactionHistNew")) {
-            sendRequest("getCustData", action);
+            callService("getCustData", action);
         }
     }
 

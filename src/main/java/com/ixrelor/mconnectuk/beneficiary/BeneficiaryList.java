@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
-import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
  * Lists the customer's beneficiaries and runs the delete flow: an MPIN check, then the delete
@@ -246,7 +246,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
             // Stored statically so the listeners and the adapter can reach this activity as a
             // context and as the action listener.
             currentActivity = this;
-            activeActivity = this;
+            appContext = this;
             addMenuLabel = findViewById(R.id.lbladdtionmenu);
             addMenuLabel.setTypeface(AppConfig.boldFont);
             listView = findViewById(android.R.id.list);
@@ -265,14 +265,14 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
             // with the menu.
             addMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
                 @Override
-                public void a() {
+                public void onMenuCollapsed() {
                     overlayView.setVisibility(View.GONE);
                     menuOpen = false;
                     if(beneficiaries.size() <= 1) { addMenuLabel.setVisibility(View.VISIBLE); }
                 }
 
                 @Override
-                public void b() {
+                public void onMenuExpanded() {
                     overlayView.setVisibility(View.VISIBLE);
                     menuOpen = true;
                     if(beneficiaries.size() <= 1) { addMenuLabel.setVisibility(View.GONE); }
@@ -284,7 +284,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
                 public void onClick(View view) {
                     // The menu is called first so it does not stay expanded behind the next screen
                     // or dialog.
-                    addMenu.m();
+                    addMenu.collapse();
                     Intent intent = new Intent(currentActivity, BeneficiaryAdd.class);
                     intent.putExtra("TYPE", "TPARTY");
                     intent.putExtra("NAME", getResources().getString(R.string.lblbeneflist_6));
@@ -295,14 +295,14 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
             rfiButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    addMenu.m();
+                    addMenu.collapse();
                     showErrorDialog("Coming Soon");
                 }
             });
             neftImpsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    addMenu.m();
+                    addMenu.collapse();
                     Intent intent = new Intent(currentActivity, BeneficiaryAdd.class);
                     intent.putExtra("TYPE", "NEFT");
                     intent.putExtra("NAME", getResources().getString(R.string.lblibk));
@@ -318,7 +318,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     @Override
     protected void onResume() {
         super.onResume();
-        activeActivity = currentActivity;
+        appContext = currentActivity;
         // The session is checked before anything is loaded, so an expired session never shows
         // stale beneficiary data.
         if (!isSessionValid()) {

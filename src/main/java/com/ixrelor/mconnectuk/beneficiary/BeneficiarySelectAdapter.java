@@ -98,8 +98,8 @@ public class BeneficiarySelectAdapter extends ArrayAdapter<Beneficiary>{
 					        		String.valueOf(items.get(sno).getBeneficiaryId())+"~"+
 					        		String.valueOf(items.get(sno).getSerialNumber())+"~"+
 					        		String.valueOf(items.get(sno).getBankName())+"~"+
-					        		String.valueOf(items.get(sno).getNeftDetail())+"~"+
-					        		String.valueOf(items.get(sno).getNeftExtraDetail()));
+					        		String.valueOf(items.get(sno).getAddress1())+"~"+
+					        		String.valueOf(items.get(sno).getAddress2()));
 					        else if(String.valueOf(items.get(sno).getTransferType()).
 					        		equalsIgnoreCase("7"))
 					        	((BeneficiarySelectList) context).onActionRequested("P2A", String.valueOf(items.get(sno).getAccountNumber())+"~"+
@@ -111,7 +111,7 @@ public class BeneficiarySelectAdapter extends ArrayAdapter<Beneficiary>{
 					        		String.valueOf(items.get(sno).getSerialNumber()));
 					        else if(String.valueOf(items.get(sno).getTransferType()).
 					        		equalsIgnoreCase("7M"))
-					        	((BeneficiarySelectList) context).onActionRequested("P2PM", String.valueOf(items.get(sno).getP2pmIdentifier())+"~"+
+					        	((BeneficiarySelectList) context).onActionRequested("P2PM", String.valueOf(items.get(sno).getPayeeMmidType())+"~"+
 					        		String.valueOf(items.get(sno).getPayeeMobile())+"~"+
 					        		String.valueOf(items.get(sno).getPayeeMmid())+"~"+
 					        		String.valueOf(items.get(sno).getName())+"~"+
@@ -149,8 +149,8 @@ public class BeneficiarySelectAdapter extends ArrayAdapter<Beneficiary>{
 					@Override
 					public void onClick(View v) {
 						try{
-							// Same dispatch as the radio button except the shorter NEFT payload;
-							// changes to either branch set must be mirrored by hand.
+							// Same dispatch as the radio button; changes to either branch set must
+							// be mirrored by hand.
 							int sno = Integer.parseInt(v.getTag().toString());
 							if(String.valueOf(items.get(sno).getTransferType()).
 					        		equalsIgnoreCase("3"))
@@ -165,7 +165,10 @@ public class BeneficiarySelectAdapter extends ArrayAdapter<Beneficiary>{
 					        		String.valueOf(items.get(sno).getIfsc())+"~"+
 					        		String.valueOf(items.get(sno).getName())+"~"+
 					        		String.valueOf(items.get(sno).getBeneficiaryId())+"~"+
-					        		String.valueOf(items.get(sno).getSerialNumber()));
+					        		String.valueOf(items.get(sno).getSerialNumber())+"~"+
+					        		String.valueOf(items.get(sno).getBankName())+"~"+
+					        		String.valueOf(items.get(sno).getAddress1())+"~"+
+					        		String.valueOf(items.get(sno).getAddress2()));
 					        else if(String.valueOf(items.get(sno).getTransferType()).
 					        		equalsIgnoreCase("7"))
 					        	((BeneficiarySelectList) context).onActionRequested("P2A", String.valueOf(items.get(sno).getAccountNumber())+"~"+
@@ -177,7 +180,7 @@ public class BeneficiarySelectAdapter extends ArrayAdapter<Beneficiary>{
 					        		String.valueOf(items.get(sno).getSerialNumber()));
 					        else if(String.valueOf(items.get(sno).getTransferType()).
 					        		equalsIgnoreCase("7M"))
-					        	((BeneficiarySelectList) context).onActionRequested("P2PM", String.valueOf(items.get(sno).getP2pmIdentifier())+"~"+
+					        	((BeneficiarySelectList) context).onActionRequested("P2PM", String.valueOf(items.get(sno).getPayeeMmidType())+"~"+
 					        		String.valueOf(items.get(sno).getPayeeMobile())+"~"+
 					        		String.valueOf(items.get(sno).getPayeeMmid())+"~"+
 					        		String.valueOf(items.get(sno).getName())+"~"+

@@ -9,9 +9,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.util.TypedValue;
@@ -45,6 +47,7 @@ import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The screens' base: the Activity twin of {@link BaseHostFragment}. It sends each request in the
@@ -58,6 +61,8 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     /** The screen in front, so that dialogs attach to it. */
     public static Context appContext;
     public static String language = "en";
+    /** The app's settings; LANG_KEY holds the language the user picked. */
+    public SharedPreferences prefs;
     /** True while a request is in flight. */
     public boolean isReady = false;
     public Dialog progressDialog;
@@ -76,6 +81,11 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appContext = this;
+        prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        language = prefs.getString("LANG_KEY", language);
+        Configuration config = getResources().getConfiguration();
+        config.setLocale(new Locale(language));
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         getWindow().setFlags(8192, 8192);
         int layout = getResources().getIdentifier(getClass().getSimpleName().toLowerCase(), "layout", getPackageName());
         if (layout != 0) {
@@ -402,17 +412,18 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     }
 
     /**
-     * Checks the text of a field: with exact, its length must be len; else at least len, and not
-     * empty. Otherwise shows an error that names the field.
+     * Checks the text of a field: not empty and, with checkLength, at least len characters long
+     * (amounts pass 1; fixed-length numbers such as the 12-digit Aadhaar cap their length in the
+     * layout). Otherwise shows an error that names the field.
      */
-    public boolean validateLength(int viewId, String label, boolean exact, int len) {
+    public boolean validateLength(int viewId, String label, boolean checkLength, int len) {
         String text = ((TextView) findViewById(viewId)).getText().toString().trim();
         if (text.length() == 0) {
             showErrorDialog("Please enter " + label);
             return false;
         }
-        if (exact ? text.length() != len : text.length() < len) {
-            showErrorDialog(label + (exact ? " must be " : " must be at least ") + len + " characters long");
+        if (checkLength && text.length() < len) {
+            showErrorDialog(label + " must be at least " + len + " characters long");
             return false;
         }
         return true;

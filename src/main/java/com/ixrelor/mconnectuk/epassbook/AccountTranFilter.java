@@ -48,7 +48,7 @@ public class AccountTranFilter extends MConnectBaseActivity implements ActionLis
     LinearLayout sortByLayout;
     ImageView filterIcon;
     // Data sources
-    private com.ixrelor.mconnectuk.database.DatabaseHelper databaseHelper;
+    private com.ixrelor.mconnectuk.storage.DatabaseHelper databaseHelper;
     ArrayList<HashMap<String, String>> transactions = new ArrayList<HashMap<String, String>>();
     ArrayList<ContentValues> results;
     String accountNumber = "";
@@ -175,9 +175,9 @@ public class AccountTranFilter extends MConnectBaseActivity implements ActionLis
                 // applies only when fromAmount is empty.
                 if (!fromAmount.equalsIgnoreCase(""))
                     if (!uptoAmount.equalsIgnoreCase("")) { // To and From present
-                        // Parsing through BigDecimal rejects non-numeric text with an exception,
-                        // which is not a ParseException; it skips the query and leaves the list
-                        // unchanged.
+                        // The amounts come as typed, so toSqlNumber drops the grouping commas,
+                        // backticks and spaces first. Other non-numeric text throws, which is not
+                        // a ParseException; it skips the query and leaves the list unchanged.
                         amountRangeFilter += " AND A.TXN_AMT_REAL BETWEEN " + toSqlNumber(fromAmount) + " AND " + toSqlNumber(uptoAmount);
                     } else { // From only
                         amountRangeFilter += " AND A.TXN_AMT_REAL >= " + toSqlNumber(fromAmount);
@@ -289,7 +289,7 @@ public class AccountTranFilter extends MConnectBaseActivity implements ActionLis
      * @return the amount in plain decimal notation
      */
     private static String toSqlNumber(final String p_Amount) {
-        return new BigDecimal(p_Amount.trim()).toPlainString();
+        return new BigDecimal(p_Amount.replace(",", "").replace("`", "").replace(" ", "")).toPlainString();
     }
 
     /**
@@ -408,7 +408,7 @@ public class AccountTranFilter extends MConnectBaseActivity implements ActionLis
             currentActivity = this;
             this.appContext = this;
             // A DatabaseHelper is created per activity and opened and closed around each query.
-            databaseHelper = new com.ixrelor.mconnectuk.database.DatabaseHelper(getBaseContext());
+            databaseHelper = new com.ixrelor.mconnectuk.storage.DatabaseHelper(getBaseContext());
 
             // Setup the labels
             titleView = (TextView) findViewById(R.id.title);

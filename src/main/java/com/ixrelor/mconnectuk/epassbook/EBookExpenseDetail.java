@@ -15,15 +15,15 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.ActionListener;
-import com.ixrelor.mconnectuk.common.BaseActivity;
-import com.ixrelor.mconnectuk.u.DatabaseHelper;
+import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 
 import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class EBookExpenseDetail extends BaseActivity implements ActionListener {
+public class EBookExpenseDetail extends MConnectBaseActivity implements ActionListener {
     ArrayList<HashMap<String, String>> transactionRows = new ArrayList<HashMap<String, String>>();
     ArrayList<ContentValues> transactions;
     private DatabaseHelper dbHelper;
@@ -66,6 +66,7 @@ public class EBookExpenseDetail extends BaseActivity implements ActionListener {
                     + " A.ACC_NUM = B.ACC_NUM AND "
                     + " A.TRAN_DATE = B.TRAN_DATE AND "
                     + " A.TXN_ID = B.TXN_ID AND "
+                    + " A.DTL_SL = B.DTL_SL AND "
                     + " A.TXN_DB_CR = 'Debit' AND "
                     + " B.ACC_NUM = '" + escapeSql(getIntent().getStringExtra("AC_NO")) + "' AND "
                     + " A.TRAN_DATE_YYYYMMDD BETWEEN " + sqlNumber(getIntent().getStringExtra("START_DATE")) + " AND " + sqlNumber(getIntent().getStringExtra("END_DATE")) + " AND"

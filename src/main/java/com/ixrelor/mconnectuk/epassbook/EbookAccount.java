@@ -14,7 +14,7 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.account.AccountDetails;
 import com.ixrelor.mconnectuk.common.ActionListener;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.ixrelor.mconnectuk.database.DatabaseHelper;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.ixrelor.mconnectuk.database.DatabaseHelper;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.json.simple.JSONObject;
@@ -35,6 +35,7 @@ public class EbookAddNotes extends MConnectBaseActivity {
     Button addCommentsButton, proceedButton, cancelButton;
     LinearLayout commentsLayout, addCommentsLayout;
     ImageView tagImage;
+    View backButton;
     EditText remarksInput;
     LinearLayout tagLayout, editLayout;
     Bundle intentExtras;
@@ -216,6 +217,7 @@ public class EbookAddNotes extends MConnectBaseActivity {
             proceedButton.setOnClickListener(v -> saveRemarks(v));
             cancelButton.setOnClickListener(v -> refreshCommentsVisibility(v));
             tagLayout.setOnClickListener(v -> showCategoryDialog(v));
+            backButton = findViewById(R.id.back);
             backButton.setOnClickListener(v -> closeScreen(v));
 
         } catch (Exception e) {
@@ -347,7 +349,7 @@ public class EbookAddNotes extends MConnectBaseActivity {
             // Looks up the exact note row by account, transaction date, transaction id and detail
             // serial; the updates below run only when this finds a row, so no new row is ever
             // inserted.
-            queryResult = database.runQuery("SELECT * FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = " + sqlText(intentExtras.getString("ACNUM"))
+            queryResult = database.query("SELECT * FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = " + sqlText(intentExtras.getString("ACNUM"))
                     + " AND  TRAN_DATE = " + sqlText(intentExtras.getString("TRNDATE")) + " AND  TXN_ID = "
                     + sqlText(intentExtras.getString("TXN_ID")) + " AND  DTL_SL = " + sqlNumber(intentExtras.getString("DTL_SL")));
 
@@ -357,14 +359,14 @@ public class EbookAddNotes extends MConnectBaseActivity {
                     // The WHERE clause is the same key used by the SELECT above. Single quotes in
                     // the note are doubled to keep the SQL literal closed, e.g. it's becomes
                     // 'it''s'.
-                    database.runQuery("UPDATE ACCOUNT_TRAN_NOTES SET TXN_NOTES = '" + txnNotes.replace("'", "''") + "'  WHERE ACC_NUM="
+                    database.query("UPDATE ACCOUNT_TRAN_NOTES SET TXN_NOTES = '" + txnNotes.replace("'", "''") + "'  WHERE ACC_NUM="
                             + sqlText(intentExtras.getString("ACNUM")) + " AND  TRAN_DATE=" + sqlText(intentExtras.getString("TRNDATE"))
                             + " AND  TXN_ID = " + sqlText(intentExtras.getString("TXN_ID")) + " AND  DTL_SL= "
                             + sqlNumber(intentExtras.getString("DTL_SL")));
                 }
 
                 if (!txnCategory.equalsIgnoreCase("")) {
-                    database.runQuery("UPDATE ACCOUNT_TRAN_NOTES SET TXN_CATEGORY = '" + txnCategory.replace("'", "''") + "'  WHERE ACC_NUM="
+                    database.query("UPDATE ACCOUNT_TRAN_NOTES SET TXN_CATEGORY = '" + txnCategory.replace("'", "''") + "'  WHERE ACC_NUM="
                             + sqlText(intentExtras.getString("ACNUM")) + " AND  TRAN_DATE=" + sqlText(intentExtras.getString("TRNDATE"))
                             + " AND  TXN_ID=" + sqlText(intentExtras.getString("TXN_ID")) + " AND  DTL_SL= "
                             + sqlNumber(intentExtras.getString("DTL_SL")));

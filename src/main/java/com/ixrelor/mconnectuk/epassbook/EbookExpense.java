@@ -30,7 +30,7 @@ public class EbookExpense extends MConnectBaseActivity {
             activity21 = EbookExpense.this;
             viewPager = findViewById(R.id.viewpager);
             // The page listener is attached before the adapter is set.
-            viewPager.setOnPageChangeListener(new ExpensePageChangeListener());
+            viewPager.setOnPageChangeListener(new NoOpPageListener());
             setupPager(viewPager);
             tabLayout = findViewById(R.id.tabs);
             tabLayout.setupWithViewPager(viewPager);
@@ -70,7 +70,7 @@ public class EbookExpense extends MConnectBaseActivity {
 
     }
 
-    class ExpensePagerAdapter extends m {
+    class ExpensePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();
 
@@ -79,17 +79,17 @@ public class EbookExpense extends MConnectBaseActivity {
         }
 
         @Override
-        public Fragment s(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitles.get(position);
         }
 

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.ixrelor.mconnectuk.database.DatabaseHelper;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 
 import org.json.simple.JSONObject;
 
@@ -53,7 +53,7 @@ public class EbookHoliday extends MConnectBaseActivity {
      */
     public void loadHolidays(String monthStartDate, String monthEndDate) {
         try {
-            dbHelper.openDatabase();
+            dbHelper.open();
             String query = "SELECT * FROM HOLIDAY ";
             // Rows with an empty STATE_NAME apply to every state and are always included; doubling
             // single quotes keeps a state name containing an apostrophe from breaking the literal.
@@ -62,8 +62,8 @@ public class EbookHoliday extends MConnectBaseActivity {
             // digit-only yyyyMMdd strings; HOL_DATE is cast so the range check is numeric.
             query += " AND CAST(HOL_DATE AS NUMBER) >= " + monthStartDate + " AND CAST(HOL_DATE AS NUMBER) <=" + monthEndDate;
             query += " ORDER BY HOL_DATE ";
-            holidays = dbHelper.fetchRows(query);
-            dbHelper.closeDatabase();
+            holidays = dbHelper.query(query);
+            dbHelper.close();
             // Cleared before rebuilding so switching month or state never leaves rows from the
             // previous query in the list.
             holidayRows.clear();
@@ -102,12 +102,12 @@ public class EbookHoliday extends MConnectBaseActivity {
      */
     public void showStateDialog() {
         try {
-            dbHelper.openDatabase();
+            dbHelper.open();
             String query = "SELECT DISTINCT(STATE_NAME) FROM HOLIDAY";
             query += " WHERE STATE_NAME <>''";
             query += " ORDER BY STATE_NAME";
-            holidays = dbHelper.fetchRows(query);
-            dbHelper.closeDatabase();
+            holidays = dbHelper.query(query);
+            dbHelper.close();
             if (holidays.size() > 0) {
 
                 final ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(currentActivity, R.layout.dialogbox_selection);

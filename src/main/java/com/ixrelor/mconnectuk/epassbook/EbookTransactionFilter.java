@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.ixrelor.mconnectuk.database.DatabaseHelper;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

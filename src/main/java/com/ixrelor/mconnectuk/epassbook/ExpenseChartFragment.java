@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.BaseHostFragment;
-import com.ixrelor.mconnectuk.database.DatabaseHelper;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
@@ -170,7 +170,7 @@ public class ExpenseChartFragment extends BaseHostFragment implements OnChartVal
             dbHelper.open();
             // Dates are yyyyMMdd strings placed unquoted, so BETWEEN compares them as numbers and
             // includes both end days. The account number comes from the fragment arguments.
-            queryResult = dbHelper.executeQuery("SELECT SUM(TXN_AMT_REAL) TOTAL," +
+            queryResult = dbHelper.query("SELECT SUM(TXN_AMT_REAL) TOTAL," +
                     "TXN_DB_CR FROM ACCOUNT_TRAN WHERE  ACC_NUM = '" + getArguments().getString("AC_NO") + "' AND " +
                     " TRAN_DATE_YYYYMMDD BETWEEN " + startDate + " AND " + endDate +
                     " GROUP BY TXN_DB_CR");
@@ -235,7 +235,7 @@ public class ExpenseChartFragment extends BaseHostFragment implements OnChartVal
         // sliceColors are fields overwritten on each call.
         synchronized (syncLock) {
             try {
-                queryResult = dbHelper.executeQuery("SELECT COUNT(1) TOTCNT," +
+                queryResult = dbHelper.query("SELECT COUNT(1) TOTCNT," +
                         " SUM(TXN_AMT_REAL) TOTAL_EXPENSE,TXN_CATEGORY" +
                         " FROM ACCOUNT_TRAN_NOTES " +
                         "WHERE  ACC_NUM = '" + getArguments().getString("AC_NO") + "' " +
@@ -495,7 +495,7 @@ public class ExpenseChartFragment extends BaseHostFragment implements OnChartVal
             incomeText.setText("0.00");
             expenseText.setText("0.00");
             dbHelper.open();
-            queryResult = dbHelper.executeQuery("SELECT SUM(TXN_AMT_REAL) TOTAL," +
+            queryResult = dbHelper.query("SELECT SUM(TXN_AMT_REAL) TOTAL," +
                     "TXN_DB_CR FROM ACCOUNT_TRAN WHERE  ACC_NUM = '" + getArguments().getString("AC_NO") + "' AND " +
                     " TRAN_DATE_YYYYMMDD BETWEEN " + startDate + " AND " + endDate +
                     " GROUP BY TXN_DB_CR");

@@ -8,5 +8,5 @@ import androidx.viewpager.widget.ViewPager;
 public class NoOpPageListener
         extends ViewPager.SimpleOnPageChangeListener {
     @Override
-    public void c(int position) { }
+    public void onPageSelected(int position) { }
 }

@@ -35,7 +35,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      * Shared by all instances and counted up after each post, so later notifications get new ids
      * instead of replacing earlier ones. Only the plain notification uses the fixed id 0.
      */
-    private static int notificationId = 0;
+    private static int notificationId = 1;
     String channelId = "BOB_MCONNECT";
     String channelName = "BANKING";
 
@@ -356,9 +356,9 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String s) {
+    public void onNewToken(String s) {
         // The string passed in is stored in AppState after the parent call runs.
-        super.s(s);
+        super.onNewToken(s);
         try {
             AppState.pendingTransfer = s;
         } catch (Exception ignored) {

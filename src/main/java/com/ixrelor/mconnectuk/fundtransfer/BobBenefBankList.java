@@ -132,6 +132,9 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
             // The search text is kept in lower case in afterTextChanged and sent here in upper
             // case.
             response.put("BANK_NAME", searchText.toUpperCase());
+            if (actionMethod.equalsIgnoreCase("validateSortCode")) {
+                response.put("SORT_CODE", ifscEdit.getText().toString());
+            }
         }
         return response;
     }

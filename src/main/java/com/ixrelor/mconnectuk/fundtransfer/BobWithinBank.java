@@ -142,9 +142,9 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 				fromAccSpinner.setAdapter(accntAdapter);
 
-				// This tests the size of the full list, not the filtered count. A single entry is
-				// auto-selected and its balance fetched without a spinner click.
-				if (accntList.size() == 1) {
+				// A single eligible account is auto-selected and its balance fetched without a
+				// spinner click.
+				if (listsize == 1) {
 					fromAccSpinner.setText(accntListArray[0]);
 					requestData("getAccountBalance");
 				}

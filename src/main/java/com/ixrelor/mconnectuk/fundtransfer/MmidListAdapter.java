@@ -105,7 +105,7 @@ public class MmidListAdapter extends BaseAdapter {
                             // If the context is not a ManageMMID, the cast fails and the exception
                             // is swallowed, so the click does nothing.
                             int pos=Integer.parseInt(v.getTag().toString());
-                            ((ManageMMID)context).handleMmidAction("GENERATE",items.get(pos).get("ACCOUNT_NUMBER")+"|"+items.get(pos).get("ACCOUNT_MMID"));
+                            ((ManageMMID)context).onActionRequested("GENERATE",items.get(pos).get("ACCOUNT_NUMBER")+"|"+items.get(pos).get("ACCOUNT_MMID"));
                         } catch (Exception e) { }
                     }
                 });
@@ -117,7 +117,7 @@ public class MmidListAdapter extends BaseAdapter {
                             // Sends "account|mmid" to the screen. For example, "123|456" is sent
                             // for account 123 with MMID 456.
                             int pos=Integer.parseInt(v.getTag().toString());
-                            ((ManageMMID)context).handleMmidAction("DELETE",items.get(pos).get("ACCOUNT_NUMBER")+"|"+items.get(pos).get("ACCOUNT_MMID"));
+                            ((ManageMMID)context).onActionRequested("DELETE",items.get(pos).get("ACCOUNT_NUMBER")+"|"+items.get(pos).get("ACCOUNT_MMID"));
                         } catch (Exception e) { }
                     }
                 });

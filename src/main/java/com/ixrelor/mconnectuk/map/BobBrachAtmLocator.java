@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
-import com.ixrelor.mconnectuk.common.MConnectBaseActivity2;
+import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -47,7 +47,7 @@ import java.util.HashMap;
 /**
  * Activity will handle Map markers plotting, Nearby ATM & Branches etc
  */
-public class BobBrachAtmLocator extends MConnectBaseActivity2 implements LocationListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class BobBrachAtmLocator extends MConnectBaseActivity implements LocationListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     @SuppressLint("StaticFieldLeak")
     public static Activity mapActivity;
@@ -74,7 +74,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
      * Preparing the Payload for each service call
      */
     @Override
-    public JSONObject preparePayload(String method, JSONObject data) {
+    public JSONObject buildParams(String method, JSONObject data) {
 
         if (method.equalsIgnoreCase("getBankStates")) {
             data.put("METHOD_NAME", method);
@@ -112,28 +112,28 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
      * Dispatches the service response for each service call
      */
     @Override
-    public void handleResponse(String method, JSONObject data) {
+    public void handleResult(String method, JSONObject data) {
         try {
 
 
             if (method.equals("getBankStates")) {
 
-                if (!hasMessage())
+                if (!hasError())
                     onStateListReceived(data);
-                else showMessageDialog(getMessage());
+                else showErrorDialog(getMessage());
 
             } else if (method.equals("getBankCities")) {
 
-                if (!hasMessage())
+                if (!hasError())
                     onCityListReceived(data);
-                else showMessageDialog(getMessage());
+                else showErrorDialog(getMessage());
 
             } else if (method.equals("getCordinates")) {
 
                 // On the first pass a successful coordinates response is not plotted; it only
                 // triggers the nearby lookup, so the opening map shows what is near the user
                 // rather than the first city.
-                if (!hasMessage()) {
+                if (!hasError()) {
                     if (!initialLoad)
                         onCoordinatesReceived(data);
                     else
@@ -143,15 +143,15 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
                     // runs, so a failing city lookup does not block the opening view.
                     if (initialLoad)
                         fetchData("getNearbyLocation");
-                    else showMessageDialog(getMessage());
+                    else showErrorDialog(getMessage());
                 }
 
 
             } else if (method.equals("getNearbyLocation")) {
 
-                if (!hasMessage())
+                if (!hasError())
                     onNearbyReceived(data);
-                else showMessageDialog(getMessage());
+                else showErrorDialog(getMessage());
 
             }
 
@@ -367,8 +367,8 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
                 requestType.equals("getCordinates")) {
 
             // States, cities and coordinates all go through the same "getCustData" call;
-            // preparePayload chooses the fields by requestType.
-            sendRequestIfIdle("getCustData", requestType);
+            // buildParams chooses the fields by requestType.
+            callService("getCustData", requestType);
 
         } else if (requestType.equals("getNearbyLocation")) {
             // Clearing initialLoad here ends the opening sequence: from now on getCordinates
@@ -379,9 +379,9 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
             // userLat and userLong stay empty until onLocationChanged or onConnected records a
             // fix; without both, the nearby request is replaced by a prompt to enable location.
             if (!userLat.equalsIgnoreCase("") && !userLong.equalsIgnoreCase("")) {
-                sendRequestIfIdle("getCustData", requestType);
+                callService("getCustData", requestType);
             } else
-                showMessageDialog("To find nearby ATM & Branches, please enable location service on your device.");
+                showErrorDialog("To find nearby ATM & Branches, please enable location service on your device.");
 
         }
     }
@@ -411,7 +411,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
             // The static mapActivity is used by the list callbacks to post UI work and by
             // plotMarkers to reach system services.
             mapActivity = this;
-            context = BobBrachAtmLocator.this;
+            appContext = BobBrachAtmLocator.this;
             Bundle b = getIntent().getExtras();
             citySpinner = findViewById(R.id.city);
             stateSpinner = findViewById(R.id.state);
@@ -492,7 +492,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
 
                         fetchData("getNearbyLocation");
                     } else {
-                        showMessageDialog("To find nearby ATM & Branches, please enable location service on your device.");
+                        showErrorDialog("To find nearby ATM & Branches, please enable location service on your device.");
                     }
 
 
@@ -602,7 +602,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity2 implements Locatio
 
                         fetchData("getNearbyLocation");
                     } else {
-                        showMessageDialog("To find nearby ATM & Branches, please enable location service on your device.");
+                        showErrorDialog("To find nearby ATM & Branches, please enable location service on your device.");
                     }
 
                     // Returning false lets the map also run its default move to the user's

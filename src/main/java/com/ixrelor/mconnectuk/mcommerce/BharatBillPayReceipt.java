@@ -88,7 +88,7 @@ public class BharatBillPayReceipt extends MConnectBaseActivity {
 							} catch (Exception e) {
 							}
 						}
-						BillPayReceiptAdapter adapter = new BillPayReceiptAdapter(activity34, paymentList, activity34);
+						ReceiptPageAdapter adapter = new ReceiptPageAdapter(activity34, paymentList, activity34);
 						paymentLV.setAdapter(adapter);
 				}else{
 					// Without both LABEL and VALUES there is nothing to show, so the screen

@@ -432,9 +432,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("OVER_WRITE", extras.getString("OVER_WRITE"));
 			params.put("NICK_NAME", extras.getString("NICK_NAME"));
 			params.put("DATA_BLOCK", extras.getString("DATA_BLOCK"));
-			String tranPin = HashUtils.hashPin(
+			String tranPin = HashUtils.hashWithSalts(
 					mpinField.getText()+"", AppConfig.customerId, AppConfig.transactionId);
-			String tranPinValue = HashUtils.encode(tranPin,
+			String tranPinValue = HashUtils.hashConcatenated(tranPin,
 					AppConfig.referenceNumber);
 			params.put("TRAN_PIN", tranPinValue);
 
@@ -475,9 +475,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("NICK_NAME", "");
 			params.put("DATA_BLOCK", "");
 
-			String tranPin = HashUtils.hashPin(
+			String tranPin = HashUtils.hashWithSalts(
 					mpinField.getText()+"", AppConfig.customerId, AppConfig.transactionId);
-			String tranPinValue = HashUtils.encode(tranPin,
+			String tranPinValue = HashUtils.hashConcatenated(tranPin,
 					AppConfig.referenceNumber);
 			params.put("TRAN_PIN", tranPinValue);
 
@@ -521,9 +521,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("NICK_NAME", "");
 			params.put("DATA_BLOCK", "");
 
-			String tranPin = HashUtils.hashPin(
+			String tranPin = HashUtils.hashWithSalts(
 					mpinField.getText()+"", AppConfig.customerId, AppConfig.transactionId);
-			String tranPinValue = HashUtils.encode(tranPin,
+			String tranPinValue = HashUtils.hashConcatenated(tranPin,
 					AppConfig.referenceNumber);
 			params.put("TRAN_PIN", tranPinValue);
 
@@ -552,10 +552,10 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("BILLS_PAYMENT_TYPE", "PNY");
 			params.put("TYPE_OF_PAY", "I");
 			params.put("INPUTCOUNT", "" + index);
-			String tranPin = HashUtils.hashPin(
+			String tranPin = HashUtils.hashWithSalts(
 					mpinField.getText()+"", AppConfig.customerId,
 					AppConfig.transactionId);
-			String tranPinValue = HashUtils.encode(tranPin,
+			String tranPinValue = HashUtils.hashConcatenated(tranPin,
 					AppConfig.referenceNumber);
 			params.put("TRAN_PIN", tranPinValue);
 

@@ -137,7 +137,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 				}
 			}
 
-			JSONObject mBank = (JSONObject) AppState.getInfoView();
+			JSONObject mBank = (JSONObject) AppState.getWarningView();
 			JSONArray ccList = (JSONArray) mBank.get("CCLIST");
 			if(ccList != null && ccList.size() > 0) {
 				for(Object item : ccList) {

@@ -343,7 +343,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
             // even if handling throws.
             this.isReady = false;
             if (serviceName.equals("getAccountBalance")) {
-                if (this.isError()) {
+                if (this.hasError()) {
                     // Outside secure mode any error is treated as an expired session and the user
                     // is sent back to login.
                     if (!AppState.secureMode) {
@@ -355,7 +355,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
                     showAvailableBalance(result);
                 }
             } else if (serviceName.equals("billdeskViewServices")) {
-                if (this.isError()) {
+                if (this.hasError()) {
                     if (!AppState.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                     } else {

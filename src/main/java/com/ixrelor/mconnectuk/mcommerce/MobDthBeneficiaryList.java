@@ -30,8 +30,8 @@ import org.json.simple.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.i2p.android.ext.floatingactionbutton.FloatingActionButton;
-import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionButton;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 public class MobDthBeneficiaryList extends MConnectBaseActivity implements ActionListener {
     EditText mpinEditText;
@@ -161,7 +161,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
     public void handleResult(String serviceId, JSONObject resultMap) {
         try {
             // Cleared before every result is handled, whatever the service.
-            reset = false;
+            isReady = false;
             if (serviceId.equals("validateBranchPin")) {
                 if (hasError()) {
                     // Outside secure mode, any error response is treated as an expired session and
@@ -204,6 +204,10 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                     showErrorDialog(getMessage());
                     return;
                 }
+                // The stored registered-biller list is not fetched again, so the deleted biller
+                // is dropped from it here.
+                ((JSONArray) ((JSONObject) AppConfig.getSubmitButton()).get("REGLIST")).removeIf(
+                        biller -> billerAccountId.equals(String.valueOf(((JSONObject) biller).get("BILLER_ACCOUNT_ID"))));
                 String successMessage = "Deleted successfully.";
                 showMessageDialog(successMessage);
             } else if (serviceId.equals("getAllBeneficiary")) {
@@ -318,7 +322,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             // The static reference is used as the context for adapters and intents started from
             // results, so it must be set before any request runs.
             currentActivity = MobDthBeneficiaryList.this;
-            activeContext = this;
+            appContext = this;
 
             addMenuLabel = super.findViewById(R.id.lbladdtionmenu);
             addMenuLabel.setTypeface(AppConfig.boldFont);
@@ -362,7 +366,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 public void onClick(View v) {
                     // Collapses the menu before the request so the overlay is hidden when the next
                     // screen opens.
-                    addMenu.m();
+                    addMenu.collapse();
                     categoryCode = "MOBRECHARGE";
                     sendRequest("billdesk1stlevelServices");
                 }
@@ -371,7 +375,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             dthRechargeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addMenu.m();
+                    addMenu.collapse();
                     categoryCode = "DTH";
                     sendRequest("billdesk1stlevelServices");
                 }
@@ -380,7 +384,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             registeredBillPayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    addMenu.m();
+                    addMenu.collapse();
                     categoryCode = "REGBILLPAY";
                     sendRequest("billdeskMainServices");
                 }
@@ -394,7 +398,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
         super.onResume();
         // Resets the shared context to the most recently created instance, which may differ from
         // this one if several were created.
-        activeContext = currentActivity;
+        appContext = currentActivity;
         if (isSessionValid()) {
             loadBeneficiaries();
         } else {

@@ -137,9 +137,9 @@ public class RegBillPayBeneficiaryAdapter extends BaseAdapter {
 				// in the click payload.
 				lblbenefName.setText(mcd.get("BILLER_SHORT_NAME"));
 				billerName.setText(mcd.get("BILLS_SERVICE_NAME"));
-				lblbenefName.setTypeface(AppState.regularTypeface);
-				lblbillerName.setTypeface(AppState.regularTypeface);
-				billerName.setTypeface(AppState.regularTypeface);
+				lblbenefName.setTypeface(AppState.regularFont);
+				lblbillerName.setTypeface(AppState.regularFont);
+				billerName.setTypeface(AppState.regularFont);
 
 			}
 

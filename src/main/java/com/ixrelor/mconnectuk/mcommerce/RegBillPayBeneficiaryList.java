@@ -21,7 +21,7 @@ import org.json.simple.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import net.i2p.android.ext.floatingactionbutton.FloatingActionsMenu;
+import com.getbase.floatingactionbutton.FloatingActionsMenu;
 
 /**
  * Screen listing registered bill-pay billers; the row picked is handed back to the caller through
@@ -157,9 +157,9 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 	@Override
 	public void onActionRequested(String mViewType, String mMessage) {
 
-		// Expects at least six fields joined by "@@@", in the order read below; fewer fields throw
-		// ArrayIndexOutOfBoundsException.
-		String[] msgArr = mMessage.split("@@@");
+		// Expects "<position>~" and then at least six fields joined by "@@@", in the order read
+		// below; fewer fields throw ArrayIndexOutOfBoundsException.
+		String[] msgArr = mMessage.substring(mMessage.indexOf("~") + 1).split("@@@");
 
 		Intent intent = new Intent();
 		intent.putExtra("BILLER_ACCOUNT_ID", msgArr[0]);

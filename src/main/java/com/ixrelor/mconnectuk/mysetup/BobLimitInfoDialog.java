@@ -81,7 +81,7 @@ public class BobLimitInfoDialog extends DialogFragment {
 		// Only a BobMySetup host gets the "OPENLIMIT" action; any other host just sees the dialog
 		// close.
 		if (activity instanceof BobMySetup) {
-			((BobMySetup) activity).handleAction("OPENLIMIT", "");
+			((BobMySetup) activity).onActionRequested("OPENLIMIT", "");
 		}
 	}
 }

@@ -59,15 +59,15 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
             txtsetup6 = findViewById(R.id.txtsetup6);
             txtsetup8 = findViewById(R.id.txtsetup8);
 
-            title.setTypeface(AppState.titleTypeface);
-            setupTitle.setTypeface(AppState.titleTypeface);
-            txtsetup1.setTypeface(AppState.regularTypeface);
-            txtsetup2.setTypeface(AppState.regularTypeface);
-            txtsetup3.setTypeface(AppState.regularTypeface);
-            txtsetup4.setTypeface(AppState.regularTypeface);
-            txtsetup5.setTypeface(AppState.regularTypeface);
-            txtsetup6.setTypeface(AppState.regularTypeface);
-            txtsetup8.setTypeface(AppState.regularTypeface);
+            title.setTypeface(AppState.regularFont);
+            setupTitle.setTypeface(AppState.regularFont);
+            txtsetup1.setTypeface(AppState.boldFont);
+            txtsetup2.setTypeface(AppState.boldFont);
+            txtsetup3.setTypeface(AppState.boldFont);
+            txtsetup4.setTypeface(AppState.boldFont);
+            txtsetup5.setTypeface(AppState.boldFont);
+            txtsetup6.setTypeface(AppState.boldFont);
+            txtsetup8.setTypeface(AppState.boldFont);
 
             setupLayout1 = findViewById(R.id.setupLayout1);
             setupLayout2 = findViewById(R.id.setupLayout2);
@@ -189,7 +189,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(getResources().getColor(R.color.white));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        tv.setTypeface(AppState.titleTypeface);
+        tv.setTypeface(AppState.regularFont);
 
         // Setting dialog title
         dialogBuilder.setCustomTitle(tv);
@@ -271,7 +271,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                                                     int which) {
                                     Intent intent = new Intent(
                                             Intent.ACTION_VIEW, Uri
-                                            .parse(AppState.appUpdateUrl));
+                                            .parse(AppState.playStoreUrl));
                                     startActivity(intent);
                                     // The activity closes after the store link is launched.
                                     // "UPDATE LATER" only dismisses the dialog.
@@ -298,7 +298,6 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         }
     }
 
-    @Override
     public String getVersionName() {
         String version;
         try {
@@ -317,7 +316,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         TextView view = null;
         view = (TextView) dialog.findViewById(android.R.id.message);
         if (view != null) {
-            view.setTypeface(AppState.regularTypeface);
+            view.setTypeface(AppState.boldFont);
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
         Button button1 = null;
@@ -325,7 +324,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         if (button1 != null) {
             button1.setTextColor(getResources().getColor(
                     R.color.colorPrimary));
-            button1.setTypeface(AppState.buttonTypeface);
+            button1.setTypeface(AppState.mediumFont);
         }
     }
 
@@ -347,7 +346,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         // Each request gets its own parameters. An unknown request name leaves params unchanged.
         if (serviceRequest.equalsIgnoreCase("getLinkDelinkedAcList")) {
             params.put("METHOD_NAME", serviceRequest);
-            params.put("REF_NUM", AppState.refNumber);
+            params.put("REF_NUM", AppState.separator);
         } else if (serviceRequest.equalsIgnoreCase("getAllFinLimitServices")) {
             params.put("METHOD_NAME", serviceRequest);
             params.put("CHANNEL_CODE", "NATIVE");
@@ -369,7 +368,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                             OperativeAcLink.class);
                     intent.putExtra("SHOW_INST", "1");
                     startActivity(intent);
-                } else if (!AppState.sessionActive) {
+                } else if (!AppState.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 } else {
                     showErrorDialog(getMessage());
@@ -385,7 +384,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                     alertlimit.show(fragmentManager, "");
                 }
 
-                else if (!AppState.sessionActive) {
+                else if (!AppState.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 } else {
                     showErrorDialog(getMessage());

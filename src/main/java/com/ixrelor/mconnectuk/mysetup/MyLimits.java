@@ -143,8 +143,8 @@ public class MyLimits extends MConnectBaseActivity {
                 // Built here, and read only when the info icon is tapped.
                 limitMessageHtml =  "<font color=#000000><small> " + limitAlertDescription+"</small> </font>" +
                         " <br> <br><font color=#ff5d3e ><small> Your current maximum limit set for "+serviceName+" is : </small> </font>" +
-                        " <br><font color=#ff5d3e ><small> Per Transaction :  Rs."+maxAmountEdit.getText()+" </small> </font>" +
-                        " <br><font color=#ff5d3e ><small> Per Day : Rs."+maxAmountDayEdit.getText()+" </small> </font>" +
+                        " <br><font color=#ff5d3e ><small> Per Transaction :  GBP"+maxAmountEdit.getText()+" </small> </font>" +
+                        " <br><font color=#ff5d3e ><small> Per Day : GBP"+maxAmountDayEdit.getText()+" </small> </font>" +
                         " <br> <br><font color=#000000 ><small> Please move the slider left/right to decrease/increase maximum limits </small> </font>" ;
 
                 // Only the first entry of the list is shown

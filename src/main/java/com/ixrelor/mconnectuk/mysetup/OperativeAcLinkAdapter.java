@@ -105,7 +105,7 @@ public class OperativeAcLinkAdapter extends BaseAdapter {
                         String param = rows.get(tag).get("ACNO") + "@@@" + rows.get(tag).get("SCHEME_TYPE") + "@@@"
                                 + rows.get(tag).get("SCHEME_CODE") + "@@@" + rows.get(tag).get("ACC_CURR");
 
-                        ((OperativeAcLink) context).handleAction("LINKED", param);
+                        ((OperativeAcLink) context).onActionRequested("LINKED", param);
                     }
                 });
 

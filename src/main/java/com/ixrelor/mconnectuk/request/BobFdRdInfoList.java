@@ -90,7 +90,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
                     }
                     return;
                 }
-				AppConfig.setDepositView(responseDTO);
+				AppConfig.setCloseButton(responseDTO);
 				Intent intent = new Intent(currentActivity, DepositReceiptHist.class);
 				startActivity(intent);
 			}

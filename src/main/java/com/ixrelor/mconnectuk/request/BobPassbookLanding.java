@@ -11,7 +11,7 @@ import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.account.AccountDetails;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
-import com.ixrelor.mconnectuk.database.DatabaseHelper;
+import com.ixrelor.mconnectuk.storage.DatabaseHelper;
 import com.ixrelor.mconnectuk.epassbook.EbookAccount;
 
 import org.json.simple.JSONArray;

@@ -59,11 +59,15 @@ public class DatabaseHelper {
 	}
 
 	public ArrayList<ContentValues> query(String query) {
+		return query(query, null);
+	}
+
+	/** Runs the query with its ? placeholders bound to args, in order. */
+	public ArrayList<ContentValues> query(String query, String[] args) {
 		ArrayList<ContentValues> resultSet = new ArrayList<ContentValues>();
 
 		ContentValues params;
-		// The query text runs as given, with no bound arguments.
-		Cursor cursor = database.rawQuery(query, null);
+		Cursor cursor = database.rawQuery(query, args);
 		int columnCount = cursor.getColumnCount();
 
 		String[] columnValues = cursor.getColumnNames();
@@ -99,6 +103,11 @@ public class DatabaseHelper {
 		cursor.close();
 
 		return resultSet;
+	}
+
+	/** The name the passbook screen uses for query(). */
+	public ArrayList<ContentValues> execute(String query) {
+		return query(query);
 	}
 
 

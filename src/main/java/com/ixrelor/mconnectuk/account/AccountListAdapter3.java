@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the account rows; each row offers details and statement actions, reported back by
  * position.
  */
-public class AccountListAdapter extends ArrayAdapter<AccountListItem>{
+public class AccountListAdapter3 extends ArrayAdapter<AccountInfo>{
 
 	private AccountActionListener action_listener;
 	private final char defaultDecimalSeparator = DecimalFormatSymbols
@@ -26,10 +26,10 @@ public class AccountListAdapter extends ArrayAdapter<AccountListItem>{
 	private char decimalSeparator = defaultDecimalSeparator;
 	private String nonDigitPattern;
 	private boolean groupingDisabled;
-	private List<AccountListItem> accountList;
+	private List<AccountInfo> accountList;
 	private LayoutInflater inflater;
 
-	public AccountListAdapter(Activity context, List<AccountListItem> accountList, AccountActionListener listener) {
+	public AccountListAdapter3(Activity context, List<AccountInfo> accountList, AccountActionListener listener) {
 		super(context, R.layout.bob_accounts_main, accountList);
 		nonDigitPattern = "[^\\d\\" + decimalSeparator + "]";
 		groupingDisabled = false;
