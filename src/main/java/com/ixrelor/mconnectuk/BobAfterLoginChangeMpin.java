@@ -13,23 +13,25 @@ import org.json.simple.JSONObject;
 
 /**
  * Change of the mPIN after login: the current mPIN is sent hashed with this session's random salt,
- * the new one in the form the bank stores.
+ * the new one in the form the bank stores. The application password is changed the same way.
  */
 public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
 
+    /** What is changed: its operation, its label, its name in the success message, its hash key. */
+    String operation = "changeMpin", label = "mPIN", description = "mPIN", hashKey = "HASHED_TPINPWD";
     private EditText oldMpinField, newMpinField, confirmMpinField;
     private Button confirmButton, cancelButton;
     int mPinLength = 4;
 
     public void submitAction(String mName) {
-        if (mName.equalsIgnoreCase("changeMpin")) {
-            if (!validateLength(R.id.oldmpin, "Current mPIN", true, mPinLength)
-                    || !validateLength(R.id.newmpin, "New mPIN", true, mPinLength)
-                    || !validateLength(R.id.confirmmpin, "Confirm mPIN", true, mPinLength)) {
+        if (mName.equalsIgnoreCase(operation)) {
+            if (!validateLength(R.id.oldvalue, "Current " + label, true, mPinLength)
+                    || !validateLength(R.id.newvalue, "New " + label, true, mPinLength)
+                    || !validateLength(R.id.confirmvalue, "Confirm " + label, true, mPinLength)) {
                 return;
             }
             if (!String.valueOf(newMpinField.getText()).equals(String.valueOf(confirmMpinField.getText()))) {
-                showErrorDialog("New mPIN and Confirm mPIN do not match.");
+                showErrorDialog("New " + label + " and Confirm " + label + " do not match.");
                 requestFocus(confirmMpinField);
                 return;
             }
@@ -39,11 +41,11 @@ public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
 
     @Override
     public JSONObject buildParams(String mName, JSONObject request) {
-        if (mName.equals("changeMpin")) {
+        if (mName.equals(operation)) {
             request.put("METHOD_NAME", mName);
-            request.put("HASHED_TPINPWD", HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(oldMpinField.getText()),
+            request.put(hashKey, HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(oldMpinField.getText()),
                     AppConfig.customerId, AppConfig.transactionId), AppConfig.referenceNumber));
-            request.put("NEW_HASHED_TPINPWD", HashUtils.hashWithSalts(String.valueOf(newMpinField.getText()),
+            request.put("NEW_" + hashKey, HashUtils.hashWithSalts(String.valueOf(newMpinField.getText()),
                     AppConfig.customerId, AppConfig.transactionId));
         }
         return request;
@@ -51,9 +53,9 @@ public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
 
     @Override
     public void handleResult(String mName, JSONObject result) {
-        if (mName.equals("changeMpin")) {
+        if (mName.equals(operation)) {
             if (!hasError()) {
-                showErrorAndFinish("Your mPIN has been changed successfully");
+                showErrorAndFinish("Your " + description + " has been changed successfully");
             } else if (AppConfig.secureMode) {
                 showErrorDialog(getMessage());
             } else {
@@ -66,9 +68,9 @@ public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            oldMpinField = (EditText) findViewById(R.id.oldmpin);
-            newMpinField = (EditText) findViewById(R.id.newmpin);
-            confirmMpinField = (EditText) findViewById(R.id.confirmmpin);
+            oldMpinField = (EditText) findViewById(R.id.oldvalue);
+            newMpinField = (EditText) findViewById(R.id.newvalue);
+            confirmMpinField = (EditText) findViewById(R.id.confirmvalue);
             confirmButton = (Button) findViewById(R.id.confirm);
             cancelButton = (Button) findViewById(R.id.cancel);
             oldMpinField.setTypeface(AppConfig.boldFont);
@@ -86,7 +88,7 @@ public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    submitAction("changeMpin");
+                    submitAction(operation);
                 }
             });
             cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,7 @@ public class AlertActivityTest {
         ListView list = alerts.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
         TextView first = list.getAdapter().getView(0, null, list).findViewById(R.id.description);
-        assertEquals("Your statement for November 2025 is ready to view.", first.getText().toString());
+        assertEquals("Your statement for November 2026 is ready to view.", first.getText().toString());
     }
 
     @Test

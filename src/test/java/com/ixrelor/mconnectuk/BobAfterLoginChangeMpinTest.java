@@ -25,9 +25,9 @@ public class BobAfterLoginChangeMpinTest {
         ListView menu = home.findViewById(R.id.menu_list);
         menu.performItemClick(null, 1, 1);
         BobAfterLoginChangeMpin screen = Robolectric.buildActivity(BobAfterLoginChangeMpin.class, TestBank.nextStarted(home)).setup().get();
-        ((EditText) screen.findViewById(R.id.oldmpin)).setText(TestBank.MPIN);
-        ((EditText) screen.findViewById(R.id.newmpin)).setText("2580");
-        ((EditText) screen.findViewById(R.id.confirmmpin)).setText("2580");
+        ((EditText) screen.findViewById(R.id.oldvalue)).setText(TestBank.MPIN);
+        ((EditText) screen.findViewById(R.id.newvalue)).setText("2580");
+        ((EditText) screen.findViewById(R.id.confirmvalue)).setText("2580");
         screen.findViewById(R.id.confirm).performClick();
 
         TestBank.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);

@@ -148,7 +148,7 @@ public class AccountsTest {
 
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Recurring Deposit", text(row(list, 1), R.id.depositType));
-        assertEquals("01-10-2025", text(row(list, 1), R.id.depositopendate));
+        assertEquals("01-10-2026", text(row(list, 1), R.id.depositopendate));
         row(list, 1).findViewById(R.id.detailsLayout).performClick();
         ListView details = (ListView) open(DepositReceiptHistDtls.class, receipts).findViewById(android.R.id.list);
 
@@ -175,7 +175,7 @@ public class AccountsTest {
         assertEquals("Card payment Tesco Stores", text(row(list, 0), R.id.tranType));
         row(list, 3).findViewById(R.id.moreLayout).performClick();
         TestBank.waitFor(() -> list.getAdapter().getCount() == 5);
-        assertEquals("01-11-2025", text(row(list, 3), R.id.tranDate));
+        assertEquals("01-11-2026", text(row(list, 3), R.id.tranDate));
 
         row(list, 1).findViewById(R.id.trandetailsLayout).performClick();
         ListView details = (ListView) open(TransactionHistDtls.class, hist).findViewById(android.R.id.list);

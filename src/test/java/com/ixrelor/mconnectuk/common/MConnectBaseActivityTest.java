@@ -78,9 +78,9 @@ public class MConnectBaseActivityTest {
     private static BobAfterLoginChangeMpin changeMpinAfterLogin() {
         TestBank.login();
         BobAfterLoginChangeMpin screen = Robolectric.buildActivity(BobAfterLoginChangeMpin.class).setup().get();
-        ((EditText) screen.findViewById(R.id.oldmpin)).setText(TestBank.MPIN);
-        ((EditText) screen.findViewById(R.id.newmpin)).setText("2580");
-        ((EditText) screen.findViewById(R.id.confirmmpin)).setText("2580");
+        ((EditText) screen.findViewById(R.id.oldvalue)).setText(TestBank.MPIN);
+        ((EditText) screen.findViewById(R.id.newvalue)).setText("2580");
+        ((EditText) screen.findViewById(R.id.confirmvalue)).setText("2580");
         return screen;
     }
 

@@ -116,7 +116,7 @@ public class PassbookServerTest {
     public void showsTheSpendsOfAMonthByCategory() throws Exception {
         TestBank.login();
         AppConfig.setListView(new JSONParser().parse(
-                "{\"SUMMARY\":[{\"MONTH\":\"Oct 2025\",\"AMT\":\"0\"},{\"MONTH\":\"Nov 2025\",\"AMT\":\"2,072.15\"}]}"));
+                "{\"SUMMARY\":[{\"MONTH\":\"Oct 2026\",\"AMT\":\"0\"},{\"MONTH\":\"Nov 2026\",\"AMT\":\"2,072.15\"}]}"));
         SpendAnalyzer spend = Robolectric.buildActivity(SpendAnalyzer.class).setup().get();
         ListView list = spend.findViewById(android.R.id.list);
         TestBank.waitFor(() -> list.getAdapter() != null);

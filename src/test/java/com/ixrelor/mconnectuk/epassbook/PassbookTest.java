@@ -66,10 +66,10 @@ public class PassbookTest {
     }
 
     private static void syncedNovember() {
-        synced("01-11-2025", "T1", "Credit", "3,000.00", "Salary Northwind Ltd", "Miscellaneous");
-        synced("12-11-2025", "T2", "Debit", "42.50", "Direct debit Thames Water", "Utility");
-        synced("20-11-2025", "T3", "Debit", "1,200.00", "Standing order rent", "Household");
-        synced("21-11-2025", "T4", "Debit", "67.25", "Card payment Tesco", "Miscellaneous");
+        synced("01-11-2026", "T1", "Credit", "3,000.00", "Salary Northwind Ltd", "Miscellaneous");
+        synced("12-11-2026", "T2", "Debit", "42.50", "Direct debit Thames Water", "Utility");
+        synced("20-11-2026", "T3", "Debit", "1,200.00", "Standing order rent", "Household");
+        synced("21-11-2026", "T4", "Debit", "67.25", "Card payment Tesco", "Miscellaneous");
     }
 
     private static Intent forAccount() {
@@ -88,8 +88,8 @@ public class PassbookTest {
     public void filtersThePassbookByDateAmountAndType() {
         syncedNovember();
         EbookTransactionFilter form = Robolectric.buildActivity(EbookTransactionFilter.class, forAccount()).setup().get();
-        ((EditText) form.findViewById(R.id.fromdate)).setText("10-11-2025");
-        ((EditText) form.findViewById(R.id.todate)).setText("20-11-2025");
+        ((EditText) form.findViewById(R.id.fromdate)).setText("10-11-2026");
+        ((EditText) form.findViewById(R.id.todate)).setText("20-11-2026");
         ((EditText) form.findViewById(R.id.fromAmount)).setText("40");
         ((EditText) form.findViewById(R.id.uptoAmount)).setText("2000");
         form.findViewById(R.id.btndebitType).performClick();
@@ -121,7 +121,7 @@ public class PassbookTest {
         ListView list = passbook.findViewById(android.R.id.list);
         // Latest first: T4, T3, T2, T1; each is the first of its day, so it carries the date.
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals("12-11-2025", ((TextView) row.findViewById(R.id.tranDate)).getText().toString());
+        assertEquals("12-11-2026", ((TextView) row.findViewById(R.id.tranDate)).getText().toString());
         row.findViewById(R.id.mainLayout).performClick();
 
         Intent toNotes = shadowOf(passbook).getNextStartedActivityForResult().intent;
@@ -154,7 +154,7 @@ public class PassbookTest {
     @Test
     public void totalsExpensesPerCategoryOverAChosenRange() {
         syncedNovember();
-        synced("02-12-2025", "T5", "Debit", "500.00", "Card payment Currys", "Household");
+        synced("02-12-2026", "T5", "Debit", "500.00", "Card payment Currys", "Household");
         EbookExpense expense = Robolectric.buildActivity(EbookExpense.class, forAccount()).setup().get();
         ViewPager pager = expense.findViewById(R.id.viewpager);
         pager.setCurrentItem(4);
@@ -166,8 +166,8 @@ public class PassbookTest {
         AlertDialog range = (AlertDialog) ShadowDialog.getLatestDialog();
         List<DatePicker> pickers = new ArrayList<DatePicker>();
         collect(range.getWindow().getDecorView(), pickers);
-        pickers.get(0).updateDate(2025, 10, 1);
-        pickers.get(1).updateDate(2025, 10, 30);
+        pickers.get(0).updateDate(2026, 10, 1);
+        pickers.get(1).updateDate(2026, 10, 30);
         range.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 

@@ -108,7 +108,7 @@ public class RequestTest {
         BobStatusInquiryCheque screen = row(requests(), R.id.requestLayout2, BobStatusInquiryCheque.class);
         setText(screen, R.id.fromaccntSpinner, SAVINGS);
         setText(screen, R.id.chequeNo, "000101");
-        assertEquals("Cheque 000101 is PAID on 04-11-2025 for GBP 250.00.", messageAfter(screen.findViewById(R.id.proceed)));
+        assertEquals("Cheque 000101 is PAID on 04-11-2026 for GBP 250.00.", messageAfter(screen.findViewById(R.id.proceed)));
     }
 
     @Test
