@@ -32,7 +32,6 @@ public class BobCardHotlistingList extends MConnectBaseActivity {
     ArrayList<HashMap<String, String>> cardRows = new ArrayList<HashMap<String, String>>();
     String accountNumber = "", cardNumber = "";
     EditText mpinInput;
-    AlertDialog mpinDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,18 +65,32 @@ public class BobCardHotlistingList extends MConnectBaseActivity {
             String[] values = data.split("@@@");
             accountNumber = values[0];
             cardNumber = values[1];
-            showMpinDialog();
+            mpinInput = showMpinDialog(this, "hotlistDebitCard");
         }
     }
 
-    public void showMpinDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View mpinLayout = getLayoutInflater().inflate(R.layout.mpin_dialog, null);
+    /**
+     * The MPIN prompt of the card screens: OK, or a fourth digit typed, sends the screen's request.
+     * Returns the MPIN field, which the request reads.
+     */
+    static EditText showMpinDialog(final MConnectBaseActivity screen, final String requestType) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(screen);
+        View mpinLayout = screen.getLayoutInflater().inflate(R.layout.mpin_dialog, null);
         builder.setView(mpinLayout);
         TextView mpinLabel = (TextView) mpinLayout.findViewById(R.id.lblmpin);
-        mpinInput = (EditText) mpinLayout.findViewById(R.id.mpin);
+        final EditText mpinInput = (EditText) mpinLayout.findViewById(R.id.mpin);
         mpinLabel.setTypeface(AppConfig.boldFont);
         mpinInput.setTypeface(AppConfig.boldFont);
+        builder.setPositiveButton(screen.getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                screen.callService("getCustData", requestType);
+            }
+        });
+        builder.setNegativeButton(screen.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+            }
+        });
+        final AlertDialog mpinDialog = builder.create();
         // Submits as soon as four digits are typed, as OK does.
         mpinInput.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -85,7 +98,7 @@ public class BobCardHotlistingList extends MConnectBaseActivity {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (mpinInput.getText().toString().length() == 4) {
-                    callService("getCustData", "hotlistDebitCard");
+                    screen.callService("getCustData", requestType);
                     mpinDialog.dismiss();
                 }
             }
@@ -93,19 +106,10 @@ public class BobCardHotlistingList extends MConnectBaseActivity {
             public void afterTextChanged(Editable s) {
             }
         });
-        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                callService("getCustData", "hotlistDebitCard");
-            }
-        });
-        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            }
-        });
-        mpinDialog = builder.create();
         mpinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         mpinDialog.show();
-        styleDialogButtons(mpinDialog, true, true);
+        screen.styleDialogButtons(mpinDialog, true, true);
+        return mpinInput;
     }
 
     @Override

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +35,6 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
     ArrayList<HashMap<String, String>> cardRows = new ArrayList<HashMap<String, String>>();
     String accountNumber = "", cardNumber = "", maskCardNumber = "", requestType = "";
     EditText mpinInput;
-    AlertDialog mpinDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +77,7 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
             showPaymentDialog();
         } else if (action.equalsIgnoreCase("REGISTER") || action.equalsIgnoreCase("DEREGISTER")) {
             requestType = action.equalsIgnoreCase("REGISTER") ? "R" : "D";
-            showMpinDialog();
+            mpinInput = BobCardHotlistingList.showMpinDialog(this, "mVisaCardReg");
         }
     }
 
@@ -141,44 +137,6 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
                 finish();
             }
         }
-    }
-
-    public void showMpinDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View mpinLayout = getLayoutInflater().inflate(R.layout.mpin_dialog, null);
-        builder.setView(mpinLayout);
-        TextView mpinLabel = (TextView) mpinLayout.findViewById(R.id.lblmpin);
-        mpinInput = (EditText) mpinLayout.findViewById(R.id.mpin);
-        mpinLabel.setTypeface(AppConfig.boldFont);
-        mpinInput.setTypeface(AppConfig.boldFont);
-        // Submits as soon as four digits are typed, as OK does.
-        mpinInput.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (mpinInput.getText().toString().length() == 4) {
-                    callService("getCustData", "mVisaCardReg");
-                    mpinDialog.dismiss();
-                }
-            }
-
-            public void afterTextChanged(Editable s) {
-            }
-        });
-        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                callService("getCustData", "mVisaCardReg");
-            }
-        });
-        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-            }
-        });
-        mpinDialog = builder.create();
-        mpinDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        mpinDialog.show();
-        styleDialogButtons(mpinDialog, true, true);
     }
 
     @Override
