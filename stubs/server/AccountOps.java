@@ -5,9 +5,11 @@ import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Part of the stand-in bank server: the customer's accounts (tabs, details, mini statement), the
@@ -40,7 +42,7 @@ public class AccountOps {
         server.register("getServiceForFilter", (session, request, reply) ->
                 filterChoices(bank, SetupOps.customer(bank, session, request), reply));
         server.register("getTransactionHistNew", (session, request, reply) ->
-                history(bank, request, account(bank, session, request, "ACCOUNT_NUMBER"), reply));
+                history(bank, request, historyAccounts(bank, session, request), reply));
         server.register("getTxnHistDtls", (session, request, reply) ->
                 historyDetails(bank, SetupOps.customer(bank, session, request), request.get("SRN"), reply));
     }
@@ -56,9 +58,14 @@ public class AccountOps {
         return text.substring(6, 10) + text.substring(3, 5) + text.substring(0, 2);
     }
 
-    /** The account's transactions, newest first (the later stored one first on the same date). */
-    static List<JSONObject> newestFirst(Bank bank, String acNo) {
-        List<JSONObject> rows = bank.transactionsOf(acNo);
+    /** The accounts' transactions, newest first (the later stored one first on the same date). */
+    static List<JSONObject> newestFirst(Bank bank, String... acNos) {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        for (Object row : bank.section("transactions")) {
+            if (Arrays.asList(acNos).contains(((JSONObject) row).get("AC_NO"))) {
+                rows.add((JSONObject) row);
+            }
+        }
         Collections.reverse(rows);
         rows.sort(Comparator.comparing((JSONObject row) -> dateKey(row.get("TXN_DATE"))).reversed());
         return rows;
@@ -195,13 +202,22 @@ public class AccountOps {
         }
     }
 
+    /** The history's accounts: the customer's account ACCOUNT_NUMBER, or all of them when it is blank. */
+    static String[] historyAccounts(Bank bank, Session session, JSONObject request) throws BankException {
+        if (!Objects.toString(request.get("ACCOUNT_NUMBER"), "").trim().isEmpty()) {
+            return new String[]{String.valueOf(account(bank, session, request, "ACCOUNT_NUMBER").get("AC_NO"))};
+        }
+        return bank.accountsOf(String.valueOf(SetupOps.customer(bank, session, request).get("CUST_ID"))).stream()
+                .map(account -> String.valueOf(account.get("AC_NO"))).toArray(String[]::new);
+    }
+
     /**
-     * TXNHIST: one page of the account's transactions, newest first, within the optional date
+     * TXNHIST: one page of the accounts' transactions, newest first, within the optional date
      * (FROM_DATE/TO_DATE) and amount (FROM_AMT/TO_AMT) bounds. RNO is a row's place in that list
      * and TN the section it comes from; TXN_NUM (the last RNO shown, "0" or "" for the start)
      * picks the page. A page past the end is empty.
      */
-    static void history(Bank bank, JSONObject request, JSONObject account, JSONObject reply) throws BankException {
+    static void history(Bank bank, JSONObject request, String[] acNos, JSONObject reply) throws BankException {
         String fromDate = dateBound(request.get("FROM_DATE"));
         String toDate = dateBound(request.get("TO_DATE"));
         BigDecimal fromAmount = amountBound(request.get("FROM_AMT"));
@@ -213,7 +229,7 @@ public class AccountOps {
         int after = txnNum.isEmpty() ? 0 : Integer.parseInt(txnNum);
         JSONArray page = new JSONArray();
         int rowNumber = 0;
-        for (JSONObject row : newestFirst(bank, String.valueOf(account.get("AC_NO")))) {
+        for (JSONObject row : newestFirst(bank, acNos)) {
             String date = dateKey(row.get("TXN_DATE"));
             BigDecimal amount = new BigDecimal(String.valueOf(row.get("TXN_AMT")));
             if ((fromDate != null && date.compareTo(fromDate) < 0) || (toDate != null && date.compareTo(toDate) > 0)

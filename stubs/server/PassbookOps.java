@@ -6,21 +6,25 @@ import org.json.simple.JSONObject;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Part of the stand-in bank server: the e-passbook statement (getPassbookData/genPBAccountStmt)
- * and the spend analyser's category totals of a month and their transactions, all from the stored
- * transactions. A debit's spend category is the first of section "spend_categories" with a word
+ * Part of the stand-in bank server: the e-passbook statement (getPassbookData/genPBAccountStmt),
+ * the spend analyser's monthly totals, category totals of a month and their transactions, all from
+ * the stored transactions, and the bank's holidays (section "holidays"). A debit's spend category is the first of section "spend_categories" with a word
  * found in its narration, else Miscellaneous; spends are the debits of the operative accounts.
  */
 @SuppressWarnings("unchecked")
 public class PassbookOps {
 
     private static final String OPERATIVE_TYPES = "SBA CAA ODA CCA";
+    /** Months in the spend summary. */
+    static final int SUMMARY_MONTHS = 6;
 
     static void register(BankServer server) {
         final Bank bank = server.bank();
@@ -30,6 +34,9 @@ public class PassbookOps {
                 monthly(bank, request, SetupOps.customer(bank, session, request), reply));
         server.register("getCategoryTxnDetails", (session, request, reply) ->
                 details(bank, request, SetupOps.customer(bank, session, request), reply));
+        server.register("getCategoryTxnSummary", (session, request, reply) ->
+                summary(bank, SetupOps.customer(bank, session, request), reply));
+        server.register("getHolidayList", (session, request, reply) -> holidays(bank, reply));
     }
 
     /** dd-MM-yyyy as the number yyyyMMdd. */
@@ -89,21 +96,24 @@ public class PassbookOps {
         return "Miscellaneous";
     }
 
-    /** The customer's spends (debits of operative accounts) in MONTH ("MMM yyyy"). */
+    /** The customer's spends in MONTH ("MMM yyyy"). */
     private static List<JSONObject> spends(Bank bank, JSONObject request, JSONObject customer) throws BankException {
-        String month;
         try {
-            month = new SimpleDateFormat("MMyyyy", Locale.US).format(
-                    new SimpleDateFormat("MMM yyyy", Locale.US).parse(String.valueOf(request.get("MONTH"))));
+            return spendsIn(bank, customer, new SimpleDateFormat("MMyyyy", Locale.US).format(
+                    new SimpleDateFormat("MMM yyyy", Locale.US).parse(String.valueOf(request.get("MONTH")))));
         } catch (ParseException e) {
             throw new BankException("Please select a valid month");
         }
+    }
+
+    /** The customer's spends (debits of operative accounts) in the month MMyyyy, or in any for null. */
+    private static List<JSONObject> spendsIn(Bank bank, JSONObject customer, String month) {
         List<JSONObject> spends = new ArrayList<JSONObject>();
         for (JSONObject account : bank.accountsOf(String.valueOf(customer.get("CUST_ID")))) {
             if (OPERATIVE_TYPES.contains(String.valueOf(account.get("AC_TYPE")))) {
                 for (JSONObject txn : bank.transactionsOf(String.valueOf(account.get("AC_NO")))) {
                     String date = String.valueOf(txn.get("TXN_DATE"));
-                    if ("D".equals(txn.get("TXN_DB_CR")) && date.substring(3).replace("-", "").equals(month)) {
+                    if ("D".equals(txn.get("TXN_DB_CR")) && (month == null || date.substring(3).replace("-", "").equals(month))) {
                         spends.add(txn);
                     }
                 }
@@ -112,11 +122,61 @@ public class PassbookOps {
         return spends;
     }
 
+    private static double amount(JSONObject txn) {
+        return Double.parseDouble(String.valueOf(txn.get("TXN_AMT")).replace(",", ""));
+    }
+
+    /**
+     * SUMMARY: the SUMMARY_MONTHS months up to the latest one with spends (the current month when
+     * there are none), oldest first, each {MONTH: "MMM yyyy", AMT: the sum of its spends}.
+     */
+    static void summary(Bank bank, JSONObject customer, JSONObject reply) {
+        TreeMap<String, Double> totals = new TreeMap<String, Double>();
+        for (JSONObject txn : spendsIn(bank, customer, null)) {
+            String date = String.valueOf(txn.get("TXN_DATE"));
+            totals.merge(date.substring(6) + date.substring(3, 5), amount(txn), Double::sum);
+        }
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        if (!totals.isEmpty()) {
+            month.set(Integer.parseInt(totals.lastKey().substring(0, 4)), Integer.parseInt(totals.lastKey().substring(4)) - 1, 1);
+        }
+        month.add(Calendar.MONTH, -SUMMARY_MONTHS);
+        JSONArray summary = new JSONArray();
+        for (int i = 0; i < SUMMARY_MONTHS; i++) {
+            month.add(Calendar.MONTH, 1);
+            JSONObject row = new JSONObject();
+            row.put("MONTH", new SimpleDateFormat("MMM yyyy", Locale.US).format(month.getTime()));
+            row.put("AMT", String.format(Locale.US, "%.2f",
+                    totals.getOrDefault(new SimpleDateFormat("yyyyMM", Locale.US).format(month.getTime()), 0.0)));
+            summary.add(row);
+        }
+        reply.put("SUMMARY", summary);
+    }
+
+    /**
+     * HOLIDAYS: the bank's holidays this year as rows of the app's HOLIDAY table. The section
+     * gives each one's day (HOL_DATE, MMdd), name and state (STATE_NAME, "" for every state).
+     */
+    static void holidays(Bank bank, JSONObject reply) {
+        String year = new SimpleDateFormat("yyyy", Locale.US).format(new Date());
+        JSONArray holidays = new JSONArray();
+        for (Object item : bank.section("holidays")) {
+            JSONObject holiday = new JSONObject((JSONObject) item);
+            holiday.put("HOL_SL", String.valueOf(holidays.size() + 1));
+            holiday.put("HOL_DATE", year + holiday.get("HOL_DATE"));
+            holiday.put("HOL_KEY", holiday.get("HOL_DATE"));
+            holiday.put("HOL_GLOBAL", "".equals(holiday.get("STATE_NAME")) ? "Y" : "N");
+            holidays.add(holiday);
+        }
+        reply.put("HOLIDAYS", holidays);
+    }
+
     /** MONTHLY: one {CAT, AMT} per category spent on in the month, AMT the sum of its debits. */
     static void monthly(Bank bank, JSONObject request, JSONObject customer, JSONObject reply) throws BankException {
         Map<String, Double> totals = new TreeMap<String, Double>();
         for (JSONObject txn : spends(bank, request, customer)) {
-            totals.merge(category(bank, txn), Double.parseDouble(String.valueOf(txn.get("TXN_AMT")).replace(",", "")), Double::sum);
+            totals.merge(category(bank, txn), amount(txn), Double::sum);
         }
         JSONArray monthly = new JSONArray();
         for (Map.Entry<String, Double> total : totals.entrySet()) {

@@ -156,10 +156,30 @@ public class AccountsTest {
         assertEquals("30995077778888", text(row(details, 1), R.id.lbldesc));
     }
 
+    private static TransactionHist history() {
+        BobHomeMenuPage home = TestBank.login().get();
+        home.findViewById(R.id.homehistory).performClick();
+        return open(TransactionHist.class, home);
+    }
+
+    @Test
+    public void historyFromTheHomeListsTheCustomersTransactionsOfAllAccounts() {
+        TransactionHist hist = history();
+        ListView list = (ListView) hist.findViewById(android.R.id.list);
+
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Card payment Tesco Stores", text(row(list, 0), R.id.tranType));
+        assertEquals("18-11-2026", text(row(list, 1), R.id.tranDate));
+        assertEquals("Card payment Amazon UK", text(row(list, 2), R.id.tranType));
+        row(list, 1).findViewById(R.id.trandetailsLayout).performClick();
+        ListView details = (ListView) open(TransactionHistDtls.class, hist).findViewById(android.R.id.list);
+        assertEquals("30995087654321", text(row(details, 1), R.id.lbldesc));
+        assertEquals("ATM withdrawal Oxford Street", text(row(details, 3), R.id.lbldesc));
+    }
+
     /** The history filter form from TransactionHist's filter icon, for the account at this place. */
     private static TransactionFilter filter() {
-        TestBank.login();
-        TransactionHist hist = Robolectric.buildActivity(TransactionHist.class).setup().get();
+        TransactionHist hist = history();
         hist.findViewById(R.id.filter).performClick();
         return open(TransactionFilter.class, hist);
     }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.mconnectuk.AppConfig;
+import androidx.appcompat.app.AlertDialog;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarData;
 import com.ixrelor.mconnectuk.BobHomeMenuPage;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.TestBank;
@@ -16,11 +20,11 @@ import com.ixrelor.mconnectuk.request.BobPassbookLanding;
 
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
-import org.json.simple.parser.JSONParser;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -28,7 +32,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-/** The passbook's jobs that ask the bank: the statement sync and the spend analyser. */
+/** The passbook's jobs that ask the bank: the statement sync, the spend analyser and the holidays. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class PassbookServerTest {
@@ -113,11 +117,15 @@ public class PassbookServerTest {
     }
 
     @Test
-    public void showsTheSpendsOfAMonthByCategory() throws Exception {
-        TestBank.login();
-        AppConfig.setListView(new JSONParser().parse(
-                "{\"SUMMARY\":[{\"MONTH\":\"Oct 2026\",\"AMT\":\"0\"},{\"MONTH\":\"Nov 2026\",\"AMT\":\"2,072.15\"}]}"));
-        SpendAnalyzer spend = Robolectric.buildActivity(SpendAnalyzer.class).setup().get();
+    public void spendAnalyserFromTheHomeShowsMonthlyBarsAndTheLatestMonthsCategories() {
+        BobHomeMenuPage home = TestBank.login().get();
+        home.findViewById(R.id.homespendanalyzer).performClick();
+        SpendAnalyzer spend = Robolectric.buildActivity(SpendAnalyzer.class, TestBank.nextStarted(home)).setup().get();
+        BarData bars = ((BarChart) spend.findViewById(R.id.chart1)).getData();
+        assertEquals(List.of("Jun", "Jul", "Aug", "Sep", "Oct", "Nov"), bars.getXVals());
+        assertEquals(0f, bars.getDataSet().getEntries().get(4).getVal(), 0.001f);
+        assertEquals(2072.15f, bars.getDataSet().getEntries().get(5).getVal(), 0.001f);
+
         ListView list = spend.findViewById(android.R.id.list);
         TestBank.waitFor(() -> list.getAdapter() != null);
         List<String> shown = new ArrayList<String>();
@@ -132,5 +140,32 @@ public class PassbookServerTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.detailLayout).performClick();
         SpendAnalyzerTran household = Robolectric.buildActivity(SpendAnalyzerTran.class, TestBank.nextStarted(spend)).setup().get();
         assertEquals(2, ((ListView) household.findViewById(android.R.id.list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void holidaysFromTheHomeListThisYearsHolidaysOfTheChosenState() {
+        BobHomeMenuPage home = TestBank.login().get();
+        home.findViewById(R.id.homeholidays).performClick();
+        EbookHoliday screen = Robolectric.buildActivity(EbookHoliday.class, TestBank.nextStarted(home)).setup().get();
+        AlertDialog states = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, states.getListView().getCount());
+        assertEquals("Scotland", states.getListView().getItemAtPosition(1));
+        states.getListView().performItemClick(null, 1, 1);
+        assertTrue(((TextView) screen.findViewById(R.id.lblholidayList)).getText().toString().endsWith("[Scotland]"));
+
+        // Back to January with the calendar's "<".
+        View previous = ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.calendar_view)).getChildAt(0)).getChildAt(0);
+        for (int month = Calendar.getInstance().get(Calendar.MONTH); month > 0; month--) {
+            previous.performClick();
+        }
+        ListView list = screen.findViewById(android.R.id.list);
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            shown.add(((TextView) row.findViewById(R.id.holyDate)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.holyDesc)).getText());
+        }
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        assertEquals(List.of("01-01-" + year + " New Year's Day", "02-01-" + year + " 2nd January"), shown);
     }
 }

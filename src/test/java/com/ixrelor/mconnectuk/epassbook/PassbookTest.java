@@ -1,7 +1,6 @@
 package com.ixrelor.mconnectuk.epassbook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,9 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -188,26 +185,5 @@ public class PassbookTest {
                 shadowOf(expense).getNextStartedActivity()).setup().get();
         ListView household = detail.findViewById(android.R.id.list);
         assertEquals(1, household.getAdapter().getCount());
-    }
-
-    @Test
-    public void listsTheHolidaysOfTheChosenState() {
-        String month = new SimpleDateFormat("yyyyMM").format(new Date());
-        sql("INSERT INTO HOLIDAY VALUES ('1', ?, 'New Year', 'Y', 'K1', '')", month + "01");
-        sql("INSERT INTO HOLIDAY VALUES ('2', ?, 'St Andrew''s Day', 'N', 'K2', 'Scotland')", month + "15");
-        sql("INSERT INTO HOLIDAY VALUES ('3', ?, 'St David''s Day', 'N', 'K3', 'Wales')", month + "16");
-        EbookHoliday screen = Robolectric.buildActivity(EbookHoliday.class).setup().get();
-
-        androidx.appcompat.app.AlertDialog states = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(2, states.getListView().getCount());
-        states.getListView().performItemClick(null, 0, 0);
-
-        ListView list = screen.findViewById(android.R.id.list);
-        List<String> shown = new ArrayList<String>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.holyDesc)).getText().toString());
-        }
-        assertEquals(List.of("New Year", "St Andrew's Day"), shown);
-        assertTrue(((TextView) screen.findViewById(R.id.lblholidayList)).getText().toString().endsWith("[Scotland]"));
     }
 }
