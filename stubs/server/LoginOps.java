@@ -54,7 +54,9 @@ public class LoginOps {
 
     /**
      * A device bound to a customer gets AVL 1 and what login needs (salts, user id and name); any
-     * other device gets AVL 0 and REGSMS "providerNumber|smsKey" to register by SMS.
+     * other device gets AVL 0 and REGSMS "providerNumber|smsKey" to register by SMS. An app whose
+     * BUILD_VERSION is below the bank's APP_VERSION also gets UPD_FLG (APP_UPDATE) and APP_URL (the
+     * store address): OPTIONAL along with the rest, FORCED as a refusal.
      */
     static void checkImei(Bank bank, Session session, JSONObject request, JSONObject reply) {
         JSONObject settings = bank.settings();
@@ -62,6 +64,14 @@ public class LoginOps {
         session.values.put("SMS_HASH", request.get("SMS_HASH"));
         reply.put("PL", settings.get("PASSWORD_LENGTH"));
         reply.put("TOPIC_NAME", settings.get("TOPIC_NAME"));
+        if (Long.parseLong(String.valueOf(request.get("BUILD_VERSION"))) < (Long) settings.get("APP_VERSION")) {
+            reply.put("UPD_FLG", settings.get("APP_UPDATE"));
+            reply.put("APP_URL", settings.get("APP_URL"));
+            if ("FORCED".equals(settings.get("APP_UPDATE"))) {
+                reply.put("responseCode", "F");
+                return;
+            }
+        }
         if (customer == null) {
             reply.put("AVL", 0L);
             reply.put("REGSMS", settings.get("SMS_PROVIDER_NUMBER") + "|" + settings.get("SMS_KEY"));

@@ -89,6 +89,8 @@ public final class TestBank {
         AppConfig.referenceNumber = "";
         AppConfig.transactionId = "";
         AppConfig.loginType = "4";
+        AppConfig.appUpdateAvailable = "";
+        AppConfig.appUpdateMessage = "";
         AppConfig.secureMode = false;
         AppConfig.firstRun = false;
         AppConfig.calendar = null;
