@@ -71,6 +71,7 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
                 return;
             }
             AppState.customerId = getIntent().getStringExtra("USER_ID");
+            AppState.accountNumber = getIntent().getStringExtra("USER_NAME");
             String randomSalt = getIntent().getStringExtra("RND_SALT");
             String passwordSalt = getIntent().getStringExtra("PWD_SALT");
             // The hash input is the plain password, AppState.customerId and the PWD_SALT extra.

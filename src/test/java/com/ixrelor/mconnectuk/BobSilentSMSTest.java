@@ -1,10 +1,13 @@
 package com.ixrelor.mconnectuk;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -27,7 +30,7 @@ public class BobSilentSMSTest {
     private static final String MOBILE = "7700900456";
 
     @Test
-    public void newDeviceRegistersBySmsAndOtpThenLogsIn() {
+    public void newDeviceRegistersBySmsAndOtpThenLogsIn() throws Exception {
         BobSilentSMS silent = Robolectric.buildActivity(BobSilentSMS.class, TestBank.splash("358240052222220")).setup().get();
         Bank bank = TestBank.server().bank();
         silent.findViewById(R.id.confirm).performClick();
@@ -49,6 +52,8 @@ public class BobSilentSMSTest {
         ((EditText) password.findViewById(R.id.setpassword)).setText("1122");
         ((EditText) password.findViewById(R.id.setconfirmpassword)).setText("1122");
         BobTermsCondition terms = Robolectric.buildActivity(BobTermsCondition.class, TestBank.nextStarted(password)).setup().get();
+        String page = shadowOf((WebView) terms.findViewById(R.id.termsCondition)).getLastLoadedUrl();
+        terms.getAssets().open(page.replace("file:///android_asset/", "")).close();
         terms.findViewById(R.id.agree).performClick();
         BobChangeMpin mpin = Robolectric.buildActivity(BobChangeMpin.class, TestBank.nextStarted(terms)).setup().get();
         ((EditText) mpin.findViewById(R.id.newmpin)).setText("3344");
@@ -58,6 +63,7 @@ public class BobSilentSMSTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         BobLoginActivity login = Robolectric.buildActivity(BobLoginActivity.class, TestBank.nextStarted(mpin)).setup().get();
+        assertEquals("Welcome Rajesh Patel", ((TextView) login.findViewById(R.id.username)).getText().toString());
         ((EditText) login.findViewById(R.id.password)).setText("1122");
         assertEquals(BobHomeMenuPage.class.getName(), TestBank.nextStarted(login).getComponent().getClassName());
         assertEquals("358240052222220", bank.customerByMobile(MOBILE).get("DEVICE_IMEI"));
