@@ -101,11 +101,12 @@ public class BeneficiaryDetails extends MConnectBaseActivity {
 							row1.put("DESC", String.valueOf(benmap.get("BENEFICIARY_NAME")));
 							beneficiaryRows.add(row1);
 
-							// Types 1, 2 and 7 share the full bank-account layout with account,
-							// type, IFSC, bank and branch.
+							// Types 1, 2, 7 and 11 (NEFT) share the full bank-account layout with
+							// account, type, IFSC, bank and branch.
 							if (benmap.get("BENMASTDTL_TRANSFER_TYPE").toString().equalsIgnoreCase("1")
 									|| benmap.get("BENMASTDTL_TRANSFER_TYPE").toString().equalsIgnoreCase("2")
-									|| benmap.get("BENMASTDTL_TRANSFER_TYPE").toString().equalsIgnoreCase("7")) {
+									|| benmap.get("BENMASTDTL_TRANSFER_TYPE").toString().equalsIgnoreCase("7")
+									|| benmap.get("BENMASTDTL_TRANSFER_TYPE").toString().equalsIgnoreCase("11")) {
 							
 								HashMap<String, String> row2 = new HashMap<String, String>();
 								row2.put("KEY", getResources().getString(R.string.lblbenefadd_3));

@@ -93,6 +93,9 @@ public class BeneficiaryTest {
         assertEquals("30995044445555", stored("SISTER").get("BENEFICIARY_ACNT"));
 
         BeneficiaryList shown = open(BeneficiaryList.class, null);
+        row(shown, "JOHNC").findViewById(R.id.detailsLayout).performClick();
+        ListView details = open(BeneficiaryDetails.class, shadowOf(shown).getNextStartedActivity()).findViewById(android.R.id.list);
+        assertEquals("BARCGB22", ((TextView) details.getAdapter().getView(4, null, details).findViewById(R.id.lbldesc)).getText().toString());
         View row = row(shown, "SISTER");
         assertNotNull(row);
         mpin(row.findViewById(R.id.deleteLayout));
