@@ -438,7 +438,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     }
 
     private static double amountOf(String text) {
-        String digits = text.replaceAll("[^0-9.]", "");
+        String digits = text.replaceAll("[^0-9.-]", "");
         return digits.length() == 0 ? 0 : Double.parseDouble(digits);
     }
 

@@ -34,6 +34,7 @@ public class FundTransferTest {
     static final String SAVINGS = "30995012345678";
     static final String CURRENT = "30995087654321";
     static final String RAJESH = "30995022223333";
+    static final String OVERDRAFT = "30995011112222";
 
     @Before
     public void login() {
@@ -210,9 +211,9 @@ public class FundTransferTest {
     @Test
     public void amountOverTheBalanceIsRefused() {
         BobOwnAccnt form = open(BobOwnAccnt.class, null);
-        pick(form.fromAccSpinner, CURRENT, form.balanceView);
+        pick(form.fromAccSpinner, OVERDRAFT, form.balanceView);
         pick(form.toAccSpinner, SAVINGS, null);
-        fill(form, "999999");
+        fill(form, "100");
 
         assertEquals("Insufficient balance", message(form.proceedButton::performClick));
         assertNull(shadowOf(form).getNextStartedActivity());
