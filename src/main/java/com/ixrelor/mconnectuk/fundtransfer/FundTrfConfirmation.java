@@ -169,8 +169,8 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			}
 		} else if (type.equalsIgnoreCase("RDOPEN")
 				|| type.equalsIgnoreCase("FDOPEN")) {
-			// RefNo needs at least three "~" parts. Part 1 is used both as the transaction id and
-			// as the label, and part 2 holds the values.
+			// RefNo needs at least three "~" parts: part 0 is the bank's reference (the
+			// transaction id), part 1 the labels and part 2 the values.
 			String temp = (String) rMap.get("RefNo");
 			final String refNo[] = temp.split("~");
 			final String label = refNo[1];
@@ -179,7 +179,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			final Intent intent = new Intent(activity33,
 					DepositReceipt.class);
 			intent.putExtra("TITLE", String.valueOf(titleView.getText()));
-			intent.putExtra("TRAN_ID", refNo[1]);
+			intent.putExtra("TRAN_ID", refNo[0]);
 			intent.putExtra("LABEL", label);
 			intent.putExtra("VALUES", values);
 

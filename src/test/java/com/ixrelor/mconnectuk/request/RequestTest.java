@@ -230,7 +230,9 @@ public class RequestTest {
         form.findViewById(R.id.proceed).performClick();
         FundTrfConfirmation confirm = open(FundTrfConfirmation.class, form);
         confirmWithMpin(confirm.findViewById(R.id.proceed));
-        return TestBank.nextStarted(confirm).getStringExtra("VALUES");
+        Intent receipt = TestBank.nextStarted(confirm);
+        assertEquals(SAVINGS, TestBank.server().bank().find("transactions", "TXN_ID", receipt.getStringExtra("TRAN_ID")).get("AC_NO"));
+        return receipt.getStringExtra("VALUES");
     }
 
     @Test
