@@ -202,7 +202,9 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 						showErrorDialog("Please check " + fieldLabels[i]);
 						isValid = false;
 						// Stops at the first failing field, so only one error dialog shows and the
-						// fetch is not sent.
+						// fetch is not sent; the tap on proceed is dropped, so a later fetch does
+						// not pay.
+						payRequested = false;
 						return;
 					}
 				}

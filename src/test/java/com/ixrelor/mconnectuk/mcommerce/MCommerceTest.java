@@ -279,7 +279,12 @@ public class MCommerceTest {
         BobQuickBillPay form = quickPay(BobQuickBillPay.class, R.id.billPayLayout2, "Electricity", "London Power");
         BobQuickBillPay.inputFields[0].setText("12345");
         choose(BobQuickBillPay.inputFields[1], "Monthly");
+        form.amountInput.setText("84.20");
         assertEquals("Please check Consumer Number", message(() -> form.proceedButton.performClick()));
+        // Corrected and left, the field fetches the bill; paying waits for another tap.
+        BobQuickBillPay.inputFields[0].setText("4402117733");
+        BobQuickBillPay.inputFields[0].getOnFocusChangeListener().onFocusChange(BobQuickBillPay.inputFields[0], false);
+        TestBank.waitFor(() -> form.detailsLoaded);
         assertNull(shadowOf(form).peekNextStartedActivity());
     }
 
