@@ -64,9 +64,6 @@ public class BobIMPSTransfer extends MConnectBaseActivity {
             otherBankLayout3.setClickable(true);
             otherBankLayout4 = (RelativeLayout) findViewById(R.id.otherBankLayout4);
             otherBankLayout4.setClickable(true);
-            // Row three is hidden, so the P2M screen cannot be reached from here even though its
-            // listener is still attached.
-            otherBankLayout3.setVisibility(android.view.View.GONE);
 
             otherBankLayout1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {

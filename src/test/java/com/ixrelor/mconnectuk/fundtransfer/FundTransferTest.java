@@ -164,6 +164,21 @@ public class FundTransferTest {
     }
 
     @Test
+    public void impsTransferToMerchantDebitsTheAccount() {
+        double from = balance(SAVINGS);
+        BobIMPSTransfer menu = open(BobIMPSTransfer.class, row(open(BobFundTransfer.class, null), R.id.otherBankLayout1));
+        assertTrue(menu.findViewById(R.id.otherBankLayout3).isShown());
+        BobImpsP2M form = open(BobImpsP2M.class, row(menu, R.id.otherBankLayout3));
+        pick(form.fromAccSpinner, SAVINGS, form.balanceView);
+        selectBeneficiary(form);
+        fill(form, "8");
+        form.proceedButton.performClick();
+
+        receipt(form);
+        assertEquals(from - 8, balance(SAVINGS), 0.001);
+    }
+
+    @Test
     public void remittanceShowsTheConvertedAmount() {
         double from = balance(SAVINGS);
         BobRapidFunds form = open(BobRapidFunds.class, row(open(BobFundTransfer.class, null), R.id.withinBankLayout3));
