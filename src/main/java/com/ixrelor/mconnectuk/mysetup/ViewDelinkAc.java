@@ -19,8 +19,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * Read-only list of delinked accounts grouped by scheme, built from the help view that
- * OperativeAcLink stored. It sends no requests of its own.
+ * List of delinked accounts grouped by scheme, built from the help view that OperativeAcLink
+ * stored. It sends no requests of its own: a row's Link hands the account back to OperativeAcLink.
  */
 public class ViewDelinkAc extends MConnectBaseActivity implements ActionListener {
 
@@ -141,7 +141,9 @@ public class ViewDelinkAc extends MConnectBaseActivity implements ActionListener
 
     @Override
     public void onActionRequested(String csrcTyp, String replyAccNo){
-
+        // The status is not LINKED, so OperativeAcLink asks for the MPIN and links the account.
+        finish();
+        ((OperativeAcLink) OperativeAcLink.currentActivity).onActionRequested(csrcTyp, replyAccNo);
     }
 
 }

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Read-only adapter for delinked accounts: "HEAD" maps become captioned headers, and other maps
- * show just "ACNO".
+ * Adapter for delinked accounts: "HEAD" maps become captioned headers, and other maps show "ACNO"
+ * with a Link control that hands the account to ViewDelinkAc.
  */
 public class ViewDelinkAccAdapter extends BaseAdapter {
 
@@ -74,6 +74,10 @@ public class ViewDelinkAccAdapter extends BaseAdapter {
                 lblAccNumVal.setText(String.valueOf(map.get("ACNO")));
                 lblAccNum.setTypeface(AppState.regularFont);
                 lblAccNumVal.setTypeface(AppState.boldFont);
+                // The account is joined with "@@@" as the link list's adapter joins it.
+                final HashMap<String, String> row = map;
+                vi.findViewById(R.id.link).setOnClickListener(v -> ((ViewDelinkAc) context).onActionRequested(row.get("STATUS"),
+                        row.get("ACNO") + "@@@" + row.get("SCHEME_TYPE") + "@@@" + row.get("SCHEME_CODE") + "@@@" + row.get("ACC_CURR")));
             }
         } catch (Exception e) {
         }

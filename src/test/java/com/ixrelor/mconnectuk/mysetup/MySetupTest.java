@@ -104,6 +104,27 @@ public class MySetupTest {
     }
 
     @Test
+    public void aDelinkedAccountIsLinkedBack() {
+        BobMySetup setup = mySetup();
+        account(OVERDRAFT).put("LINKED", "N");
+        setup.findViewById(R.id.setupLayout4).performClick();
+        OperativeAcLink links = open(OperativeAcLink.class, setup);
+        links.findViewById(R.id.delinkaccview).performClick();
+        ViewDelinkAc delinked = open(ViewDelinkAc.class, links);
+        ListView list = delinked.findViewById(android.R.id.list);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.link).performClick();
+        enterMpin(before);
+
+        AlertDialog done = dialog(ShadowDialog.getLatestDialog());
+        assertEquals("Account " + OVERDRAFT + " linked successfully.", message(done));
+        assertTrue(delinked.isFinishing());
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OperativeAcLink again = open(OperativeAcLink.class, links);
+        assertTrue(again.schemeRows.stream().anyMatch(row -> OVERDRAFT.equals(row.get("ACNO"))));
+    }
+
+    @Test
     public void refreshShowsTheAccountsTheBankHasNow() {
         BobMySetup setup = mySetup();
         setup.findViewById(R.id.setupLayout5).performClick();
