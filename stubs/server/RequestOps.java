@@ -11,10 +11,11 @@ import java.util.Locale;
 
 /**
  * Part of the stand-in bank server: service requests and premium services. Cheque books, cheque
- * status and stop (sections "cheque_books", "cheques"), statements and interest certificates,
- * Aadhaar seeding, e-mail change (all recorded in "service_requests"), opening fixed and recurring
- * deposits (schemes in "deposit_schemes"; a deposit is a new TDA / RD row of "accounts", which
- * AccountOps lists as the deposit receipts), debit cards and mVisa ("cards", "merchants").
+ * status and stop (sections "cheque_books", "cheques"), statements, interest certificates and
+ * Form 26AS, Aadhaar seeding, e-mail change (all recorded in "service_requests"), opening fixed
+ * and recurring deposits (schemes in "deposit_schemes"; a deposit is a new TDA / RD row of
+ * "accounts", which AccountOps lists as the deposit receipts), debit cards and mVisa ("cards",
+ * "merchants").
  */
 @SuppressWarnings("unchecked")
 public class RequestOps {
@@ -29,6 +30,7 @@ public class RequestOps {
         server.register("validateService:MVISA", (session, request, reply) -> mVisaPay(bank, session, request, reply));
         server.register("getChequeStatus_ISO", (session, request, reply) -> cheque(bank, session, request, reply));
         server.register("generateAcntStmt", (session, request, reply) -> statement(bank, session, request, reply));
+        server.register("generateForm26AS", (session, request, reply) -> form26as(bank, session, request, reply));
         server.register("getCertFinYrList", (session, request, reply) -> reply.put("MESSAGE", financialYears()));
         server.register("generateIntCert", (session, request, reply) -> certificate(bank, session, request, reply));
         server.register("getCustEMailID", (session, request, reply) ->
@@ -220,6 +222,15 @@ public class RequestOps {
         reply.put("MESSAGE", "Statement of account " + account.get("AC_NO") + " from " + request.get("FROM_DATE") + " to "
                 + request.get("UPTO_DATE") + " (" + count + " transactions) will be sent to " + customer.get("EMAIL")
                 + ". Reference " + ref + ".");
+    }
+
+    /** Form 26AS of the PAN, recorded against the account. */
+    static void form26as(Bank bank, Session session, JSONObject request, JSONObject reply) throws BankException {
+        JSONObject customer = SetupOps.customer(bank, session, request);
+        JSONObject account = SetupOps.ownAccount(bank, customer, request.get("ACNT_NUM"));
+        String ref = record(bank, customer, "FORM26AS", account.get("AC_NO"), "PAN " + request.get("PAN_NO"));
+        reply.put("MESSAGE", "Form 26AS for PAN " + request.get("PAN_NO") + " (account " + account.get("AC_NO") + ") will be sent to "
+                + customer.get("EMAIL") + ". Reference " + ref + ".");
     }
 
     /** The current financial year (April to March) and the two before it, "2025-2026|2024-2025|...". */

@@ -65,7 +65,7 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 	}
 
 	/** The FRMAC accounts (AppState.getLabelView()) of the given scheme types. */
-	static String[] accounts(String... schemeTypes) {
+	public static String[] accounts(String... schemeTypes) {
 		ArrayList<String> list = new ArrayList<String>();
 		JSONArray accntList = (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC");
 		for (Object entry : accntList) {

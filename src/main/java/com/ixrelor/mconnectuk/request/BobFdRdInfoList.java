@@ -106,12 +106,15 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
 			currentActivity = this;
 			titleView = (TextView) findViewById(R.id.title);
 			titleView.setTypeface(AppConfig.regularFont);
-			// The list has only FD and VIEW rows; RD is reached through actions the adapter
-			// raises.
+			// One row each for FD, RD and VIEW.
 			productList.clear();
 			HashMap<String, String> serviceMap = new HashMap<String, String>();
 			serviceMap.put("HEAD", "FD");
 			productList.add(serviceMap);
+
+			HashMap<String, String> serviceMap1 = new HashMap<String, String>();
+			serviceMap1.put("HEAD", "RD");
+			productList.add(serviceMap1);
 
 			HashMap<String, String> serviceMap2 = new HashMap<String, String>();
 			serviceMap2.put("HEAD", "VIEW");

@@ -22,8 +22,8 @@ import org.json.simple.JSONObject;
 public class BobRequest extends MConnectBaseActivity {
 
     public static Activity requestActivity;
-    TextView titleView,requestTitle, requestText1,requestText2, requestText3, requestText4, requestText5, requestText6, requestText7,requestText8,requestText18;
-    RelativeLayout chequeBookLayout, statusInquiryLayout, stopChequeLayout, aadhaarSeedLayout, accountStatementLayout, certificateLayout, cardHotlistingLayout, fdRdLayout,emailLayout;
+    TextView titleView,requestTitle, requestText1,requestText2, requestText3, requestText4, requestText5, requestText6, requestText7,requestText8,requestText9,requestText18;
+    RelativeLayout chequeBookLayout, statusInquiryLayout, stopChequeLayout, aadhaarSeedLayout, accountStatementLayout, certificateLayout, form26asLayout, cardHotlistingLayout, fdRdLayout,emailLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +43,7 @@ public class BobRequest extends MConnectBaseActivity {
             requestText6=(TextView) findViewById(R.id.txtrequest6);
             requestText7=(TextView) findViewById(R.id.txtrequest7);
             requestText8=(TextView) findViewById(R.id.txtrequest8);
+            requestText9=(TextView) findViewById(R.id.txtrequest9);
             requestText18=(TextView) findViewById(R.id.txtrequest18);
 
             titleView.setTypeface(AppConfig.regularFont);
@@ -55,6 +56,7 @@ public class BobRequest extends MConnectBaseActivity {
             requestText6.setTypeface(AppConfig.boldFont);
             requestText7.setTypeface(AppConfig.boldFont);
             requestText8.setTypeface(AppConfig.boldFont);
+            requestText9.setTypeface(AppConfig.boldFont);
             requestText18.setTypeface(AppConfig.boldFont);
 
             chequeBookLayout = (RelativeLayout) findViewById(R.id.requestLayout1);
@@ -63,6 +65,7 @@ public class BobRequest extends MConnectBaseActivity {
             aadhaarSeedLayout = (RelativeLayout) findViewById(R.id.requestLayout4);
             accountStatementLayout = (RelativeLayout) findViewById(R.id.requestLayout5);
             certificateLayout = (RelativeLayout) findViewById(R.id.requestLayout6);
+            form26asLayout = (RelativeLayout) findViewById(R.id.requestLayout9);
             cardHotlistingLayout = (RelativeLayout) findViewById(R.id.requestLayout7);
             fdRdLayout = (RelativeLayout) findViewById(R.id.requestLayout8);
             emailLayout=(RelativeLayout) findViewById(R.id.requestLayout18);
@@ -119,6 +122,14 @@ public class BobRequest extends MConnectBaseActivity {
                     }
                 }
 
+            });
+
+            form26asLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent intent = new Intent(requestActivity, BobView26as.class);
+                    startActivity(intent);
+                }
             });
 
             cardHotlistingLayout.setOnClickListener(new View.OnClickListener() {

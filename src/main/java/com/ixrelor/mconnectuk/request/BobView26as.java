@@ -13,10 +13,12 @@ import com.ixrelor.mconnectuk.AppConfig;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import com.ixrelor.mconnectuk.common.MaterialBetterSpinner;
+import com.ixrelor.mconnectuk.fundtransfer.TransferForm;
 import org.json.simple.JSONObject;
 
 /**
- * Form 26AS view screen; the spinner gets two fixed entries and Proceed does nothing.
+ * Form 26AS request: Proceed checks the account and the 10-character PAN, sends
+ * "generateForm26AS" and shows the bank's reply.
  */
 public class BobView26as extends MConnectBaseActivity {
 
@@ -57,10 +59,8 @@ public class BobView26as extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            // Fixed two-item list; no account data is read for this spinner.
-            String[] data = new String[2];
-            data[0] = "data1";
-            data[1] = "data2";
+            // The customer's savings, current and overdraft accounts, as on the cheque screens.
+            String[] data = TransferForm.accounts("SBA", "CAA", "ODA");
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     this, android.R.layout.simple_dropdown_item_1line,
@@ -99,17 +99,30 @@ public class BobView26as extends MConnectBaseActivity {
 
 
     public void onProceed() {
-
+        if (!validateSpinner(R.id.accountSpinner, getResources().getString(R.string.lblaadhaarseeding_1))
+                || !validateLength(R.id.panno, getResources().getString(R.string.lblview26as_1), true, 10))
+            return;
+        callService("getCustData", "generateForm26AS");
     }
 
 
     @Override
     public void handleResult(String method, JSONObject res) {
-
+        isReady = false;
+        if (hasError()) {
+            if (!AppConfig.secureMode) {
+                showErrorAndRestart("Session Expired! Please LOGIN again");
+            } else {
+                showErrorDialog(getMessage());
+            }
+        } else {
+            showErrorAndFinish(String.valueOf(res.get("MESSAGE")));
+        }
     }
 
     /**
-     * Fills params only for "getAccountBalance"; for any other method they come back unchanged.
+     * Fills params for "getAccountBalance" and "generateForm26AS"; for any other method they come
+     * back unchanged.
      */
     @Override
     public JSONObject buildParams(String method, JSONObject params) {
@@ -117,6 +130,12 @@ public class BobView26as extends MConnectBaseActivity {
             params.put("METHOD_NAME", method);
             params.put("ACC_NUM", accountSpinner.getText() + "");
             params.put("efields", "ACC_NUM");
+        } else if (method.equalsIgnoreCase("generateForm26AS")) {
+            params.put("METHOD_NAME", method);
+            params.put("CUST_ID", AppConfig.customerId);
+            params.put("ACNT_NUM", String.valueOf(accountSpinner.getText()));
+            params.put("PAN_NO", String.valueOf(panNo.getText()).trim());
+            params.put("efields", "CUST_ID");
         }
         return params;
     }

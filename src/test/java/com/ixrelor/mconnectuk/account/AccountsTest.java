@@ -142,7 +142,7 @@ public class AccountsTest {
         TestBank.login();
         BobFdRdInfoList deposits = Robolectric.buildActivity(BobFdRdInfoList.class).setup().get();
         ListView products = (ListView) deposits.findViewById(android.R.id.list);
-        row(products, 1).findViewById(R.id.submitLayout).performClick();
+        row(products, 2).findViewById(R.id.submitLayout).performClick();
         DepositReceiptHist receipts = open(DepositReceiptHist.class, deposits);
         ListView list = (ListView) receipts.findViewById(android.R.id.list);
 

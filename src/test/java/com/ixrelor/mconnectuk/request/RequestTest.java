@@ -164,6 +164,17 @@ public class RequestTest {
     }
 
     @Test
+    public void form26asIsRequestedForThePan() {
+        BobView26as screen = row(requests(), R.id.requestLayout9, BobView26as.class);
+        assertEquals(SAVINGS, ((AutoCompleteTextView) screen.findViewById(R.id.accountSpinner)).getAdapter().getItem(0));
+        setText(screen, R.id.accountSpinner, SAVINGS);
+        assertEquals("Please enter PAN", messageAfter(screen.findViewById(R.id.proceed)));
+        setText(screen, R.id.panno, "ABCDE1234F");
+        assertEquals("Form 26AS for PAN ABCDE1234F (account " + SAVINGS + ") will be sent to eleanor.whitfield@example.co.uk."
+                + " Reference SR000001.", messageAfter(screen.findViewById(R.id.proceed)));
+    }
+
+    @Test
     public void emailChangedIsReadBack() {
         BobRequest requests = requests();
         BobSetEmail screen = row(requests, R.id.requestLayout18, BobSetEmail.class);
@@ -201,10 +212,18 @@ public class RequestTest {
         assertEquals("Invalid Aadhaar Number", messageAfter(screen.findViewById(R.id.proceed)));
     }
 
-    /** The deposit form after the info dialog of the product (FD or RD), its from account picked and its balance shown. */
-    private static <T extends Activity> T depositForm(BobFdRdInfoList list, String product, Class<T> screen) {
+    private static final int FD = 0, RD = 1, VIEW = 2;
+
+    /** Taps the row of the deposit list (FD, RD or VIEW). */
+    private static void tapProduct(BobFdRdInfoList list, int row) {
+        ListView products = list.findViewById(android.R.id.list);
+        products.getAdapter().getView(row, null, products).findViewById(R.id.submitLayout).performClick();
+    }
+
+    /** The deposit form after the info dialog of the product's row, its from account picked and its balance shown. */
+    private static <T extends Activity> T depositForm(BobFdRdInfoList list, int row, Class<T> screen) {
         Dialog before = ShadowDialog.getLatestDialog();
-        list.onActionRequested("PRODUCT_TYPE", product);
+        tapProduct(list, row);
         dialogWith(before, R.id.lblmessage4).findViewById(R.id.close).performClick();
         T form = open(screen, list);
         AutoCompleteTextView from = form.findViewById(R.id.fromaccntSpinner);
@@ -233,10 +252,17 @@ public class RequestTest {
         return TestBank.nextStarted(confirm).getStringExtra("VALUES");
     }
 
+    /** The deposit is listed under VIEW. */
+    private static void assertListed(BobFdRdInfoList list, String acNo) {
+        tapProduct(list, VIEW);
+        open(DepositReceiptHist.class, list);
+        assertTrue(((JSONArray) ((Map) AppConfig.getCloseButton()).get("ACLIST")).toString().contains(acNo));
+    }
+
     @Test
     public void openFdDebitsTheAccountAndShowsAmongTheDeposits() {
         BobFdRdInfoList list = row(requests(), R.id.requestLayout8, BobFdRdInfoList.class);
-        BobOpenFD form = depositForm(list, "FD", BobOpenFD.class);
+        BobOpenFD form = depositForm(list, FD, BobOpenFD.class);
         pickScheme(form, 1);
         assertEquals("12", ((TextView) form.findViewById(R.id.monthsSpinner)).getText().toString());
         setText(form, R.id.amount, "1000");
@@ -245,17 +271,13 @@ public class RequestTest {
         assertEquals("GBP 1000.00", values[1]);
         assertEquals("4.25 %", values[2]);
         assertEquals(before - 1000, balance(), 0.001);
-
-        ListView products = list.findViewById(android.R.id.list);
-        products.getAdapter().getView(1, null, products).findViewById(R.id.submitLayout).performClick();
-        open(DepositReceiptHist.class, list);
-        assertTrue(((JSONArray) ((Map) AppConfig.getCloseButton()).get("ACLIST")).toString().contains(values[0]));
+        assertListed(list, values[0]);
     }
 
     @Test
     public void openRdTakesTheFirstInstalment() {
         BobFdRdInfoList list = row(requests(), R.id.requestLayout8, BobFdRdInfoList.class);
-        BobOpenRD form = depositForm(list, "RD", BobOpenRD.class);
+        BobOpenRD form = depositForm(list, RD, BobOpenRD.class);
         pickScheme(form, 1);
         setText(form, R.id.monthsSpinner, "24");
         setText(form, R.id.amount, "50");
@@ -264,12 +286,13 @@ public class RequestTest {
         assertEquals("GBP 50.00", values[1]);
         assertEquals("RD", TestBank.server().bank().account(values[0]).get("AC_TYPE"));
         assertEquals(before - 50, balance(), 0.001);
+        assertListed(list, values[0]);
     }
 
     @Test
     public void fdAmountAndTenureKeepToTheScheme() {
         BobFdRdInfoList list = row(requests(), R.id.requestLayout8, BobFdRdInfoList.class);
-        BobOpenFD form = depositForm(list, "FD", BobOpenFD.class);
+        BobOpenFD form = depositForm(list, FD, BobOpenFD.class);
         pickScheme(form, 0);
         String[][] cases = {
                 {"1050", "30", "Entered amount should be in multiples of 100.00"},
