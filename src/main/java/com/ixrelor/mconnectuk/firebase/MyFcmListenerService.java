@@ -25,6 +25,9 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Turns incoming data messages into notifications. The mix of "Action", "URL" and "image" keys in
  * the data picks the kind of notification.
@@ -36,6 +39,8 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
      * instead of replacing earlier ones. Only the plain notification uses the fixed id 0.
      */
     private static int notificationId = 1;
+    /** Picasso holds a target only weakly: each image's target stays here until it loads or fails. */
+    private static final Set<Target> loadingTargets = new HashSet<>();
     String channelId = "BOB_MCONNECT";
     String channelName = "BANKING";
 
@@ -146,14 +151,17 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
         // The image is loaded on the main thread; the notification is posted once it arrives
         final Handler handler = new Handler(Looper.getMainLooper());
-        // Picasso's into must run on the main thread, so the load is posted there. Picasso may
-        // hold the target only weakly, and if it is collected the notification is never posted.
+        // Picasso's into must run on the main thread, so the load is posted there.
         handler.post(new Runnable() {
             @Override
             public void run() {
                 Picasso.get().load(_image).into(new Target() {
+                    {
+                        loadingTargets.add(this);
+                    }
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        loadingTargets.remove(this);
                         try {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                             style.bigPicture(bitmap);
@@ -184,6 +192,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                     @Override
                     public void onBitmapFailed(Exception e, Drawable drawable)
                     {
+                        loadingTargets.remove(this);
                     }
 
                     @Override
@@ -268,9 +277,13 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                 // Same flow as the image URL notification; if the image does not load, the action
                 // notification is never shown.
                 Picasso.get().load(_image).into(new Target() {
+                    {
+                        loadingTargets.add(this);
+                    }
 
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                        loadingTargets.remove(this);
                         try {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                             style.bigPicture(bitmap);
@@ -301,7 +314,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable drawable) {
-
+                        loadingTargets.remove(this);
                     }
 
                     @Override

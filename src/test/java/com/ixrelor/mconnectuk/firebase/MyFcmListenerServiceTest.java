@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 
 import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.BobSplashActivity;
+import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFcmListenerServiceTest {
@@ -62,8 +64,11 @@ public class MyFcmListenerServiceTest {
         push("title", "Statement", "body", "Your statement is ready");
         assertNotNull(shown("Your statement is ready"));
 
+        // Android creates the manifest's providers, Picasso's among them, as the process starts;
+        // Robolectric leaves that to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         images.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
@@ -77,13 +82,15 @@ public class MyFcmListenerServiceTest {
             long until = System.currentTimeMillis() + 10000;
             while (shown().size() < 2 && System.currentTimeMillis() < until) {
                 Thread.sleep(20);
-                ShadowLooper.idleMainLooper();
+                System.gc(); // Picasso holds the service's target only weakly
+                // the clock moves on too, for Picasso's dispatcher, which sends its results in timed batches
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             }
         } finally {
             images.stop(0);
         }
         Notification offer = shown("A new saver");
-        assertNotNull(offer.extras.get(Notification.EXTRA_PICTURE));
+        assertEquals(6, ((Bitmap) offer.extras.get(Notification.EXTRA_PICTURE)).getWidth());
         assertEquals("https://www.mobileapp.example/saver", opens(offer).getDataString());
     }
 

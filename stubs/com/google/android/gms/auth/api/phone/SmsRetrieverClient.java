@@ -1,6 +1,7 @@
 package com.google.android.gms.auth.api.phone;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for Google Play services' SmsRetrieverClient: starting the retriever always succeeds.
@@ -8,6 +9,6 @@ import com.google.android.gms.tasks.Task;
 public class SmsRetrieverClient {
 
     public Task<Void> startSmsRetriever() {
-        return Task.forResult(null);
+        return Tasks.forResult(null);
     }
 }
