@@ -207,6 +207,8 @@ public class TransferOps {
             fields = new String[][]{{"ACCOUNT_NUMBER", "BENEFICIARY_ACNT"}, {"ACCOUNT_TYPE", "BENEFIARY_ACCOUNT_TYPE"},
                     {"IFSC", "BENEFICIARY_IFSC"}, {"BANK_NAME", "BANK_NAME"}, {"ADDRESS1", "BENMASTDTL_ADDRESS1"},
                     {"ADDRESS2", "BENMASTDTL_ADDRESS2"}};
+            JSONObject branch = bank.find("banks", "BIC_CODE", String.valueOf(request.get("IFSC")));
+            row.put("BRANCH_NAME", branch == null ? "" : branch.get("MAP_CITY"));
         } else if (type.equals("7M")) {
             fields = new String[][]{{"MOB_NUM", "BENEFIARY_PAYEE_MOB_NUM"}, {"MMID", "BENEFIARY_PAYEE_MMID"},
                     {"MMID_TYPE", "BENEFIARY_PAYEE_MMID_TYPE"}};

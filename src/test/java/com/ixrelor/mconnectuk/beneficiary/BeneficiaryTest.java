@@ -96,6 +96,7 @@ public class BeneficiaryTest {
         row(shown, "JOHNC").findViewById(R.id.detailsLayout).performClick();
         ListView details = open(BeneficiaryDetails.class, shadowOf(shown).getNextStartedActivity()).findViewById(android.R.id.list);
         assertEquals("BARCGB22", ((TextView) details.getAdapter().getView(4, null, details).findViewById(R.id.lbldesc)).getText().toString());
+        assertEquals("London", ((TextView) details.getAdapter().getView(6, null, details).findViewById(R.id.lbldesc)).getText().toString());
         View row = row(shown, "SISTER");
         assertNotNull(row);
         mpin(row.findViewById(R.id.deleteLayout));
