@@ -133,8 +133,7 @@ public class PassbookOps {
     static void summary(Bank bank, JSONObject customer, JSONObject reply) {
         TreeMap<String, Double> totals = new TreeMap<String, Double>();
         for (JSONObject txn : spendsIn(bank, customer, null)) {
-            String date = String.valueOf(txn.get("TXN_DATE"));
-            totals.merge(date.substring(6) + date.substring(3, 5), amount(txn), Double::sum);
+            totals.merge(AccountOps.dateKey(txn.get("TXN_DATE")).substring(0, 6), amount(txn), Double::sum);
         }
         Calendar month = Calendar.getInstance();
         month.set(Calendar.DAY_OF_MONTH, 1);
