@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class ApiClient {
 
@@ -41,13 +42,14 @@ public class ApiClient {
             try {
                 urlConnection.setRequestMethod(requestMethod);
                 urlConnection.setRequestProperty("Authorization", "Token "+token);
-                urlConnection.setDoOutput(true);
-                DataOutputStream dataOutputStream  = new DataOutputStream(urlConnection.getOutputStream());
-                // writeBytes keeps only the low eight bits of each char, so every character goes
-                // out as one byte.
-                dataOutputStream.writeBytes(body.toString());
-                dataOutputStream.flush();
-                dataOutputStream.close();
+                if (!"GET".equals(requestMethod)) {
+                    urlConnection.setDoOutput(true);
+                    DataOutputStream dataOutputStream  = new DataOutputStream(urlConnection.getOutputStream());
+                    // The body is encoded as UTF-8 before it is written.
+                    dataOutputStream.write(body.toString().getBytes(StandardCharsets.UTF_8));
+                    dataOutputStream.flush();
+                    dataOutputStream.close();
+                }
 
                 // The code is read before getInputStream. For error statuses getInputStream throws
                 // IOException, which leaves responseString empty but keeps the error code in
