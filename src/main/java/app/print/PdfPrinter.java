@@ -37,7 +37,7 @@ public class PdfPrinter {
             ParcelFileDescriptor fileDescriptor =
                     ParcelFileDescriptor.open(
                             file,
-                            ParcelFileDescriptor.MODE_READ_WRITE
+                            ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_TRUNCATE
                     );
             return fileDescriptor;
         }
