@@ -94,7 +94,7 @@ public class BobAccount extends MConnectBaseActivity {
 
             // The HashSet removes duplicates, so three savings accounts still give one "1-SAVINGS"
             // tab. Sorting afterwards restores a fixed order, since a HashSet has none.
-            HashSet<String> hashSet = new HashSet(Arrays.asList(accountTypeLabels));
+            HashSet<String> hashSet = new HashSet(Arrays.asList(Arrays.copyOf(accountTypeLabels, i)));
             uniqueAccountTypes = hashSet.toArray(new String[0]);
             Arrays.sort(uniqueAccountTypes);
             accountTypes = uniqueAccountTypes;
