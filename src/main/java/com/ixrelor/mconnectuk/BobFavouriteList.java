@@ -160,7 +160,9 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
             if (key.equals("viewFavTxn")) {
                 if (!hasError())
                     displayFavourites(result);
-                else if (!AppState.secureMode)
+                else if (AppState.secureMode)
+                    showErrorDialog(getMessage());
+                else
                     showErrorAndRestart("Session Expired! Please LOGIN again");
             } else if (key.equals("delFavTxn")) {
                 if (!hasError())
