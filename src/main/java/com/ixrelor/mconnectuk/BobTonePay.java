@@ -276,6 +276,14 @@ public class BobTonePay extends MConnectBaseActivity {
                         }
                         openConfirmation();
                     } catch (Exception e) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                inputCard.setVisibility(View.VISIBLE);
+                                progressCard.setVisibility(View.GONE);
+                                showErrorDialog("Invalid Transaction Data");
+                            }
+                        });
                     }
                 }
 
