@@ -232,11 +232,11 @@ public class DepositCalculatorFragment extends BaseHostFragment {
             public void onClick(View v) {
                 if (paymentModeSpinner.getText().toString().isEmpty()) {
                     showMessage("Please select Interest payment Mode");
-                } else if (fdAmountInput.getText().toString().isEmpty()) {
+                } else if (fdAmountInput.getText().toString().isEmpty() || fdAmountInput.getText().toString().equals(".")) {
                     showMessage("Please enter deposit amount");
                 } else if (Double.parseDouble(fdAmountInput.getText().toString()) > 10000000) {
                     showMessage("Deposit Amount cannot be more than 1,00,00,000.00");
-                } else if (fdRateInput.getText().toString().isEmpty()) {
+                } else if (fdRateInput.getText().toString().isEmpty() || fdRateInput.getText().toString().equals(".")) {
                     showMessage("Please enter Interest rate");
                 } else if (Double.parseDouble(fdRateInput.getText().toString()) > 30) {
                     showMessage("Interest rate cannot be more than 30%");
@@ -259,11 +259,11 @@ public class DepositCalculatorFragment extends BaseHostFragment {
         rdCalculateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (rdAmountInput.getText().toString().isEmpty()) {
+                if (rdAmountInput.getText().toString().isEmpty() || rdAmountInput.getText().toString().equals(".")) {
                     showMessage("Please enter deposit amount");
                 } else if (Double.parseDouble(rdAmountInput.getText().toString()) > 100000) {
                     showMessage("Deposit Amount cannot be more than 1,00,000.00");
-                } else if (rdRateInput.getText().toString().isEmpty()) {
+                } else if (rdRateInput.getText().toString().isEmpty() || rdRateInput.getText().toString().equals(".")) {
                     showMessage("Please enter Interest rate");
                 } else if (Double.parseDouble(rdRateInput.getText().toString()) > 30) {
                     showMessage("Interest rate cannot be more than 30%");
