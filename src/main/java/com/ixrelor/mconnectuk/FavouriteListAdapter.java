@@ -164,12 +164,12 @@ public class FavouriteListAdapter extends BaseAdapter {
 	}
 	
     /**
-     * The decimal separator comes from the default locale, for example ',' in some locales, while
-     * the no-fraction path always appends ".000".
+     * The default locale's decimal separator, for example ',' in some locales. Stored amounts
+     * always use '.', as does the no-fraction path that appends ".000".
      */
     private final char defaultDecimalSeparator =
             DecimalFormatSymbols.getInstance().getDecimalSeparator();
-  private char decimalSeparator = defaultDecimalSeparator;
+  private char decimalSeparator = '.';
   private String nonDigitPattern =
             "[^\\d\\" + decimalSeparator + "]";
   private boolean skipGrouping = false;
