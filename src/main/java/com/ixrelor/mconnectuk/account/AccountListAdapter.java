@@ -34,7 +34,7 @@ public class AccountListAdapter extends ArrayAdapter<AccountDetails> {
     private final char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
 
     // decimal separator to be used
-    private char decimalPoint = decimalSeparator;
+    private char decimalPoint = '.';
 
     /**
      * Strips everything except digits and the locale decimal separator.
