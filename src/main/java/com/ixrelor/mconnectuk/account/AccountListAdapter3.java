@@ -21,8 +21,7 @@ import java.util.List;
 public class AccountListAdapter3 extends ArrayAdapter<AccountInfo>{
 
 	private AccountActionListener action_listener;
-	private final char defaultDecimalSeparator = DecimalFormatSymbols
-			.getInstance().getDecimalSeparator();
+	private final char defaultDecimalSeparator = '.';
 	private char decimalSeparator = defaultDecimalSeparator;
 	private String nonDigitPattern;
 	private boolean groupingDisabled;
