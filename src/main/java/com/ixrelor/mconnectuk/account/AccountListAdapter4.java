@@ -58,6 +58,8 @@ public class AccountListAdapter4 extends ArrayAdapter<OtherAccount> {
                 .replaceFirst("^0+(?!$)", "");
         if (!groupingDisabled)
             stringWholePart = addThousandsSeparators(stringWholePart);
+        if (fractionalSplit[0].trim().startsWith("-"))
+            stringWholePart = "-" + stringWholePart;
         String result;
         if (fractionalSplit.length > 1) {
             // Fractions longer than three digits are cut, not rounded: ".12345" becomes ".123".
