@@ -32,9 +32,9 @@ public class AccountListAdapter5 extends ArrayAdapter<OverdraftAccount> {
 		super(activity, R.layout.bob_accounts_main, accounts);
 		DecimalFormatSymbols decimalFormatSymbols = DecimalFormatSymbols.getInstance();
 		defaultDecimalSeparator = decimalFormatSymbols.getDecimalSeparator();
-		decimalSeparator = defaultDecimalSeparator;
-		// Matches any character that is neither a digit nor the locale decimal separator, so only
-		// those survive in the integer part.
+		decimalSeparator = '.';
+		// Matches any character that is neither a digit nor the balance text's decimal dot, so
+		// only those survive in the integer part.
 		nonNumericPattern = "[^\\d\\"+decimalSeparator+"]";
 		this.accounts = accounts;
 		inflater = activity.getLayoutInflater();
@@ -43,9 +43,9 @@ public class AccountListAdapter5 extends ArrayAdapter<OverdraftAccount> {
 	}
 
 	private String formatAmount(String amount) {
-	    // Splits on the locale decimal separator; the limit of -1 keeps a trailing empty fraction,
-	    // so "12." gives two parts, not one.
-	    String[] str = amount.split("\\"+decimalSeparator,-1);
+	    // Splits on the dot that the balance text always uses; the limit of -1 keeps a trailing
+	    // empty fraction, so "12." gives two parts, not one.
+	    String[] str = amount.split("\\.",-1);
 	    String balance = str[0].replaceAll(nonNumericPattern,"");
 		// Strips leading zeros but keeps one digit when the value is all zeros, so "000" becomes
 		// "0" and "007" becomes "7".
