@@ -38,10 +38,10 @@ public class AccountListAdapter6 extends ArrayAdapter<TdaAccount> {
 		super(context, R.layout.bob_accounts_main, accounts);
 		
 		this.decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-		this.activeDecimalSeparator = this.decimalSeparator;
-		// Matches anything that is neither a digit nor the locale decimal separator, e.g.
+		this.activeDecimalSeparator = '.';
+		// Matches anything that is neither a digit nor the active decimal separator, e.g.
 		// "[^\d\.]" when the separator is '.', so the whole part keeps only digits.
-		this.digitFilterRegex = "[^\\d\\" + this.decimalSeparator + "]";
+		this.digitFilterRegex = "[^\\d\\" + this.activeDecimalSeparator + "]";
 		this.skipGrouping = false;
 				
 		this.accounts = accounts;
