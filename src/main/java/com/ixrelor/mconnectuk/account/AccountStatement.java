@@ -133,10 +133,10 @@ public class AccountStatement extends MConnectBaseActivity {
                     item1.put("DESC","Last "+index+" Transactions");
                 }
 
-                // Every row is listed here whether or not it has TRAN_TYPE, and any of these four
-                // keys being absent throws.
+                // Every row is listed here whether or not it has TRAN_TYPE, which is then left
+                // empty; any of the other three keys being absent throws.
                 item1.put("TRAN_AMOUNT", sares.get("TRAN_AMOUNT").toString());
-                item1.put("TRAN_TYPE", sares.get("TRAN_TYPE").toString());
+                item1.put("TRAN_TYPE", sares.get("TRAN_TYPE") != null ? sares.get("TRAN_TYPE").toString() : "");
                 item1.put("TRAN_DATE", sares.get("TRAN_DATE").toString());
                 item1.put("TRAN_NARR", sares.get("TRAN_NARR").toString());
                 item1.put("CURR_CODE", getIntent().getStringExtra("CURR_CODE"));
