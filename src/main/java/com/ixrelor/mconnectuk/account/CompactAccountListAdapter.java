@@ -49,6 +49,8 @@ public class CompactAccountListAdapter extends ArrayAdapter<AccountItem2>{
 		String wholeStr = amtArr[0].replaceAll(nonDigitPattern, "").replaceFirst("^0+(?!$)", "");
 		if(!groupingDisabled)
 			wholeStr = addThousandsSeparators(wholeStr);
+		if(amt.trim().startsWith("-"))
+			wholeStr = "-" + wholeStr;
 		if(amtArr.length > 1)
 		{
 			if(amtArr[1].length() < 4)
