@@ -80,9 +80,8 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
 				HashMap<String,Object> accountDetails = (JSONObject) resource.next();
-				// Keeps only PPF accounts. An entry without AC_TYPE throws here, which ends the
-				// loop and skips the adapter setup.
-				if (!accountDetails.get("AC_TYPE").toString().equalsIgnoreCase("PPF"))
+				// Keeps only PPF accounts. An entry without AC_TYPE is skipped.
+				if (accountDetails.get("AC_TYPE") == null || !accountDetails.get("AC_TYPE").toString().equalsIgnoreCase("PPF"))
 					continue;
 
 				PpfAccount ppfAccount = new PpfAccount();
