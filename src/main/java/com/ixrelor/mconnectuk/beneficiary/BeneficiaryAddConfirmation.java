@@ -318,9 +318,9 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int whichButton) {
 									Intent intent = new Intent();
-									// This dialog also returns RESULT_OK even though it reports a
-									// server error from the PIN check.
-									setResult(RESULT_OK, intent);
+									// This dialog reports a server error from the PIN check, so
+									// nothing was added and the caller gets RESULT_CANCELED.
+									setResult(RESULT_CANCELED, intent);
 									finish();
 								}
 							});
