@@ -214,9 +214,10 @@ public class BeneficiarySelectAdapter extends ArrayAdapter<Beneficiary>{
 		        
 		        // Unlike the map-based list, the id is shown whole, without splitting on "@@@".
 		        benefName.setText(items.get(position).getBeneficiaryId());
-		        // A null transfer type throws here, so the row comes back null from the outer
-		        // catch.
-		        if(items.get(position).getTransferType().toString().equalsIgnoreCase("1")){
+		        // A null transfer type leaves the value blank.
+		        if(items.get(position).getTransferType() == null){
+		        	transferTypeVal.setText("");
+		        }else if(items.get(position).getTransferType().toString().equalsIgnoreCase("1")){
 		        	transferTypeVal.setText("RTGS");
 		        }else if(items.get(position).getTransferType().toString().equalsIgnoreCase("11")){
 		        	transferTypeVal.setText("Interbank Fund Transfer");
