@@ -196,7 +196,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
     @Override
     public void onActionRequested(String type, String values) {
 
-        String params[] = values.split("~");
+        String params[] = values.split("~", -1);
 
         Intent intent = new Intent();
         // The type names here, like TPTRF and P2PM, differ from the TYPE extra values used
