@@ -39,18 +39,21 @@ public class BillPayBeneficiaryDetails extends MConnectBaseActivity {
             currentActivity = this;
 
             extras = getIntent().getExtras();
+            if (extras == null) {
+                extras = new Bundle();
+            }
 
             TextView title = findViewById(R.id.title);
 
-            label = extras.getString("LABEL");
-            details = extras.getString("DETAILS");
+            label = extras.getString("LABEL", "");
+            details = extras.getString("DETAILS", "");
 
 
             // Labels and values are matched by position. For example, "A!B" and "1!2" give rows
-            // A=1 and B=2. If there are fewer values than labels, the exception stops the loop, so
-            // only the complete rows are kept and no adapter is set.
+            // A=1 and B=2. If there are fewer values than labels, the missing values are shown
+            // as empty.
             String labels[] = label.split("!");
-            String desc[] = details.split("!");
+            String desc[] = details.split("!", -1);
 
 
             detailRows.clear();
@@ -59,7 +62,7 @@ public class BillPayBeneficiaryDetails extends MConnectBaseActivity {
 
                 detailRow = new HashMap<String, String>();
                 detailRow.put("KEY", labels[i]);
-                detailRow.put("DESC", desc[i]);
+                detailRow.put("DESC", i < desc.length ? desc[i] : "");
                 detailRows.add(detailRow);
 
             }
