@@ -142,7 +142,7 @@ public abstract class BaseHostFragment extends Fragment implements
     public void showProgress() {
         try {
             if (progressDialog == null) {
-                progressDialog = new Dialog(context);
+                progressDialog = new Dialog(getActivity());
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             }
             progressDialog.setContentView(R.layout.progress_wheel);
@@ -290,6 +290,7 @@ public abstract class BaseHostFragment extends Fragment implements
 
                     }
                     request.setQueryParameter("params", paramArray);
+                    requestInProgress = true;
                     request.send(this);
 
                 } catch (URISyntaxException e1) {
@@ -417,6 +418,9 @@ public abstract class BaseHostFragment extends Fragment implements
             } else if (res.containsKey("DATA")) {
                 String dataKey = AppConfig.getPendingAction();
                 String plainData = decrypt(dataKey.getBytes(), String.valueOf(res.get("DATA")));
+                if (plainData == null) {
+                    plainData = "{}";
+                }
                 JSONObject responseHeaders = (JSONObject) res.get("responseHeaders");
 
                 res = (JSONObject) new JSONParser().parse(plainData);
