@@ -26,8 +26,8 @@ public class CsvStatementExporter {
     static String csvFilePath;
 
     /**
-     * Any failure (missing TDTLS or CUST_INFO, a missing field, an I/O error) is swallowed,
-     * leaving a partial or empty file and the previous csvFilePath value in place.
+     * Any failure (missing TDTLS or CUST_INFO, a missing field, an I/O error) is rethrown
+     * unchecked, so the caller does not open the viewer; a partial or empty file may remain.
      */
     private static void writeCsv(JSONObject p_ResultMap) {
         BufferedWriter l_Writer = null;
@@ -95,6 +95,7 @@ public class CsvStatementExporter {
             l_Writer.newLine();
 
         } catch(final Exception p_Ex) {
+            throw new RuntimeException(p_Ex);
         }finally{
             if(l_Writer != null)
                 try{
