@@ -156,6 +156,10 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
         } catch (Exception e) {
             isReady = false;
             runOnUiThread(this::hideProgress);
+            JSONObject res = new JSONObject();
+            setLastMessage("Unable to process the request,Please try again.");
+            res.put("ERROR", getMessage());
+            handleResult(requestType, res);
         }
     }
 
@@ -242,7 +246,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
                 serverDeclined = false;
             }
             setLastMessage(resultMessage);
-        } catch (ParseException | ClassCastException e) {
+        } catch (Exception e) {
             setLastMessage("Unable to process the request,Please try again.");
             res = new JSONObject();
         } finally {
