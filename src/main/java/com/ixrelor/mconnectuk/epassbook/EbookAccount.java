@@ -329,7 +329,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
                     // PART_TRAN_SL_NUM,
                     String part_tran_sl_num = "";
                     // This defaults to "0" because DTL_SL passes through sqlNumber. LAST_TXN_TIME
-                    // has no such default, so a row without it fails the numeric check.
+                    // has the same default for the same reason.
                     if (row.containsKey("PART_TRAN_SL_NUM"))
                         part_tran_sl_num = String.valueOf(row.get("PART_TRAN_SL_NUM"));
                     else
@@ -340,7 +340,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
                     if (row.containsKey("LAST_TXN_TIME"))
                         lastTxnTime = String.valueOf(row.get("LAST_TXN_TIME"));
                     else
-                        lastTxnTime = "";
+                        lastTxnTime = "0";
 
                     // TXN_VALUE_DATE
                     String txnValueDate = "";
@@ -425,9 +425,10 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
                     // statementDate is dd-MM-yyyy. Calendar months count from 0, so setting the
                     // 1-based month and then subtracting 4 lands three months back. For example,
                     // month 06 sets index 6, minus 4 gives index 2, which formats as 03. The year
-                    // stays the current year.
+                    // is taken from statementDate.
                     String[] str = statementDate.split("-");
                     calendar = Calendar.getInstance();
+                    calendar.set(Calendar.YEAR, Integer.parseInt(str[2]));
                     calendar.set(Calendar.MONTH, Integer.parseInt(str[1]));
                     calendar.set(Calendar.DATE, Integer.parseInt(str[0]));
                     calendar.add(Calendar.MONTH, -4);
