@@ -287,8 +287,8 @@ public class EbookTransactionFilter extends MConnectBaseActivity {
                 }
             });
 
-            // Cancel clears the fields and highlights but leaves tranType unchanged, so a later
-            // Proceed still sends the last type selected.
+            // Cancel clears the fields and highlights and resets tranType to "A" (all), matching
+            // the cleared highlights.
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -304,6 +304,7 @@ public class EbookTransactionFilter extends MConnectBaseActivity {
                     fromAmountField.setText("");
                     uptoAmountField.setText("");
                     remarksField.setText("");
+                    tranType = "A";
 
                 }
             });
@@ -328,14 +329,19 @@ public class EbookTransactionFilter extends MConnectBaseActivity {
 
                         // Commas, backticks and spaces are stripped before BigDecimal parsing. Any
                         // other non-numeric text makes the BigDecimal constructor throw
-                        // NumberFormatException, which nothing here catches.
+                        // NumberFormatException, which is reported as an invalid amount.
                         fromAmount = fromAmount.replace("`", "").replace(" ", "");
                         uptoAmount = uptoAmount.replace("`", "").replace(" ", "");
 
                         // compareTo returns 1 only when From is strictly greater than Upto, so
                         // equal bounds are allowed.
-                        if (new BigDecimal(fromAmount).compareTo(new BigDecimal(uptoAmount)) == 1) {
-                            showErrorDialog("From Amount cannot be more then " + fromAmount);
+                        try {
+                            if (new BigDecimal(fromAmount).compareTo(new BigDecimal(uptoAmount)) == 1) {
+                                showErrorDialog("From Amount cannot be more then " + fromAmount);
+                                return;
+                            }
+                        } catch (NumberFormatException nfe) {
+                            showErrorDialog("Please enter a valid amount");
                             return;
                         }
                     }
