@@ -210,10 +210,9 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // the action extra reaches a fresh start of the app.
         intentToFire.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intentToFire.putExtra("ACTION", action);
-        // Every action notification shares request code 0 and the same target. Without
-        // FLAG_UPDATE_CURRENT the first PendingIntent may be reused, so its "ACTION" extra could
-        // win over later ones.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
+        // Each action notification uses its notification id as request code, so every
+        // PendingIntent keeps its own "ACTION" extra.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intentToFire, PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Builder notBuilder3 = new NotificationCompat.Builder(this, channelId);
         notBuilder3.setPriority(Notification.PRIORITY_MAX);
         notBuilder3.setDefaults(-1);
