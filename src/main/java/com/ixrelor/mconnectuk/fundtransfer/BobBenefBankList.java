@@ -22,6 +22,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -80,8 +81,8 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
 
                     if (responseArray != null && responseArray.size() > 0) {
                         int cityCount = 0;
-                        // Sized to the whole list, so entries without MAP_CITY leave null slots at
-                        // the end; e.g. 5 items with 4 cities gives 4 names and one null.
+                        // Sized to the whole list; only the filled slots go to the adapter, so
+                        // entries without MAP_CITY are left out, e.g. 5 items with 4 cities give 4.
                         String[] benefItems = new String[responseArray.size()];
                         String firstItem = "";
 
@@ -98,7 +99,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
 
                         ArrayAdapter<String> benefListAdapter = new ArrayAdapter<String>(
                                 activity23, android.R.layout.simple_dropdown_item_1line,
-                                benefItems);
+                                Arrays.copyOf(benefItems, cityCount));
 
                         citySpinner.setAdapter(benefListAdapter);
                         // The first city becomes the default, so a bank search works before the
@@ -301,7 +302,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
         if (respArr != null && respArr.size() > 0) {
             // Rows are replaced only when a non-empty list comes back; an empty reply keeps the
             // old rows and closes the screen.
-            bankRows.clear();
+            final ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
             for (Iterator i = respArr.iterator(); i.hasNext(); ) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 // A missing BK_NAME or BIC_CODE is stored as an empty string so every row has both
@@ -319,12 +320,14 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                     map.put("BIC_CODE", item.get("BIC_CODE").toString());
                 else map.put("BIC_CODE", "");
 
-                bankRows.add(map);
+                rows.add(map);
             }
 
             activity23.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    bankRows.clear();
+                    bankRows.addAll(rows);
                     BankListAdapter adapter = new BankListAdapter(
                             BobBenefBankList.activity23, bankRows,
                             BobBenefBankList.activity23);
