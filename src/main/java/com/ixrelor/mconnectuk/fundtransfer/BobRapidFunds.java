@@ -36,8 +36,8 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     RelativeLayout detailLayout;
     Button proceedButton, cancelButton;
     /**
-     * beneficiaryFullValue starts empty and is only overwritten when a details record carries
-     * BENEF_FULL_VALUE, so a record without it keeps the value from the previous beneficiary.
+     * beneficiaryFullValue starts empty and is set from each details record, and is cleared
+     * when a record does not carry BENEF_FULL_VALUE.
      */
     String availBalance, beneficiaryFullValue = "";
     String[] accountNumbers;
@@ -108,9 +108,12 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                         }
                         if (record.containsKey("BENEF_FULL_VALUE")) {
                             beneficiaryFullValue = record.get("BENEF_FULL_VALUE").toString();
+                        } else {
+                            beneficiaryFullValue = "";
                         }
                         break;
                     }
+                    new AmountTextWatcher(amountInput).onTextChanged(amountInput.getText(), 0, 0, 0);
                     detailLayout.setVisibility(View.VISIBLE);
 
                 } else {
