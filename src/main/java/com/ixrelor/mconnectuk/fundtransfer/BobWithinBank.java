@@ -307,6 +307,14 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 		} else {
 			custName = "";
+			activity32.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					accName.setText("");
+					accNameLabel.setVisibility(View.GONE);
+					accName.setVisibility(View.GONE);
+				}
+			});
 		}
 	}
 
@@ -330,7 +338,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 					// name lookup.
 					if(prefilled){
 						String detailIn = extras.getString("DB");
-						String[] details = detailIn.split("@@@");
+						String[] details = detailIn.split("@@@", -1);
 						ourAccNumber.setText(details[1]);
 						amount.setText(details[3]);
 						remarks.setText(details[4]);
