@@ -145,7 +145,8 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 
 	/**
 	 * Each transfer type expects a different RefNo layout. Any parse failure outside the cardless
-	 * branch propagates to handleResult, which swallows the exception, so no receipt is shown.
+	 * branch propagates to handleResult, which tells the user the request was processed and closes
+	 * the screen.
 	 */
 	public void showReceipt(final JSONObject rMap) { // reusable
 		// for all fund transfer
@@ -570,7 +571,11 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 				return;
 			}
 
-			showReceipt(rMap);
+			try {
+				showReceipt(rMap);
+			} catch (final Exception e) {
+				showMessageAndFinish("Your request has been processed. Please check your account statement before trying again.");
+			}
 		} catch (final Exception e) {
 		}
 	}
