@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Stand-in for Google Play services' FusedLocationProviderApi, fed by the platform's
  * LocationManager: the last fix is the newest one any provider has, and updates come from every
@@ -16,6 +19,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
  */
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderApi {
+
+    private final Map<LocationListener, android.location.LocationListener> relays = new HashMap<>();
 
     private static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -53,8 +58,16 @@ public class FusedLocationProviderApi {
             public void onProviderDisabled(String provider) {
             }
         };
+        relays.put(listener, relay);
         for (String provider : manager.getProviders(true)) {
             manager.requestLocationUpdates(provider, request.getInterval(), 0, relay, Looper.getMainLooper());
+        }
+    }
+
+    public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        android.location.LocationListener relay = relays.remove(listener);
+        if (relay != null) {
+            manager(client).removeUpdates(relay);
         }
     }
 }

@@ -66,6 +66,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
     Button findButton, nearbyButton;
     JSONObject stateResponse, cityResponse, listResponse;
     LatLng currentLatLng;
+    Marker currentMarker;
     String selectedState = "", selectedCity = "", userLong = "", userLat = "", zoomLevel = "4";
     int markerCount = 0;
     boolean hasCoordinates = false, initialLoad = true;
@@ -266,7 +267,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
                         // The user's own marker is redrawn because googleMap.clear() above erased
                         // it.
                         if (currentLatLng != null)
-                            googleMap.addMarker(new MarkerOptions()
+                            currentMarker = googleMap.addMarker(new MarkerOptions()
                                     .position(currentLatLng)
                                     .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_currloc)));
 
@@ -512,20 +513,25 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
 
         LatLng latLng = new LatLng(latitude, longitude);
 
+        boolean firstFix = currentLatLng == null;
+
         // currentLatLng is stored so plotMarkers can redraw the user's marker after clearing the
         // map.
         currentLatLng = latLng;
 
-        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
+        if (firstFix)
+            googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
-        // Each location update adds another current-position marker without removing the earlier
-        // ones.
-        googleMap.addMarker(new MarkerOptions()
+        // Each location update replaces the previous current-position marker.
+        if (currentMarker != null)
+            currentMarker.remove();
+        currentMarker = googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
                 .icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_currloc))
                 .title("Current Position"));
 
-        googleMap.animateCamera(CameraUpdateFactory.zoomTo(Float.parseFloat(zoomLevel)));
+        if (firstFix)
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(Float.parseFloat(zoomLevel)));
         // Storing the fix as strings is what enables the nearby search; fetchData and the buttons
         // test these for being empty.
         userLat = String.valueOf(latitude);
@@ -556,7 +562,9 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
 
                 marker.icon(BitmapDescriptorFactory
                         .fromResource(R.mipmap.ic_currloc));
-                googleMap.addMarker(marker);
+                if (currentMarker != null)
+                    currentMarker.remove();
+                currentMarker = googleMap.addMarker(marker);
 
                 userLat = String.valueOf(location.getLatitude());
                 userLong = String.valueOf(location.getLongitude());
@@ -579,6 +587,22 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
     @Override
     public void onConnectionSuspended(int arg0) {
 
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (apiClient != null && !apiClient.isConnected())
+            apiClient.connect();
+    }
+
+    @Override
+    protected void onStop() {
+        if (apiClient != null && apiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            apiClient.disconnect();
+        }
+        super.onStop();
     }
 
     /**
