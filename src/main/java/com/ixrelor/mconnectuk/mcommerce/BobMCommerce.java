@@ -180,11 +180,12 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
                         AppConfig.setSubmitButton(result);
                     } else if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
+                        return;
                     } else {
                         AppConfig.setSubmitButton(null);
                     }
                     // The beneficiary list opens even after an error. If the session has expired,
-                    // it is launched right after the restart has been requested.
+                    // only the restart is requested and the list is not launched.
                     commerceIntent = new Intent(commerceActivity, MobDthBeneficiaryList.class);
                 } else if (method.equals("billdesk1stlevelServices")) {
                     if (!hasError()) {
