@@ -726,6 +726,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 					minAmount = "";
 					billAmount = "0";
 					amountInput.setText("");
+					detailsLoaded = false;
 
 					// The new code is set only after the reset above, because the reset clears
 					// billerCode as well.
@@ -1076,9 +1077,9 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			return;
 		}
 
-		// Runs after the length check, so the amount is non-empty here; text that is not a number
-		// throws NumberFormatException, which is not caught in this method.
-		if (Double.parseDouble(String.valueOf(amountInput.getText())) == 0.0) {
+		// Runs after the length check, so the amount is non-empty here; commas, backticks and spaces
+		// are stripped as for the bill amount below, so "1,250.00" reads as 1250.
+		if (Double.parseDouble(String.valueOf(amountInput.getText()).replace(",", "").replace("`", "").replace(" ", "")) == 0.0) {
 			showErrorDialog("Amount cannot not be zero.");
 			return;
 		}
@@ -1201,7 +1202,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 
 				int filledCount = 0;
 				for (int j = 0; j < inputCount; j++) {
-					if (!String.valueOf((inputFields[j].getText())).equalsIgnoreCase("")) {
+					if (inputFields[j] != null && !String.valueOf((inputFields[j].getText())).equalsIgnoreCase("")) {
 						filledCount++;
 					}
 				}
