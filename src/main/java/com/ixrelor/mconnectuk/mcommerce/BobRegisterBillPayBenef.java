@@ -388,6 +388,8 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
         if (!validateLength(R.id.nickName, getResources().getString(R.string.lblBillPayReg_1), false, 1)) return;
         if (!validateLength(R.id.categorySpinner, getResources().getString(R.string.lblBillPayReg_2), false, 1)) return;
         if (!validateLength(R.id.billerSpinner, getResources().getString(R.string.lblBillPayReg_3), false, 1)) return;
+        // The biller's fields are built when its details arrive; until then nothing is sent.
+        if (inputFields == null) return;
         for (int i = 0; i < inputCount; i++) {
             // Type 4 fields are skipped here because their regex column holds options, not a
             // pattern.
