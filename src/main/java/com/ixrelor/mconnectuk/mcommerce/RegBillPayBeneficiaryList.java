@@ -127,10 +127,14 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 					// error in secure mode it is cleared, so the list shows empty.
 					AppState.setSubmitButton(mBuffer);
 				}
-				// Restarting the activity runs onResume again, which rebuilds the list from the
-				// value just stored.
-				finish();
-				startActivity(getIntent());
+				// The list is rebuilt in place from the value just stored, keeping the caller's
+				// result channel.
+				runOnUiThread(new Runnable() {
+					public void run() {
+						beneficiaryRows.clear();
+						loadBeneficiaries();
+					}
+				});
 				return;
 			} else if (mName.equals("billdeskMainServices")) {
 				if (!hasError()) {
