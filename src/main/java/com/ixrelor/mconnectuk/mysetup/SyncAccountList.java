@@ -87,11 +87,11 @@ public class SyncAccountList extends MConnectBaseActivity implements ActionListe
                     final HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.clear();
                     JSONObject row = (JSONObject) it.next();
-                    // SCHEME_TYPE is read without a containsKey check. A row missing it throws,
-                    // which skips the remaining rows and the adapter setup.
-                    if (row.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") ||
-                            row.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") ||
-                            row.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
+                    // SCHEME_TYPE is read through String.valueOf, so a row missing it is skipped
+                    // without ending the loop.
+                    if (String.valueOf(row.get("SCHEME_TYPE")).equalsIgnoreCase("SBA") ||
+                            String.valueOf(row.get("SCHEME_TYPE")).equalsIgnoreCase("CAA") ||
+                            String.valueOf(row.get("SCHEME_TYPE")).equalsIgnoreCase("ODA")) {
                         hashMap.clear();
                         if (row.containsKey("AC_NO"))
                             hashMap.put("AC_NO", row.get("AC_NO").toString());
