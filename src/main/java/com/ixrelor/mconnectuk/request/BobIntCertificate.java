@@ -183,10 +183,12 @@ public class BobIntCertificate extends MConnectBaseActivity {
 
             proceedButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Only the account is checked; an empty financial year reaches buildParams and
-                    // fails there.
+                    // Both the account and the financial year must be chosen before the request
+                    // is built.
                     if (!validateSpinner(R.id.accountSpinner, getResources().
                             getString(R.string.lblaadhaarseeding_1))) {
+                        return;
+                    } else if (!validateSpinner(R.id.financialYearSpinner, "Financial Year")) {
                         return;
                     } else {
                         requestCertificate("generateIntCert");
