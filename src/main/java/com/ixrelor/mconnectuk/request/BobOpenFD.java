@@ -216,10 +216,10 @@ public class BobOpenFD extends MConnectBaseActivity
                 }
                 ArrayAdapter fromAccAdapter = new ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, ac);
                 fromAccountSpinner.setAdapter(fromAccAdapter);
-                // This tests the size of the full FRMAC list, not the filtered count. When there
-                // is exactly one entry, the first filtered account is preselected and its balance
-                // is fetched without user input.
-                if(list.size() == 1)
+                // This tests the size of the full FRMAC list and needs one filtered account. When
+                // there is exactly one entry, the first filtered account is preselected and its
+                // balance is fetched without user input.
+                if(list.size() == 1 && count == 1)
                 {
                     fromAccountSpinner.setText(ac[0]);
                     fetchFromServer("getAccountBalance");
@@ -545,7 +545,7 @@ public class BobOpenFD extends MConnectBaseActivity
     public boolean isMultipleOfMultiAmount(String strValue)
     {
         boolean isMultiple = false;
-        Double value = (Double.parseDouble(strValue) % Integer.parseInt(multiAmount));
+        Double value = (Double.parseDouble(strValue) % Double.parseDouble(multiAmount));
         if(value == 0.0)
             isMultiple = true;
         return isMultiple;
@@ -605,6 +605,14 @@ public class BobOpenFD extends MConnectBaseActivity
             }
             else if(key.equals("getFdRoiDetails"))
             {
+                if (hasError())
+                {
+                    if (AppConfig.secureMode == false)
+                        showErrorAndRestart("Session Expired! Please LOGIN again");
+                    else
+                        showErrorDialog(getMessage());
+                    return;
+                }
                 // Reset so a reply without ROI or MATDATE does not show values from an earlier
                 // lookup on the confirmation screen.
                 roiValue = "";
