@@ -384,6 +384,12 @@ public class BobOpenRD extends MConnectBaseActivity
                 interestRate= "";
                 maturityDate= "";
 
+                if (hasError())
+                {
+                    showErrorDialog(getMessage());
+                    return;
+                }
+
                 if(info.containsKey("ROI"))
                     interestRate= (String)info.get("ROI");
                 if(info.containsKey("MATDATE"))
@@ -505,7 +511,7 @@ public class BobOpenRD extends MConnectBaseActivity
                 ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_dropdown_item_1line, items1);
                 accountSpinner.setAdapter(adapter);
 
-                if(fromacc.size() == 1)
+                if(fromacc.size() == 1 && items == 1)
                 {
                     accountSpinner.setText(items1[0]);
                     requestService("getAccountBalance");
