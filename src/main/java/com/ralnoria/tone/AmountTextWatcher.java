@@ -32,7 +32,7 @@ class AmountTextWatcher implements TextWatcher {
 
             if (amountString.length() == 1) {
                 // A single digit becomes hundredths; for example, "5" becomes "0.05".
-                soFar = "0.0" + soFar;
+                soFar = "00" + soFar;
             }
 
             if (soFar.length() > 1) {
