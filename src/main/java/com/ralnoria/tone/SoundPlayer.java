@@ -97,17 +97,19 @@ public class SoundPlayer {
     }
 
     public void release() {
-        // handlerThread is created only by startTonePlayback, so calling this before that method
-        // throws a NullPointerException.
-        handlerThread.quit();
-        try {
-            // stop() throws IllegalStateException if the track never started playing; that case is
-            // ignored so the release below still runs.
-            audioTrack.stop();
-        }catch(IllegalStateException e){
-            // Playback not started , ignore
+        // handlerThread is created only by startTonePlayback, so it is quit only when present.
+        if (handlerThread != null)
+            handlerThread.quit();
+        if (audioTrack != null) {
+            try {
+                // stop() throws IllegalStateException if the track never started playing; that case is
+                // ignored so the release below still runs.
+                audioTrack.stop();
+            }catch(IllegalStateException e){
+                // Playback not started , ignore
+            }
+            audioTrack.release();
         }
-        audioTrack.release();
         playing = false;
     }
 
