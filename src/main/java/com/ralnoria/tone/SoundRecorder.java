@@ -192,9 +192,10 @@ public class SoundRecorder {
     // Energy of the strongest bin left after count picks at frame k
     private double selectPeakEnergy(int k, int count)
     {
-        // maxB is zero-filled, so the -1 test never matches; slot j starts at bin 0 unless an
-        // earlier pick already took it.
+        // maxB starts at -1, so each slot takes the first bin not picked in an earlier slot
+        // before comparing.
         int maxB[] = new int[count];
+        java.util.Arrays.fill(maxB, -1);
         for(int j=0;j<count;j++){
             for(int i=0;i<8;i++){
                 boolean flag = false;
@@ -342,8 +343,10 @@ public class SoundRecorder {
 
     private void processFrame(short[] curShort1) {
         // Keeps the previous frame so the first FFT can run on a half-overlapped window.
+        short[] held = prev;
         prev = cur;
-        cur = curShort1;
+        cur = held;
+        System.arraycopy(curShort1, 0, cur, 0, FFT_SIZE);
         // The window is the second half of prev followed by the first half of cur, giving 50%
         // overlap.
         for (int i = FFT_SIZE / 2; i < FFT_SIZE; i++) {
@@ -540,8 +543,10 @@ public class SoundRecorder {
     double[] freq1;
 
     private void processUltraFrame(short[] curShort11) {
+        short[] held = prev1;
         prev1 = cur1;
-        cur1 = curShort11;
+        cur1 = held;
+        System.arraycopy(curShort11, 0, cur1, 0, ULTRA_FFT_SIZE);
         // Uses the same 50% overlapped window as processFrame, at the larger frame size.
         for (int i = ULTRA_FFT_SIZE / 2; i < ULTRA_FFT_SIZE; i++) {
             curShort1[i - ULTRA_FFT_SIZE / 2] = prev1[i];
