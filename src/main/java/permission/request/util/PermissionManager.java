@@ -46,19 +46,19 @@ public class PermissionManager {
     }
 
     public synchronized void onRequestPermissionsResult(String[] permissions, int[] results) {
-        Iterator<Request> it = requests.iterator();
+        Iterator<Request> it = new ArrayList<Request>(requests).iterator();
         while (it.hasNext()) {
             Request request = it.next();
             for (int i = 0; i < permissions.length && i < results.length; i++) {
                 if (request.waiting.contains(permissions[i]) && results[i] != PackageManager.PERMISSION_GRANTED) {
-                    it.remove();
+                    requests.remove(request);
                     request.callback.onDenied(permissions[i]);
                     break;
                 }
                 request.waiting.remove(permissions[i]);
             }
             if (request.waiting.isEmpty() && requests.contains(request)) {
-                it.remove();
+                requests.remove(request);
                 request.callback.onGranted();
             }
         }
