@@ -422,7 +422,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
      */
     public boolean validateLength(int viewId, String label, boolean checkLength, int len) {
         String text = ((TextView) findViewById(viewId)).getText().toString().trim();
-        if (text.length() == 0) {
+        if (text.length() == 0 || text.equals(".")) {
             showErrorDialog("Please enter " + label);
             return false;
         }
@@ -443,7 +443,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
 
     private static double amountOf(String text) {
         String digits = text.replaceAll("[^0-9.-]", "");
-        return digits.length() == 0 ? 0 : Double.parseDouble(digits);
+        return digits.matches(".*\\d.*") ? Double.parseDouble(digits) : 0;
     }
 
     /** The balance as shown ("GBP 1,234.00") covers the amount. */
