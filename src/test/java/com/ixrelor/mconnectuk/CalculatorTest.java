@@ -94,5 +94,12 @@ public class CalculatorTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Deposit Amount cannot be zero",
                 text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+
+        // A lone decimal point counts as no amount
+        deposit.fdAmountInput.setText(".");
+        deposit.fdCalculateButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Please enter deposit amount",
+                text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
     }
 }
