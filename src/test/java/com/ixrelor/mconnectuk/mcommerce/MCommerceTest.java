@@ -313,6 +313,8 @@ public class MCommerceTest {
         form.numberInput.setText("7700900123");
         form.amountInput.setText("999999");
         assertEquals("Insufficient balance", message(() -> form.proceedButton.performClick()));
+        form.amountInput.setText(".");
+        assertEquals("Please enter Amount", message(() -> form.proceedButton.performClick()));
         assertNull(shadowOf(form).peekNextStartedActivity());
     }
 }
