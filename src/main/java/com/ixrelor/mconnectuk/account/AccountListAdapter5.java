@@ -54,6 +54,8 @@ public class AccountListAdapter5 extends ArrayAdapter<OverdraftAccount> {
 		if (!skipGrouping) {
             balance = addThousandsSeparators(balance);
         }
+        if (str[0].trim().startsWith("-"))
+            balance = "-" + balance;
 
         // Fractions of up to three digits are kept as they are and longer ones are cut to three
         // without rounding, so "1234.56789" gives "1,234.567".
