@@ -44,7 +44,7 @@ public class AccountListAdapter2 extends ArrayAdapter<AccountItem> {
         String arrSplitAmount[] = amount.split("\\" + separator, -1); //decimalSplitter
 
         // Only digits and the locale decimal separator survive in the whole part; signs, spaces
-        // and existing commas are dropped.
+        // and existing commas are dropped, and a leading minus is put back below.
         strAmount = arrSplitAmount[0].replaceAll(nonDigitPattern, "");
         // Strips leading zeros but keeps a lone zero: "0045" gives "45", "000" gives "0".
         strAmount = strAmount.replaceFirst("^0+(?!$)", "");
@@ -54,6 +54,8 @@ public class AccountListAdapter2 extends ArrayAdapter<AccountItem> {
             //Code to add 1000 separator ","
             strAmount = addThousandsSeparators(strAmount);
         }
+        if (arrSplitAmount[0].trim().startsWith("-"))
+            strAmount = "-" + strAmount;
 
         if (arrSplitAmount.length>1) {
             String decimalValue = "";

@@ -92,7 +92,7 @@ public class AccountsTest {
         }
         View cashCredit = row(tab(screen, "CASH CREDIT"), 0);
         assertEquals("Eleanor Whitfield", text(cashCredit, R.id.accName));
-        assertEquals("312.40", text(cashCredit, R.id.avlBalance));
+        assertEquals("-312.40", text(cashCredit, R.id.avlBalance));
         assertEquals("GBP", text(cashCredit, R.id.avlBalanceSymb));
         assertEquals("5,040.25", text(row(tab(screen, "SAVINGS"), 0), R.id.avlBalance));
     }
