@@ -24,7 +24,7 @@ public class AccountListAdapter2 extends ArrayAdapter<AccountItem> {
     private List<AccountItem> accounts;
 
     private final char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-    private char separator = decimalSeparator;
+    private char separator = '.';
     private String nonDigitPattern = "[^\\d\\" + decimalSeparator + "]";
     private boolean useGrouping = false;
     private AccountActionListener listener;

@@ -28,7 +28,7 @@ public class AccountListAdapter4 extends ArrayAdapter<OtherAccount> {
      */
     private final char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
 
-    private char activeDecimalSeparator = decimalSeparator;
+    private char activeDecimalSeparator = '.';
 
     /**
      * Matches any character that is not a digit and not the locale decimal separator. For example,

@@ -22,7 +22,7 @@ public class CompactAccountListAdapter extends ArrayAdapter<AccountItem2>{
 	private CompactAccountActionListener action_listener;
 	private final char defaultDecimalSeparator = DecimalFormatSymbols
 			.getInstance().getDecimalSeparator();
-	private char decimalSeparator = defaultDecimalSeparator;
+	private char decimalSeparator = '.';
 	private String nonDigitPattern;
 	private boolean groupingDisabled;
 	private List<AccountItem2> accountList;

@@ -22,7 +22,7 @@ public class NoBalanceAccountListAdapter extends ArrayAdapter<AccountSummary>{
 	private NoBalanceAccountActionListener action_listener;
 	private final char defaultDecimalSeparator = DecimalFormatSymbols
 			.getInstance().getDecimalSeparator();
-	private char decimalSeparator = defaultDecimalSeparator;
+	private char decimalSeparator = '.';
 	private String nonDigitPattern;
 	private boolean groupingDisabled;
 	private List<AccountSummary> accountList;

@@ -32,8 +32,8 @@ public class PpfAccountAdapter extends ArrayAdapter<PpfAccount> {
 		super(activity, R.layout.bob_accounts_main, accounts);
 		DecimalFormatSymbols decimalFormatSymbols = DecimalFormatSymbols.getInstance();
 		defaultDecimalSeparator = decimalFormatSymbols.getDecimalSeparator();
-		decimalSeparator = defaultDecimalSeparator;
-		// Any character other than a digit or the locale decimal separator is removed from the
+		decimalSeparator = '.';
+		// Any character other than a digit or the balance text's decimal dot is removed from the
 		// integer part.
 		nonNumericPattern = "[^\\d\\"+decimalSeparator+"]";
 		this.accounts = accounts;

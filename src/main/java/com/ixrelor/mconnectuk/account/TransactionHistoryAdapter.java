@@ -28,7 +28,7 @@ public class TransactionHistoryAdapter extends BaseAdapter {
     private static LayoutInflater inflater = null;
 
     private final char decimalSeparator = DecimalFormatSymbols.getInstance().getDecimalSeparator();
-    private char separator = decimalSeparator;
+    private char separator = '.';
     private String nonDigitPattern = "[^\\d\\" + decimalSeparator + "]";
     private boolean useGrouping = false;
 
