@@ -24,6 +24,8 @@ import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.TestBank;
 import com.ixrelor.mconnectuk.request.BobFdRdInfoList;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,6 +97,24 @@ public class AccountsTest {
         assertEquals("-312.40", text(cashCredit, R.id.avlBalance));
         assertEquals("GBP", text(cashCredit, R.id.avlBalanceSymb));
         assertEquals("5,040.25", text(row(tab(screen, "SAVINGS"), 0), R.id.avlBalance));
+    }
+
+    @Test
+    public void balancesKeepTheirDecimalPointAndSignInACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            BobAccount screen = accounts();
+
+            String[][] balances = {{"SAVINGS", "5,040.25"}, {"CURRENT", "2,800.00"}, {"OVER DRAFT", "-350.00"},
+                    {"CASH CREDIT", "-312.40"}, {"TERM DEPOSIT", "10,000.00"}, {"RECURRING DEPOSIT", "1,200.00"},
+                    {"OTHER TYPE", "0.00"}};
+            for (String[] balance : balances) {
+                assertEquals(balance[0], balance[1], text(row(tab(screen, balance[0]), 0), R.id.avlBalance));
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
