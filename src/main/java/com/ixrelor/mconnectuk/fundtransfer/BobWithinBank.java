@@ -521,6 +521,8 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 				if (!hasError()) {
 					showCustName(response);
 				} else {
+					// A failed lookup clears the name, so no earlier account's name stays.
+					showCustName(null);
 					if (AppState.secureMode) {
 						showErrorDialog(getMessage());
 					} else {
