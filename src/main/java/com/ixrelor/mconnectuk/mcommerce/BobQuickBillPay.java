@@ -165,6 +165,11 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			proceedButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					// The biller's fields are built when its details arrive; until then nothing is
+					// fetched or paid.
+					if (inputFields == null) {
+						return;
+					}
 					// The flag tells the fetch handler to go straight on to validateAndPay once
 					// the bill details arrive, so one tap on proceed both fetches and pays.
 					payRequested = true;
