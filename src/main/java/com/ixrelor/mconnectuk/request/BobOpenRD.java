@@ -331,7 +331,7 @@ public class BobOpenRD extends MConnectBaseActivity
     public boolean isMultipleOf(String value)
     {
         double doubleAmount = Double.valueOf(Double.parseDouble(value));
-        return (doubleAmount % Integer.parseInt(multipleAmount)) == 0;
+        return (doubleAmount % Double.parseDouble(multipleAmount)) == 0;
     }
 
     @Override
