@@ -269,9 +269,9 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_dropdown_item_1line, customerAccounts);
                 accountSpinner.setAdapter(adapter);
-                // Preselects only when the full list has exactly one row; if that one row is not
-                // an eligible type the array is empty and this throws.
-                if(val.size()==1){
+                // Preselects only when the full list has exactly one row and that row is an
+                // eligible type.
+                if(val.size()==1 && len==1){
                     accountSpinner.setText(customerAccounts[0]);
                 }
 

@@ -248,9 +248,8 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                         android.R.layout.simple_dropdown_item_1line, customerAccounts);
                 accountSpinner.setAdapter(adapter);
-                // Preselects when the full list has one row; if it is ineligible the empty array
-                // makes this throw.
-                if(val.size()==1){
+                // Preselects when the full list has one row and it is eligible.
+                if(val.size()==1 && len==1){
                     accountSpinner.setText(customerAccounts[0]);
                 }
 
