@@ -133,7 +133,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
     {
         String tranDate = (String)vo.get("TranDate");
         // A RefNo without "~" leaves rrn with one element; rrn[1] then throws inside the try and
-        // no receipt appears.
+        // the user is told that the request was processed instead.
         String[] rrn = ((String)vo.get("RefNo")).split("~");
         Calendar c = Calendar.getInstance();
         int seconds = c.get(Calendar.SECOND);
@@ -152,6 +152,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
             this.getIntent().putExtra("TIME", hour+":"+minutes+":"+seconds);
             receiptDialog.show(this.getFragmentManager(), "");
         } catch (Exception ex) {
+            showErrorAndFinish("Your request has been processed.");
         }
     }
 

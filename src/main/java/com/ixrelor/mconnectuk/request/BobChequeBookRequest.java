@@ -118,7 +118,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
     }
     /**
      * RefNo must hold "~": the part before becomes ID and the part after MESSAGE; otherwise rrn[1]
-     * throws and no receipt is shown.
+     * throws and the user is told that the request was processed instead of seeing a receipt.
      */
     public void showResultDialog(JSONObject vo)
     {
@@ -139,6 +139,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
             this.getIntent().putExtra("TIME", hour+":"+minutes+":"+seconds);
             receiptDialog.show(this.getFragmentManager(), "");
         } catch (Exception ex) {
+            showErrorAndFinish("Your request has been processed.");
         }
     }
 
