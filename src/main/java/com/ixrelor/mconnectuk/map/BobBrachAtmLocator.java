@@ -42,6 +42,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 /**
@@ -669,8 +670,8 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
 
                         for (HashMap<String, String> map : csublist) {
 
-                            // Rows without MAP_CITY are skipped without moving i, so the array may
-                            // end with null slots.
+                            // Rows without MAP_CITY are skipped without moving i; only the first i
+                            // slots go to the adapter.
                             if (map.containsKey("MAP_CITY")) {
 
                                 cities[i] = map.get("MAP_CITY").toString();
@@ -683,7 +684,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
                         }
 
                         ArrayAdapter<String> cadapter = new ArrayAdapter<String>(BobBrachAtmLocator.mapActivity,
-                                android.R.layout.simple_dropdown_item_1line, cities);
+                                android.R.layout.simple_dropdown_item_1line, Arrays.copyOf(cities, i));
                         citySpinner.setAdapter(cadapter);
                         // The first city is chosen by default and its coordinates are requested
                         // right away, continuing the states, cities, coordinates sequence.
@@ -896,8 +897,8 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
 
                         for (HashMap<String, String> map : slist) {
 
-                            // Rows without MAP_STATE are skipped, which can leave trailing null
-                            // entries in the states adapter.
+                            // Rows without MAP_STATE are skipped; only the filled slots go to the
+                            // states adapter.
                             if (map.containsKey("MAP_STATE")) {
 
                                 states[i] = map.get("MAP_STATE").toString();
@@ -910,7 +911,7 @@ public class BobBrachAtmLocator extends MConnectBaseActivity implements Location
                         }
 
                         ArrayAdapter<String> adapter = new ArrayAdapter<String>(BobBrachAtmLocator.mapActivity,
-                                android.R.layout.simple_dropdown_item_1line, states);
+                                android.R.layout.simple_dropdown_item_1line, Arrays.copyOf(states, i));
                         stateSpinner.setAdapter(adapter);
                         // The first state is chosen by default and its cities are requested,
                         // starting the sequence that ends with the opening nearby lookup.
