@@ -275,6 +275,14 @@ public class MCommerceTest {
     }
 
     @Test
+    public void proceedRightAfterANewCategoryWaitsForItsBiller() {
+        BobQuickBillPay form = quickPay(BobQuickBillPay.class, R.id.billPayLayout2, "Electricity", "London Power");
+        choose(form.categoryInput, "Water");
+        form.proceedButton.performClick();
+        assertNull(shadowOf(form).peekNextStartedActivity());
+    }
+
+    @Test
     public void billerFieldBreakingItsRuleIsRefused() {
         BobQuickBillPay form = quickPay(BobQuickBillPay.class, R.id.billPayLayout2, "Electricity", "London Power");
         BobQuickBillPay.inputFields[0].setText("12345");
