@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.ixrelor.mconnectuk.AppState;
 import com.ixrelor.mconnectuk.R;
 import com.ixrelor.mconnectuk.TestBank;
 import com.ixrelor.mconnectuk.beneficiary.BeneficiarySelectList;
@@ -137,6 +138,17 @@ public class FundTransferTest {
     }
 
     @Test
+    public void unknownAccountKeepsNoNameOfTheLastOne() {
+        BobWithinBank form = open(BobWithinBank.class, row(open(BobFundTransfer.class, null), R.id.withinBankLayout2));
+        pick(form.fromAccSpinner, SAVINGS, form.avlBalance);
+        form.ourAccNumber.setText(RAJESH);
+        TestBank.waitFor(() -> form.accName.getText().toString().equals("Rajesh Patel"));
+
+        assertEquals("Invalid Account Number", message(() -> form.ourAccNumber.setText("30995000000000")));
+        assertEquals("", form.accName.getText().toString());
+    }
+
+    @Test
     public void neftTransferToSavedBeneficiary() {
         double from = balance(SAVINGS);
         BobNeftTrf form = open(BobNeftTrf.class, row(open(BobFundTransfer.class, null), R.id.otherBankLayout2));
@@ -194,6 +206,20 @@ public class FundTransferTest {
 
         receipt(form);
         assertEquals(from - 10, balance(SAVINGS), 0.001);
+    }
+
+    @Test
+    public void amountTypedFirstIsConvertedAtTheBeneficiarysRate() {
+        BobRapidFunds form = open(BobRapidFunds.class, row(open(BobFundTransfer.class, null), R.id.withinBankLayout3));
+        form.amountInput.setText("10");
+        pick(form.fromAccountSpinner, SAVINGS, form.balanceView);
+        TestBank.waitFor(() -> form.beneficiarySpinner.getAdapter() != null);
+        pick(form.beneficiarySpinner, "DELHI02", null);
+        TestBank.waitFor(() -> form.beneName.getText().toString().equals("Vikram Mehta"));
+        form.remarksInput.setText("Family");
+        form.proceedButton.performClick();
+
+        assertEquals("1055", AppState.cardList.get(8).get("DESC"));
     }
 
     @Test
