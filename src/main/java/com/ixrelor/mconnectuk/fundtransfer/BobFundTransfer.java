@@ -58,9 +58,10 @@ public class BobFundTransfer extends MConnectBaseActivity {
                     AppState.setCancelButton(response);
                 } else if (!AppState.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
+                    return;
                 }
-                // Starts the beneficiary list whether or not the call succeeded, even after a
-                // restart has been requested.
+                // Starts the beneficiary list whether or not the call succeeded, unless a restart
+                // has been requested.
                 startActivity(new Intent(activity25, BeneficiaryList.class));
 
             } else if (serviceName.equals("getPurposeCode")) {
