@@ -25,7 +25,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
     private EditText mpinField;
     private Button confirmButton;
     private Button cancelButton;
-    Activity activity4;
+    Activity activity;
     /**
      * Used both as the minimum accepted length and as the maximum length filter, so a valid entry
      * must be exactly this many characters; replaced in onCreate when AppState.loginType is
@@ -115,7 +115,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
             if (hasError()) {
                 // The fields are cleared on the UI thread because this result may arrive on
                 // another thread.
-                activity4.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         passwordField.setText("");
@@ -132,7 +132,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
                 AppState.customerId=getIntent().getStringExtra("USER_ID");
                 AppState.accountNumber=getIntent().getStringExtra("USER_NAME");
 
-                startActivity(new Intent(activity4,BobLoginActivity.class));
+                startActivity(new Intent(activity,BobLoginActivity.class));
                 finish();
             }
         }
@@ -143,7 +143,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
         super.onCreate(savedInstanceState);
         try {
 
-            activity4 = this;
+            activity = this;
             AppState.emailAddress=getIntent().getStringExtra("MOB_NUM");
             passwordField = findViewById(R.id.checkpassword);
             mpinField = findViewById(R.id.checkmpin);

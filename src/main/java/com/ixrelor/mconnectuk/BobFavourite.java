@@ -19,7 +19,7 @@ public class BobFavourite extends MConnectBaseActivity {
      * Static reference to the current instance, used as the context for the intents started from
      * the click handlers below.
      */
-    public static Activity activity5 = null;
+    public static Activity activity = null;
 
     TextView titleText;
     TextView favouriteTitleText;
@@ -39,7 +39,7 @@ public class BobFavourite extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            activity5 = this;
+            activity = this;
             appContext = this;
 
             titleText = findViewById(R.id.title);
@@ -65,7 +65,7 @@ public class BobFavourite extends MConnectBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent listIntent = new Intent(activity5, BobFavouriteList.class);
+                            Intent listIntent = new Intent(activity, BobFavouriteList.class);
                             listIntent.putExtra("TYPE", "FAV1");
                             startActivity(listIntent);
                         }
@@ -76,7 +76,7 @@ public class BobFavourite extends MConnectBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent listIntent = new Intent(activity5, BobFavouriteList.class);
+                            Intent listIntent = new Intent(activity, BobFavouriteList.class);
                             listIntent.putExtra("TYPE", "FAV2");
                             startActivity(listIntent);
                         }
@@ -87,7 +87,7 @@ public class BobFavourite extends MConnectBaseActivity {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent listIntent = new Intent(activity5, BobFavouriteList.class);
+                            Intent listIntent = new Intent(activity, BobFavouriteList.class);
                             listIntent.putExtra("TYPE", "FAV3");
                             startActivity(listIntent);
                         }
@@ -116,7 +116,7 @@ public class BobFavourite extends MConnectBaseActivity {
         super.onResume();
         // appContext is reset on resume because other screens set it too, and the session check
         // below depends on it.
-        appContext = activity5;
+        appContext = activity;
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
 

@@ -34,7 +34,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
      * Static reference to the current instance, used as the context for intents started from list
      * actions and service callbacks.
      */
-    public static Activity activity6 = null;
+    public static Activity activity = null;
     Bundle extras = null;
     ArrayList<HashMap<String, String>> favouriteItems = new ArrayList<>();
     String nickName = "";
@@ -179,9 +179,9 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
                     Intent mTransferAcc;
                     // Any category other than MOBRECHARGE goes to the DTH screen.
                     if (categoryCode.equalsIgnoreCase("MOBRECHARGE"))
-                        mTransferAcc = new Intent(activity6, BobMobRecharge.class);
+                        mTransferAcc = new Intent(activity, BobMobRecharge.class);
                     else
-                        mTransferAcc = new Intent(activity6, BobDTHRecharge.class);
+                        mTransferAcc = new Intent(activity, BobDTHRecharge.class);
                     mTransferAcc.putExtra("DB", dbKey);
                     startActivity(mTransferAcc);
 
@@ -205,44 +205,44 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
                 || actionType.equalsIgnoreCase("TRF2LOAN")
                 || actionType.equalsIgnoreCase("TRF2PPF")) {
 
-            mTransferAcc = new Intent(activity6, BobOwnAccnt.class);
+            mTransferAcc = new Intent(activity, BobOwnAccnt.class);
             mTransferAcc.putExtra("DB", dbKey);
             mTransferAcc.putExtra("SC", actionType);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
 
         } else if (actionType.equalsIgnoreCase("TPACQTRF")) {
-            mTransferAcc = new Intent(activity6, BobWithinBank.class);
+            mTransferAcc = new Intent(activity, BobWithinBank.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
 
         } else if (actionType.equalsIgnoreCase("NEFTTRF")) {
-            mTransferAcc = new Intent(activity6, BobNeftTrf.class);
+            mTransferAcc = new Intent(activity, BobNeftTrf.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("UAEIBKTRF")) {
-            mTransferAcc = new Intent(activity6, BobNeftTrf.class);
+            mTransferAcc = new Intent(activity, BobNeftTrf.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("ITTYIBKTRF")) {
-            mTransferAcc = new Intent(activity6, BobNeftTrf.class);
+            mTransferAcc = new Intent(activity, BobNeftTrf.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("IMPSP2AQTRF")) {
-            mTransferAcc = new Intent(activity6, BobImpsP2A.class);
+            mTransferAcc = new Intent(activity, BobImpsP2A.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("IMPSP2MQTRF")) {
-            mTransferAcc = new Intent(activity6, BobImpsP2M.class);
+            mTransferAcc = new Intent(activity, BobImpsP2M.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("IMPSP2PQTRF")) {
-            mTransferAcc = new Intent(activity6, BobImpsP2P.class);
+            mTransferAcc = new Intent(activity, BobImpsP2P.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("IMPSP2UQTRF")) {
-            mTransferAcc = new Intent(activity6, BobImpsP2U.class);
+            mTransferAcc = new Intent(activity, BobImpsP2U.class);
             mTransferAcc.putExtra("DB", dbKey);
-            activity6.startActivity(mTransferAcc);
+            activity.startActivity(mTransferAcc);
         } else if (actionType.equalsIgnoreCase("MOBRECHARGE") || actionType.equalsIgnoreCase("DTH")) {
             categoryCode = actionType.equalsIgnoreCase("MOBRECHARGE") ? "MOBRECHARGE" : "DTH";
             this.dbKey = dbKey;
@@ -256,7 +256,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
         super.onCreate(savedInstanceState);
 
         try {
-            activity6 = this;
+            activity = this;
             extras = getIntent().getExtras();
             // The list is fetched as soon as the screen is created; extras must be set first,
             // because displayFavourites reads TYPE from them.
@@ -270,7 +270,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity6;
+        appContext = activity;
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
 
@@ -375,13 +375,13 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
         if (favouriteItems.size() > 0) {
             // The adapter is set on the UI thread because the service result may arrive on another
             // thread.
-            activity6.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ListView listView = (ListView) findViewById(android.R.id.list);
                     // The activity is passed both as the context and as the ActionListener that
                     // receives row actions.
-                    listView.setAdapter(new FavouriteListAdapter(activity6, favouriteItems, activity6));
+                    listView.setAdapter(new FavouriteListAdapter(activity, favouriteItems, activity));
                 }
             });
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
  */
 public class AccountStatement extends MConnectBaseActivity {
 
-    public static Activity activity13;
+    public static Activity activity;
 
     ArrayList<HashMap<String, String>> entries = new ArrayList<HashMap<String, String>>();
 
@@ -45,7 +45,7 @@ public class AccountStatement extends MConnectBaseActivity {
 
             // The static reference is what onResume puts back into appContext and what the adapter
             // receives, so it must be set before loadAccountStatement runs.
-            activity13 = this;
+            activity = this;
 
             TextView title = (TextView) findViewById(R.id.title);
             title.setTypeface(AppConfig.regularFont);
@@ -59,7 +59,7 @@ public class AccountStatement extends MConnectBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        appContext = activity13;
+        appContext = activity;
 
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -146,7 +146,7 @@ public class AccountStatement extends MConnectBaseActivity {
             }
 
             ListView listView = (ListView) findViewById(android.R.id.list);
-            AccountStatementAdapter adapter = new AccountStatementAdapter(activity13, entries, activity13);
+            AccountStatementAdapter adapter = new AccountStatementAdapter(activity, entries, activity);
             listView.setAdapter(adapter);
         }
         else {

@@ -22,7 +22,7 @@ import java.util.HashMap;
  */
 public class DepositReceiptHist extends MConnectBaseActivity implements ActionListener {
 
-    public static Activity activity14;
+    public static Activity activity;
 
     ArrayList<HashMap<String, String>> deposits = new ArrayList<HashMap<String, String>>();
     TextView titleView;
@@ -78,7 +78,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
                             AppConfig.beneficiaryList.add(item);
                         }
 
-                        Intent intent = new Intent(activity14, DepositReceiptHistDtls.class);
+                        Intent intent = new Intent(activity, DepositReceiptHistDtls.class);
                         intent.putExtra("TITLE",String.valueOf(titleView.getText()));
                         startActivity(intent);
                         return;
@@ -125,7 +125,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
 
         try{
 
-            activity14 = this;
+            activity = this;
             appContext = this;
 
             titleView = (TextView) findViewById(R.id.title);
@@ -141,7 +141,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
     public void onResume() {
         super.onResume();
 
-        appContext = activity14;
+        appContext = activity;
 
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -190,7 +190,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
                 deposits.add(item);
             }
 
-            DepositReceiptAdapter adapter = new DepositReceiptAdapter(activity14, deposits, activity14);
+            DepositReceiptAdapter adapter = new DepositReceiptAdapter(activity, deposits, activity);
             listView.setAdapter(adapter);
         }
         else {

@@ -16,7 +16,7 @@ import org.json.simple.JSONObject;
  */
 public class DepositReceiptHistDtls extends MConnectBaseActivity{
 
-    public static Activity activity15;
+    public static Activity activity;
 
     TextView titleView;
     Bundle extras = null;
@@ -45,7 +45,7 @@ public class DepositReceiptHistDtls extends MConnectBaseActivity{
 
         try{
 
-            activity15 = this;
+            activity = this;
 
             extras = getIntent().getExtras();
 
@@ -58,7 +58,7 @@ public class DepositReceiptHistDtls extends MConnectBaseActivity{
             ListView listView = (ListView) findViewById(android.R.id.list);
             // The list is shared, not copied, so a later fetch that clears it also changes what
             // this screen shows.
-            DepositReceiptAdapter2 adapter = new DepositReceiptAdapter2(activity15, AppConfig.beneficiaryList,activity15);
+            DepositReceiptAdapter2 adapter = new DepositReceiptAdapter2(activity, AppConfig.beneficiaryList,activity);
             listView.setAdapter(adapter);
 
         }
@@ -71,7 +71,7 @@ public class DepositReceiptHistDtls extends MConnectBaseActivity{
     protected void onResume() {
         super.onResume();
 
-        appContext = activity15;
+        appContext = activity;
 
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");

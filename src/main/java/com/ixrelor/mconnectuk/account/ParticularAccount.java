@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public class ParticularAccount extends MConnectBaseActivity {
 
-    public static Activity activity16;
+    public static Activity activity;
 
     ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
     ListView listView;
@@ -42,7 +42,7 @@ public class ParticularAccount extends MConnectBaseActivity {
 
         try{
 
-            activity16 = this;
+            activity = this;
             appContext = this;
 
             listView = (ListView) findViewById(android.R.id.list);
@@ -55,7 +55,7 @@ public class ParticularAccount extends MConnectBaseActivity {
     public void onResume() {
         super.onResume();
 
-        appContext = activity16;
+        appContext = activity;
 
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -96,7 +96,7 @@ public class ParticularAccount extends MConnectBaseActivity {
                 rows.add(item);
             }
 
-            AccountDetailsAdapter adapter = new AccountDetailsAdapter(activity16, rows,activity16);
+            AccountDetailsAdapter adapter = new AccountDetailsAdapter(activity, rows,activity);
             listView.setAdapter(adapter);
         }
         else {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
  */
 public class TransactionFilter extends MConnectBaseActivity {
 
-    public static Activity activity18;
+    public static Activity activity;
 
     Spinner accountSpinner;
     EditText fromDateField, toDateField, fromAmountField, toAmountField;
@@ -37,7 +37,7 @@ public class TransactionFilter extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            activity18 = this;
+            activity = this;
             appContext = this;
 
             serviceCode = getIntent().getStringExtra("SERVICE_CODE");
@@ -82,7 +82,7 @@ public class TransactionFilter extends MConnectBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        appContext = activity18;
+        appContext = activity;
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
     }
@@ -119,7 +119,7 @@ public class TransactionFilter extends MConnectBaseActivity {
                 }
                 // TransactionHistFilter shows the first page from here.
                 AppConfig.setProgressView(output);
-                Intent intent = new Intent(activity18, TransactionHistFilter.class);
+                Intent intent = new Intent(activity, TransactionHistFilter.class);
                 intent.putExtra("SERVICE_CODE", serviceCode);
                 intent.putExtra("ACCOUNT_NUMBER", accountNumber);
                 intent.putExtra("FROM_DATE", fromDate);

@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class TransactionHist extends MConnectBaseActivity implements ActionListener {
 
-    public static Activity activity17;
+    public static Activity activity;
 
     ArrayList<HashMap<String, String>> transactions = new ArrayList<HashMap<String, String>>();
     TextView titleView;
@@ -80,7 +80,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
                         AppConfig.beneficiaryList.add(item);
                     }
 
-                    Intent intent = new Intent(activity17, TransactionHistDtls.class);
+                    Intent intent = new Intent(activity, TransactionHistDtls.class);
                     intent.putExtra("TITLE",String.valueOf(titleView.getText()));
                     startActivity(intent);
                     return;
@@ -104,7 +104,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
                 // The filter screen reads this response back from AppConfig, so it must be stored
                 // before that screen starts.
                 AppConfig.setCardView(output);
-                Intent intent = new Intent(activity17, TransactionFilter.class);
+                Intent intent = new Intent(activity, TransactionFilter.class);
                 intent.putExtra("SERVICE_CODE", serviceCode);
                 intent.putExtra("ACCOUNT_NUMBER", accountNumber);
                 intent.putExtra("FROM_DATE", fromDate);
@@ -154,7 +154,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
 
         try{
 
-            activity17 = this;
+            activity = this;
             appContext = this;
 
             titleView = (TextView) findViewById(R.id.title);
@@ -177,7 +177,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
     public void onResume() {
         super.onResume();
 
-        appContext = activity17;
+        appContext = activity;
 
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -233,7 +233,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
                 transactions.add(item);
             }
 
-            TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(activity17, transactions,activity17);
+            TransactionHistoryAdapter adapter = new TransactionHistoryAdapter(activity, transactions,activity);
             listView.setAdapter(adapter);
         }
         else {

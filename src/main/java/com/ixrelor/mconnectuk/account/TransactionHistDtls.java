@@ -16,7 +16,7 @@ import org.json.simple.JSONObject;
  */
 public class TransactionHistDtls extends MConnectBaseActivity{
 
-    public static Activity activity18;
+    public static Activity activity;
 
     TextView titleView;
     Bundle extras = null;
@@ -45,7 +45,7 @@ public class TransactionHistDtls extends MConnectBaseActivity{
 
         try{
 
-            activity18 = this;
+            activity = this;
 
             extras = getIntent().getExtras();
 
@@ -58,7 +58,7 @@ public class TransactionHistDtls extends MConnectBaseActivity{
             ListView listView = (ListView) findViewById(android.R.id.list);
             // Uses the shared list directly, so it reflects whatever the last details fetch
             // stored.
-            TransactionHistoryAdapter2 adapter = new TransactionHistoryAdapter2(activity18, AppConfig.beneficiaryList,activity18);
+            TransactionHistoryAdapter2 adapter = new TransactionHistoryAdapter2(activity, AppConfig.beneficiaryList,activity);
             listView.setAdapter(adapter);
 
         }
@@ -71,7 +71,7 @@ public class TransactionHistDtls extends MConnectBaseActivity{
     protected void onResume() {
         super.onResume();
 
-        appContext = activity18;
+        appContext = activity;
 
         if (!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class EbookAddNotes extends MConnectBaseActivity {
-    public static Activity activity20;
+    public static Activity activity;
     TextView tranDateText, tranAmountLabel, tranAmountText, tranTypeText, tranIdLabel, tranIdText, tranRemarksLabel,
             tranRemarksText, commentsLabel, commentsText, tranTypeLabel, transTypeText, instrumentNumLabel, instrumentNumText,
             tranSubTypeLabel, tranSubTypeText, tranValueDateLabel, tranValueDateText, changeCategoryText, editText;
@@ -53,7 +53,7 @@ public class EbookAddNotes extends MConnectBaseActivity {
         // listener.
         try {
             // Static reference to the live screen, read back into appContext on every resume.
-            activity20 = EbookAddNotes.this;
+            activity = EbookAddNotes.this;
             appContext = EbookAddNotes.this;
             database = new DatabaseHelper(this.getBaseContext());
             intentExtras = getIntent().getExtras();
@@ -434,7 +434,7 @@ public class EbookAddNotes extends MConnectBaseActivity {
         super.onResume();
         // Resets appContext to this screen when it returns to the foreground, because another
         // screen may have overwritten it.
-        appContext = activity20;
+        appContext = activity;
         // An expired session ends this screen's use, even when it is resumed from the background.
         if (!isSessionValid()) {
             showErrorAndRestart("Session Expired! Please LOGIN again");

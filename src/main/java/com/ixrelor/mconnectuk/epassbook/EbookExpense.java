@@ -21,13 +21,13 @@ import java.util.List;
 public class EbookExpense extends MConnectBaseActivity {
     private ViewPager viewPager;
     private TabLayout tabLayout;
-    public static Activity activity21;
+    public static Activity activity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            activity21 = EbookExpense.this;
+            activity = EbookExpense.this;
             viewPager = findViewById(R.id.viewpager);
             // The page listener is attached before the adapter is set.
             viewPager.setOnPageChangeListener(new NoOpPageListener());

@@ -37,7 +37,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
      * Set in onCreate and used as the adapter context and UI-thread target, so it refers to the
      * most recently created instance.
      */
-    public static Activity activity22;
+    public static Activity activity;
     ArrayList<HashMap<String, String>> monthlyRows = new ArrayList<HashMap<String, String>>();
 
     /**
@@ -64,7 +64,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
             ListView list = (ListView) findViewById(android.R.id.list);
             // The same activity is passed as both Activity and Context; the adapter reports
             // category taps back through onActionRequested.
-            SpendAnalyzerAdapter adapter = new SpendAnalyzerAdapter(activity22, monthlyRows, activity22);
+            SpendAnalyzerAdapter adapter = new SpendAnalyzerAdapter(activity, monthlyRows, activity);
             list.setAdapter(adapter);
         } else {
             showErrorAndFinish("Account Details not available.");
@@ -189,7 +189,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
 
                 // Posted to the UI thread because the list adapter is replaced here and views may
                 // only be touched from that thread.
-                activity22.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         showMonthlyList();
@@ -206,7 +206,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
                 // set before the activity starts.
                 AppConfig.setFooterView(object);
 
-                Intent intent = new Intent(activity22, SpendAnalyzerTran.class);
+                Intent intent = new Intent(activity, SpendAnalyzerTran.class);
                 intent.putExtra("CATEGORY", selectedCategory);
                 startActivity(intent);
             } else if (!AppConfig.secureMode) {
@@ -233,7 +233,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
         // Any failure while finding or styling views is swallowed, which leaves the screen without
         // a chart.
         try {
-            activity22 = this;
+            activity = this;
             categoryLabel = (TextView) findViewById(R.id.lblCategory);
             amountLabel = (TextView) findViewById(R.id.lblAmount);
 
@@ -250,7 +250,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
         super.onResume();
         // The base class context is pointed back at this screen on every resume, because other
         // screens may have changed it.
-        this.appContext = activity22;
+        this.appContext = activity;
         if (!isSessionValid()) {
             this.showErrorAndRestart("Session Expired! Please LOGIN again");
         }

@@ -37,7 +37,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
      * Set in onCreate; the service callbacks use it to get back onto the UI thread and as the
      * adapter context.
      */
-    public static Activity activity23;
+    public static Activity activity;
 
     ArrayList<HashMap<String, String>> bankRows = new ArrayList<HashMap<String, String>>();
     MaterialBetterSpinner citySpinner;
@@ -73,7 +73,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
         // the UI thread.
         cityData = response;
         if (response.containsKey("CITYLIST")) {
-            activity23.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     JSONObject cityData = BobBenefBankList.this.cityData;
@@ -98,7 +98,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                         }
 
                         ArrayAdapter<String> benefListAdapter = new ArrayAdapter<String>(
-                                activity23, android.R.layout.simple_dropdown_item_1line,
+                                activity, android.R.layout.simple_dropdown_item_1line,
                                 Arrays.copyOf(benefItems, cityCount));
 
                         citySpinner.setAdapter(benefListAdapter);
@@ -213,7 +213,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
         super.onCreate(savedInstanceState);
 
         try {
-            activity23 = this;
+            activity = this;
             appContext = this;
 
             TextView titleLabel = (TextView) findViewById(R.id.title);
@@ -227,7 +227,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
 
             // Posting the city request delays it until the rest of onCreate has run, so the views
             // are already bound when the reply comes back.
-            activity23.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     requestCustData("getITTYTrfCity");
@@ -286,7 +286,7 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
     public void onResume() {
         super.onResume();
         // Puts appContext back to this screen after returning from another activity.
-        appContext = activity23;
+        appContext = activity;
         if (!isSessionValid()) showErrorAndRestart("Session Expired! Please LOGIN again");
     }
 
@@ -323,14 +323,14 @@ public class BobBenefBankList extends MConnectBaseActivity implements ActionList
                 rows.add(map);
             }
 
-            activity23.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     bankRows.clear();
                     bankRows.addAll(rows);
                     BankListAdapter adapter = new BankListAdapter(
-                            BobBenefBankList.activity23, bankRows,
-                            BobBenefBankList.activity23);
+                            BobBenefBankList.activity, bankRows,
+                            BobBenefBankList.activity);
                     bankListView.setAdapter(adapter);
                 }
             });

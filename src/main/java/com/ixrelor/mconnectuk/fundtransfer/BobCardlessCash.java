@@ -28,7 +28,7 @@ import java.util.Iterator;
  */
 public class BobCardlessCash extends MConnectBaseActivity {
 
-    public static Activity activity24;
+    public static Activity activity;
 
     TextView titleView, balanceLabel, balanceView;
     MaterialBetterSpinner accountSpinner;
@@ -93,7 +93,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
             map.put("DESC", String.valueOf(remarksEdit.getText()));
             confirmDetails.add(map);
 
-            Intent i = new Intent(activity24, FundTrfConfirmation.class);
+            Intent i = new Intent(activity, FundTrfConfirmation.class);
             i.putExtra("TITLE", String.valueOf(titleView.getText()));
             i.putExtra("TYPE", "CLCREQ");
             // Request code 2 is matched in onActivityResult.
@@ -172,7 +172,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        appContext = activity24;
+        appContext = activity;
 
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
@@ -192,7 +192,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            activity24 = this;
+            activity = this;
             appContext = this;
             Bundle b = getIntent().getExtras();
 
@@ -302,7 +302,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        appContext = activity24;
+        appContext = activity;
 
         if (!isSessionValid()) {
             showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -319,7 +319,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
         if (response != null && response.containsKey("AvailBal")) {
             availableBalance = (String) response.get("AvailBal");
 
-            activity24.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // An empty balance is shown as "GBP " with nothing after it, not formatted.
@@ -334,7 +334,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
         } else {
             // With no AvailBal the balance is blanked.
             availableBalance = "";
-            activity24.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     balanceView.setText("");

@@ -20,7 +20,7 @@ import org.json.simple.JSONObject;
  */
 public class BobFundTransfer extends MConnectBaseActivity {
 
-    public static Activity activity25;
+    public static Activity activity;
 
     TextView titleView, withinBankTitleView, withinBankView1, withinBankView2,
             otherBankTitleView, otherBankView1, otherBankView2;
@@ -62,14 +62,14 @@ public class BobFundTransfer extends MConnectBaseActivity {
                 }
                 // Starts the beneficiary list whether or not the call succeeded, unless a restart
                 // has been requested.
-                startActivity(new Intent(activity25, BeneficiaryList.class));
+                startActivity(new Intent(activity, BeneficiaryList.class));
 
             } else if (serviceName.equals("getPurposeCode")) {
                 if (!hasError()) {
                     AppState.setHeaderView(response);
                     // On success the response is stored in AppState and only then is BobNeftTrf
                     // opened.
-                    startActivity(new Intent(activity25, BobNeftTrf.class));
+                    startActivity(new Intent(activity, BobNeftTrf.class));
                 } else if (AppState.secureMode) {
                     showErrorDialog(getMessage());
                 } else {
@@ -83,7 +83,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            activity25 = this;
+            activity = this;
             appContext = this;
 
             titleView = (TextView) findViewById(R.id.title);
@@ -117,28 +117,28 @@ public class BobFundTransfer extends MConnectBaseActivity {
             withinBankLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(activity25, BobOwnAccnt.class));
+                    startActivity(new Intent(activity, BobOwnAccnt.class));
                 }
             });
 
             withinBankLayout2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(activity25, BobWithinBank.class));
+                    startActivity(new Intent(activity, BobWithinBank.class));
                 }
             });
 
             withinBankLayout3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(activity25, BobRapidFunds.class));
+                    startActivity(new Intent(activity, BobRapidFunds.class));
                 }
             });
 
             otherBankLayout1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(activity25, BobIMPSTransfer.class));
+                    startActivity(new Intent(activity, BobIMPSTransfer.class));
                 }
             });
             otherBankLayout2.setOnClickListener(new View.OnClickListener() {
@@ -146,7 +146,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
                 public void onClick(View v) {
                     // This opens the transfer screen directly, without the getPurposeCode request
                     // that handleResult answers.
-                    startActivity(new Intent(activity25, BobNeftTrf.class));
+                    startActivity(new Intent(activity, BobNeftTrf.class));
                 }
             });
 
@@ -164,7 +164,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity25;
+        appContext = activity;
 
         if (!isSessionValid()) {
             showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -19,7 +19,7 @@ import org.json.simple.JSONObject;
  */
 public class BobIMPSTransfer extends MConnectBaseActivity {
 
-    public static Activity activity26;
+    public static Activity activity;
     TextView otherBankTitleView;
     TextView otherBankView1;
     TextView otherBankView2;
@@ -38,7 +38,7 @@ public class BobIMPSTransfer extends MConnectBaseActivity {
         try {
             // The click handlers below build their intents from this static field, so it must be
             // set before any row can be tapped.
-            activity26 = BobIMPSTransfer.this;
+            activity = BobIMPSTransfer.this;
             appContext = BobIMPSTransfer.this;
             // No content view is set here, so these lookups depend on the base class having
             // already inflated a layout holding these ids.
@@ -67,28 +67,28 @@ public class BobIMPSTransfer extends MConnectBaseActivity {
 
             otherBankLayout1.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent impsP2aScreen = new Intent(activity26,
+                    Intent impsP2aScreen = new Intent(activity,
                             BobImpsP2A.class);
                     startActivity(impsP2aScreen);
                 }
             });
             otherBankLayout2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent impsP2PScreen = new Intent(activity26,
+                    Intent impsP2PScreen = new Intent(activity,
                             BobImpsP2P.class);
                     startActivity(impsP2PScreen);
                 }
             });
             otherBankLayout3.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent impsP2MScreen = new Intent(activity26,
+                    Intent impsP2MScreen = new Intent(activity,
                             BobImpsP2M.class);
                     startActivity(impsP2MScreen);
                 }
             });
             otherBankLayout4.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Intent impsP2UScreen = new Intent(activity26,
+                    Intent impsP2UScreen = new Intent(activity,
                             BobImpsP2U.class);
                     startActivity(impsP2UScreen);
                 }
@@ -97,7 +97,7 @@ public class BobIMPSTransfer extends MConnectBaseActivity {
             manageMmidButton = (Button) findViewById(R.id.manageMMID);
             manageMmidButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent manageMMIDScreen = new Intent(activity26, ManageMMID.class);
+                    Intent manageMMIDScreen = new Intent(activity, ManageMMID.class);
                     startActivity(manageMMIDScreen);
                 }
             });
@@ -110,7 +110,7 @@ public class BobIMPSTransfer extends MConnectBaseActivity {
         super.onResume();
         // appContext is reset on every return to this screen, because another screen may have
         // replaced it in the meantime.
-        appContext = activity26;
+        appContext = activity;
         // This check runs on each resume, not just on create, so a session that expired while the
         // user was away is caught.
         if (!isSessionValid()) {

@@ -29,7 +29,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
      * Static handle to the current instance, set in onCreate and used to post UI work from service
      * callbacks that may arrive off the main thread.
      */
-    public static Activity activity31;
+    public static Activity activity;
     TextView titleView, availBalanceLabel, balanceView, accNumLabel, accNum, beneNameLabel, beneName, beneBankLabel, beneBank, conRateLabel, conRate, ifscLabel, ifsc, conAmtLabel, conAmt, rateValueA, rateValueB;
     EditText amountInput, remarksInput;
     MaterialBetterSpinner fromAccountSpinner, beneficiarySpinner;
@@ -51,7 +51,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
         // details for the chosen code (getRFIDtl). This method handles the first step.
         if (responseMap != null && responseMap.containsKey("AvailBal")) {
             availBalance = (String) responseMap.get("AvailBal");
-            activity31.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // The format is skipped for an empty balance so the view shows just "GBP ".
@@ -65,7 +65,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
             });
         } else {
             availBalance = "";
-            activity31.runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     balanceView.setText("");
@@ -81,7 +81,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
      * method to show beneficiary details
      */
     public void showBeneficiaryDetails() {
-        activity31.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Reads the getRFIDtl reply that handleResult stored in the session view just
@@ -184,7 +184,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
         AppState.cardList.clear();
         addConfirmationDetails();
 
-        Intent intent = new Intent(activity31, FundTrfConfirmation.class);
+        Intent intent = new Intent(activity, FundTrfConfirmation.class);
         intent.putExtra("TITLE", String.valueOf(titleView.getText()));
         intent.putExtra("TYPE", "RFITRF");
         intent.putExtra("BENEFVAL", beneficiaryFullValue);
@@ -243,14 +243,14 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                     // Stored before posting, because showBeneficiaryCodes reads it back from
                     // AppState and not from this result.
                     AppState.setTokenView(result);
-                    activity31.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showBeneficiaryCodes();
                         }
                     });
                 } else {
-                    activity31.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // On error both the code spinner and the details are hidden, so no
@@ -270,14 +270,14 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                     // Stored before posting, because showBeneficiaryDetails reads it back from
                     // AppState.
                     AppState.setSessionView(result);
-                    activity31.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showBeneficiaryDetails();
                         }
                     });
                 } else {
-                    activity31.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             detailLayout.setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // See which child activity is calling us back.
-        appContext = activity31;
+        appContext = activity;
         switch (requestCode) {
             case 2:
                 // OK means the transfer finished, so this screen closes as well. Cancelled returns
@@ -322,8 +322,8 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            activity31 = this;
-            appContext = activity31;
+            activity = this;
+            appContext = activity;
             Bundle extra = getIntent().getExtras();
             titleView = (TextView) findViewById(R.id.title);
             availBalanceLabel = (TextView) findViewById(R.id.lblavlbalance);
@@ -459,7 +459,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity31;
+        appContext = activity;
         // This check also runs when returning from the confirmation screen, so an expired session
         // restarts there too.
         if (!isSessionValid()) {

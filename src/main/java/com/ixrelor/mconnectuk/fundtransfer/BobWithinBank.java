@@ -37,7 +37,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 	 * Static handle to this screen, used by service callbacks to post UI work and to start child
 	 * screens.
 	 */
-	public static Activity activity32;
+	public static Activity activity;
 	TextView title, avlBalanceLabel, avlBalance, accNameLabel, accName;
 	EditText ourAccNumber, amount;
 	EditText remarks;
@@ -79,8 +79,8 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			activity32 = BobWithinBank.this;
-			appContext = activity32;
+			activity = BobWithinBank.this;
+			appContext = activity;
 			extras = getIntent().getExtras();
 			title = findViewById(R.id.title);
 			avlBalanceLabel = findViewById(R.id.lblavlbalance);
@@ -250,7 +250,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 		super.onResume();
 		// appContext is shared, so it is pointed back at this screen on resume. It is pointed back
 		// again when a child screen returns a result.
-		appContext = activity32;
+		appContext = activity;
 		if(!isSessionValid()){
 			showErrorAndRestart("Session Expired! Please LOGIN again");
 		}
@@ -294,7 +294,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 		if (responseMap != null && responseMap.containsKey("CUST_NAME")) {
 			custName = (String) responseMap.get("CUST_NAME");
 
-			activity32.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					accNameLabel.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 		} else {
 			custName = "";
-			activity32.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					accName.setText("");
@@ -322,7 +322,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 		if (responseMap != null && responseMap.containsKey("AvailBal")) {
 			availBal = (String) responseMap.get("AvailBal");
 
-			activity32.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 
@@ -348,7 +348,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 		} else {
 			availBal = "";
-			activity32.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					avlBalance.setText("");
@@ -359,7 +359,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 	public void openBeneficiaryList(final JSONObject responseMap) {
 		AppState.setCancelButton(responseMap);
-		Intent intent = new Intent(activity32, BeneficiarySelectList.class);
+		Intent intent = new Intent(activity, BeneficiarySelectList.class);
 		intent.putExtra("TYPE", "TPARTY");
 		startActivityForResult(intent, 1);
 	}
@@ -367,7 +367,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		appContext = activity32;
+		appContext = activity;
 
 		// Request code 1 is the beneficiary picker and 2 is the confirmation screen. A beneficiary
 		// fills the to account, which also triggers the name lookup, and puts the picked name into
@@ -453,7 +453,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 				if (favSwitch.isChecked())
 					dataBlock = fromAccSpinner.getText() + "@@@" + ourAccNumber.getText() + "@@@" + accName.getText() + "@@@" + amount.getText() + "@@@" + remarks.getText();
 
-				Intent intent = new Intent(activity32, FundTrfConfirmation.class);
+				Intent intent = new Intent(activity, FundTrfConfirmation.class);
 				intent.putExtra("TITLE", String.valueOf(title.getText()));
 				intent.putExtra("TYPE", "TPACQTRF");
 				intent.putExtra("OVER_WRITE", "N");
@@ -542,7 +542,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 					// In secure mode the beneficiary list opens even after an error, without
 					// setting the cancel button from a response.
 					if (AppState.secureMode) {
-						Intent intent = new Intent(activity32, BeneficiarySelectList.class);
+						Intent intent = new Intent(activity, BeneficiarySelectList.class);
 						intent.putExtra("TYPE", "TPARTY");
 						startActivityForResult(intent, 1);
 					} else {
@@ -559,7 +559,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 					if (favSwitch.isChecked())
 						dataBlock = fromAccSpinner.getText() + "@@@" + ourAccNumber.getText() + "@@@" + accName.getText() + "@@@" + amount.getText() + "@@@" + remarks.getText();
 
-					Intent intent = new Intent(activity32, FundTrfConfirmation.class);
+					Intent intent = new Intent(activity, FundTrfConfirmation.class);
 					intent.putExtra("TITLE", String.valueOf(title.getText()));
 					intent.putExtra("TYPE", "TPACQTRF");
 					intent.putExtra("OVER_WRITE", "N");
@@ -603,7 +603,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 							if (favSwitch.isChecked())
 								dataBlock = fromAccSpinner.getText() + "@@@" + ourAccNumber.getText() + "@@@" + accName.getText() + "@@@" + amount.getText() + "@@@" + remarks.getText();
 
-							Intent intent = new Intent(activity32, FundTrfConfirmation.class);
+							Intent intent = new Intent(activity, FundTrfConfirmation.class);
 							intent.putExtra("TITLE", String.valueOf(title.getText()));
 							intent.putExtra("TYPE", "TPACQTRF");
 							// Unlike the other two confirmation paths, this one sends OVER_WRITE

@@ -32,7 +32,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	Button proceedButton;
 	AlertDialog mpinDialog;
 	EditText mpinEditText;
-	public static Activity activity33;
+	public static Activity activity;
 
 	public void showMpinDialog() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -177,7 +177,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			final String label = refNo[1];
 			final String values = refNo[2];
 
-			final Intent intent = new Intent(activity33,
+			final Intent intent = new Intent(activity,
 					DepositReceipt.class);
 			intent.putExtra("TITLE", String.valueOf(titleView.getText()));
 			intent.putExtra("TRAN_ID", refNo[0]);
@@ -198,7 +198,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			int hour = c.get(Calendar.HOUR);
 			int timeOfDay = c.get(Calendar.HOUR_OF_DAY);
 
-			final Intent intent = new Intent(activity33,
+			final Intent intent = new Intent(activity,
 					FundTrfReceipt.class);
 			intent.putExtra("TITLE", String.valueOf(titleView.getText()));
 			intent.putExtra("TRAN_ID", refNo);
@@ -219,7 +219,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			int hour = c.get(Calendar.HOUR);
 			int timeOfDay = c.get(Calendar.HOUR_OF_DAY);
 
-			final Intent intent = new Intent(activity33,
+			final Intent intent = new Intent(activity,
 					FundTrfReceipt.class);
 			intent.putExtra("TITLE", String.valueOf(titleView.getText()));
 			intent.putExtra("TRAN_ID", temp[1]);
@@ -590,7 +590,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		// appContext is restored to this screen when control returns from the receipt.
-		appContext = activity33;
+		appContext = activity;
 		if (requestCode == 2) {
 			final Intent intent = new Intent();
 			setResult(Activity.RESULT_OK, intent);
@@ -616,7 +616,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 		try {
 			// This static reference is what the receipt intents and the adapter use as their
 			// context, so it points at the most recently created instance.
-			activity33 = this;
+			activity = this;
 
 			extras = getIntent().getExtras();
 
@@ -653,8 +653,8 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			});
 
 			final ListView list = (ListView) findViewById(android.R.id.list);
-			list.setAdapter(new ConfirmationAdapter(activity33, AppState.cardList,
-					activity33));
+			list.setAdapter(new ConfirmationAdapter(activity, AppState.cardList,
+					activity));
 
 		} catch (final Exception e) {
 		}
@@ -663,7 +663,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		appContext = activity33;
+		appContext = activity;
 		if (!isSessionValid()) {
 
 			showErrorAndRestart("Session Expired! Please LOGIN again");

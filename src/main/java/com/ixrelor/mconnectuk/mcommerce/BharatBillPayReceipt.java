@@ -27,7 +27,7 @@ public class BharatBillPayReceipt extends MConnectBaseActivity {
      * Static reference to the latest instance, used as the adapter context and as appContext in
      * onResume.
      */
-    public static Activity activity34;
+    public static Activity activity;
 	TextView titleView;
 	Bundle bundle = null;
 	ArrayList<HashMap<String, String>> paymentList = new ArrayList<HashMap<String, String>>();
@@ -37,7 +37,7 @@ public class BharatBillPayReceipt extends MConnectBaseActivity {
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity34=BharatBillPayReceipt.this;
+        activity=BharatBillPayReceipt.this;
         try {            
 			// A missing extras bundle or TITLE throws here, and the outer catch then skips all
 			// remaining setup, including the OK button listener.
@@ -88,7 +88,7 @@ public class BharatBillPayReceipt extends MConnectBaseActivity {
 							} catch (Exception e) {
 							}
 						}
-						ReceiptPageAdapter adapter = new ReceiptPageAdapter(activity34, paymentList, activity34);
+						ReceiptPageAdapter adapter = new ReceiptPageAdapter(activity, paymentList, activity);
 						paymentLV.setAdapter(adapter);
 				}else{
 					// Without both LABEL and VALUES there is nothing to show, so the screen
@@ -119,7 +119,7 @@ public class BharatBillPayReceipt extends MConnectBaseActivity {
 		super.onResume();
 		// Points appContext at this screen before the session check, so any expiry error is raised
 		// from here.
-		appContext = activity34;
+		appContext = activity;
 		if (!isSessionValid()) {
 			showErrorAndRestart("Session Expired! Please LOGIN again");
 		}

@@ -80,15 +80,15 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 
 	int serviceCount = 0, inputCount = 0, nextViewId = 12346, fieldIndex = 0, lastFieldIndex = -1, currentId = 0, lastId = 0;
 
-	public static Activity activity35;
+	public static Activity activity;
 
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			activity35 = this;
-			appContext = activity35;
+			activity = this;
+			appContext = activity;
 
 			getIntent().getExtras();
 
@@ -293,7 +293,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 					// there, so the biller picker only becomes visible after this response has
 					// been stored.
 					AppState.setDialogTitleView(result);
-					activity35.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							billerInput.setVisibility(View.VISIBLE);
@@ -358,7 +358,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 							fieldList.add(fieldRecord);
 						}
 					}
-					activity35.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							buildInputFields();
@@ -377,7 +377,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 					// The fetch result is stored in AppState before the UI runnable reads DUELIST
 					// back from it.
 					AppState.setConfirmView(result);
-					activity35.runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							ArrayList dueList = (JSONArray) ((JSONObject) AppState.getConfirmView()).get("DUELIST");
@@ -510,7 +510,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		item3.put("DESC", String.valueOf(amountInput.getText()));
 		AppState.cardList.add(item3);
 
-		Intent confirmView = new Intent(activity35, BillPayConfirmation.class);
+		Intent confirmView = new Intent(activity, BillPayConfirmation.class);
 		confirmView.putExtra("TITLE", String.valueOf(titleView.getText()));
 		confirmView.putExtra("TYPE", "QUICKBILLPAY");
 		confirmView.putExtra("BILLER_ID", billerCode);
@@ -530,7 +530,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	public void showCategoryDialog() {
 		categoryList.clear();
 
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
+		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 		// The category list is read from the AppState error view slot, which must already hold a
 		// result containing CATLIST.
 		JSONObject tmplist = (JSONObject) AppState.getErrorView();
@@ -550,7 +550,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 		}
 
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity35);
+		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 
 		TextView title = new TextView(this);
 		title.setText(getResources().getString(R.string.lblquickbillpay_3));
@@ -626,7 +626,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	}
 
 	public void showAccountDialog() {
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity35);
+		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 
 		TextView title = new TextView(this);
 		title.setText(getResources().getString(R.string.lblquickbillpay_1));
@@ -662,7 +662,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	public void showBillerDialog() {
 		billerList.clear();
 
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
+		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 		JSONObject tmplist = (JSONObject) AppState.getDialogTitleView();
 
 		// Rows are added to the adapter and to billerList in the same order, so the dialog index
@@ -682,7 +682,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			}
 		}
 
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity35);
+		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 
 		TextView title = new TextView(this);
 		title.setText(getResources().getString(R.string.lblquickbillpay_4));
@@ -979,7 +979,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	public void showAvailableBalance(JSONObject result) {
 		if ((result == null) || !(result.containsKey("AvailBal"))) {
 			availableBalance = "";
-			activity35.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					balanceView.setText("");
@@ -987,7 +987,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 			});
 		} else {
 			availableBalance = (String) result.get("AvailBal");
-			activity35.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (!availableBalance.equalsIgnoreCase("")) {
@@ -1004,7 +1004,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	}
 
 	public void setupAccountList() {
-		accountAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
+		accountAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 
 		JSONObject accountDetails = (JSONObject) AppState.getLabelView();
 
@@ -1170,7 +1170,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	}
 
 	public void showFieldOptions(final int fi) {
-		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity35);
+		AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 
 		TextView title = new TextView(this);
 		title.setText(fieldLabels[fi]);
@@ -1183,7 +1183,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		builderSingle.setCustomTitle(title);
 
 		// For selection fields the regex holds the "~"-separated options
-		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity35, R.layout.dialogbox_selection);
+		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 		// Each "~"-separated piece of the stored regex is offered as one choice; e.g. "A~B~C"
 		// lists three options.
 		String[] sOptions = validRegexes[fi].split("~");
@@ -1230,7 +1230,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		appContext = activity35;
+		appContext = activity;
 
 		// Coming back to this screen with an expired session sends the user to log in again.
 		if (!isSessionValid()) {
@@ -1257,7 +1257,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		appContext = activity35;
+		appContext = activity;
 
 		if (requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {

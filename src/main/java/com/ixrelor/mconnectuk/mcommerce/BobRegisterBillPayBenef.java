@@ -33,7 +33,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 public class BobRegisterBillPayBenef extends MConnectBaseActivity {
-    public static Activity activity36;
+    public static Activity activity;
 
     TextView titleView;
     EditText nickNameInput, categorySpinner, billerSpinner;
@@ -63,7 +63,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
      */
     public void showServiceList() {
         billServices.clear();
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity36, R.layout.dialogbox_selection);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
         JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getDialogTitleView()).get("SERVLIST");
         if (temp_details != null) {
             if (temp_details.size() > 0) {
@@ -78,7 +78,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                 }
             }
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity36);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         TextView title = new TextView(this);
         title.setText(getResources().getString(R.string.lblBillPayReg_3));
         title.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -135,7 +135,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
      */
     public void showCategoryList() {
         billCategories.clear();
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity36, R.layout.dialogbox_selection);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
         JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getErrorView()).get("CATLIST");
         if (temp_details != null) {
             if (temp_details.size() > 0) {
@@ -150,7 +150,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                 }
             }
         }
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity36);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         TextView title = new TextView(this);
         title.setText(getResources().getString(R.string.lblBillPayReg_2));
         title.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -496,7 +496,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                     AppConfig.setDialogTitleView(result);
                     // Views change on the UI thread because this callback may arrive on another
                     // thread. The biller picker stays hidden until a service list has arrived.
-                    activity36.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             billerSpinner.setVisibility(View.VISIBLE);
@@ -548,7 +548,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
                             serviceFields.add(tempRow);
                         }
                     }
-                    activity36.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The rows are built on the UI thread after both lists are complete,
@@ -583,7 +583,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        appContext = activity36;
+        appContext = activity;
         // Request code 2 clears AppConfig.cardList for both OK and cancel results, but only OK
         // also closes this screen.
         if (requestCode == 2) {
@@ -601,7 +601,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            activity36 = this;
+            activity = this;
             appContext = this;
             final Bundle extras = getIntent().getExtras();
             titleView = findViewById(R.id.title);
@@ -676,7 +676,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity36;
+        appContext = activity;
         // Coming back to this screen with an invalid session restarts the login instead of letting
         // the form stay usable.
         if (!isSessionValid()) {
@@ -689,7 +689,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
      * field. pos is the field's index, the same one stored in its tag.
      */
     public void showInputOptions(int pos) {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(activity36);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         TextView title = new TextView(this);
         title.setText(displayLabels[pos]);
         title.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -699,7 +699,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         title.setTypeface(AppConfig.regularFont);
         builder.setCustomTitle(title);
-        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity36, R.layout.dialogbox_selection);
+        final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
         // choice fields carry their options in the regex column, separated by '~'
         String[] validArray = validRegexes[pos].split("~");
         for (int i = 0; i < validArray.length; i++) {

@@ -29,7 +29,7 @@ import org.json.simple.JSONObject;
 
 public class BobRegisteredBillPay extends MConnectBaseActivity {
 
-    public static Activity activity37;
+    public static Activity activity;
     static TextView[] labels;
     static EditText[] inputs;
     TextView titleView;
@@ -88,11 +88,11 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
         }
         // Network results can arrive off the main thread, so view updates are posted to the UI
         // thread.
-        activity37.runOnUiThread(runnable);
+        activity.runOnUiThread(runnable);
     }
 
     public void setupAccountSelector() {
-        this.accountAdapter = new ArrayAdapter<String>(activity37, R.layout.dialogbox_selection);
+        this.accountAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 
         JSONArray labelViewList = (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC");
 
@@ -141,7 +141,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     }
 
     public void showAccountDialog() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(BobRegisteredBillPay.activity37);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(BobRegisteredBillPay.activity);
 
         TextView title = new TextView(BobRegisteredBillPay.this);
         title.setText(getResources().getString(R.string.lblquickbillpay_1));
@@ -367,7 +367,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
 
                 // The beneficiary list opens whether or not the lookup failed; on error it
                 // receives a null submit button result.
-                Intent intent = new Intent(activity37, RegBillPayBeneficiaryList.class);
+                Intent intent = new Intent(activity, RegBillPayBeneficiaryList.class);
                 startActivityForResult(intent, 1);
             }
         } catch (Exception ignored) {
@@ -378,7 +378,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         // appContext is restored because another activity may have replaced it while this one was
         // in the background.
-        BobRegisteredBillPay.this.appContext = activity37;
+        BobRegisteredBillPay.this.appContext = activity;
 
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
@@ -420,8 +420,8 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
         super.onCreate(savedInstanceState);
 
         try {
-            BobRegisteredBillPay.activity37 = this;
-            BobRegisteredBillPay.this.appContext = activity37;
+            BobRegisteredBillPay.activity = this;
+            BobRegisteredBillPay.this.appContext = activity;
 
             // The extras are fetched but not used.
             getIntent().getExtras();
@@ -476,7 +476,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        BobRegisteredBillPay.this.appContext = activity37;
+        BobRegisteredBillPay.this.appContext = activity;
         // Session validity is rechecked on every resume, including the return from the beneficiary
         // list and the confirmation screen.
         if (!this.isSessionValid()) {
@@ -507,7 +507,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
         param.put("DESC", String.valueOf(this.amountField.getText()));
         AppState.cardList.add(param);
 
-        Intent intent = new Intent(activity37, BillPayConfirmation.class);
+        Intent intent = new Intent(activity, BillPayConfirmation.class);
         intent.putExtra("TITLE", String.valueOf(this.titleView.getText()));
         intent.putExtra("TYPE", "BILLPAYUTIL");
         intent.putExtra("BILLER_ID", serviceCode);

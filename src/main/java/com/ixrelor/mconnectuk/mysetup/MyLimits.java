@@ -59,7 +59,7 @@ public class MyLimits extends MConnectBaseActivity {
     JSONArray finLimitServices;
     String serviceCode = "";
 
-    public static Activity activity38;
+    public static Activity activity;
 
     /**
      * These start at "0" so the Integer.parseInt calls in onCreate and the slider listeners have
@@ -241,7 +241,7 @@ public class MyLimits extends MConnectBaseActivity {
 
         buildConfirmationData();
 
-        Intent intent = new Intent(activity38, MyLimitsConfirmation.class);
+        Intent intent = new Intent(activity, MyLimitsConfirmation.class);
         intent.putExtra("TITLE",String.valueOf(titleView.getText()));
         intent.putExtra("SERVICE_CODE",serviceCode);
         intent.putExtra("MIN_AMOUNT",String.valueOf(minAmountEdit.getText()));
@@ -271,7 +271,7 @@ public class MyLimits extends MConnectBaseActivity {
         try
         {
             serviceList.clear();
-            final ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(activity38, R.layout.dialogbox_selection);
+            final ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
 
 
             JSONObject responseMap = (JSONObject) AppConfig.getPanelView();
@@ -335,7 +335,7 @@ public class MyLimits extends MConnectBaseActivity {
                 }
             }
 
-            final AlertDialog.Builder alert = new AlertDialog.Builder(activity38);
+            final AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
             final TextView myMsg = new TextView(this);
             myMsg.setText(getResources().getString(R.string.lblopenRd_3));
@@ -495,7 +495,7 @@ public class MyLimits extends MConnectBaseActivity {
                     if(getMessage().equalsIgnoreCase("NO_RECORD"))
                     {
                         // UI changes are posted with runOnUiThread.
-                        activity38.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 limitsCard.setVisibility(View.VISIBLE);
@@ -553,7 +553,7 @@ public class MyLimits extends MConnectBaseActivity {
                     }
                     else
                     {
-                        activity38.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 limitsCard.setVisibility(View.GONE);
@@ -574,7 +574,7 @@ public class MyLimits extends MConnectBaseActivity {
                     // The response is stored first, because showServiceLimits reads it back from
                     // AppConfig.
                     AppConfig.setToolbarView(result);
-                    activity38.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             showServiceLimits();
@@ -592,7 +592,7 @@ public class MyLimits extends MConnectBaseActivity {
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        appContext = activity38;
+        appContext = activity;
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 AppConfig.cardList.clear();
@@ -611,7 +611,7 @@ public class MyLimits extends MConnectBaseActivity {
 
         try
         {
-            activity38 = this;
+            activity = this;
 
             appContext = this;
 

@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 public class BobOpenRD extends MConnectBaseActivity
 {
-    public static Activity activity40;
+    public static Activity activity;
 
     TextView titleView,availableBalanceLabel,availableBalanceView,minAmountView,tenureDepositView,minPeriodView,nomineeLabel;
     EditText amountEdit,schemeEdit,monthsEdit, daysEdit;
@@ -61,7 +61,7 @@ public class BobOpenRD extends MConnectBaseActivity
         if(info == null || !info.containsKey("AvailBal"))
         {
             availableBalance = "";
-            activity40.runOnUiThread(new Runnable()
+            activity.runOnUiThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -73,7 +73,7 @@ public class BobOpenRD extends MConnectBaseActivity
         }
         availableBalance = (String)info.get("AvailBal");
 
-        activity40.runOnUiThread(new Runnable()
+        activity.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -90,7 +90,7 @@ public class BobOpenRD extends MConnectBaseActivity
     public void showSchemePicker()
     {
         schemeList.clear();
-        final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity40,R.layout.dialogbox_selection);
+        final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,R.layout.dialogbox_selection);
         JSONObject retmap = (JSONObject) AppState.getInfoView();
         JSONArray cardList = (JSONArray)retmap.get("DBCARDLIST");
         if(cardList!=null && cardList.size()>0) {
@@ -113,7 +113,7 @@ public class BobOpenRD extends MConnectBaseActivity
             }
         }
 
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity40);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         TextView textview = new TextView(BobOpenRD.this);
         textview.setText(getResources().getString(R.string.lblopenRd_3));
@@ -395,7 +395,7 @@ public class BobOpenRD extends MConnectBaseActivity
                 if(info.containsKey("MATDATE"))
                     maturityDate= (String)info.get("MATDATE");
 
-                activity40.runOnUiThread(new Runnable()
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
@@ -412,7 +412,7 @@ public class BobOpenRD extends MConnectBaseActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        appContext = activity40;
+        appContext = activity;
         if(requestCode==2)
         {
             if(resultCode == Activity.RESULT_OK)
@@ -433,7 +433,7 @@ public class BobOpenRD extends MConnectBaseActivity
         super.onCreate(savedInstanceState);
         try
         {
-            activity40 = this;
+            activity = this;
             appContext = this;
             getIntent().getExtras();
 
@@ -579,7 +579,7 @@ public class BobOpenRD extends MConnectBaseActivity
     protected void onResume()
     {
         super.onResume();
-        appContext = activity40;
+        appContext = activity;
         if(!isSessionValid())
             showErrorAndRestart("Session Expired! Please LOGIN again");
     }
@@ -632,7 +632,7 @@ public class BobOpenRD extends MConnectBaseActivity
         }
         AppState.cardList.add(dtl6);
 
-        Intent finalPage = new Intent(activity40, FundTrfConfirmation.class);
+        Intent finalPage = new Intent(activity, FundTrfConfirmation.class);
 
         finalPage.putExtra("TITLE", String.valueOf(titleView.getText()));
         finalPage.putExtra("TYPE", "RDOPEN");

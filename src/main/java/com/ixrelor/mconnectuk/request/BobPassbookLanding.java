@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class BobPassbookLanding extends MConnectBaseActivity {
 
-    public static Activity activity41;
+    public static Activity activity;
 
     /**
      * allAccounts and accounts are filled in step, so index i refers to the same account in both;
@@ -54,7 +54,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        activity41 = BobPassbookLanding.this;
+        activity = BobPassbookLanding.this;
         new DatabaseHelper(getBaseContext());
 
         date = getIntent().getStringExtra("DATE");
@@ -195,7 +195,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
                     // The selected accounts pass to the next screen through AppState, not the
                     // intent; only the label and date go in extras.
                     AppState.setAccountList(filteredAccounts);
-                    Intent intent = new Intent(activity41, EbookAccount.class);
+                    Intent intent = new Intent(activity, EbookAccount.class);
                     intent.putExtra("TYPE", "Savings");
                     intent.putExtra("DATE", date);
                     startActivity(intent);
@@ -218,7 +218,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
                     showErrorDialog("No accounts found for the selected account type");
                 } else {
                     AppState.setAccountList(filteredAccounts);
-                    Intent intent = new Intent(activity41, EbookAccount.class);
+                    Intent intent = new Intent(activity, EbookAccount.class);
                     intent.putExtra("TYPE", "Current");
                     intent.putExtra("DATE", date);
                     startActivity(intent);
@@ -243,7 +243,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
                 } else {
 
                     AppState.setAccountList(filteredAccounts);
-                    Intent intent = new Intent(activity41, EbookAccount.class);
+                    Intent intent = new Intent(activity, EbookAccount.class);
                     intent.putExtra("TYPE", "Loan");
                     intent.putExtra("DATE", date);
                     startActivity(intent);
@@ -268,7 +268,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
                 } else {
 
                     AppState.setAccountList(filteredAccounts);
-                    Intent intent = new Intent(activity41, EbookAccount.class);
+                    Intent intent = new Intent(activity, EbookAccount.class);
                     intent.putExtra("TYPE", "Term Deposit");
                     intent.putExtra("DATE", date);
                     startActivity(intent);
@@ -292,7 +292,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
                     showErrorDialog("No accounts found for the selected account type");
                 } else {
                     AppState.setAccountList(filteredAccounts);
-                    Intent intent = new Intent(activity41, EbookAccount.class);
+                    Intent intent = new Intent(activity, EbookAccount.class);
                     // The label passed on differs from the internal "Overdraft" type used for
                     // filtering.
                     intent.putExtra("TYPE", "Overdraft/Cash Credit");
@@ -318,7 +318,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
                     showErrorDialog("No accounts found for the selected account type");
                 } else {
                     AppState.setAccountList(filteredAccounts);
-                    Intent intent = new Intent(activity41, EbookAccount.class);
+                    Intent intent = new Intent(activity, EbookAccount.class);
                     intent.putExtra("TYPE", "Others");
                     intent.putExtra("DATE", date);
                     startActivity(intent);
@@ -331,7 +331,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity41;
+        appContext = activity;
         // Checked on every return so an expired session sends the user to log in again.
         if (!isSessionValid()) {
             showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -20,7 +20,7 @@ import org.json.simple.JSONObject;
  */
 public class BobPremium extends MConnectBaseActivity {
 
-    public static Activity activity42;
+    public static Activity activity;
 
     TextView titleView;
     TextView premiumTitleText, premiumText1, premiumText2, premiumText3;
@@ -42,7 +42,7 @@ public class BobPremium extends MConnectBaseActivity {
         // Any failure while binding views is swallowed, which leaves the screen shown with some
         // entries unresponsive.
         try {
-            activity42 = BobPremium.this;
+            activity = BobPremium.this;
             appContext = BobPremium.this;
             titleView = (TextView) findViewById(R.id.title);
             premiumTitleText = (TextView) findViewById(R.id.premiumTitle);
@@ -63,7 +63,7 @@ public class BobPremium extends MConnectBaseActivity {
             fdRdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity42, BobFdRdInfoList.class);
+                    Intent intent = new Intent(activity, BobFdRdInfoList.class);
                     startActivity(intent);
                 }
             });
@@ -71,7 +71,7 @@ public class BobPremium extends MConnectBaseActivity {
             visaLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity42, BobmVisaList.class);
+                    Intent intent = new Intent(activity, BobmVisaList.class);
                     startActivity(intent);
                 }
             });
@@ -79,7 +79,7 @@ public class BobPremium extends MConnectBaseActivity {
             cardlessCashLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(activity42, BobCardlessCash.class);
+                    Intent intent = new Intent(activity, BobCardlessCash.class);
                     startActivity(intent);
                 }
             });
@@ -92,7 +92,7 @@ public class BobPremium extends MConnectBaseActivity {
         super.onResume();
         // Restores the shared context to this screen on return, then forces a new login if the
         // session is no longer valid.
-        appContext = activity42;
+        appContext = activity;
         if (!isSessionValid()) showErrorAndRestart("Session Expired! Please LOGIN again");
     }
 }

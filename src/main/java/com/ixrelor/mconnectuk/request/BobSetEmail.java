@@ -31,7 +31,7 @@ public class BobSetEmail extends MConnectBaseActivity {
 
     String emailId = "";
 
-    public static Activity activity43;
+    public static Activity activity;
     private void startConfirmation() {
         // The confirmation screen reads its rows from this shared static list, so it is emptied
         // first to drop rows left by any earlier flow.
@@ -55,8 +55,8 @@ public class BobSetEmail extends MConnectBaseActivity {
         amtmap.put("KEY",getResources().getString(R.string.lblemailupdation5));
         amtmap.put("DESC",newEmailId.getText().toString());
         AppConfig.cardList.add(amtmap);
-        // Started from the static activity43 reference, which onCreate sets to this instance.
-        Intent confirmation = new Intent(activity43,
+        // Started from the static activity reference, which onCreate sets to this instance.
+        Intent confirmation = new Intent(activity,
                 FundTrfConfirmation.class);
         // "EMAILUPDT" tells the shared confirmation screen which request to build from these
         // extras.
@@ -165,7 +165,7 @@ public class BobSetEmail extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set before initViews so startConfirmation can use it as the intent context.
-        activity43 = this;
+        activity = this;
         // Any exception during view setup is swallowed and the screen stays partly set up.
         try {
 

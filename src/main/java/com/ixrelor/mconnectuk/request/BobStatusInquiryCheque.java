@@ -28,7 +28,7 @@ public class BobStatusInquiryCheque extends MConnectBaseActivity {
     MaterialBetterSpinner accountSpinner;
     EditText chequeNo;
     Button proceedButton,cancelButton;
-    public static Activity activity44;
+    public static Activity activity;
 
     /**
      * Only "getChequeStatus_ISO" triggers a call; any other method name does nothing.
@@ -90,7 +90,7 @@ public class BobStatusInquiryCheque extends MConnectBaseActivity {
         try {
             // The static reference and appContext point at this instance so base-class dialogs and
             // service calls use it.
-            activity44 = this;
+            activity = this;
             appContext = this;
             getIntent().getExtras();
             titleView = (TextView) findViewById(R.id.title);
@@ -173,7 +173,7 @@ public class BobStatusInquiryCheque extends MConnectBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity44;
+        appContext = activity;
         // Checked on every resume so a session that expired while the app was in the background
         // forces a fresh login.
         if(!isSessionValid()){

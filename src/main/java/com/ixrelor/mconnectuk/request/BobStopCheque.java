@@ -27,7 +27,7 @@ public class BobStopCheque extends MConnectBaseActivity {
     MaterialBetterSpinner accountSpinner;
     EditText chequeNo;
     Button proceedButton,cancelButton;
-    public static Activity activity45;
+    public static Activity activity;
 
     public void requestChequeStatus(String method) {
 
@@ -87,7 +87,7 @@ public class BobStopCheque extends MConnectBaseActivity {
         try {
 
             // appContext must be this instance for base-class dialogs and calls.
-            activity45 = this;
+            activity = this;
             appContext = this;
             getIntent().getExtras();
             titleView = (TextView) findViewById(R.id.title);
@@ -157,7 +157,7 @@ public class BobStopCheque extends MConnectBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        appContext = activity45;
+        appContext = activity;
         // Re-checked on every resume so an expired session forces a login.
         if(!isSessionValid()){
             showErrorAndRestart("Session Expired! Please LOGIN again");

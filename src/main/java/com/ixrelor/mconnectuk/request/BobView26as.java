@@ -26,7 +26,7 @@ public class BobView26as extends MConnectBaseActivity {
     MaterialBetterSpinner accountSpinner;
     EditText panNo;
     Button proceedButton,cancelButton;
-    public static Activity activity46;
+    public static Activity activity;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -41,7 +41,7 @@ public class BobView26as extends MConnectBaseActivity {
             setContentView(R.layout.bob_view26as);
 
 
-            activity46 = this;
+            activity = this;
             // appContext points at this instance for base-class dialogs.
             appContext = this;
             getIntent().getExtras();
@@ -91,7 +91,7 @@ public class BobView26as extends MConnectBaseActivity {
     protected void onResume() {
         super.onResume();
         // Re-checked on resume so an expired session forces a login.
-        appContext = activity46;
+        appContext = activity;
         if(!isSessionValid()){
             showErrorAndRestart("Session Expired! Please LOGIN again");
         }
