@@ -114,7 +114,7 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
                               @Override
                               public void run() {
 
-                                  AlertDialog.Builder builder = new AlertDialog.Builder((Activity) host);
+                                  AlertDialog.Builder builder = new AlertDialog.Builder(host);
                                   builder.setTitle(BobHomeMenuPage.this.getResources().getString(R.string.app_name));
                                   builder.setMessage(message);
                                   builder.setCancelable(false);

@@ -236,7 +236,7 @@ public final class BobLoanCalculator extends MConnectBaseActivity implements
 		final int stepsPrd = 1;
 		// One month per step; as with the other bars, +1 makes the top step one past maxPrd, which
 		// is clamped to maxPeriod below.
-		final int seekmaxPrd = (int) (diffMaxMinPrd / (1 * stepsPrd) + 1);
+		final int seekmaxPrd = diffMaxMinPrd / (1 * stepsPrd) + 1;
 		tenureSeek.setMax(seekmaxPrd);
 
 		minTenureLabel.setText("Min :"+ getIntent().getStringExtra("MIN_PRD"));

@@ -84,26 +84,26 @@ public class AccountFragment extends BaseHostFragment {
 					// type goes into status and AVL_BAL into accType. handleResponse reads them
 					// back through the same mismatched getters, so any remapping must change both
 					// places together.
-					accountItem.setStatus((String) respAccountsMap.get("AC_TYPE").toString());
+					accountItem.setStatus(respAccountsMap.get("AC_TYPE").toString());
 					if (respAccountsMap.containsKey("AVL_BAL"))
-						accountItem.setAccType((String) respAccountsMap.get("AVL_BAL").toString());
+						accountItem.setAccType(respAccountsMap.get("AVL_BAL").toString());
 					if (respAccountsMap.containsKey("CustId"))
-						accountItem.setOpenDate((String) respAccountsMap.get("CustId").toString());
+						accountItem.setOpenDate(respAccountsMap.get("CustId").toString());
 					if (respAccountsMap.containsKey("AC_BRN"))
-						accountItem.setCurrency((String) respAccountsMap.get("AC_BRN").toString());
+						accountItem.setCurrency(respAccountsMap.get("AC_BRN").toString());
 					if (respAccountsMap.containsKey("AC_NO_FORMATTED"))
-						accountItem.setBranch((String) respAccountsMap.get("AC_NO_FORMATTED").toString());
+						accountItem.setBranch(respAccountsMap.get("AC_NO_FORMATTED").toString());
 					if (respAccountsMap.containsKey("AC_NO"))
-						accountItem.setAccNumber((String) respAccountsMap.get("AC_NO").toString());
+						accountItem.setAccNumber(respAccountsMap.get("AC_NO").toString());
 					if (respAccountsMap.containsKey("AC_NAME"))
-						accountItem.setAccName((String) respAccountsMap.get("AC_NAME").toString());
+						accountItem.setAccName(respAccountsMap.get("AC_NAME").toString());
 					if (respAccountsMap.containsKey("LastTxnAmt"))
-						accountItem.setProductType((String) respAccountsMap.get("LastTxnAmt").toString());
+						accountItem.setProductType(respAccountsMap.get("LastTxnAmt").toString());
 					if (respAccountsMap.containsKey("LastTxnDate"))
-						accountItem.setRemarks((String) respAccountsMap.get("LastTxnDate").toString());
+						accountItem.setRemarks(respAccountsMap.get("LastTxnDate").toString());
 					// The currency code is stored through setBalance and defaults to an empty
 					// string when absent.
-					accountItem.setBalance(respAccountsMap.containsKey("ACC_CUR_CODE")?(String) respAccountsMap.get("ACC_CUR_CODE").toString():"");
+					accountItem.setBalance(respAccountsMap.containsKey("ACC_CUR_CODE")?respAccountsMap.get("ACC_CUR_CODE").toString():"");
 					accounts.add(accountItem);
 				}
 			}

@@ -123,9 +123,9 @@ public class AccountListAdapter4 extends ArrayAdapter<OtherAccount> {
             RelativeLayout accStmtLayoutBtn = (RelativeLayout) rowView
                     .findViewById(R.id.accstmtLayout);
 
-            View view1 = (View) rowView
+            View view1 = rowView
                     .findViewById(R.id.space1);
-            View view2 = (View) rowView
+            View view2 = rowView
                     .findViewById(R.id.space2);
 
             textViewAccountName.setText(String.valueOf(accounts

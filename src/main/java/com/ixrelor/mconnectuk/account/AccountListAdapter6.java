@@ -120,8 +120,8 @@ public class AccountListAdapter6 extends ArrayAdapter<TdaAccount> {
 			RelativeLayout accdetailsLayout = (RelativeLayout) rowView.findViewById(R.id.accdetailsLayout);
 			RelativeLayout accstmtLayout = (RelativeLayout) rowView.findViewById(R.id.accstmtLayout);
 			
-			View space1 = (View) rowView.findViewById(R.id.space1);
-			View space2 = (View) rowView.findViewById(R.id.space2);
+			View space1 = rowView.findViewById(R.id.space1);
+			View space2 = rowView.findViewById(R.id.space2);
 			
 			accName.setText(String.valueOf(accounts.get(position).getAccountName()));
 			accNum.setText(String.valueOf(accounts.get(position).getAccountNumber()));

@@ -91,11 +91,11 @@ public class AccountStatementAdapter extends BaseAdapter{
                 TextView lblavlBalance=(TextView)linf.findViewById(R.id.lblavlBalance);
                 TextView avlBalance=(TextView)linf.findViewById(R.id.avlBalance);
                 TextView avlBalanceSymb=(TextView)linf.findViewById(R.id.avlBalanceSymb);
-                lblaccNum.setText((String) data.get("ACC_NUM_DESC"));
-                accNum.setText((String) data.get("ACC_NUM_VALUE"));
-                lblavlBalance.setText((String) data.get("ACC_BAL_DESC"));
-                avlBalance.setText((String) data.get("AVL_BAL_VALUE"));
-                avlBalanceSymb.setText((String) data.get("CURR_CODE"));
+                lblaccNum.setText(data.get("ACC_NUM_DESC"));
+                accNum.setText(data.get("ACC_NUM_VALUE"));
+                lblavlBalance.setText(data.get("ACC_BAL_DESC"));
+                avlBalance.setText(data.get("AVL_BAL_VALUE"));
+                avlBalanceSymb.setText(data.get("CURR_CODE"));
                 lblaccNum.setTypeface(AppConfig.boldFont);
                 accNum.setTypeface(AppConfig.boldFont);
                 lblavlBalance.setTypeface(AppConfig.boldFont);
@@ -295,7 +295,7 @@ public class AccountStatementAdapter extends BaseAdapter{
                 {
                     Mainlayout.setVisibility(View.VISIBLE);
                     TextView tranTile=(TextView)linf.findViewById(R.id.tranTile);
-                    tranTile.setText((String) data.get("DESC"));
+                    tranTile.setText(data.get("DESC"));
                     tranTile.setTypeface(AppConfig.regularFont);
                     tranTile.setTextColor(Color.rgb(202,66,66));
                 }
@@ -303,10 +303,10 @@ public class AccountStatementAdapter extends BaseAdapter{
                 TextView tranAmount=(TextView)linf.findViewById(R.id.tranAmount);
                 TextView tranDate=(TextView)linf.findViewById(R.id.tranDate);
                 TextView tranAmountSymb=(TextView)linf.findViewById(R.id.tranAmountSymb);
-                tranNaration.setText((String) data.get("TRAN_NARR"));
-                tranAmount.setText((String) data.get("TRAN_AMOUNT"));
-                tranDate.setText((String) data.get("TRAN_DATE"));
-                tranAmountSymb.setText((String) data.get("CURR_CODE"));
+                tranNaration.setText(data.get("TRAN_NARR"));
+                tranAmount.setText(data.get("TRAN_AMOUNT"));
+                tranDate.setText(data.get("TRAN_DATE"));
+                tranAmountSymb.setText(data.get("CURR_CODE"));
                 tranNaration.setTextColor(Color.rgb(0,0,0));
 
                 // "TRAN_TYPE" is required here, and a missing value throws into the catch below.

@@ -483,10 +483,10 @@ public abstract class BaseHostFragment extends Fragment implements
 
                 } else if (res.containsKey("APP_URL")
                         && res.containsKey("UPD_FLG")) {
-                    resultMessage = (String) res.get("APP_URL").toString();
+                    resultMessage = res.get("APP_URL").toString();
 
-                    onAppUrlReceived((String) res.get("APP_URL").toString());
-                    onUpdateFlagReceived((String) res.get("UPD_FLG").toString());
+                    onAppUrlReceived(res.get("APP_URL").toString());
+                    onUpdateFlagReceived(res.get("UPD_FLG").toString());
 
                 } else if (resultMessage == null) {
                     resultMessage = "Host Failed to Respond. Please try again after some time or contact MConnect Support.";

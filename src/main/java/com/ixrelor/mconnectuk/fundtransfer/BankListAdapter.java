@@ -90,7 +90,7 @@ public class BankListAdapter extends BaseAdapter {
 							((BobBenefBankList) context)
 									.onActionRequested(
 											"SRN",
-											(String) items.get(index).get(
+											items.get(index).get(
 													"BK_NAME")
 													+ "@@@"
 													+ items.get(index).get(

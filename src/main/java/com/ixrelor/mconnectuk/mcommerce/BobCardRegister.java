@@ -282,7 +282,7 @@ public class BobCardRegister extends MConnectBaseActivity implements ActionListe
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity) activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(getResources().getString(R.string.app_name));
                     builder.setMessage(message);
                     builder.setCancelable(false);

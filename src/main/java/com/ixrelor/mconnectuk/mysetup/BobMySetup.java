@@ -212,7 +212,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                     public void onClick(DialogInterface dialog,
                                         int item) {
 
-                        String seltxt = (String) arrayAdapter.getItem(item);
+                        String seltxt = arrayAdapter.getItem(item);
                         String mLng = "en";
                         // The item index maps to a language code: 0 is "en", 1 is "hi" and 2 is
                         // "gu". Any other index also falls back to "en".
