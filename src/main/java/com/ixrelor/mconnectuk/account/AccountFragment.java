@@ -80,30 +80,26 @@ public class AccountFragment extends BaseHostFragment {
 				// leaves the list partly built without an adapter.
 				if (respAccountsMap.get("AC_TYPE").toString().equalsIgnoreCase("CCA")) {
 					AccountItem accountItem = new AccountItem();
-					// Setter names do not match the fields they store; for example, the account
-					// type goes into status and AVL_BAL into accType. handleResponse reads them
-					// back through the same mismatched getters, so any remapping must change both
-					// places together.
-					accountItem.setStatus(respAccountsMap.get("AC_TYPE").toString());
+					accountItem.setAccType(respAccountsMap.get("AC_TYPE").toString());
 					if (respAccountsMap.containsKey("AVL_BAL"))
-						accountItem.setAccType(respAccountsMap.get("AVL_BAL").toString());
+						accountItem.setBalance(respAccountsMap.get("AVL_BAL").toString());
 					if (respAccountsMap.containsKey("CustId"))
-						accountItem.setOpenDate(respAccountsMap.get("CustId").toString());
+						accountItem.setCustId(respAccountsMap.get("CustId").toString());
 					if (respAccountsMap.containsKey("AC_BRN"))
-						accountItem.setCurrency(respAccountsMap.get("AC_BRN").toString());
+						accountItem.setBranch(respAccountsMap.get("AC_BRN").toString());
 					if (respAccountsMap.containsKey("AC_NO_FORMATTED"))
-						accountItem.setBranch(respAccountsMap.get("AC_NO_FORMATTED").toString());
+						accountItem.setFormattedAccNumber(respAccountsMap.get("AC_NO_FORMATTED").toString());
 					if (respAccountsMap.containsKey("AC_NO"))
 						accountItem.setAccNumber(respAccountsMap.get("AC_NO").toString());
 					if (respAccountsMap.containsKey("AC_NAME"))
 						accountItem.setAccName(respAccountsMap.get("AC_NAME").toString());
 					if (respAccountsMap.containsKey("LastTxnAmt"))
-						accountItem.setProductType(respAccountsMap.get("LastTxnAmt").toString());
+						accountItem.setLastTxnAmount(respAccountsMap.get("LastTxnAmt").toString());
 					if (respAccountsMap.containsKey("LastTxnDate"))
-						accountItem.setRemarks(respAccountsMap.get("LastTxnDate").toString());
-					// The currency code is stored through setBalance and defaults to an empty
+						accountItem.setLastTxnDate(respAccountsMap.get("LastTxnDate").toString());
+					// The currency code is stored through setCurrency and defaults to an empty
 					// string when absent.
-					accountItem.setBalance(respAccountsMap.containsKey("ACC_CUR_CODE")?respAccountsMap.get("ACC_CUR_CODE").toString():"");
+					accountItem.setCurrency(respAccountsMap.containsKey("ACC_CUR_CODE")?respAccountsMap.get("ACC_CUR_CODE").toString():"");
 					accounts.add(accountItem);
 				}
 			}
@@ -180,10 +176,10 @@ public class AccountFragment extends BaseHostFragment {
 					if (crossBkingList.size() > 0) {
 						Intent intent = new Intent(getActivity(), AccountStatement.class);
 						intent.putExtra("ACC_NUM", selectedAccount.getAccNumber());
-						intent.putExtra("AVL_BAL", selectedAccount.getAccType());
-						// The currency code is read through getBalance, matching how onCreateView
+						intent.putExtra("AVL_BAL", selectedAccount.getBalance());
+						// The currency code is read through getCurrency, matching how onCreateView
 						// stored it.
-						intent.putExtra("CURR_CODE", selectedAccount.getBalance());
+						intent.putExtra("CURR_CODE", selectedAccount.getCurrency());
 						startActivity(intent);
 						return;
 					} else {

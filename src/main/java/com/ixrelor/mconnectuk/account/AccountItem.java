@@ -1,16 +1,16 @@
 package com.ixrelor.mconnectuk.account;
 
 /**
- * Keeps name, number, currency, status, type and balance; the other setters accept a value and
+ * Keeps name, number, branch, type, balance and currency; the other setters accept a value and
  * discard it.
  */
 public class AccountItem {
     private String accName;
     private String accNumber;
-    private String currency;
-    private String status;
+    private String branch;
     private String accType;
     private String balance;
+    private String currency;
 
     public String getAccName() {
         return accName;
@@ -20,12 +20,8 @@ public class AccountItem {
         return accNumber;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
-    public String getStatus() {
-        return status;
+    public String getBranch() {
+        return branch;
     }
 
     public String getAccType() {
@@ -36,6 +32,10 @@ public class AccountItem {
         return balance;
     }
 
+    public String getCurrency() {
+        return currency;
+    }
+
     public void setAccName(String accName) {
         this.accName = accName;
     }
@@ -44,31 +44,31 @@ public class AccountItem {
         this.accNumber = accNumber;
     }
 
-    public void setCurrency(String currency) {
-        this.currency = currency;
-    }
-
     public void setBranch(String branch) {
+        this.branch = branch;
     }
 
-    public void setOpenDate(String openDate) {
+    public void setFormattedAccNumber(String formattedAccNumber) {
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCustId(String custId) {
     }
 
     public void setAccType(String accType) {
         this.accType = accType;
     }
 
-    public void setProductType(String productType) {
-    }
-
     public void setBalance(String balance) {
         this.balance = balance;
     }
 
-    public void setRemarks(String remarks) {
+    public void setLastTxnAmount(String lastTxnAmount) {
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
+    public void setLastTxnDate(String lastTxnDate) {
     }
 }

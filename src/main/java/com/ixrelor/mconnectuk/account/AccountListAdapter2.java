@@ -128,10 +128,10 @@ public class AccountListAdapter2 extends ArrayAdapter<AccountItem> {
 
             accName.setText(String.valueOf(accounts.get(position).getAccName()));
             accNum.setText(String.valueOf(accounts.get(position).getAccNumber()));
-            // The balance field is filled from getAccType and the currency symbol field from
-            // getBalance.
-            avlBal.setText(formatAmount(String.valueOf(accounts.get(position).getAccType())));
-            avlBalSymb.setText(String.valueOf(accounts.get(position).getBalance()));
+            // The balance field is filled from getBalance and the currency symbol field from
+            // getCurrency.
+            avlBal.setText(formatAmount(String.valueOf(accounts.get(position).getBalance())));
+            avlBalSymb.setText(String.valueOf(accounts.get(position).getCurrency()));
 
             lblAccName.setTypeface(AppConfig.regularFont);
             lblAccNum.setTypeface(AppConfig.regularFont);
