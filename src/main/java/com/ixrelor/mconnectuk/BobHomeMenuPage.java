@@ -18,11 +18,11 @@ import com.ixrelor.mconnectuk.map.BobBrachAtmLocator;
 import com.ixrelor.mconnectuk.mysetup.SyncAccountList;
 
 import permission.request.util.PermissionManager;
-import e.a.a.BaseActivity;
-import e.a.a.j.MenuItem;
-import e.a.a.j.MenuView;
-import e.a.a.j.e.MenuClickListener;
-import e.a.a.j.e.MenuListener;
+import com.ixrelor.mconnectuk.menu.BaseActivity;
+import com.ixrelor.mconnectuk.menu.MenuItem;
+import com.ixrelor.mconnectuk.menu.MenuView;
+import com.ixrelor.mconnectuk.menu.MenuClickListener;
+import com.ixrelor.mconnectuk.menu.MenuListener;
 
 import java.util.Calendar;
 

@@ -1,6 +1,4 @@
-package e.a.a.j.e;
-
-import e.a.a.j.MenuItem;
+package com.ixrelor.mconnectuk.menu;
 
 /**
  * Told by the side menu when an entry's screen is opened, and when the menu's screen is back in

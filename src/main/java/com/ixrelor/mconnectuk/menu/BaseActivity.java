@@ -1,4 +1,4 @@
-package e.a.a;
+package com.ixrelor.mconnectuk.menu;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -19,11 +19,6 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import e.a.a.j.MenuItem;
-import e.a.a.j.MenuView;
-import e.a.a.j.e.MenuClickListener;
-import e.a.a.j.e.MenuListener;
 
 /**
  * A screen with a side menu: a drawer holding the entries that setupMenu adds, beside a content

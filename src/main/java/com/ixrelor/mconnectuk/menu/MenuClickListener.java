@@ -1,6 +1,4 @@
-package e.a.a.j.e;
-
-import e.a.a.j.MenuView;
+package com.ixrelor.mconnectuk.menu;
 
 /**
  * What a side-menu entry does when it is tapped.

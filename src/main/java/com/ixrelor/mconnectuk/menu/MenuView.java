@@ -1,10 +1,8 @@
-package e.a.a.j;
+package com.ixrelor.mconnectuk.menu;
 
 import android.graphics.Typeface;
 
 import androidx.fragment.app.Fragment;
-
-import e.a.a.j.e.MenuClickListener;
 
 /**
  * One entry of the side menu: a title with an optional icon that shows a fragment as the content

@@ -1,4 +1,4 @@
-package e.a.a.j;
+package com.ixrelor.mconnectuk.menu;
 
 import android.content.Intent;
 
