@@ -68,7 +68,7 @@ public class IncomingSms extends BroadcastReceiver {
 
                     // Extract OTP
                     otp = extractOtp(message);
-                    // The callback fires only when b_2.c accepts the extracted value, a callback
+                    // The callback fires only when StringUtils.isNumeric accepts the extracted value, a callback
                     // is registered, and BobOtpActivity reports itself as in the foreground.
                     if (StringUtils.isNumeric(otp)) {
                         if (otpCallback != null && BobOtpActivity.isForeground()) {
