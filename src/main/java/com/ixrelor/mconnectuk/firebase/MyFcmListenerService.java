@@ -94,20 +94,20 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // action share one slot.
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
 
-        final NotificationCompat.Builder notBuilder1 = new NotificationCompat.Builder(this, channelId);
-        notBuilder1.setPriority(Notification.PRIORITY_MAX);
-        notBuilder1.setDefaults(-1);
-        notBuilder1.setSmallIcon(R.mipmap.ic_bob_notify);
-        notBuilder1.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-        notBuilder1.setContentTitle(title);
-        notBuilder1.setContentText(msg);
+        final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setDefaults(-1);
+        notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
+        notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
+        notBuilder.setContentTitle(title);
+        notBuilder.setContentText(msg);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(msg);
-        notBuilder1.setStyle(style);
-        notBuilder1.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder1.setPriority(Notification.PRIORITY_MAX);
-        notBuilder1.setContentIntent(pendingIntent);
-        notBuilder1.setAutoCancel(true);
+        notBuilder.setStyle(style);
+        notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setContentIntent(pendingIntent);
+        notBuilder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -127,7 +127,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         }
         // Throws if getSystemService returned null, because the null check above covers only
         // channel creation.
-        notificationManager.notify(notificationId, notBuilder1.build());
+        notificationManager.notify(notificationId, notBuilder.build());
         notificationId++;
     }
 
@@ -136,18 +136,18 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
 
-        final NotificationCompat.Builder notBuilder2 = new NotificationCompat.Builder(this, channelId);
-        notBuilder2.setPriority(Notification.PRIORITY_MAX);
+        final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
 
-        notBuilder2.setDefaults(-1);
-        notBuilder2.setSmallIcon(R.mipmap.ic_bob_notify);
-        notBuilder2.setContentTitle(title);
-        notBuilder2.setContentText(msg);
-        notBuilder2.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder2.setPriority(Notification.PRIORITY_MAX);
-        notBuilder2.setContentIntent(pendingIntent);
+        notBuilder.setDefaults(-1);
+        notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
+        notBuilder.setContentTitle(title);
+        notBuilder.setContentText(msg);
+        notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setContentIntent(pendingIntent);
 
-        notBuilder2.setAutoCancel(true);
+        notBuilder.setAutoCancel(true);
 
         // The image is loaded on the main thread; the notification is posted once it arrives
         final Handler handler = new Handler(Looper.getMainLooper());
@@ -166,7 +166,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                             style.bigPicture(bitmap);
                             style.setSummaryText(msg);
-                            notBuilder2.setStyle(style);
+                            notBuilder.setStyle(style);
                             NotificationManager notificationManager = (NotificationManager) MyFcmListenerService.this.getApplicationContext().getSystemService(MyFcmListenerService.this.getApplicationContext().NOTIFICATION_SERVICE);
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
@@ -183,7 +183,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                             // The id is read and counted up only once the bitmap arrives, so the
                             // order of ids follows the load order and not the order the messages
                             // came in.
-                            notificationManager.notify(notificationId, notBuilder2.build());
+                            notificationManager.notify(notificationId, notBuilder.build());
                             notificationId++;
                         } catch (Exception e) {
                         }
@@ -213,20 +213,20 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // Each action notification uses its notification id as request code, so every
         // PendingIntent keeps its own "ACTION" extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intentToFire, PendingIntent.FLAG_IMMUTABLE);
-        final NotificationCompat.Builder notBuilder3 = new NotificationCompat.Builder(this, channelId);
-        notBuilder3.setPriority(Notification.PRIORITY_MAX);
-        notBuilder3.setDefaults(-1);
-        notBuilder3.setSmallIcon(R.mipmap.ic_bob_notify);
-        notBuilder3.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-        notBuilder3.setContentTitle(title);
-        notBuilder3.setContentText(msg);
+        final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setDefaults(-1);
+        notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
+        notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
+        notBuilder.setContentTitle(title);
+        notBuilder.setContentText(msg);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(msg);
-        notBuilder3.setStyle(style);
-        notBuilder3.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder3.setPriority(Notification.PRIORITY_MAX);
-        notBuilder3.setContentIntent(pendingIntent);
-        notBuilder3.setAutoCancel(true);
+        notBuilder.setStyle(style);
+        notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setContentIntent(pendingIntent);
+        notBuilder.setAutoCancel(true);
 
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -244,7 +244,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         }
 
         // Same channel setup and id scheme as the URL notification.
-        notificationManager.notify(notificationId, notBuilder3.build());
+        notificationManager.notify(notificationId, notBuilder.build());
         notificationId++;
 
     }
@@ -257,17 +257,17 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
         final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intentToFire, PendingIntent.FLAG_IMMUTABLE);
 
-        final NotificationCompat.Builder notBuilder4 = new NotificationCompat.Builder(this, channelId);
-        notBuilder4.setPriority(Notification.PRIORITY_MAX);
-        notBuilder4.setDefaults(-1);
-        notBuilder4.setSmallIcon(R.mipmap.ic_bob_notify);
-        notBuilder4.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
-        notBuilder4.setContentTitle(title);
-        notBuilder4.setContentText(msg);
-        notBuilder4.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-        notBuilder4.setPriority(Notification.PRIORITY_MAX);
-        notBuilder4.setContentIntent(pendingIntent);
-        notBuilder4.setAutoCancel(true);
+        final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setDefaults(-1);
+        notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
+        notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
+        notBuilder.setContentTitle(title);
+        notBuilder.setContentText(msg);
+        notBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+        notBuilder.setPriority(Notification.PRIORITY_MAX);
+        notBuilder.setContentIntent(pendingIntent);
+        notBuilder.setAutoCancel(true);
 
         final Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -287,7 +287,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                             NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
                             style.bigPicture(bitmap);
                             style.setSummaryText(msg);
-                            notBuilder4.setStyle(style);
+                            notBuilder.setStyle(style);
 
                             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 
@@ -304,7 +304,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
                                 }
                             }
 
-                            notificationManager.notify(notificationId, notBuilder4.build());
+                            notificationManager.notify(notificationId, notBuilder.build());
                             notificationId++;
 
                         } catch (Exception e) {
