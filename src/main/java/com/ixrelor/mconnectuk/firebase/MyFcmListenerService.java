@@ -52,7 +52,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
             final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
             notBuilder.setPriority(Notification.PRIORITY_MAX);
-            notBuilder.setDefaults(-1);
+            notBuilder.setDefaults(Notification.DEFAULT_ALL);
             notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
             notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
             notBuilder.setContentTitle(title);
@@ -96,7 +96,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
         final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
         notBuilder.setPriority(Notification.PRIORITY_MAX);
-        notBuilder.setDefaults(-1);
+        notBuilder.setDefaults(Notification.DEFAULT_ALL);
         notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
         notBuilder.setContentTitle(title);
@@ -139,7 +139,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
         notBuilder.setPriority(Notification.PRIORITY_MAX);
 
-        notBuilder.setDefaults(-1);
+        notBuilder.setDefaults(Notification.DEFAULT_ALL);
         notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder.setContentTitle(title);
         notBuilder.setContentText(msg);
@@ -215,7 +215,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intentToFire, PendingIntent.FLAG_IMMUTABLE);
         final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
         notBuilder.setPriority(Notification.PRIORITY_MAX);
-        notBuilder.setDefaults(-1);
+        notBuilder.setDefaults(Notification.DEFAULT_ALL);
         notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
         notBuilder.setContentTitle(title);
@@ -259,7 +259,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
 
         final NotificationCompat.Builder notBuilder = new NotificationCompat.Builder(this, channelId);
         notBuilder.setPriority(Notification.PRIORITY_MAX);
-        notBuilder.setDefaults(-1);
+        notBuilder.setDefaults(Notification.DEFAULT_ALL);
         notBuilder.setSmallIcon(R.mipmap.ic_bob_notify);
         notBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_bob_notify_small));
         notBuilder.setContentTitle(title);
