@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.telephony.SubscriptionManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -156,8 +157,7 @@ public class BobSilentSMS extends MConnectBaseActivity {
                 public void onGranted() {
                 }
             });
-            // The value 2 is passed to setSoftInputMode unchanged.
-            getWindow().setSoftInputMode(2);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } catch (Exception e) {
         }
     }

@@ -22,10 +22,10 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
         return fragments.size();
     }
 
-    // -2 makes the pager recreate every page on a data change
+    // POSITION_NONE makes the pager recreate every page on a data change
     @Override
     public int getItemPosition(Object object) {
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

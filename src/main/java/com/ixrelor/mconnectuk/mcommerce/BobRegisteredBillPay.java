@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -240,7 +241,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
                         this.inputs[this.lastFieldIndex].requestFocus();
                     }
                     this.inputs[this.lastFieldIndex].setHeight(height);
-                    this.inputs[this.lastFieldIndex].setInputType(1);
+                    this.inputs[this.lastFieldIndex].setInputType(InputType.TYPE_CLASS_TEXT);
                     this.inputs[this.lastFieldIndex].setHint(names[this.fieldIndex]);
                     this.inputs[this.lastFieldIndex].setTypeface(AppState.boldFont);
                     this.inputs[this.lastFieldIndex].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
