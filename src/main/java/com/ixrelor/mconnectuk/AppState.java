@@ -13,22 +13,22 @@ import java.util.HashMap;
  */
 public class AppState {
 
-    public static String userName = "";
+    public static String registrationSms = "";
     /**
      * Boxed Boolean, so it is null until it is assigned.
      */
     public static Boolean loggedIn;
-    public static String mobileNumber = "";
+    public static String sessionId = "";
     public static String customerId = "";
     /**
      * Mutable static default of 5; any screen can change it for all others.
      */
-    public static int maxRetries = 5;
-    public static String accountNumber = "";
-    public static String cardNumber = "";
-    public static String branchName = "";
-    public static String ifscCode = "";
-    public static String emailAddress = "";
+    public static int sessionMinutes = 5;
+    public static String customerName = "";
+    public static String mobilePin = "";
+    public static String loginToken = "";
+    public static String deviceId = "";
+    public static String mobileNo = "";
     public static String platformName = "ANDROID";
     public static String versionCode = "1";
     public static String playStoreUrl = "market://details?id=com.ixrelor.mconnectuk";
@@ -37,10 +37,10 @@ public class AppState {
     public static String appUpdateMessage = "";
     /** Set when the user picks a language, so screens know to redraw. */
     public static boolean languageChanged;
-    public static String loginType = "4";
+    public static String pinLength = "4";
     public static boolean refreshing;
-    public static String referenceNumber = "";
-    public static String transactionId = "";
+    public static String randomSalt = "";
+    public static String passwordSalt = "";
 
     public static boolean networkEnabled = true;
     public static boolean loggingEnabled = true;
@@ -52,11 +52,11 @@ public class AppState {
 
     public static Calendar calendar;
     public static String selectedAccount = "";
-    public static String selectedCard = "";
-    public static String selectedPayee = "";
+    public static String atoken = "";
+    public static String routeId = "";
     public static ArrayList<String> selectedItems = new ArrayList<>();
     public static String selectedDate;
-    public static String separator = " ";
+    public static String refNum = " ";
 
     /**
      * View references are held as Object; callers must cast them to the type they stored.
@@ -74,7 +74,7 @@ public class AppState {
     public static Typeface boldFont;
     public static Typeface mediumFont;
     private static ArrayList<HashMap<String, String>> accountList;
-    public static String pendingTransfer = "";
+    public static String pushToken = "";
     /**
      * Key bytes come from the platform default charset via getBytes().
      */

@@ -44,9 +44,9 @@ public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
         if (mName.equals(operation)) {
             request.put("METHOD_NAME", mName);
             request.put(hashKey, HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(oldMpinField.getText()),
-                    AppConfig.customerId, AppConfig.transactionId), AppConfig.referenceNumber));
+                    AppConfig.customerId, AppConfig.passwordSalt), AppConfig.randomSalt));
             request.put("NEW_" + hashKey, HashUtils.hashWithSalts(String.valueOf(newMpinField.getText()),
-                    AppConfig.customerId, AppConfig.transactionId));
+                    AppConfig.customerId, AppConfig.passwordSalt));
         }
         return request;
     }
@@ -78,8 +78,8 @@ public class BobAfterLoginChangeMpin extends MConnectBaseActivity {
             confirmMpinField.setTypeface(AppConfig.boldFont);
             confirmButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
-            if (!AppConfig.loginType.equalsIgnoreCase("")) {
-                mPinLength = Integer.parseInt(AppConfig.loginType);
+            if (!AppConfig.pinLength.equalsIgnoreCase("")) {
+                mPinLength = Integer.parseInt(AppConfig.pinLength);
             }
             InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(mPinLength)};
             oldMpinField.setFilters(filters);

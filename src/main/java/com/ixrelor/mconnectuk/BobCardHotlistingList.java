@@ -123,8 +123,8 @@ public class BobCardHotlistingList extends MConnectBaseActivity {
             params.put("ACNT_NUMBER", accountNumber);
             params.put("CARD_NUMBER", cardNumber);
             params.put("TRAN_PIN", HashUtils.hashConcatenated(HashUtils.hashWithSalts(
-                    String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.transactionId),
-                    AppConfig.referenceNumber));
+                    String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.passwordSalt),
+                    AppConfig.randomSalt));
             params.put("efields", "ACNT_NUMBER");
         }
         return params;

@@ -58,8 +58,8 @@ public class BobChangeMpin extends MConnectBaseActivity {
                 showErrorDialog(getMessage());
                 return;
             }
-            AppConfig.referenceNumber = getIntent().getStringExtra("RND_SALT");
-            AppConfig.transactionId = getIntent().getStringExtra("PWD_SALT");
+            AppConfig.randomSalt = getIntent().getStringExtra("RND_SALT");
+            AppConfig.passwordSalt = getIntent().getStringExtra("PWD_SALT");
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -86,7 +86,7 @@ public class BobChangeMpin extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppConfig.emailAddress = getIntent().getStringExtra("MOB_NUM");
+            AppConfig.mobileNo = getIntent().getStringExtra("MOB_NUM");
             newMpinField = (EditText) findViewById(R.id.newmpin);
             confirmMpinField = (EditText) findViewById(R.id.confirmmpin);
             confirmButton = (Button) findViewById(R.id.confirm);
@@ -95,8 +95,8 @@ public class BobChangeMpin extends MConnectBaseActivity {
             confirmMpinField.setTypeface(AppConfig.boldFont);
             confirmButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
-            if (!AppConfig.loginType.equalsIgnoreCase("")) {
-                mPinLength = Integer.parseInt(AppConfig.loginType);
+            if (!AppConfig.pinLength.equalsIgnoreCase("")) {
+                mPinLength = Integer.parseInt(AppConfig.pinLength);
             }
             InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(mPinLength)};
             newMpinField.setFilters(filters);

@@ -28,7 +28,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
     Activity activity;
     /**
      * Used both as the minimum accepted length and as the maximum length filter, so a valid entry
-     * must be exactly this many characters; replaced in onCreate when AppState.loginType is
+     * must be exactly this many characters; replaced in onCreate when AppState.pinLength is
      * non-empty.
      */
     int minLength = 4;
@@ -127,10 +127,10 @@ public class BobCheckPassword extends MConnectBaseActivity {
             } else {
                 // The intent extras are copied into AppState before BobLoginActivity starts, so
                 // the next screen can read them there.
-                AppState.referenceNumber=getIntent().getStringExtra("RND_SALT");
-                AppState.transactionId=getIntent().getStringExtra("PWD_SALT");
+                AppState.randomSalt=getIntent().getStringExtra("RND_SALT");
+                AppState.passwordSalt=getIntent().getStringExtra("PWD_SALT");
                 AppState.customerId=getIntent().getStringExtra("USER_ID");
-                AppState.accountNumber=getIntent().getStringExtra("USER_NAME");
+                AppState.customerName=getIntent().getStringExtra("USER_NAME");
 
                 startActivity(new Intent(activity,BobLoginActivity.class));
                 finish();
@@ -144,7 +144,7 @@ public class BobCheckPassword extends MConnectBaseActivity {
         try {
 
             activity = this;
-            AppState.emailAddress=getIntent().getStringExtra("MOB_NUM");
+            AppState.mobileNo=getIntent().getStringExtra("MOB_NUM");
             passwordField = findViewById(R.id.checkpassword);
             mpinField = findViewById(R.id.checkmpin);
             confirmButton = findViewById(R.id.confirm);
@@ -155,10 +155,10 @@ public class BobCheckPassword extends MConnectBaseActivity {
             confirmButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
 
-            // loginType must parse as an integer here; otherwise parseInt throws, and the catch
+            // pinLength must parse as an integer here; otherwise parseInt throws, and the catch
             // below swallows it, leaving the rest of the setup undone.
-            if(!AppState.loginType.equalsIgnoreCase(""))
-                minLength=Integer.parseInt(AppState.loginType);
+            if(!AppState.pinLength.equalsIgnoreCase(""))
+                minLength=Integer.parseInt(AppState.pinLength);
             InputFilter[] fArray = new InputFilter[1];
             // A single filter array is shared by both fields, so both have the same length cap.
             fArray[0] = new InputFilter.LengthFilter(minLength);

@@ -93,11 +93,11 @@ public class BobForgotPasswordActivity extends MConnectBaseActivity {
     public JSONObject buildParams(String mName, JSONObject request) {
         try {
             if (mName.equals("forgotPasswordBOB")) {
-                // The mPIN is hashed with customerId and transactionId as salts, then that hash is
-                // hashed again with referenceNumber, so all three AppConfig values must be set
+                // The mPIN is hashed with customerId and passwordSalt as salts, then that hash is
+                // hashed again with randomSalt, so all three AppConfig values must be set
                 // before this request is built.
-                String hashForPasswordWithSalt = HashUtils.hashWithSalts(String.valueOf(mPinField.getText()), AppConfig.customerId, AppConfig.transactionId);
-                String mpinConcatReferenceNumValue = HashUtils.hashConcatenated(hashForPasswordWithSalt, AppConfig.referenceNumber);
+                String hashForPasswordWithSalt = HashUtils.hashWithSalts(String.valueOf(mPinField.getText()), AppConfig.customerId, AppConfig.passwordSalt);
+                String mpinConcatReferenceNumValue = HashUtils.hashConcatenated(hashForPasswordWithSalt, AppConfig.randomSalt);
                 request.put("METHOD_NAME", "forgotPasswordBOB");
                 request.put("MOBILE_NUMBER", String.valueOf(mobileNoField.getText()));
                 request.put("HASHED_TPINPWD", mpinConcatReferenceNumValue);
@@ -124,9 +124,9 @@ public class BobForgotPasswordActivity extends MConnectBaseActivity {
                 }else if(result.containsKey("errorMessage")){
                     errorValue = result.get("errorMessage").toString();
                 }else {
-                    // The mobile number is stored in AppConfig.emailAddress before the next screen
+                    // The mobile number is stored in AppConfig.mobileNo before the next screen
                     // opens, and this screen then closes so Back does not return to it.
-                    AppConfig.emailAddress=String.valueOf(mobileNoField.getText());
+                    AppConfig.mobileNo=String.valueOf(mobileNoField.getText());
                     startActivity(new Intent(BobForgotPasswordActivity.this,BobForgotSetPasswordActivity.class));
                     finish();
                     return;
@@ -153,15 +153,15 @@ public class BobForgotPasswordActivity extends MConnectBaseActivity {
             mPinField.setTypeface(AppConfig.boldFont);
             confirmButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
-            if(!AppConfig.loginType.equalsIgnoreCase(""))
+            if(!AppConfig.pinLength.equalsIgnoreCase(""))
             {
-                // A non-empty loginType is read as the mPIN length, so it must hold a decimal
+                // A non-empty pinLength is read as the mPIN length, so it must hold a decimal
                 // integer; otherwise parseInt throws, the catch swallows it, and the rest of the
                 // view and listener setup is skipped.
-                mPinLength = Integer.parseInt(AppConfig.loginType);
+                mPinLength = Integer.parseInt(AppConfig.pinLength);
             }
             // The LengthFilter caps mPIN input at mPinLength, so a field that reaches mPinLength
-            // in the watcher is also full; with "6" in loginType the field stops at 6 characters.
+            // in the watcher is also full; with "6" in pinLength the field stops at 6 characters.
             InputFilter[] FilterArray = new InputFilter[1];
             FilterArray[0] = new InputFilter.LengthFilter(mPinLength);
             mPinField.setFilters(FilterArray);

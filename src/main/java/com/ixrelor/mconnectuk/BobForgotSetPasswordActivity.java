@@ -97,10 +97,10 @@ public class BobForgotSetPasswordActivity extends MConnectBaseActivity {
     public JSONObject buildParams(String mName, JSONObject request) {
         try {
             if (mName.equals("setApplicationPassword")) {
-                // The password is salted with customerId and transactionId and sent once as
-                // HASHED_MPINPWD, without the referenceNumber step used on the forgot password
+                // The password is salted with customerId and passwordSalt and sent once as
+                // HASHED_MPINPWD, without the randomSalt step used on the forgot password
                 // screen.
-                String encryptPasswordWithSalt = HashUtils.hashWithSalts(String.valueOf(passwordField.getText()), AppConfig.customerId, AppConfig.transactionId);
+                String encryptPasswordWithSalt = HashUtils.hashWithSalts(String.valueOf(passwordField.getText()), AppConfig.customerId, AppConfig.passwordSalt);
                 request.put("METHOD_NAME", "setApplicationPassword");
                 request.put("HASHED_MPINPWD", encryptPasswordWithSalt);
             }
@@ -191,11 +191,11 @@ public class BobForgotSetPasswordActivity extends MConnectBaseActivity {
             confirmPasswordField.setTypeface(AppConfig.boldFont);
             confirmButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
-            // A non-empty loginType must hold a decimal integer; if parseInt throws, the catch
+            // A non-empty pinLength must hold a decimal integer; if parseInt throws, the catch
             // skips all remaining setup, including the filters and listeners.
-            if(!AppConfig.loginType.equalsIgnoreCase(""))
+            if(!AppConfig.pinLength.equalsIgnoreCase(""))
             {
-                mPinLength = Integer.parseInt(AppConfig.loginType);
+                mPinLength = Integer.parseInt(AppConfig.pinLength);
             }
             // One filter array is shared by both fields, so both are capped at mPinLength and
             // neither can take more characters than the minimum the validators ask for.

@@ -32,9 +32,9 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
     public ActionListener listener;
 
     /**
-     * Returns false and clears the stored customer fields when more than AppConfig.maxRetries
+     * Returns false and clears the stored customer fields when more than AppConfig.sessionMinutes
      * minutes have passed since the stored time. For example, with a stored time of 10:00 and
-     * maxRetries 5, a call at 10:06 expires the session. A call at 10:04 resets the stored time to
+     * sessionMinutes 5, a call at 10:06 expires the session. A call at 10:04 resets the stored time to
      * 10:04, so the window slides with each successful check.
      */
     public boolean checkSession() {
@@ -45,17 +45,17 @@ public class BobHomeMenuPage extends BaseActivity implements MenuListener {
         // session has started yet, so the first call always succeeds and starts one.
         Calendar sessionTime = AppConfig.calendar;
         if (sessionTime != null) {
-            sessionTime.add(Calendar.MINUTE, AppConfig.maxRetries);
+            sessionTime.add(Calendar.MINUTE, AppConfig.sessionMinutes);
             // compareTo returns 1 only when the current time is strictly later than the stored
             // time plus the window. A time exactly at the limit still counts as valid.
             if (currentTime.compareTo(sessionTime) == +1) {//greater date. so expired.
                 AppConfig.secureMode = false;
-                AppConfig.mobileNumber = null;
+                AppConfig.sessionId = null;
                 AppConfig.customerId = null;
-                AppConfig.branchName = null;
-                AppConfig.ifscCode = null;
-                AppConfig.emailAddress = null;
-                AppConfig.cardNumber = null;
+                AppConfig.loginToken = null;
+                AppConfig.deviceId = null;
+                AppConfig.mobileNo = null;
+                AppConfig.mobilePin = null;
                 // Clearing the time means the next call starts a fresh session instead of expiring
                 // again.
                 AppConfig.calendar = null;

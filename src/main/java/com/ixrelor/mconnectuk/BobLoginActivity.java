@@ -32,7 +32,7 @@ public class BobLoginActivity extends MConnectBaseActivity {
     private TextView userNameView;
     private TextView forgotPasswordView;
     /**
-     * Replaced in onCreate by AppConfig.loginType when that is non-empty; the password must be
+     * Replaced in onCreate by AppConfig.pinLength when that is non-empty; the password must be
      * exactly this long.
      */
     int passwordLength = 4;
@@ -64,7 +64,7 @@ public class BobLoginActivity extends MConnectBaseActivity {
             // Salted with the customer id and PASSWORD_SALT, then with the RANDOM_SALT of this
             // session, as checkIMEI gave them.
             String hashedPassword = HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(passwordField.getText()),
-                    AppConfig.customerId, AppConfig.transactionId), AppConfig.referenceNumber);
+                    AppConfig.customerId, AppConfig.passwordSalt), AppConfig.randomSalt);
             request.put("METHOD_NAME", mName);
             request.put("HASHED_MPINPWD", hashedPassword);
         }
@@ -85,9 +85,9 @@ public class BobLoginActivity extends MConnectBaseActivity {
                     showErrorDialog(getMessage());
                     return;
                 }
-                AppConfig.branchName = (String) result.get("UNO");
-                AppConfig.emailAddress = (String) result.get("MOBILE_NO");
-                AppConfig.accountNumber = (String) result.get("CUST_NAME");
+                AppConfig.loginToken = (String) result.get("UNO");
+                AppConfig.mobileNo = (String) result.get("MOBILE_NO");
+                AppConfig.customerName = (String) result.get("CUST_NAME");
                 AppConfig.setLabelView(result);
                 // The calculators' list (CALCLIST) is read from this slot.
                 AppConfig.setButtonView(result);
@@ -131,10 +131,10 @@ public class BobLoginActivity extends MConnectBaseActivity {
             loginButton.setTypeface(AppConfig.mediumFont);
             userNameView.setTypeface(AppConfig.regularFont);
             forgotPasswordView.setTypeface(AppConfig.boldFont);
-            userNameView.setText("Welcome " + AppConfig.accountNumber);
+            userNameView.setText("Welcome " + AppConfig.customerName);
 
-            if (!AppConfig.loginType.equalsIgnoreCase("")) {
-                passwordLength = Integer.parseInt(AppConfig.loginType);
+            if (!AppConfig.pinLength.equalsIgnoreCase("")) {
+                passwordLength = Integer.parseInt(AppConfig.pinLength);
             }
             passwordField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(passwordLength)});
             // A full password logs in at once, as the other password screens submit when full.

@@ -170,11 +170,11 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                             // The salts and ids come from the entry chosen in handleResult. custId
                             // and custName must be set before this dialog is shown.
                             Intent intent = new Intent(activity, BobCheckPassword.class);
-                            intent.putExtra("MOB_NUM", AppState.emailAddress);
+                            intent.putExtra("MOB_NUM", AppState.mobileNo);
                             intent.putExtra("USER_ID", custId);
                             intent.putExtra("USER_NAME", custName);
-                            intent.putExtra("RND_SALT", AppState.referenceNumber);
-                            intent.putExtra("PWD_SALT", AppState.transactionId);
+                            intent.putExtra("RND_SALT", AppState.randomSalt);
+                            intent.putExtra("PWD_SALT", AppState.passwordSalt);
                             startActivity(intent);
                             finish();
                         }
@@ -219,8 +219,8 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                             // RANDOM_SALT and PASSWORD_SALT are assumed present whenever CID and
                             // CNAME are. If either is missing, a NullPointerException ends
                             // processing with no message.
-                            AppState.referenceNumber = map.get("RANDOM_SALT").toString();
-                            AppState.transactionId = map.get("PASSWORD_SALT").toString();
+                            AppState.randomSalt = map.get("RANDOM_SALT").toString();
+                            AppState.passwordSalt = map.get("PASSWORD_SALT").toString();
                             // The device-change path runs only when DEVICE_IMEI exists and
                             // differs, ignoring case, from getDeviceImei(). An absent DEVICE_IMEI
                             // goes straight to setting the password.
@@ -229,11 +229,11 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
                                 break;
                             } else {
                                 Intent intent = new Intent(this, BobSetPasswordActivity.class);
-                                intent.putExtra("MOB_NUM", AppState.emailAddress);
+                                intent.putExtra("MOB_NUM", AppState.mobileNo);
                                 intent.putExtra("USER_ID", custId);
                                 intent.putExtra("USER_NAME", custName);
-                                intent.putExtra("RND_SALT", AppState.referenceNumber);
-                                intent.putExtra("PWD_SALT", AppState.transactionId);
+                                intent.putExtra("RND_SALT", AppState.randomSalt);
+                                intent.putExtra("PWD_SALT", AppState.passwordSalt);
                                 startActivity(intent);
                                 finish();
                                 break;
@@ -272,7 +272,7 @@ public class BobOtpActivity extends MConnectBaseActivity implements ActionCallba
             cancelButton = (Button) findViewById(R.id.cancel);
             // The mobile number is stored globally so that later screens and the device-change
             // dialog can forward it.
-            AppState.emailAddress = getIntent().getStringExtra("MOB_NUM");
+            AppState.mobileNo = getIntent().getStringExtra("MOB_NUM");
             otpField.setTypeface(AppState.boldFont);
             confirmButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);

@@ -24,7 +24,7 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
     private Button confirmButton;
     private Button cancelButton;
     /**
-     * The default is 4. onCreate replaces it with AppState.loginType when that is non-empty, and
+     * The default is 4. onCreate replaces it with AppState.pinLength when that is non-empty, and
      * the same value caps input length.
      */
     int minLength = 4;
@@ -71,14 +71,14 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
                 return;
             }
             AppState.customerId = getIntent().getStringExtra("USER_ID");
-            AppState.accountNumber = getIntent().getStringExtra("USER_NAME");
+            AppState.customerName = getIntent().getStringExtra("USER_NAME");
             String randomSalt = getIntent().getStringExtra("RND_SALT");
             String passwordSalt = getIntent().getStringExtra("PWD_SALT");
             // The hash input is the plain password, AppState.customerId and the PWD_SALT extra.
             // Both salts are passed on unhashed for the next screen.
             String app_pwd = HashUtils.hashWithSalts(String.valueOf(passwordField.getText()), AppState.customerId, passwordSalt);
             Intent intent = new Intent(this, BobTermsCondition.class);
-            intent.putExtra("MOB_NUM", AppState.emailAddress);
+            intent.putExtra("MOB_NUM", AppState.mobileNo);
             intent.putExtra("APP_PWD", app_pwd);
             intent.putExtra("RND_SALT", randomSalt);
             intent.putExtra("PWD_SALT", passwordSalt);
@@ -136,7 +136,7 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            AppState.emailAddress = getIntent().getStringExtra("MOB_NUM");
+            AppState.mobileNo = getIntent().getStringExtra("MOB_NUM");
             passwordField = (EditText) findViewById(R.id.setpassword);
             confirmPasswordField = (EditText) findViewById(R.id.setconfirmpassword);
             confirmButton = (Button) findViewById(R.id.confirm);
@@ -145,10 +145,10 @@ public class BobSetPasswordActivity extends MConnectBaseActivity {
             confirmPasswordField.setTypeface(AppState.boldFont);
             confirmButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
-            // A non-numeric loginType throws NumberFormatException. The catch then skips the
+            // A non-numeric pinLength throws NumberFormatException. The catch then skips the
             // filters, watchers and button setup below.
-            if (!AppState.loginType.equalsIgnoreCase(""))
-                minLength = Integer.parseInt(AppState.loginType);
+            if (!AppState.pinLength.equalsIgnoreCase(""))
+                minLength = Integer.parseInt(AppState.pinLength);
             InputFilter[] filters = new InputFilter[1];
             // The minimum length is also the maximum, so passwords must be exactly minLength
             // characters.

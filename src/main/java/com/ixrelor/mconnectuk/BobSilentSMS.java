@@ -64,12 +64,12 @@ public class BobSilentSMS extends MConnectBaseActivity {
         try {
             if (type.equals("getRandomString")) {
                 params.put("METHOD_NAME", type);
-                // The device identifier is sent from AppState.ifscCode under the "IMEI" key in
+                // The device identifier is sent from AppState.deviceId under the "IMEI" key in
                 // both requests.
-                params.put("IMEI", AppState.ifscCode);
+                params.put("IMEI", AppState.deviceId);
             } else if (type.equals("checkMobileNo")) {
                 params.put("METHOD_NAME", type);
-                params.put("IMEI", AppState.ifscCode);
+                params.put("IMEI", AppState.deviceId);
                 // REFNUM must be the key from getRandomString, which the SMS carried, so the
                 // server can match the sender.
                 params.put("REFNUM", regKey);
@@ -190,13 +190,13 @@ public class BobSilentSMS extends MConnectBaseActivity {
             smsKey = getIntent().getStringExtra("SMS_KEY");
             try {
                 // The message body is the SMS_KEY extra, a space, then regKey. It is also kept in
-                // AppState.userName.
-                AppState.userName = smsKey + " " + regKey;
+                // AppState.registrationSms.
+                AppState.registrationSms = smsKey + " " + regKey;
                 // ACTION_SENDTO only opens the composer, and the user must send the message
                 // themselves. checkMobileNo is called right away without waiting for that to
                 // happen.
                 Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + providerNum));
-                smsIntent.putExtra("sms_body", AppState.userName);
+                smsIntent.putExtra("sms_body", AppState.registrationSms);
                 startActivity(smsIntent);
                 callService("getCustData2", "checkMobileNo");
             } catch (Exception e) {

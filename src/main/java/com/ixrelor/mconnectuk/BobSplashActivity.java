@@ -71,7 +71,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
 
             // Reset before any request so a value from an earlier run is not reused. It is later
             // filled from the Set-Cookie header.
-            AppConfig.mobileNumber = "";
+            AppConfig.sessionId = "";
             try {
                 AppConfig.versionCode = String.valueOf(getPackageManager()
                         .getPackageInfo(getPackageName(), 0).versionCode);
@@ -92,12 +92,12 @@ public class BobSplashActivity extends MConnectBaseActivity {
                 if (isNetworkConnected()) {
                     // Runs asynchronously and bound to this activity. The redirect and permission
                     // flow below do not wait for it.
-                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(activity, result -> AppConfig.pendingTransfer = result.getToken());
-                    // A non-empty ACTION extra with a known branchName skips the whole splash flow
+                    FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(activity, result -> AppConfig.pushToken = result.getToken());
+                    // A non-empty ACTION extra with a known loginToken skips the whole splash flow
                     // and goes straight to the home screen, clearing the task.
                     if (getIntent().hasExtra("ACTION")) {
                         if (!getIntent().getStringExtra("ACTION").equalsIgnoreCase("")) {
-                            if (AppConfig.branchName != null && !AppConfig.branchName.equalsIgnoreCase("")) {
+                            if (AppConfig.loginToken != null && !AppConfig.loginToken.equalsIgnoreCase("")) {
                                 Intent homeIntent = new Intent(this, BobHomeMenuPage.class);
                                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -122,18 +122,18 @@ public class BobSplashActivity extends MConnectBaseActivity {
     }
 
     /**
-     * Needs a non-empty device id, which is stored in AppConfig.ifscCode and later sent to the
+     * Needs a non-empty device id, which is stored in AppConfig.deviceId and later sent to the
      * server. The API level must be at least 21, or the splash ends with an error.
      */
     private void proceedToHome() {
         if (getDeviceImei() == null || getDeviceImei().equalsIgnoreCase("")) {
             showErrorAndFinish("There is no SIM present in your device. Please insert a valid SIM in your device to proceed");
         } else {
-            AppConfig.ifscCode = getDeviceImei();
+            AppConfig.deviceId = getDeviceImei();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (getIntent().hasExtra("ACTION")) {
                     if (!getIntent().getStringExtra("ACTION").equalsIgnoreCase("")) {
-                        if (AppConfig.branchName != null && !AppConfig.branchName.equalsIgnoreCase("")) {
+                        if (AppConfig.loginToken != null && !AppConfig.loginToken.equalsIgnoreCase("")) {
                             // Unlike the shortcut in onCreate, this one also needs a label view to
                             // exist before it skips the server calls.
                             if (AppConfig.getLabelView() != null) {
@@ -344,11 +344,11 @@ public class BobSplashActivity extends MConnectBaseActivity {
                 sessionKey = helper.generateRandomString();
                 // The plaintext is the session key followed directly by the device id, with no
                 // separator.
-                response.put("DATA", helper.encrypt(sessionKey + AppConfig.ifscCode));
+                response.put("DATA", helper.encrypt(sessionKey + AppConfig.deviceId));
             }
             else if (method.equals("checkIMEI")) {
                 response.put("METHOD_NAME", "checkIMEI");
-                response.put("IMEI", AppConfig.ifscCode);
+                response.put("IMEI", AppConfig.deviceId);
                 response.put("SMS_HASH", smsHash);
                 response.put("efields", "IMEI");
             }
@@ -389,7 +389,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
 
                         // Takes the value of the first cookie. For example, "K=abc; Path=/" gives
                         // "abc". A cookie without '=' throws.
-                        AppConfig.mobileNumber = ((String) cookies.get(0)).split(";")[0].split("=")[1];
+                        AppConfig.sessionId = ((String) cookies.get(0)).split(";")[0].split("=")[1];
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -416,7 +416,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                 if (!hasError()) {
                     JSONObject headers = (JSONObject) response.get("responseHeaders");
                     JSONArray cookies = (JSONArray) headers.get("Set-Cookie");
-                    AppConfig.mobileNumber = ((String) cookies.get(0)).split(";")[0].split("=")[1];
+                    AppConfig.sessionId = ((String) cookies.get(0)).split(";")[0].split("=")[1];
                     topicName = "";
                     if (response.containsKey("TOPIC_NAME")) {
                         // The topic is passed on only when it differs from the stored FCM topic.
@@ -438,13 +438,13 @@ public class BobSplashActivity extends MConnectBaseActivity {
                             // registered user going to login, and any other value means SMS
                             // registration.
                             long availableFlag = (long) response.get("AVL");
-                            AppConfig.loginType = String.valueOf((long) response.get("PL"));
+                            AppConfig.pinLength = String.valueOf((long) response.get("PL"));
 
                             if (availableFlag == 1) {
-                                AppConfig.referenceNumber = (String) response.get("RANDOM_SALT");
-                                AppConfig.transactionId = (String) response.get("PASSWORD_SALT");
+                                AppConfig.randomSalt = (String) response.get("RANDOM_SALT");
+                                AppConfig.passwordSalt = (String) response.get("PASSWORD_SALT");
                                 AppConfig.customerId = (String) response.get("USER_ID");
-                                AppConfig.accountNumber = (String) response.get("USER_NAME");
+                                AppConfig.customerName = (String) response.get("USER_NAME");
                             } else {
                                 regSms = (String) response.get("REGSMS");
                             }
@@ -454,7 +454,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                             return;
                         } else {
                             long availableFlag = (long) response.get("AVL");
-                            AppConfig.loginType = String.valueOf((long) response.get("PL"));
+                            AppConfig.pinLength = String.valueOf((long) response.get("PL"));
 
                             if (availableFlag != 1) {
                                 regSms = (String) response.get("REGSMS");
@@ -466,10 +466,10 @@ public class BobSplashActivity extends MConnectBaseActivity {
                                 smsIntent.putExtra("SMS_KEY", params[1]);
                                 startActivity(smsIntent);
                             } else {
-                                AppConfig.referenceNumber = (String) response.get("RANDOM_SALT");
-                                AppConfig.transactionId = (String) response.get("PASSWORD_SALT");
+                                AppConfig.randomSalt = (String) response.get("RANDOM_SALT");
+                                AppConfig.passwordSalt = (String) response.get("PASSWORD_SALT");
                                 AppConfig.customerId = (String) response.get("USER_ID");
-                                AppConfig.accountNumber = (String) response.get("USER_NAME");
+                                AppConfig.customerName = (String) response.get("USER_NAME");
 
                                 Intent loginIntent = new Intent(activity, BobLoginActivity.class);
                                 loginIntent.putExtra("TOPIC", topicName);
@@ -479,7 +479,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                         }
                     } else {
                         long availableFlag = (long) response.get("AVL");
-                        AppConfig.loginType = String.valueOf((long) response.get("PL"));
+                        AppConfig.pinLength = String.valueOf((long) response.get("PL"));
 
                         if (availableFlag != 1) {
                             regSms = (String) response.get("REGSMS");
@@ -489,10 +489,10 @@ public class BobSplashActivity extends MConnectBaseActivity {
                             smsIntent.putExtra("SMS_KEY", params[1]);
                             startActivity(smsIntent);
                         } else {
-                            AppConfig.referenceNumber = (String) response.get("RANDOM_SALT");
-                            AppConfig.transactionId = (String) response.get("PASSWORD_SALT");
+                            AppConfig.randomSalt = (String) response.get("RANDOM_SALT");
+                            AppConfig.passwordSalt = (String) response.get("PASSWORD_SALT");
                             AppConfig.customerId = (String) response.get("USER_ID");
-                            AppConfig.accountNumber = (String) response.get("USER_NAME");
+                            AppConfig.customerName = (String) response.get("USER_NAME");
 
                             Intent loginIntent;
                             // Only a non-empty ACTION is forwarded, and then the task is also

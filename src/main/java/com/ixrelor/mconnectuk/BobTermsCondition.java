@@ -31,7 +31,7 @@ public class BobTermsCondition extends MConnectBaseActivity {
 
             // The mobile number is kept in the static AppConfig so it survives the handoff to the
             // next screen.
-            AppConfig.emailAddress = getIntent().getStringExtra("MOB_NUM");
+            AppConfig.mobileNo = getIntent().getStringExtra("MOB_NUM");
             webView = (WebView) findViewById(R.id.termsCondition);
             agreeButton = (Button) findViewById(R.id.agree);
             disagreeButton = (Button) findViewById(R.id.disagree);
@@ -60,7 +60,7 @@ public class BobTermsCondition extends MConnectBaseActivity {
                     String appPwd = getIntent().getStringExtra("APP_PWD");
 
                     Intent loginIntent = new Intent(activity, BobChangeMpin.class);
-                    loginIntent.putExtra("MOB_NUM", AppConfig.emailAddress);
+                    loginIntent.putExtra("MOB_NUM", AppConfig.mobileNo);
                     loginIntent.putExtra("APP_PWD", appPwd);
                     loginIntent.putExtra("RND_SALT", rndSalt);
                     loginIntent.putExtra("PWD_SALT", pwdSalt);

@@ -151,8 +151,8 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
             params.put("CARD_NUMBER", cardNumber);
             params.put("REQ_TYPE", requestType);
             params.put("TRAN_PIN", HashUtils.hashConcatenated(HashUtils.hashWithSalts(
-                    String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.transactionId),
-                    AppConfig.referenceNumber));
+                    String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.passwordSalt),
+                    AppConfig.randomSalt));
             params.put("efields", "ACNT_NUMBER");
         }
         return params;

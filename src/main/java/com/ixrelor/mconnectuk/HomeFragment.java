@@ -50,7 +50,7 @@ public class HomeFragment extends BaseHostFragment implements ActionListener {
         rootView = inflater.inflate(R.layout.home_main, container, false);
         TextView welcome = (TextView) rootView.findViewById(R.id.homewelcome);
         welcome.setTypeface(AppConfig.regularFont);
-        welcome.setText("Welcome " + AppConfig.accountNumber);
+        welcome.setText("Welcome " + AppConfig.customerName);
         openOnClick(R.id.homeaccounts, BobAccount.class, true);
         openOnClick(R.id.homehistory, TransactionHist.class, "getTransactionHistNew");
         openOnClick(R.id.homepassbook, BobPassbookLanding.class, true);
@@ -147,8 +147,8 @@ public class HomeFragment extends BaseHostFragment implements ActionListener {
         if (requestType.equals("doLogout")) {
             // Logged out here whatever the bank answered; the app starts again at the splash.
             AppConfig.secureMode = false;
-            AppConfig.branchName = "";
-            AppConfig.cardNumber = "";
+            AppConfig.loginToken = "";
+            AppConfig.mobilePin = "";
             AppConfig.calendar = null;
             AppConfig.setLabelView(null);
             Intent intent = new Intent(getActivity(), BobSplashActivity.class);

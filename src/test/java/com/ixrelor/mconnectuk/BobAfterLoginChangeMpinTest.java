@@ -33,6 +33,6 @@ public class BobAfterLoginChangeMpinTest {
         TestBank.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Your mPIN has been changed successfully", message.getText().toString());
-        assertEquals(HashUtils.hashWithSalts("2580", TestBank.CUSTOMER_ID, AppConfig.transactionId), TestBank.server().bank().customerById(TestBank.CUSTOMER_ID).get("MPIN_HASH"));
+        assertEquals(HashUtils.hashWithSalts("2580", TestBank.CUSTOMER_ID, AppConfig.passwordSalt), TestBank.server().bank().customerById(TestBank.CUSTOMER_ID).get("MPIN_HASH"));
     }
 }

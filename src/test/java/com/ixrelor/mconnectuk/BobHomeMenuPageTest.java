@@ -47,18 +47,18 @@ public class BobHomeMenuPageTest {
 
         assertEquals(BobSplashActivity.class.getName(), TestBank.nextStarted(home).getComponent().getClassName());
         assertFalse(AppConfig.secureMode);
-        assertEquals("", AppConfig.branchName);
+        assertEquals("", AppConfig.loginToken);
     }
 
     @Test
     public void expiredSessionReturnsToTheSplash() {
         ActivityController<BobHomeMenuPage> home = TestBank.login();
-        AppConfig.calendar.add(Calendar.MINUTE, -(AppConfig.maxRetries + 1));
+        AppConfig.calendar.add(Calendar.MINUTE, -(AppConfig.sessionMinutes + 1));
 
         home.pause().resume();
         dialogSaying("Session Expired! Please LOGIN again").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals(BobSplashActivity.class.getName(), TestBank.nextStarted(home.get()).getComponent().getClassName());
-        assertEquals(null, AppConfig.branchName);
+        assertEquals(null, AppConfig.loginToken);
     }
 }

@@ -26,7 +26,7 @@ public class BobLoginActivityTest {
         BobHomeMenuPage home = TestBank.login().get();
 
         assertTrue(AppConfig.secureMode);
-        assertFalse(AppConfig.branchName.isEmpty());
+        assertFalse(AppConfig.loginToken.isEmpty());
         JSONArray fromAccounts = (JSONArray) ((JSONObject) AppConfig.getLabelView()).get("FRMAC");
         assertEquals("30995012345678", ((JSONObject) fromAccounts.get(0)).get("AC_NO"));
         assertEquals("Welcome Eleanor Whitfield", ((TextView) home.findViewById(R.id.homewelcome)).getText().toString());

@@ -79,16 +79,16 @@ public final class TestBank {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
         shadowOf((SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
-        AppConfig.mobileNumber = "";
+        AppConfig.sessionId = "";
         AppConfig.customerId = "";
-        AppConfig.accountNumber = "";
-        AppConfig.cardNumber = "";
-        AppConfig.branchName = "";
-        AppConfig.ifscCode = "";
-        AppConfig.emailAddress = "";
-        AppConfig.referenceNumber = "";
-        AppConfig.transactionId = "";
-        AppConfig.loginType = "4";
+        AppConfig.customerName = "";
+        AppConfig.mobilePin = "";
+        AppConfig.loginToken = "";
+        AppConfig.deviceId = "";
+        AppConfig.mobileNo = "";
+        AppConfig.randomSalt = "";
+        AppConfig.passwordSalt = "";
+        AppConfig.pinLength = "4";
         AppConfig.appUpdateAvailable = "";
         AppConfig.appUpdateMessage = "";
         AppConfig.secureMode = false;

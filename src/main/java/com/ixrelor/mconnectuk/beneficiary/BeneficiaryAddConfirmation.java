@@ -114,8 +114,8 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 			String transactionPin = String.valueOf(mpinField.getText());
 			// Order matters: salts first, then the reference number; swapping the two steps yields
 			// a different hash.
-			transactionPin = HashUtils.hashWithSalts(transactionPin, AppConfig.customerId, AppConfig.transactionId);
-			transactionPin = HashUtils.hashConcatenated(transactionPin, AppConfig.referenceNumber);
+			transactionPin = HashUtils.hashWithSalts(transactionPin, AppConfig.customerId, AppConfig.passwordSalt);
+			transactionPin = HashUtils.hashConcatenated(transactionPin, AppConfig.randomSalt);
 			parameters.put("METHOD_NAME", methodName);
 			parameters.put("HASHED_TPINPWD", transactionPin);
 		} else if (methodName.equals("addTransferType")) {

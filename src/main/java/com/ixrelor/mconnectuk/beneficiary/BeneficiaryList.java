@@ -149,7 +149,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
         // Only the hash is sent, never the raw MPIN. The MPIN is hashed with the customer and
         // transaction ids as salts, and that result is hashed together with the reference number.
         if (methodName.equalsIgnoreCase("validateBranchPin")) {
-            String hashedTPINPwd = HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(mpinField.getText()), AppConfig.customerId, AppConfig.transactionId), AppConfig.referenceNumber);
+            String hashedTPINPwd = HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(mpinField.getText()), AppConfig.customerId, AppConfig.passwordSalt), AppConfig.randomSalt);
             params.put("METHOD_NAME", methodName);
             params.put("HASHED_TPINPWD", hashedTPINPwd);
         } else if (methodName.equals("actDeactDelTransferType")) {

@@ -225,11 +225,11 @@ public abstract class BaseHostFragment extends Fragment implements
                             adapterPath, WLResourceRequest.POST, 45000);
                     String paramArray = "";
                     if (requestType.equalsIgnoreCase("INIT")) {
-                        requestParams.put("JSESSIONID", AppConfig.mobileNumber);
+                        requestParams.put("JSESSIONID", AppConfig.sessionId);
                         requestParams.put("FRM_OS", AppConfig.platformName);
                         requestParams.put("BUILD_VERSION",
                                 AppConfig.versionCode);
-                        requestParams.put("UNO", AppConfig.branchName);
+                        requestParams.put("UNO", AppConfig.loginToken);
                         requestParams.put("tss", getShortTimestamp());
                         requestParams.put("REQ_ID", generateRequestId());
                         lastRequestType = requestType;
@@ -243,10 +243,10 @@ public abstract class BaseHostFragment extends Fragment implements
                         requestParams.put("SYNC_TOKEN", "");
                         requestParams.put("USER_ID", AppConfig.customerId);
                         requestParams.put("IMEI_NUMBER",
-                                AppConfig.ifscCode);
+                                AppConfig.deviceId);
                         requestParams.put("MOBILE_NUMBER",
-                                AppConfig.emailAddress);
-                        requestParams.put("MOBILE_PIN", AppConfig.cardNumber);
+                                AppConfig.mobileNo);
+                        requestParams.put("MOBILE_PIN", AppConfig.mobilePin);
                         requestParams.put("FRM_OS", AppConfig.platformName);
                         requestParams.put("BUILD_VERSION",
                                 AppConfig.versionCode);
@@ -254,8 +254,8 @@ public abstract class BaseHostFragment extends Fragment implements
                         requestParams.put("INIT_ACCESS_TYPE", "E");
                         requestParams.put("INIT_ADMIN_TYPE", "C");
                         requestParams.put("CHANNEL_CODE", "NATIVE");
-                        requestParams.put("JSESSIONID", AppConfig.mobileNumber);
-                        requestParams.put("UNO", AppConfig.branchName);
+                        requestParams.put("JSESSIONID", AppConfig.sessionId);
+                        requestParams.put("UNO", AppConfig.loginToken);
                         requestParams.put("tss", getShortTimestamp());
                         requestParams.put("REQ_ID", generateRequestId());
                         lastRequestType = requestType;
@@ -271,19 +271,19 @@ public abstract class BaseHostFragment extends Fragment implements
                                 dataKey.getBytes());
 
                         JSONObject map = new JSONObject();
-                        map.put("DATANUM", AppConfig.ifscCode);
+                        map.put("DATANUM", AppConfig.deviceId);
                         map.put("DATA", dataValue);
-                        map.put("JSESSIONID", AppConfig.mobileNumber);
+                        map.put("JSESSIONID", AppConfig.sessionId);
 
                         if (passbookRequested) {
-                            map.put("atoken", AppConfig.selectedCard);
+                            map.put("atoken", AppConfig.atoken);
                         }
                         if (requestType
                                 .equalsIgnoreCase("normalizeWMSSession")) {
                             request.setHeader(new BasicHeader("Cookie",
-                                    "JSESSIONID=" + AppConfig.mobileNumber
+                                    "JSESSIONID=" + AppConfig.sessionId
                                             + ";ROUTEID="
-                                            + AppConfig.selectedPayee));
+                                            + AppConfig.routeId));
                         }
 
                         paramArray = ("['" + map.toString() + "']");
@@ -309,15 +309,15 @@ public abstract class BaseHostFragment extends Fragment implements
         Calendar sessionCalendar = AppConfig.calendar;
 
         if (sessionCalendar != null) {
-            sessionCalendar.add(Calendar.MINUTE, AppConfig.maxRetries);
+            sessionCalendar.add(Calendar.MINUTE, AppConfig.sessionMinutes);
             if (currentTimeCalendar.compareTo(sessionCalendar) == 1) {
                 AppConfig.secureMode = false;
-                AppConfig.mobileNumber = null;
+                AppConfig.sessionId = null;
                 AppConfig.customerId = null;
-                AppConfig.branchName = null;
-                AppConfig.ifscCode = null;
-                AppConfig.emailAddress = null;
-                AppConfig.cardNumber = null;
+                AppConfig.loginToken = null;
+                AppConfig.deviceId = null;
+                AppConfig.mobileNo = null;
+                AppConfig.mobilePin = null;
                 AppConfig.calendar = null;
                 return false;
             }
@@ -474,12 +474,12 @@ public abstract class BaseHostFragment extends Fragment implements
                     resultMessage = "Session Expired! Please LOGIN again";
 
                     AppConfig.secureMode = false;
-                    AppConfig.mobileNumber = null;
+                    AppConfig.sessionId = null;
                     AppConfig.customerId = null;
-                    AppConfig.branchName = null;
-                    AppConfig.ifscCode = null;
-                    AppConfig.emailAddress = null;
-                    AppConfig.cardNumber = null;
+                    AppConfig.loginToken = null;
+                    AppConfig.deviceId = null;
+                    AppConfig.mobileNo = null;
+                    AppConfig.mobilePin = null;
 
                 } else if (res.containsKey("APP_URL")
                         && res.containsKey("UPD_FLG")) {

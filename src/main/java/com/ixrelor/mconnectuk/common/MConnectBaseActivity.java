@@ -111,10 +111,10 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
             WLResourceRequest request = new WLResourceRequest(new URI("/adapters/AuthAdapterUK/" + serviceName),
                     WLResourceRequest.POST, 45000);
             JSONObject params = new JSONObject();
-            params.put("JSESSIONID", AppConfig.mobileNumber);
+            params.put("JSESSIONID", AppConfig.sessionId);
             params.put("FRM_OS", AppConfig.platformName);
             params.put("BUILD_VERSION", AppConfig.versionCode);
-            params.put("UNO", AppConfig.branchName);
+            params.put("UNO", AppConfig.loginToken);
             params.put("tss", new SimpleDateFormat("yyMMddHHmmss").format(new Date()));
             requestId = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())
                     + BaseHostFragment.randomAlphanumeric(6);
@@ -128,9 +128,9 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
                 params.put("PACKAGE_TOKEN", "");
                 params.put("SYNC_TOKEN", "");
                 params.put("USER_ID", AppConfig.customerId);
-                params.put("IMEI_NUMBER", AppConfig.ifscCode);
-                params.put("MOBILE_NUMBER", AppConfig.emailAddress);
-                params.put("MOBILE_PIN", AppConfig.cardNumber);
+                params.put("IMEI_NUMBER", AppConfig.deviceId);
+                params.put("MOBILE_NUMBER", AppConfig.mobileNo);
+                params.put("MOBILE_PIN", AppConfig.mobilePin);
                 params.put("INIT_DEPLOYMENT_ENTITY", "1");
                 params.put("INIT_ACCESS_TYPE", "E");
                 params.put("INIT_ADMIN_TYPE", "C");
@@ -138,15 +138,15 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
                 JSONObject loadMap = buildOrSame(requestType, params);
                 loadMap.remove("efields");
                 JSONObject map = new JSONObject();
-                map.put("DATANUM", AppConfig.ifscCode);
+                map.put("DATANUM", AppConfig.deviceId);
                 map.put("DATA", BaseHostFragment.encrypt(String.valueOf(loadMap), AppConfig.getPendingAction().getBytes()));
-                map.put("JSESSIONID", AppConfig.mobileNumber);
+                map.put("JSESSIONID", AppConfig.sessionId);
                 if (serviceName.equalsIgnoreCase("getPassbookData")) {
-                    map.put("atoken", AppConfig.selectedCard);
+                    map.put("atoken", AppConfig.atoken);
                 }
                 if (requestType.equalsIgnoreCase("normalizeWMSSession")) {
-                    request.setHeader(new BasicHeader("Cookie", "JSESSIONID=" + AppConfig.mobileNumber
-                            + ";ROUTEID=" + AppConfig.selectedPayee));
+                    request.setHeader(new BasicHeader("Cookie", "JSESSIONID=" + AppConfig.sessionId
+                            + ";ROUTEID=" + AppConfig.routeId));
                 }
                 payload = map.toString();
             }
@@ -258,12 +258,12 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
 
     private static void clearLogin() {
         AppConfig.secureMode = false;
-        AppConfig.mobileNumber = null;
+        AppConfig.sessionId = null;
         AppConfig.customerId = null;
-        AppConfig.branchName = null;
-        AppConfig.ifscCode = null;
-        AppConfig.emailAddress = null;
-        AppConfig.cardNumber = null;
+        AppConfig.loginToken = null;
+        AppConfig.deviceId = null;
+        AppConfig.mobileNo = null;
+        AppConfig.mobilePin = null;
     }
 
     public void setLastMessage(String message) {
@@ -294,7 +294,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
         Calendar now = Calendar.getInstance();
         Calendar session = AppConfig.calendar;
         if (session != null) {
-            session.add(Calendar.MINUTE, AppConfig.maxRetries);
+            session.add(Calendar.MINUTE, AppConfig.sessionMinutes);
             if (now.compareTo(session) == 1) {
                 clearLogin();
                 AppConfig.calendar = null;
@@ -308,8 +308,8 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     /** Logged out on this device: the session fields that the last login filled are emptied. */
     public void clearSession() {
         AppConfig.secureMode = false;
-        AppConfig.branchName = "";
-        AppConfig.cardNumber = "";
+        AppConfig.loginToken = "";
+        AppConfig.mobilePin = "";
         AppConfig.calendar = null;
         AppConfig.setLabelView(null);
     }

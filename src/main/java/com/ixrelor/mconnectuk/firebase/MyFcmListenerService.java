@@ -372,7 +372,7 @@ public final class MyFcmListenerService extends FirebaseMessagingService {
         // The string passed in is stored in AppState after the parent call runs.
         super.onNewToken(s);
         try {
-            AppState.pendingTransfer = s;
+            AppState.pushToken = s;
         } catch (Exception ignored) {
         }
     }

@@ -233,7 +233,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	@Override
 	public JSONObject buildParams(final String serviceName, final JSONObject params) {
 		final String SALT1 = AppState.customerId;
-		final String SALT2 = AppState.transactionId;
+		final String SALT2 = AppState.passwordSalt;
 		if (serviceName.equals("validateService")) {
 			params.put("METHOD_NAME", serviceName);
 			params.put("SERVICE_CODE", type);
@@ -446,7 +446,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 				params.put("TRAN_AMOUNT", extras.getString("AMOUNTSTR"));
 				params.put("ISSUER_BIN", extras.getString("BIN"));
 				// The email address from AppState is sent in the MOBILE_NUMBER field.
-				params.put("MOBILE_NUMBER", AppState.emailAddress);
+				params.put("MOBILE_NUMBER", AppState.mobileNo);
 				params.put("CONFIRM_REQ", "1");
 				params.put("efields",
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
@@ -487,7 +487,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 					HashUtils.hashConcatenated(
 							HashUtils.hashWithSalts(
 									mpinEditText.getText().toString(), SALT1, SALT2),
-							AppState.referenceNumber));
+							AppState.randomSalt));
 		} else if (serviceName.equals("ITTYIBKPYMT")) {
 			final String benefName = extras.getString("BENEF_NAME");
 			final String benefId = extras.getString("BENEFICIARY_ID");
@@ -524,7 +524,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 					HashUtils.hashConcatenated(
 							HashUtils.hashWithSalts(
 									mpinEditText.getText().toString(), SALT1, SALT2),
-							AppState.referenceNumber));
+							AppState.randomSalt));
 		}
 		return params;
 	}

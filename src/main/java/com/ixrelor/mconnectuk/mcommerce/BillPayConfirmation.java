@@ -433,9 +433,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("NICK_NAME", extras.getString("NICK_NAME"));
 			params.put("DATA_BLOCK", extras.getString("DATA_BLOCK"));
 			String tranPin = HashUtils.hashWithSalts(
-					mpinField.getText()+"", AppConfig.customerId, AppConfig.transactionId);
+					mpinField.getText()+"", AppConfig.customerId, AppConfig.passwordSalt);
 			String tranPinValue = HashUtils.hashConcatenated(tranPin,
-					AppConfig.referenceNumber);
+					AppConfig.randomSalt);
 			params.put("TRAN_PIN", tranPinValue);
 
 			params.put("efields", effields1);
@@ -476,9 +476,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("DATA_BLOCK", "");
 
 			String tranPin = HashUtils.hashWithSalts(
-					mpinField.getText()+"", AppConfig.customerId, AppConfig.transactionId);
+					mpinField.getText()+"", AppConfig.customerId, AppConfig.passwordSalt);
 			String tranPinValue = HashUtils.hashConcatenated(tranPin,
-					AppConfig.referenceNumber);
+					AppConfig.randomSalt);
 			params.put("TRAN_PIN", tranPinValue);
 
 			params.put("efields", effields);
@@ -522,9 +522,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("DATA_BLOCK", "");
 
 			String tranPin = HashUtils.hashWithSalts(
-					mpinField.getText()+"", AppConfig.customerId, AppConfig.transactionId);
+					mpinField.getText()+"", AppConfig.customerId, AppConfig.passwordSalt);
 			String tranPinValue = HashUtils.hashConcatenated(tranPin,
-					AppConfig.referenceNumber);
+					AppConfig.randomSalt);
 			params.put("TRAN_PIN", tranPinValue);
 
 			params.put("efields", effields);
@@ -554,9 +554,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("INPUTCOUNT", "" + index);
 			String tranPin = HashUtils.hashWithSalts(
 					mpinField.getText()+"", AppConfig.customerId,
-					AppConfig.transactionId);
+					AppConfig.passwordSalt);
 			String tranPinValue = HashUtils.hashConcatenated(tranPin,
-					AppConfig.referenceNumber);
+					AppConfig.randomSalt);
 			params.put("TRAN_PIN", tranPinValue);
 
 			params.put("efields", effields);

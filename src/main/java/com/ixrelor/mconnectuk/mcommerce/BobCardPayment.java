@@ -248,8 +248,8 @@ public class BobCardPayment extends MConnectBaseActivity {
 			// The PIN is hashed with the customer id and transaction id first, and that result is
 			// then hashed with the reference number. Swapping the order gives a different
 			// TRAN_PIN.
-			String tranPin = HashUtils.hashWithSalts(String.valueOf(mpinField.getText()), AppState.customerId, AppState.transactionId);
-			tranPin = HashUtils.hashConcatenated(tranPin, AppState.referenceNumber);
+			String tranPin = HashUtils.hashWithSalts(String.valueOf(mpinField.getText()), AppState.customerId, AppState.passwordSalt);
+			tranPin = HashUtils.hashConcatenated(tranPin, AppState.randomSalt);
 			params.put("TRAN_PIN", tranPin);
 		}
 		return params;

@@ -224,7 +224,7 @@ public class BobCardRegister extends MConnectBaseActivity implements ActionListe
             params.put("TRAN_PIN", HashUtils.hashConcatenated(
                     HashUtils.hashWithSalts(
                             String.valueOf(mpinField.getText()),
-                            AppConfig.customerId, AppConfig.transactionId), AppConfig.referenceNumber));
+                            AppConfig.customerId, AppConfig.passwordSalt), AppConfig.randomSalt));
         } else if (method.equalsIgnoreCase("validateCCReg")) {
             params.put("METHOD_NAME", method);
             params.put("CUST_ID", AppConfig.customerId);

@@ -123,7 +123,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             // The typed PIN is hashed with the customer id and transaction id as salts, and that
             // result is hashed again with the reference number. An empty or short entry is still
             // hashed and sent, because the OK button does not check length.
-            String hashedPin = HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(mpinEditText.getText()), AppConfig.customerId, AppConfig.transactionId), AppConfig.referenceNumber);
+            String hashedPin = HashUtils.hashConcatenated(HashUtils.hashWithSalts(String.valueOf(mpinEditText.getText()), AppConfig.customerId, AppConfig.passwordSalt), AppConfig.randomSalt);
             params.put("METHOD_NAME", serviceID);
             params.put("HASHED_TPINPWD", hashedPin);
         } else if (serviceID.equals("actDeactDelTransferType")) {

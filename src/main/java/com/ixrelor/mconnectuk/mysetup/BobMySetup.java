@@ -346,7 +346,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
         // Each request gets its own parameters. An unknown request name leaves params unchanged.
         if (serviceRequest.equalsIgnoreCase("getLinkDelinkedAcList")) {
             params.put("METHOD_NAME", serviceRequest);
-            params.put("REF_NUM", AppState.separator);
+            params.put("REF_NUM", AppState.refNum);
         } else if (serviceRequest.equalsIgnoreCase("getAllFinLimitServices")) {
             params.put("METHOD_NAME", serviceRequest);
             params.put("CHANNEL_CODE", "NATIVE");

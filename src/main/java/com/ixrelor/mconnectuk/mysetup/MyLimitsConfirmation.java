@@ -268,8 +268,8 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
             // id as salts, and that result is hashed again with the reference number.
             params.put("TRAN_PIN", HashUtils.hashConcatenated(
                     HashUtils.hashWithSalts(String.valueOf(mpin.getText()), AppConfig.customerId,
-                            AppConfig.transactionId),
-                    AppConfig.referenceNumber)
+                            AppConfig.passwordSalt),
+                    AppConfig.randomSalt)
             );
 
         } else if (methodName.equalsIgnoreCase("setdebitCardLimit")) {
@@ -288,8 +288,8 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
             params.put("REQTYPE", "L");
             params.put("TRAN_PIN", HashUtils.hashConcatenated(
                     HashUtils.hashWithSalts(String.valueOf(mpin.getText()), AppConfig.customerId,
-                            AppConfig.transactionId),
-                    AppConfig.referenceNumber)
+                            AppConfig.passwordSalt),
+                    AppConfig.randomSalt)
             );
         } else {
             // Unknown methods return the params untouched, so no efields entry is added for them.

@@ -277,7 +277,7 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
                     JSONObject row = (JSONObject) it.next();
                     hashMap.clear();
                     if (row.containsKey("REF_NUM"))
-                        AppConfig.separator = row.get("REF_NUM").toString();
+                        AppConfig.refNum = row.get("REF_NUM").toString();
                     if (row.containsKey("STATUS") &&
                             String.valueOf(row.get("STATUS")).equalsIgnoreCase("LINKED")) {
                         if (row.containsKey("SCHEME_TYPE") &&
@@ -362,15 +362,15 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
             params.put("METHOD_NAME", methodName);
             // The PIN is never sent in clear. It is hashed with the customer and transaction IDs,
             // and that hash is hashed again with the reference number.
-            String mPinHash = HashUtils.hashWithSalts(String.valueOf(mpinField.getText()), AppConfig.customerId, AppConfig.transactionId);
-            params.put("TRAN_PIN", HashUtils.hashConcatenated(mPinHash, AppConfig.referenceNumber));
+            String mPinHash = HashUtils.hashWithSalts(String.valueOf(mpinField.getText()), AppConfig.customerId, AppConfig.passwordSalt);
+            params.put("TRAN_PIN", HashUtils.hashConcatenated(mPinHash, AppConfig.randomSalt));
             params.put("ACNT_NUM", acntNum);
             params.put("SCHEME_TYPE", schemeType);
             params.put("SCHEME_CODE", schemeCode);
             params.put("ACC_CURR", accCurr);
         } else if(methodName.equalsIgnoreCase("getLinkDelinkedAcList")){
             params.put("METHOD_NAME", methodName);
-            params.put("REF_NUM", AppConfig.separator);
+            params.put("REF_NUM", AppConfig.refNum);
         } else if(methodName.equals("getOperativeAccounts")) {
             params.put("METHOD_NAME", methodName);
             params.put("CUST_ID", AppConfig.customerId);

@@ -167,8 +167,8 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
             // The PIN is hashed with the customer id and transaction id, then again with the
             // reference number, so all three must be set before sending.
             requestParamsDTO.put("CONFIRM_REQ","1");
-            String hashstr = HashUtils.hashWithSalts(String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.transactionId);
-            hashstr = HashUtils.hashConcatenated(hashstr, AppConfig.referenceNumber);
+            String hashstr = HashUtils.hashWithSalts(String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.passwordSalt);
+            hashstr = HashUtils.hashConcatenated(hashstr, AppConfig.randomSalt);
             requestParamsDTO.put("TRAN_PIN", hashstr);
             requestParamsDTO.put("efields", "SERVICE_CODE:ACNT_NUMBER");
         }

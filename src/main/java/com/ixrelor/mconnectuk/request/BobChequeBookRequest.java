@@ -155,8 +155,8 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
             requestParamsDTO.put("ADDR_TYPE", "C");
             requestParamsDTO.put("CONFIRM_REQ","1");
             // Hashed with customer id and transaction id, then with the reference number.
-            String hashstr = HashUtils.hashWithSalts(String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.transactionId);
-            hashstr = HashUtils.hashConcatenated(hashstr, AppConfig.referenceNumber);
+            String hashstr = HashUtils.hashWithSalts(String.valueOf(mpinInput.getText()), AppConfig.customerId, AppConfig.passwordSalt);
+            hashstr = HashUtils.hashConcatenated(hashstr, AppConfig.randomSalt);
             requestParamsDTO.put("TRAN_PIN", hashstr);
             requestParamsDTO.put("efields", "SERVICE_CODE:ACNT_NUMBER");
         }

@@ -84,7 +84,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
 
         messageText2 = (TextView) findViewById(R.id.txtMessage2);
         messageText2.setTypeface(AppState.boldFont);
-        messageText1.setText(AppState.accountNumber);
+        messageText1.setText(AppState.customerName);
         messageText2.setText("Cust ID: "+AppState.customerId);
 
         titleText = (TextView) findViewById(R.id.title);

@@ -43,7 +43,7 @@ public class BobSetEmail extends MConnectBaseActivity {
         AppConfig.cardList.add(payeemap);
         HashMap<String, String> bnkmap = new HashMap<String, String>();
         bnkmap.put("KEY",getResources().getString(R.string.lblemailupdation2));
-        // The name row shows the field set from AppConfig.accountNumber in initViews, so it
+        // The name row shows the field set from AppConfig.customerName in initViews, so it
         // carries that value.
         bnkmap.put("DESC",customerName.getText().toString());
         AppConfig.cardList.add(bnkmap);
@@ -83,7 +83,7 @@ public class BobSetEmail extends MConnectBaseActivity {
 
         // Customer ID and name come from session-wide AppConfig values, not from the intent.
         customerId.setText(AppConfig.customerId);
-        customerName.setText(AppConfig.accountNumber);
+        customerName.setText(AppConfig.customerName);
 
         title.setTypeface(AppConfig.regularFont);
         proceedButton.setTypeface(AppConfig.mediumFont);

@@ -87,12 +87,12 @@ public class MConnectBaseActivityTest {
     @Test
     public void sessionExpiredReplyLogsOut() {
         BobAfterLoginChangeMpin screen = changeMpinAfterLogin();
-        AppConfig.mobileNumber = "gone";
+        AppConfig.sessionId = "gone";
         screen.findViewById(R.id.confirm).performClick();
 
         assertEquals("Session Expired! Please LOGIN again", shownMessage());
         assertFalse(AppConfig.secureMode);
-        assertNull(AppConfig.branchName);
+        assertNull(AppConfig.loginToken);
     }
 
     @Test

@@ -112,6 +112,6 @@ public class MyFcmListenerServiceTest {
     public void keepsTheNewToken() {
         Intent token = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "t0k3n");
         Robolectric.buildService(MyFcmListenerService.class, token).create().startCommand(0, 1);
-        assertEquals("t0k3n", AppState.pendingTransfer);
+        assertEquals("t0k3n", AppState.pushToken);
     }
 }
