@@ -95,7 +95,7 @@ public class AppState {
 
     public static ArrayList<HashMap<String, String>> transactionList = new ArrayList<>();
 
-    public static String pendingAction = "";
+    public static String dataKey = "";
 
     public static Object getTokenView() {
         return tokenView;
@@ -384,12 +384,12 @@ public class AppState {
         AppState.listView = listView;
     }
 
-    public static String getPendingAction() {
-        return pendingAction;
+    public static String getDataKey() {
+        return dataKey;
     }
 
-    public static void setPendingAction(String pendingAction) {
-        AppState.pendingAction = pendingAction;
+    public static void setDataKey(String dataKey) {
+        AppState.dataKey = dataKey;
     }
 
     private static Object sideView;

@@ -380,9 +380,9 @@ public class BobSplashActivity extends MConnectBaseActivity {
             if (responseFor.equalsIgnoreCase("INIT")) {
                 if (!hasError()) {
                     if (response.containsKey("DATARESP")) {
-                        // The pending action is stored only when DATARESP exists. If it is
+                        // The data key is stored only when DATARESP exists. If it is
                         // missing, checkIMEI is never requested.
-                        AppConfig.setPendingAction(CryptoHelper.decryptAes(
+                        AppConfig.setDataKey(CryptoHelper.decryptAes(
                                 sessionKey, (String) response.get("DATARESP")));
                         JSONObject headers = (JSONObject) response.get("responseHeaders");
                         JSONArray cookies = (JSONArray) headers.get("Set-Cookie");

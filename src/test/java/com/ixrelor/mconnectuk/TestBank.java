@@ -94,7 +94,7 @@ public final class TestBank {
         AppConfig.secureMode = false;
         AppConfig.firstRun = false;
         AppConfig.calendar = null;
-        AppConfig.setPendingAction("");
+        AppConfig.setDataKey("");
         AppConfig.setLabelView(null);
         AppConfig.setContentView(null);
         AppConfig.transactionList.clear();

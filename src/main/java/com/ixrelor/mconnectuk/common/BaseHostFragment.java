@@ -266,7 +266,7 @@ public abstract class BaseHostFragment extends Fragment implements
                             loadMap.remove("efields");
                         }
 
-                        String dataKey = AppConfig.getPendingAction();
+                        String dataKey = AppConfig.getDataKey();
                         String dataValue = encrypt(String.valueOf(loadMap),
                                 dataKey.getBytes());
 
@@ -416,7 +416,7 @@ public abstract class BaseHostFragment extends Fragment implements
             if (res.containsKey("DATARESP")) {
                 ERROR = "S";
             } else if (res.containsKey("DATA")) {
-                String dataKey = AppConfig.getPendingAction();
+                String dataKey = AppConfig.getDataKey();
                 String plainData = decrypt(dataKey.getBytes(), String.valueOf(res.get("DATA")));
                 if (plainData == null) {
                     plainData = "{}";

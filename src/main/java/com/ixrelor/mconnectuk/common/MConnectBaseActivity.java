@@ -139,7 +139,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
                 loadMap.remove("efields");
                 JSONObject map = new JSONObject();
                 map.put("DATANUM", AppConfig.deviceId);
-                map.put("DATA", BaseHostFragment.encrypt(String.valueOf(loadMap), AppConfig.getPendingAction().getBytes()));
+                map.put("DATA", BaseHostFragment.encrypt(String.valueOf(loadMap), AppConfig.getDataKey().getBytes()));
                 map.put("JSESSIONID", AppConfig.sessionId);
                 if (serviceName.equalsIgnoreCase("getPassbookData")) {
                     map.put("atoken", AppConfig.atoken);
@@ -195,7 +195,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
             if (res.containsKey("DATARESP")) {
                 status = "S";
             } else if (res.containsKey("DATA")) {
-                String plainData = BaseHostFragment.decrypt(AppConfig.getPendingAction().getBytes(),
+                String plainData = BaseHostFragment.decrypt(AppConfig.getDataKey().getBytes(),
                         String.valueOf(res.get("DATA")));
                 Object responseHeaders = res.get("responseHeaders");
                 res = (JSONObject) new JSONParser().parse(plainData);

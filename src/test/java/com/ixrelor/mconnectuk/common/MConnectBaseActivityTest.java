@@ -38,7 +38,7 @@ public class MConnectBaseActivityTest {
     /** The message a login screen shows for the reply that a server sends to every request. */
     private static String messageForReply(String reply) throws Exception {
         TestBank.phone(TestBank.DEVICE_ID);
-        AppConfig.setPendingAction("abcdefghijklmnop");
+        AppConfig.setDataKey("abcdefghijklmnop");
         HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fake.createContext("/", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
@@ -98,7 +98,7 @@ public class MConnectBaseActivityTest {
     @Test
     public void serverRefusesARequestItCannotDecrypt() {
         BobAfterLoginChangeMpin screen = changeMpinAfterLogin();
-        AppConfig.setPendingAction("0000000000000000");
+        AppConfig.setDataKey("0000000000000000");
         screen.findViewById(R.id.confirm).performClick();
 
         assertEquals("Invalid Request", shownMessage());
