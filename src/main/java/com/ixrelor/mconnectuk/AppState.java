@@ -59,16 +59,16 @@ public class AppState {
     public static String refNum = " ";
 
     /**
-     * View references are held as Object; callers must cast them to the type they stored.
+     * Server replies are held as Object; callers must cast them to the type they stored.
      */
-    private static Object tabView;
-    private static Object listView;
+    private static Object categoryMonthly;
+    private static Object categorySummary;
     private static Object imageView;
-    private static Object nextButton;
+    private static Object transactionHistory;
     private static Object statusView;
-    private static Object sessionView;
-    private static Object tokenView;
-    private static Object contentView;
+    private static Object rfiDetails;
+    private static Object rfiValue;
+    private static Object customerDetails;
 
     public static Typeface regularFont;
     public static Typeface boldFont;
@@ -97,32 +97,32 @@ public class AppState {
 
     public static String dataKey = "";
 
-    public static Object getTokenView() {
-        return tokenView;
+    public static Object getRfiValue() {
+        return rfiValue;
     }
 
-    public static Object getTabView() {
-        return tabView;
+    public static Object getCategoryMonthly() {
+        return categoryMonthly;
     }
 
-    public static Object getListView() {
-        return listView;
+    public static Object getCategorySummary() {
+        return categorySummary;
     }
 
     public static Object getImageView() {
         return imageView;
     }
 
-    public static Object getNextButton() {
-        return nextButton;
+    public static Object getTransactionHistory() {
+        return transactionHistory;
     }
 
-    public static void setNextButton(Object nextButton) {
-        AppState.nextButton = nextButton;
+    public static void setTransactionHistory(Object transactionHistory) {
+        AppState.transactionHistory = transactionHistory;
     }
 
-    public static void setContentView(Object contentView) {
-        AppState.contentView = contentView;
+    public static void setCustomerDetails(Object customerDetails) {
+        AppState.customerDetails = customerDetails;
     }
 
     /**
@@ -136,60 +136,60 @@ public class AppState {
         return accountList;
     }
 
-    private static Object messageView;
+    private static Object bbpsServices;
 
-    public static Object getCancelButton() {
-        return cancelButton;
+    public static Object getBeneficiaries() {
+        return beneficiaries;
     }
 
-    public static void setCancelButton(Object cancelButton) {
-        AppState.cancelButton = cancelButton;
+    public static void setBeneficiaries(Object beneficiaries) {
+        AppState.beneficiaries = beneficiaries;
     }
 
-    private static Object cancelButton;
+    private static Object beneficiaries;
 
-    public static Object getSubmitButton() {
-        return submitButton;
+    public static Object getRegisteredBillers() {
+        return registeredBillers;
     }
 
-    public static void setSubmitButton(Object submitButton) {
-        AppState.submitButton = submitButton;
+    public static void setRegisteredBillers(Object registeredBillers) {
+        AppState.registeredBillers = registeredBillers;
     }
 
-    private static Object submitButton;
+    private static Object registeredBillers;
 
-    public static Object getDialogTitleView() {
-        return dialogTitleView;
+    public static Object getBillerServices() {
+        return billerServices;
     }
 
-    public static void setDialogTitleView(Object dialogTitleView) {
-        AppState.dialogTitleView = dialogTitleView;
+    public static void setBillerServices(Object billerServices) {
+        AppState.billerServices = billerServices;
     }
 
-    private static Object dialogTitleView;
+    private static Object billerServices;
 
-    public static Object getConfirmView() {
-        return confirmView;
+    public static Object getFetchedBill() {
+        return fetchedBill;
     }
 
-    public static void setConfirmView(Object confirmView) {
-        AppState.confirmView = confirmView;
+    public static void setFetchedBill(Object fetchedBill) {
+        AppState.fetchedBill = fetchedBill;
     }
 
-    public static Object getErrorView() {
-        return errorView;
+    public static Object getBillerCategories() {
+        return billerCategories;
     }
 
-    public static void setErrorView(Object errorView) {
-        AppState.errorView = errorView;
+    public static void setBillerCategories(Object billerCategories) {
+        AppState.billerCategories = billerCategories;
     }
 
-    public static Object getWarningView() {
-        return warningView;
+    public static Object getCreditCards() {
+        return creditCards;
     }
 
-    public static void setWarningView(Object warningView) {
-        AppState.warningView = warningView;
+    public static void setCreditCards(Object creditCards) {
+        AppState.creditCards = creditCards;
     }
 
     public static Object getDialogView() {
@@ -200,63 +200,63 @@ public class AppState {
         AppState.dialogView = dialogView;
     }
 
-    private static Object errorView;
-    private static Object warningView;
-    private static Object confirmView;
-    private static Object infoView;
+    private static Object billerCategories;
+    private static Object creditCards;
+    private static Object fetchedBill;
+    private static Object schemeTypes;
     private static Object dialogView;
 
-    public static Object getCloseButton() {
-        return closeButton;
+    public static Object getDepositAccounts() {
+        return depositAccounts;
     }
 
-    public static void setCloseButton(Object closeButton) {
-        AppState.closeButton = closeButton;
+    public static void setDepositAccounts(Object depositAccounts) {
+        AppState.depositAccounts = depositAccounts;
     }
 
-    private static Object closeButton;
+    private static Object depositAccounts;
 
-    public static Object getInfoView() {
-        return infoView;
+    public static Object getSchemeTypes() {
+        return schemeTypes;
     }
 
-    public static void setInfoView(Object infoView) {
-        AppState.infoView = infoView;
+    public static void setSchemeTypes(Object schemeTypes) {
+        AppState.schemeTypes = schemeTypes;
     }
 
-    public static Object getProgressView() {
-        return progressView;
+    public static Object getFilteredTransactions() {
+        return filteredTransactions;
     }
 
-    public static void setProgressView(Object progressView) {
-        AppState.progressView = progressView;
+    public static void setFilteredTransactions(Object filteredTransactions) {
+        AppState.filteredTransactions = filteredTransactions;
     }
 
-    private static Object progressView;
+    private static Object filteredTransactions;
 
-    private static Object panelView;
+    private static Object finLimitServices;
 
-    public static Object getPanelView() {
-        return panelView;
+    public static Object getFinLimitServices() {
+        return finLimitServices;
     }
 
-    public static void setPanelView(Object panelView) {
-        AppState.panelView = panelView;
+    public static void setFinLimitServices(Object finLimitServices) {
+        AppState.finLimitServices = finLimitServices;
     }
 
     public static void setImageView(Object imageView) {
         AppState.imageView = imageView;
     }
 
-    public static Object getButtonView() {
-        return buttonView;
+    public static Object getCalculators() {
+        return calculators;
     }
 
-    public static void setButtonView(Object buttonView) {
-        AppState.buttonView = buttonView;
+    public static void setCalculators(Object calculators) {
+        AppState.calculators = calculators;
     }
 
-    private static Object buttonView;
+    private static Object calculators;
 
     public static void setSpinnerView(Object spinnerView) {
         AppState.spinnerView = spinnerView;
@@ -268,60 +268,60 @@ public class AppState {
 
     private static Object spinnerView;
 
-    public static void setHelpView(Object helpView) {
-        AppState.helpView = helpView;
+    public static void setLinkedAccounts(Object linkedAccounts) {
+        AppState.linkedAccounts = linkedAccounts;
     }
 
-    public static void setNoticeView(Object noticeView) {
-        AppState.noticeView = noticeView;
+    public static void setCustomerMmids(Object customerMmids) {
+        AppState.customerMmids = customerMmids;
     }
 
-    private static Object helpView;
-    private static Object noticeView;
-    private static Object toolbarView;
-    private static Object backButton;
-    private static Object cardView;
+    private static Object linkedAccounts;
+    private static Object customerMmids;
+    private static Object userLimits;
+    private static Object operatorServices;
+    private static Object filterServices;
 
-    public static void setHeaderView(Object headerView) {
-        AppState.headerView = headerView;
+    public static void setPurposeCodes(Object purposeCodes) {
+        AppState.purposeCodes = purposeCodes;
     }
 
-    private static Object headerView;
+    private static Object purposeCodes;
 
-    public static Object getHelpView() {
-        return helpView;
+    public static Object getLinkedAccounts() {
+        return linkedAccounts;
     }
 
-    public static Object getNoticeView() {
-        return noticeView;
+    public static Object getCustomerMmids() {
+        return customerMmids;
     }
 
-    public static Object getToolbarView() {
-        return toolbarView;
+    public static Object getUserLimits() {
+        return userLimits;
     }
 
-    public static void setToolbarView(Object toolbarView) {
-        AppState.toolbarView = toolbarView;
+    public static void setUserLimits(Object userLimits) {
+        AppState.userLimits = userLimits;
     }
 
-    public static Object getBackButton() {
-        return backButton;
+    public static Object getOperatorServices() {
+        return operatorServices;
     }
 
-    public static void setBackButton(Object backButton) {
-        AppState.backButton = backButton;
+    public static void setOperatorServices(Object operatorServices) {
+        AppState.operatorServices = operatorServices;
     }
 
-    public static Object getContentView() {
-        return contentView;
+    public static Object getCustomerDetails() {
+        return customerDetails;
     }
 
-    public static Object getCardView() {
-        return cardView;
+    public static Object getFilterServices() {
+        return filterServices;
     }
 
-    public static void setCardView(Object cardView) {
-        AppState.cardView = cardView;
+    public static void setFilterServices(Object filterServices) {
+        AppState.filterServices = filterServices;
     }
 
     public static void setStatusView(Object statusView) {
@@ -332,56 +332,56 @@ public class AppState {
         return statusView;
     }
 
-    public static Object getMessageView() {
-        return messageView;
+    public static Object getBbpsServices() {
+        return bbpsServices;
     }
 
-    public static void setMessageView(Object messageView) {
-        AppState.messageView = messageView;
+    public static void setBbpsServices(Object bbpsServices) {
+        AppState.bbpsServices = bbpsServices;
     }
 
-    public static void setLabelView(Object labelView) {
-        AppState.labelView = labelView;
+    public static void setFromAccounts(Object fromAccounts) {
+        AppState.fromAccounts = fromAccounts;
     }
 
-    public static Object getLabelView() {
-        return labelView;
+    public static Object getFromAccounts() {
+        return fromAccounts;
     }
 
-    private static Object labelView;
+    private static Object fromAccounts;
 
-    public static Object getHeaderView() {
-        return headerView;
+    public static Object getPurposeCodes() {
+        return purposeCodes;
     }
 
-    public static void setSessionView(Object sessionView) {
-        AppState.sessionView = sessionView;
+    public static void setRfiDetails(Object rfiDetails) {
+        AppState.rfiDetails = rfiDetails;
     }
 
-    public static Object getSessionView() {
-        return sessionView;
+    public static Object getRfiDetails() {
+        return rfiDetails;
     }
 
-    public static void setTokenView(Object tokenView) {
-        AppState.tokenView = tokenView;
+    public static void setRfiValue(Object rfiValue) {
+        AppState.rfiValue = rfiValue;
     }
 
-    private static Object footerView;
+    private static Object categoryDetails;
 
-    public static void setTabView(Object tabView) {
-        AppState.tabView = tabView;
+    public static void setCategoryMonthly(Object categoryMonthly) {
+        AppState.categoryMonthly = categoryMonthly;
     }
 
-    public static Object getFooterView() {
-        return footerView;
+    public static Object getCategoryDetails() {
+        return categoryDetails;
     }
 
-    public static void setFooterView(Object footerView) {
-        AppState.footerView = footerView;
+    public static void setCategoryDetails(Object categoryDetails) {
+        AppState.categoryDetails = categoryDetails;
     }
 
-    public static void setListView(Object listView) {
-        AppState.listView = listView;
+    public static void setCategorySummary(Object categorySummary) {
+        AppState.categorySummary = categorySummary;
     }
 
     public static String getDataKey() {
@@ -392,24 +392,24 @@ public class AppState {
         AppState.dataKey = dataKey;
     }
 
-    private static Object sideView;
+    private static Object accountDetails;
 
-    public static Object getSideView() {
-        return sideView;
+    public static Object getAccountDetails() {
+        return accountDetails;
     }
 
-    public static void setSideView(Object sideView) {
-        AppState.sideView = sideView;
+    public static void setAccountDetails(Object accountDetails) {
+        AppState.accountDetails = accountDetails;
     }
 
-    private static Object menuView;
+    private static Object miniStatement;
 
-    public static void setMenuView(Object menuView) {
-        AppState.menuView = menuView;
+    public static void setMiniStatement(Object miniStatement) {
+        AppState.miniStatement = miniStatement;
     }
 
-    public static Object getMenuView() {
-        return menuView;
+    public static Object getMiniStatement() {
+        return miniStatement;
     }
 
     static {

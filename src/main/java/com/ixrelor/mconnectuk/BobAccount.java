@@ -51,7 +51,7 @@ public class BobAccount extends MConnectBaseActivity {
         try {
 
             activity = this;
-            ArrayList list = (JSONArray) ((JSONObject) AppConfig.getContentView()).get("ACCOUNTS");
+            ArrayList list = (JSONArray) ((JSONObject) AppConfig.getCustomerDetails()).get("ACCOUNTS");
             Iterator iterator = list.iterator();
             int i = 0;
             // Holds one label per account entry, in entry order; duplicates are collapsed further

@@ -175,7 +175,7 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
                 if (!hasError()) {
                     // The service result is stored through AppState before the recharge screen
                     // opens.
-                    AppState.setBackButton(result);
+                    AppState.setOperatorServices(result);
                     Intent mTransferAcc;
                     // Any category other than MOBRECHARGE goes to the DTH screen.
                     if (categoryCode.equalsIgnoreCase("MOBRECHARGE"))

@@ -88,9 +88,9 @@ public class BobLoginActivity extends MConnectBaseActivity {
                 AppConfig.loginToken = (String) result.get("UNO");
                 AppConfig.mobileNo = (String) result.get("MOBILE_NO");
                 AppConfig.customerName = (String) result.get("CUST_NAME");
-                AppConfig.setLabelView(result);
+                AppConfig.setFromAccounts(result);
                 // The calculators' list (CALCLIST) is read from this slot.
-                AppConfig.setButtonView(result);
+                AppConfig.setCalculators(result);
                 AppConfig.transactionList.clear();
                 JSONArray notifications = (JSONArray) result.get("MNOTIFY");
                 if (notifications != null) {

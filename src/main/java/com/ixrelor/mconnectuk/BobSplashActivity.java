@@ -136,7 +136,7 @@ public class BobSplashActivity extends MConnectBaseActivity {
                         if (AppConfig.loginToken != null && !AppConfig.loginToken.equalsIgnoreCase("")) {
                             // Unlike the shortcut in onCreate, this one also needs a label view to
                             // exist before it skips the server calls.
-                            if (AppConfig.getLabelView() != null) {
+                            if (AppConfig.getFromAccounts() != null) {
                                 Intent homeIntent = new Intent(this, BobHomeMenuPage.class);
                                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);

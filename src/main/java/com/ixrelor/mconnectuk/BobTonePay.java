@@ -172,7 +172,7 @@ public class BobTonePay extends MConnectBaseActivity {
             balanceLabelView.setTypeface(AppState.boldFont);
             balanceView.setTypeface(AppState.boldFont);
 
-            JSONObject labelMap = (JSONObject) AppState.getLabelView();
+            JSONObject labelMap = (JSONObject) AppState.getFromAccounts();
             ArrayList sortList = (JSONArray) labelMap.get("FRMAC");
 
             if (sortList != null && sortList.size() > 0) {

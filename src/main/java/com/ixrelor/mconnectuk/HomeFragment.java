@@ -150,7 +150,7 @@ public class HomeFragment extends BaseHostFragment implements ActionListener {
             AppConfig.loginToken = "";
             AppConfig.mobilePin = "";
             AppConfig.calendar = null;
-            AppConfig.setLabelView(null);
+            AppConfig.setFromAccounts(null);
             Intent intent = new Intent(getActivity(), BobSplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             getActivity().startActivity(intent);
@@ -163,11 +163,11 @@ public class HomeFragment extends BaseHostFragment implements ActionListener {
             }
         } else {
             if (requestType.equals("get360CustDetails")) {
-                AppConfig.setContentView(response);
+                AppConfig.setCustomerDetails(response);
             } else if (requestType.equals("getTransactionHistNew")) {
-                AppConfig.setNextButton(response);
+                AppConfig.setTransactionHistory(response);
             } else if (requestType.equals("getCategoryTxnSummary")) {
-                AppConfig.setListView(response);
+                AppConfig.setCategorySummary(response);
             } else if (requestType.equals("getHolidayList")) {
                 storeHolidays(response);
             }

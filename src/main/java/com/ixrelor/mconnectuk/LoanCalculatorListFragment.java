@@ -34,7 +34,7 @@ public class LoanCalculatorListFragment extends BaseHostFragment implements Menu
     }
 
     public void loadCalculators() {
-        JSONObject map = (JSONObject) AppState.getButtonView();
+        JSONObject map = (JSONObject) AppState.getCalculators();
         JSONArray calc_list = (JSONArray) map.get("CALCLIST");
         calculatorList.clear();
         if(calc_list != null && calc_list.size() > 0) {

@@ -35,7 +35,7 @@ public class BobHomeMenuPageTest {
         home.findViewById(R.id.homeaccounts).performClick();
 
         assertEquals(BobAccount.class.getName(), TestBank.nextStarted(home).getComponent().getClassName());
-        assertFalse(((JSONArray) ((JSONObject) AppConfig.getContentView()).get("ACCOUNTS")).isEmpty());
+        assertFalse(((JSONArray) ((JSONObject) AppConfig.getCustomerDetails()).get("ACCOUNTS")).isEmpty());
     }
 
     @Test

@@ -27,7 +27,7 @@ public class BobLoginActivityTest {
 
         assertTrue(AppConfig.secureMode);
         assertFalse(AppConfig.loginToken.isEmpty());
-        JSONArray fromAccounts = (JSONArray) ((JSONObject) AppConfig.getLabelView()).get("FRMAC");
+        JSONArray fromAccounts = (JSONArray) ((JSONObject) AppConfig.getFromAccounts()).get("FRMAC");
         assertEquals("30995012345678", ((JSONObject) fromAccounts.get(0)).get("AC_NO"));
         assertEquals("Welcome Eleanor Whitfield", ((TextView) home.findViewById(R.id.homewelcome)).getText().toString());
     }

@@ -95,8 +95,8 @@ public final class TestBank {
         AppConfig.firstRun = false;
         AppConfig.calendar = null;
         AppConfig.setDataKey("");
-        AppConfig.setLabelView(null);
-        AppConfig.setContentView(null);
+        AppConfig.setFromAccounts(null);
+        AppConfig.setCustomerDetails(null);
         AppConfig.transactionList.clear();
         MConnectBaseActivity.appContext = null;
         BobSplashActivity.connectivityManager = null;

@@ -72,7 +72,7 @@ public class AccountFragment extends BaseHostFragment {
 			// The list is cleared first so that recreating the view does not append duplicate
 			// accounts.
 			accounts.clear();
-			JSONArray respCCAList = (JSONArray) ((JSONObject) AppConfig.getContentView()).get("ACCOUNTS");
+			JSONArray respCCAList = (JSONArray) ((JSONObject) AppConfig.getCustomerDetails()).get("ACCOUNTS");
 			Iterator iterator = respCCAList.iterator();
 			while (iterator.hasNext()) {
 				HashMap respAccountsMap = (JSONObject) iterator.next();
@@ -153,7 +153,7 @@ public class AccountFragment extends BaseHostFragment {
 					ArrayList accountList = (JSONArray) resMap.get("ACDTLS");
 					// The result list is stored in AppConfig before the size check, so the next
 					// screen reads it from there rather than from intent extras.
-					AppConfig.setSideView(accountList);
+					AppConfig.setAccountDetails(accountList);
 					if (accountList.size() > 0) {
 						Intent intent = new Intent(getActivity(), ParticularAccount.class);
 						startActivity(intent);
@@ -172,7 +172,7 @@ public class AccountFragment extends BaseHostFragment {
 			} else if (methodId.equals("getMiniStatement")) {
 				if (!hasLastMessage()) {
 					ArrayList crossBkingList = (JSONArray) resMap.get("TRAN_DETAILS");
-					AppConfig.setMenuView(crossBkingList);
+					AppConfig.setMiniStatement(crossBkingList);
 					if (crossBkingList.size() > 0) {
 						Intent intent = new Intent(getActivity(), AccountStatement.class);
 						intent.putExtra("ACC_NUM", selectedAccount.getAccNumber());

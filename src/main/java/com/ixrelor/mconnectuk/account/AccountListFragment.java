@@ -39,7 +39,7 @@ public class AccountListFragment extends BaseHostFragment {
             context = getActivity();
             // Clearing first stops accounts piling up when the view is recreated.
             accountList.clear();
-            JSONArray menuList = (JSONArray) ((JSONObject)AppConfig.getContentView()).get("ACCOUNTS");
+            JSONArray menuList = (JSONArray) ((JSONObject)AppConfig.getCustomerDetails()).get("ACCOUNTS");
             for (final Object ref: menuList) {
                 JSONObject menu = (JSONObject) ref;
                 // A menu entry without "AC_TYPE" throws, which ends the loop and leaves the list
@@ -113,7 +113,7 @@ public class AccountListFragment extends BaseHostFragment {
                     // The details list goes to shared config before the next screen starts, which
                     // reads it from there.
                     list = (JSONArray) ref.get("ACDTLS");
-                    AppConfig.setSideView(list);
+                    AppConfig.setAccountDetails(list);
                     if (list.size() > 0)
                         startActivity(new Intent(getActivity(), ParticularAccount.class));
                     else
@@ -129,7 +129,7 @@ public class AccountListFragment extends BaseHostFragment {
             } else if (strMethodName.equals("getMiniStatement")) {
                 if (!hasLastMessage()) {
                     list = (JSONArray) ref.get("TRAN_DETAILS");
-                    AppConfig.setMenuView(list);
+                    AppConfig.setMiniStatement(list);
                     if (list.size() > 0) {
                         Intent accStmt = new Intent(getActivity(), AccountStatement.class);
                         accStmt.putExtra("ACC_NUM", selectedAccount.getAccountNumber());

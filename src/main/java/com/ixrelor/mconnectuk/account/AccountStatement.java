@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Shows the account header row, a graph row and one row per transaction, all built from the list
- * held by AppConfig.getMenuView().
+ * held by AppConfig.getMiniStatement().
  */
 public class AccountStatement extends MConnectBaseActivity {
 
@@ -69,7 +69,7 @@ public class AccountStatement extends MConnectBaseActivity {
 
         // The cast assumes the stored view object is a JSONArray; any other type throws and the
         // catch in onCreate silently skips the whole screen.
-        ArrayList<JSONObject> saresp = (JSONArray) AppConfig.getMenuView();
+        ArrayList<JSONObject> saresp = (JSONArray) AppConfig.getMiniStatement();
 
         if (saresp != null && saresp.size() > 0) {
 

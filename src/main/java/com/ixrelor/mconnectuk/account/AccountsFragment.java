@@ -37,7 +37,7 @@ public class AccountsFragment extends BaseHostFragment {
 			context = getActivity();
 			// Cleared first so recreating the view does not append the accounts a second time.
 			accounts.clear();
-			JSONArray accountsList = (JSONArray) ((JSONObject) AppConfig.getContentView()).get(
+			JSONArray accountsList = (JSONArray) ((JSONObject) AppConfig.getCustomerDetails()).get(
 					"ACCOUNTS");
 			Iterator it = accountsList.iterator();
 			while (it.hasNext()) {
@@ -159,7 +159,7 @@ public class AccountsFragment extends BaseHostFragment {
 					ArrayList accountDetailsList = (JSONArray) responseObj.get("ACDTLS");
 					// The list is stored in AppConfig before the size check, so an empty result
 					// still replaces the stored one.
-					AppConfig.setSideView(accountDetailsList);
+					AppConfig.setAccountDetails(accountDetailsList);
 					if (accountDetailsList.size() > 0) {
 						Intent accDtls = new Intent(getActivity(), ParticularAccount.class);
 						startActivity(accDtls);
@@ -182,7 +182,7 @@ public class AccountsFragment extends BaseHostFragment {
 				String errMessage = "";
 				if (!hasLastMessage()) {
 					ArrayList txnHistoryList = (JSONArray) responseObj.get("TRAN_DETAILS");
-					AppConfig.setMenuView(txnHistoryList);
+					AppConfig.setMiniStatement(txnHistoryList);
 					if (txnHistoryList.size() > 0) {
 						Intent txnHistoryDtls = new Intent(getActivity(),
 								AccountStatement.class);

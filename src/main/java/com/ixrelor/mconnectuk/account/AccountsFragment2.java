@@ -47,7 +47,7 @@ public class AccountsFragment2 extends BaseHostFragment {
 			// Cleared first so that re-creating the view does not add the same accounts twice.
 			accounts.clear();
 			JSONObject responseMap = (JSONObject) AppConfig
-					.getContentView();
+					.getCustomerDetails();
 			JSONArray accList = (JSONArray) responseMap
 					.get("ACCOUNTS");
 			for (Object o : accList) {
@@ -171,7 +171,7 @@ public class AccountsFragment2 extends BaseHostFragment {
 				if (!hasLastMessage()) {
 					JSONArray acc = (JSONArray) tag.get("ACDTLS");
 					// The list is stored even when it is empty, before the size check.
-					AppConfig.setSideView(acc);
+					AppConfig.setAccountDetails(acc);
 					if (acc.size() > 0) {
 						Intent accintend = new Intent(getActivity(),
 								ParticularAccount.class);
@@ -192,7 +192,7 @@ public class AccountsFragment2 extends BaseHostFragment {
 				if (!hasLastMessage()) {
 					JSONArray acc = (JSONArray) tag
 							.get("TRAN_DETAILS");
-					AppConfig.setMenuView(acc);
+					AppConfig.setMiniStatement(acc);
 					if (acc.size() > 0) {
 						Intent accintend = new Intent(getActivity(),
 								AccountStatement.class);

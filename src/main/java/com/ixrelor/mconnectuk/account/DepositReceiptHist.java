@@ -151,7 +151,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
 
         // A null result from getCloseButton throws here, and the exception is swallowed by
         // onCreate.
-        JSONObject data = (JSONObject) AppConfig.getCloseButton();
+        JSONObject data = (JSONObject) AppConfig.getDepositAccounts();
 
         ArrayList<JSONObject> saresp = null;
         if (data.get("ACLIST") != null) {

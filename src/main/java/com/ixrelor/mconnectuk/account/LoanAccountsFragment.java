@@ -91,7 +91,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
             // The list is cleared first, so a view that is created again does not append duplicate
             // rows to the list the adapter shares.
             accounts.clear();
-            JSONObject data = (JSONObject) AppConfig.getContentView();
+            JSONObject data = (JSONObject) AppConfig.getCustomerDetails();
 
             // If the content view or "ACCOUNTS" is missing, a null or cast failure lands in the
             // empty catch and the fragment shows an empty list.
@@ -222,7 +222,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
                     JSONArray list = (JSONArray) respParams.get("ACDTLS");
                     // The list is stored before the size check, so an empty result still replaces
                     // the previous details. A missing "ACDTLS" throws at size() and is swallowed.
-                    AppConfig.setSideView(list);
+                    AppConfig.setAccountDetails(list);
 
                     if (list.size() > 0) {
                         Intent in = new Intent(getActivity(), ParticularAccount.class);
@@ -244,7 +244,7 @@ public class LoanAccountsFragment extends BaseHostFragment {
                     JSONArray list = (JSONArray) respParams.get("TRAN_DETAILS");
                     // ParticularAccount and AccountStatement receive their rows only through
                     // AppConfig, not through the intent.
-                    AppConfig.setMenuView(list);
+                    AppConfig.setMiniStatement(list);
 
                     if (list.size() > 0) {
                         Intent in = new Intent(getActivity(), AccountStatement.class);

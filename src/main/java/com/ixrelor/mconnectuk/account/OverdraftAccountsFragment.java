@@ -92,7 +92,7 @@ public class OverdraftAccountsFragment extends BaseHostFragment {
             // The list is cleared first, so a view that is created again does not add duplicate
             // rows.
             accounts.clear();
-            JSONObject data = (JSONObject) AppConfig.getContentView();
+            JSONObject data = (JSONObject) AppConfig.getCustomerDetails();
 
             JSONArray plist = (JSONArray) data.get("ACCOUNTS");
             Iterator<HashMap> iterator = plist.iterator();
@@ -225,7 +225,7 @@ public class OverdraftAccountsFragment extends BaseHostFragment {
                     JSONArray list = (JSONArray) respParams.get("ACDTLS");
                     // The list is stored even when empty. A missing "ACDTLS" throws at size() and
                     // is swallowed.
-                    AppConfig.setSideView(list);
+                    AppConfig.setAccountDetails(list);
 
                     if (list.size() > 0) {
                         Intent in = new Intent(getActivity(),
@@ -248,7 +248,7 @@ public class OverdraftAccountsFragment extends BaseHostFragment {
                     JSONArray list = (JSONArray) respParams.get("TRAN_DETAILS");
                     // AccountStatement reads these rows from AppConfig. Only the account number,
                     // balance and currency go in the intent.
-                    AppConfig.setMenuView(list);
+                    AppConfig.setMiniStatement(list);
 
                     if (list.size() > 0) {
                         Intent in = new Intent(getActivity(), AccountStatement.class);

@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 /**
- * Lists account detail rows taken from AppConfig.getSideView(), one row per response map.
+ * Lists account detail rows taken from AppConfig.getAccountDetails(), one row per response map.
  */
 public class ParticularAccount extends MConnectBaseActivity {
 
@@ -63,7 +63,7 @@ public class ParticularAccount extends MConnectBaseActivity {
     public void loadParticularAccount() {
 
         ArrayList<JSONObject> vlist = null;
-        vlist = (JSONArray) AppConfig.getSideView();
+        vlist = (JSONArray) AppConfig.getAccountDetails();
 
         if (vlist != null && vlist.size() > 0) {
 

@@ -75,7 +75,7 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 			// The list is cleared first so that recreating the view does not add the same accounts
 			// twice.
 			accountList.clear();
-			JSONObject contentView = (JSONObject) AppConfig.getContentView();
+			JSONObject contentView = (JSONObject) AppConfig.getCustomerDetails();
 			JSONArray cards = (JSONArray)contentView.get("ACCOUNTS");
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
@@ -184,7 +184,7 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 				// screen is opened, because the next screen reads it from there.
 				if (!hasLastMessage()) {
 	                ArrayList cardDetails = (JSONArray)responseMap.get("ACDTLS");
-					AppConfig.setSideView(cardDetails);	// Store Data Received
+					AppConfig.setAccountDetails(cardDetails);	// Store Data Received
 					if (cardDetails.size() > 0) {
 						Intent particularCard = new Intent(getActivity(), ParticularAccount.class);	// Move to Particular Account Page
 						startActivity(particularCard);
@@ -204,7 +204,7 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 				String sErrMsg = "";
 				if (!hasLastMessage()) {
 					ArrayList cardStatement = (JSONArray)responseMap.get("TRAN_DETAILS");
-					AppConfig.setMenuView(cardStatement);	// Store Data Received for Transactions
+					AppConfig.setMiniStatement(cardStatement);	// Store Data Received for Transactions
 					if (cardStatement.size() > 0) {
 						Intent dPayments = new Intent(getActivity(), AccountStatement.class);
 						// The statement screen receives the number, balance and currency as intent

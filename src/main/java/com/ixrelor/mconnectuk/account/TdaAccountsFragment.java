@@ -67,7 +67,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 			context = getActivity();
 			// Cleared so that recreating the view does not duplicate the rows.
 			accountList.clear();
-			JSONObject contentView = (JSONObject) AppConfig.getContentView();
+			JSONObject contentView = (JSONObject) AppConfig.getCustomerDetails();
 			JSONArray cards = (JSONArray)contentView.get("ACCOUNTS");
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
@@ -176,7 +176,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 				// screen reads it from there.
 				if (!hasLastMessage()) {
 					ArrayList cardDetails = (JSONArray)responseMap.get("ACDTLS");
-					AppConfig.setSideView(cardDetails);	// Store Data Received
+					AppConfig.setAccountDetails(cardDetails);	// Store Data Received
 					if (cardDetails.size() > 0) {
 						Intent particularCard = new Intent(getActivity(), ParticularAccount.class);	// Move to Particular Account Page
 						startActivity(particularCard);
@@ -196,7 +196,7 @@ public class TdaAccountsFragment extends BaseHostFragment {
 				String sErrMsg = "";
 				if (!hasLastMessage()) {
 					ArrayList cardStatement = (JSONArray)responseMap.get("TRAN_DETAILS");
-					AppConfig.setMenuView(cardStatement);	// Store Data Received for Transactions
+					AppConfig.setMiniStatement(cardStatement);	// Store Data Received for Transactions
 					if (cardStatement.size() > 0) {
 						Intent dPayments = new Intent(getActivity(), AccountStatement.class);
 						// The statement screen gets the number, balance and currency as intent

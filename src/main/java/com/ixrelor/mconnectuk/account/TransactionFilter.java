@@ -20,7 +20,7 @@ import java.util.ArrayList;
 
 /**
  * Filter form of the transaction history, opened by TransactionHist with the filter extras. The
- * accounts come from the getServiceForFilter reply stored in AppConfig.getCardView(); dates
+ * accounts come from the getServiceForFilter reply stored in AppConfig.getFilterServices(); dates
  * (dd-MM-yyyy) and amounts are typed. Proceed fetches the first page with getTransactionHistNew,
  * stores it for TransactionHistFilter and opens that screen with the same extras.
  */
@@ -56,7 +56,7 @@ public class TransactionFilter extends MConnectBaseActivity {
             fromAmountField.setText(getIntent().getStringExtra("FROM_AMT"));
             toAmountField.setText(getIntent().getStringExtra("TO_AMT"));
 
-            for (Object account : (JSONArray) ((JSONObject) AppConfig.getCardView()).get("ACCOUNTS")) {
+            for (Object account : (JSONArray) ((JSONObject) AppConfig.getFilterServices()).get("ACCOUNTS")) {
                 accountNumbers.add(((JSONObject) account).get("AC_NO").toString());
             }
             accountSpinner.setAdapter(new ArrayAdapter<String>(this,
@@ -118,7 +118,7 @@ public class TransactionFilter extends MConnectBaseActivity {
                     return;
                 }
                 // TransactionHistFilter shows the first page from here.
-                AppConfig.setProgressView(output);
+                AppConfig.setFilteredTransactions(output);
                 Intent intent = new Intent(activity, TransactionHistFilter.class);
                 intent.putExtra("SERVICE_CODE", serviceCode);
                 intent.putExtra("ACCOUNT_NUMBER", accountNumber);

@@ -103,7 +103,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
 
                 // The filter screen reads this response back from AppConfig, so it must be stored
                 // before that screen starts.
-                AppConfig.setCardView(output);
+                AppConfig.setFilterServices(output);
                 Intent intent = new Intent(activity, TransactionFilter.class);
                 intent.putExtra("SERVICE_CODE", serviceCode);
                 intent.putExtra("ACCOUNT_NUMBER", accountNumber);
@@ -187,7 +187,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
 
         // A null result from getNextButton throws, and onCreate swallows the error so the list
         // stays empty.
-        JSONObject data = (JSONObject) AppConfig.getNextButton();
+        JSONObject data = (JSONObject) AppConfig.getTransactionHistory();
         ArrayList<JSONObject> saresp = null;
         if (data.get("TXNHIST") != null) {
             saresp = (JSONArray) data.get("TXNHIST");

@@ -120,7 +120,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
 
                     // The response is parked in AppConfig because showTransactions reads it from
                     // there rather than from params.
-                    AppConfig.setProgressView(params);
+                    AppConfig.setFilteredTransactions(params);
                     // Result callbacks may run off the main thread, and the list view must only be
                     // touched on the UI thread.
                     activeActivity.runOnUiThread(new Runnable() {
@@ -246,7 +246,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
      * closes the screen with an error.
      */
     public void showTransactions(boolean isRefresh) {
-        JSONObject params = (JSONObject) AppConfig.getProgressView();
+        JSONObject params = (JSONObject) AppConfig.getFilteredTransactions();
         ArrayList response = (JSONArray) params.get("TXNHIST");
         if (response != null && response.size() > 0) {
 

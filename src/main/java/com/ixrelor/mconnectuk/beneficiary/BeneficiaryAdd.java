@@ -25,7 +25,7 @@ import java.util.HashMap;
  * extra): the fields of that type, then its rows in AppConfig.cardList in the order
  * BeneficiaryAddConfirmation sends them (code, name, then the type's own), and the confirmation
  * for result. A NEFT bank and its BIC can be searched with BobBenefBankList. The MOBILE and DTH
- * operators are the SERVLIST the caller stored with AppConfig.setBackButton.
+ * operators are the SERVLIST the caller stored with AppConfig.setOperatorServices.
  */
 public class BeneficiaryAdd extends MConnectBaseActivity {
 
@@ -88,7 +88,7 @@ public class BeneficiaryAdd extends MConnectBaseActivity {
 			});
 			operatorSpinner = findViewById(R.id.operatorSpinner);
 			if (type.equalsIgnoreCase("MOBILE") || type.equalsIgnoreCase("DTH")) {
-				for (Object item : (JSONArray) ((JSONObject) AppConfig.getBackButton()).get("SERVLIST")) {
+				for (Object item : (JSONArray) ((JSONObject) AppConfig.getOperatorServices()).get("SERVLIST")) {
 					operatorNames.add(String.valueOf(((JSONObject) item).get("BILLS_SERVICE_NAME")));
 					operatorCodes.add(String.valueOf(((JSONObject) item).get("BILLS_SERVICE_CODE")));
 				}

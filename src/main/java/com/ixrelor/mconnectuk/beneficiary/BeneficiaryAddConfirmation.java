@@ -212,7 +212,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
 					}
 				} else {
-					AppConfig.setCancelButton(parameters);
+					AppConfig.setBeneficiaries(parameters);
 				}
 
 				// A TYPE value not listed here gives an empty dialog title.

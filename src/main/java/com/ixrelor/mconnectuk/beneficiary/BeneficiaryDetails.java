@@ -71,9 +71,9 @@ public class BeneficiaryDetails extends MConnectBaseActivity {
 	
 	public void loadBeneficiaryDetails(){	
 		try{
-			// The beneficiary list comes from the response stored by AppConfig.setCancelButton
+			// The beneficiary list comes from the response stored by AppConfig.setBeneficiaries
 			// after the last getAllBeneficiary call.
-			JSONArray beneficiaryList = (JSONArray) ((JSONObject)AppConfig.getCancelButton()).get("BENEFICIARY_LIST");
+			JSONArray beneficiaryList = (JSONArray) ((JSONObject)AppConfig.getBeneficiaries()).get("BENEFICIARY_LIST");
 			if(beneficiaryList != null && beneficiaryList.size() > 0){
 				Iterator iter = beneficiaryList.iterator();
 				while(iter.hasNext()){

@@ -205,10 +205,10 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
                         message = "Session Expired! Please LOGIN again";
                         showErrorAndRestart(message);
                     } else {
-                        AppConfig.setCancelButton(null);
+                        AppConfig.setBeneficiaries(null);
                     }
                 } else {
-                    AppConfig.setCancelButton(result);
+                    AppConfig.setBeneficiaries(result);
                 }
                 // Restarting with the same intent runs onResume again, which rebuilds the list
                 // from the response just stored in AppConfig.
@@ -335,7 +335,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     public void loadBeneficiaryList() {
         try {
             addMenuLabel.setVisibility(View.VISIBLE);
-            JSONObject cancelMap = (JSONObject) AppConfig.getCancelButton();
+            JSONObject cancelMap = (JSONObject) AppConfig.getBeneficiaries();
             if (cancelMap != null) {
                 JSONArray benefArray = (JSONArray) cancelMap.get("BENEFICIARY_LIST");
                 // An empty or missing BENEFICIARY_LIST leaves the previous rows and the current

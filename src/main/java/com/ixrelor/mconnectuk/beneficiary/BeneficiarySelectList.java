@@ -70,7 +70,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
             addMenuLabel.setVisibility(View.VISIBLE);
 
             // Reads back the response that onDataReceived stored with setCancelButton.
-            JSONObject result = (JSONObject) AppConfig.getCancelButton();
+            JSONObject result = (JSONObject) AppConfig.getBeneficiaries();
             JSONArray beneficiaryList = (JSONArray) result.get("BENEFICIARY_LIST");
             if (beneficiaryList != null && beneficiaryList.size() > 0) {
                 // Cleared only once data is present, so an empty response keeps the previous rows
@@ -445,7 +445,7 @@ public class BeneficiarySelectList extends MConnectBaseActivity implements Actio
      */
     public void onDataReceived(JSONObject response) {
 
-        AppConfig.setCancelButton(response);
+        AppConfig.setBeneficiaries(response);
 
         currentActivity.runOnUiThread(new Runnable() {
             @Override

@@ -311,7 +311,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
         AppConfig.loginToken = "";
         AppConfig.mobilePin = "";
         AppConfig.calendar = null;
-        AppConfig.setLabelView(null);
+        AppConfig.setFromAccounts(null);
     }
 
     public static String formatAmount(String amount) {

@@ -41,12 +41,12 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
     ArrayList<HashMap<String, String>> monthlyRows = new ArrayList<HashMap<String, String>>();
 
     /**
-     * Reads the "MONTHLY" array that handleResult stored through AppConfig.setTabView, so it must
+     * Reads the "MONTHLY" array that handleResult stored through AppConfig.setCategoryMonthly, so it must
      * run after a successful getCategoryTxnMonthly response; an empty or absent array closes the
      * screen with an error.
      */
     public void showMonthlyList() {
-        JSONArray monthly = (JSONArray) ((JSONObject) AppConfig.getTabView()).get("MONTHLY");
+        JSONArray monthly = (JSONArray) ((JSONObject) AppConfig.getCategoryMonthly()).get("MONTHLY");
 
         if (monthly != null && monthly.size() > 0) {
             // Rows are rebuilt from scratch on every response so picking another bar replaces the
@@ -89,7 +89,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
         ArrayList<String> xVals = new ArrayList<String>();
 
         //check for response list
-        JSONArray summary = (JSONArray) ((JSONObject) AppConfig.getListView()).get("SUMMARY");
+        JSONArray summary = (JSONArray) ((JSONObject) AppConfig.getCategorySummary()).get("SUMMARY");
         // Defaults the selection to the last row so the first monthly request, made before any
         // tap, asks for the final month in the list.
         selectedIndex = summary.size() - 1;
@@ -153,7 +153,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
         if (methodName.equalsIgnoreCase("getCategoryTxnMonthly")) {
             //populating request parameters.
             webParams.put("METHOD_NAME", methodName);
-            JSONArray summary = (JSONArray) ((JSONObject) AppConfig.getListView()).get("SUMMARY");
+            JSONArray summary = (JSONArray) ((JSONObject) AppConfig.getCategorySummary()).get("SUMMARY");
             if (summary != null && summary.size() > 0) {
                 int i = 0;
                 for (Object row : summary) {
@@ -185,7 +185,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
             if (!hasError()) {
                 // The monthly response is stored before the list is rebuilt, since showMonthlyList
                 // reads it back from AppConfig rather than from this object.
-                AppConfig.setTabView(object);
+                AppConfig.setCategoryMonthly(object);
 
                 // Posted to the UI thread because the list adapter is replaced here and views may
                 // only be touched from that thread.
@@ -204,7 +204,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
             if (!hasError()) {
                 // SpendAnalyzerTran reads its rows from this stored footer view, so it has to be
                 // set before the activity starts.
-                AppConfig.setFooterView(object);
+                AppConfig.setCategoryDetails(object);
 
                 Intent intent = new Intent(activity, SpendAnalyzerTran.class);
                 intent.putExtra("CATEGORY", selectedCategory);
@@ -259,7 +259,7 @@ public class SpendAnalyzer extends MConnectBaseActivity implements ActionListene
     public void setupChart() {
         try {
             final BarChart chart = (BarChart) findViewById(R.id.chart1);
-            // The chart is built from data already held in AppConfig.getListView(); no request is
+            // The chart is built from data already held in AppConfig.getCategorySummary(); no request is
             // made to obtain it here.
             chart.setData(buildSummaryData());
             chart.setDescription("");

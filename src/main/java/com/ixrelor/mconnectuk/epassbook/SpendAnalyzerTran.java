@@ -66,11 +66,11 @@ public class SpendAnalyzerTran extends MConnectBaseActivity implements ActionLis
     }
 
     /**
-     * Reads "DETAILS" from AppConfig.getFooterView(); when it is missing or empty the screen
+     * Reads "DETAILS" from AppConfig.getCategoryDetails(); when it is missing or empty the screen
      * closes with an error message.
      */
     public void showTransactions() {
-        JSONArray details = (JSONArray) ((JSONObject) AppConfig.getFooterView()).get("DETAILS");
+        JSONArray details = (JSONArray) ((JSONObject) AppConfig.getCategoryDetails()).get("DETAILS");
 
         if (details != null && details.size() > 0) {
             rows.clear();

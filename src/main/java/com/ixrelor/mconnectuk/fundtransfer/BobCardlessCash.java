@@ -235,7 +235,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
             proceedButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
 
-            JSONObject labelView = (JSONObject) AppState.getLabelView();
+            JSONObject labelView = (JSONObject) AppState.getFromAccounts();
             ArrayList respArr = (JSONArray) labelView.get("FRMAC");
 
 

@@ -55,7 +55,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
             if (serviceName.equals("getAllBeneficiary")) {
                 if (!hasError()) {
                     // On success the response is stored in AppState before the list screen starts.
-                    AppState.setCancelButton(response);
+                    AppState.setBeneficiaries(response);
                 } else if (!AppState.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                     return;
@@ -66,7 +66,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
 
             } else if (serviceName.equals("getPurposeCode")) {
                 if (!hasError()) {
-                    AppState.setHeaderView(response);
+                    AppState.setPurposeCodes(response);
                     // On success the response is stored in AppState and only then is BobNeftTrf
                     // opened.
                     startActivity(new Intent(activity, BobNeftTrf.class));

@@ -35,7 +35,7 @@ public class BobOwnAccnt extends TransferForm {
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 					String toAccount = String.valueOf(toAccSpinner.getText());
 					String scheme = "";
-					for (Object entry : (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC")) {
+					for (Object entry : (JSONArray) ((JSONObject) AppState.getFromAccounts()).get("FRMAC")) {
 						if (toAccount.equals(((JSONObject) entry).get("AC_NO").toString())) {
 							scheme = ((JSONObject) entry).get("SCHEME_TYPE").toString();
 						}

@@ -86,7 +86,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
             public void run() {
                 // Reads the getRFIDtl reply that handleResult stored in the session view just
                 // before posting this runnable.
-                JSONObject responseMap = (JSONObject) AppState.getSessionView();
+                JSONObject responseMap = (JSONObject) AppState.getRfiDetails();
                 recordList = (JSONArray) responseMap.get("RFIDTL");
                 if (recordList != null && recordList.size() > 0) {
                     // Only the first record is used; the break below ends the loop after one pass.
@@ -129,7 +129,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     public void showBeneficiaryCodes() {
         // Reads the getRFIVal reply that handleResult stored in the token view before posting this
         // call. It must run on the UI thread because it touches the spinner and layout.
-        JSONObject responseMap = (JSONObject) AppState.getTokenView();
+        JSONObject responseMap = (JSONObject) AppState.getRfiValue();
         recordList = (JSONArray) responseMap.get("RFIVAL");
         if (recordList != null && recordList.size() > 0) {
             // This reuses accountNumbers, which until now held the from-account list, so it now
@@ -242,7 +242,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                 if (!hasServerError()) {
                     // Stored before posting, because showBeneficiaryCodes reads it back from
                     // AppState and not from this result.
-                    AppState.setTokenView(result);
+                    AppState.setRfiValue(result);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -269,7 +269,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                 if (!hasServerError()) {
                     // Stored before posting, because showBeneficiaryDetails reads it back from
                     // AppState.
-                    AppState.setSessionView(result);
+                    AppState.setRfiDetails(result);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -355,7 +355,7 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
             detailLayout.setVisibility(View.GONE);
             proceedButton = (Button) findViewById(R.id.proceed);
             cancelButton = (Button) findViewById(R.id.cancel);
-            JSONObject responseMap = (JSONObject) AppState.getLabelView();
+            JSONObject responseMap = (JSONObject) AppState.getFromAccounts();
             // FRMAC records come from the label view. Each one needs SCHEME_TYPE and AC_NO, or
             // toString throws.
             recordList = (JSONArray) responseMap.get("FRMAC");

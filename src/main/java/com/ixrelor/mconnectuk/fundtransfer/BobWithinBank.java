@@ -107,7 +107,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 			cancelButton = findViewById(R.id.cancel);
 
 			// Collect the SBA, CAA and ODA accounts for the source account spinner
-			JSONObject labelView = (JSONObject) AppState.getLabelView();
+			JSONObject labelView = (JSONObject) AppState.getFromAccounts();
 			JSONArray accntList = (JSONArray) labelView.get("FRMAC");
 
 			if (accntList != null && accntList.size() > 0) {
@@ -358,7 +358,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 	}
 
 	public void openBeneficiaryList(final JSONObject responseMap) {
-		AppState.setCancelButton(responseMap);
+		AppState.setBeneficiaries(responseMap);
 		Intent intent = new Intent(activity, BeneficiarySelectList.class);
 		intent.putExtra("TYPE", "TPARTY");
 		startActivityForResult(intent, 1);
@@ -534,7 +534,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 				// The cancel button state is reset before either branch, so only
 				// openBeneficiaryList sets it from the response.
-				AppState.setCancelButton(null);
+				AppState.setBeneficiaries(null);
 
 				if (!hasError()) {
 					openBeneficiaryList(response);

@@ -145,7 +145,7 @@ public class ManageMMID extends MConnectBaseActivity implements
 				if (!hasError()) {
 					// The reply is stored in AppState before populateMmidList runs, because that
 					// method reads it back from there rather than taking the map.
-					AppState.setNoticeView(map);
+					AppState.setCustomerMmids(map);
 					currentActivity.runOnUiThread(new Runnable() {
 						public void run() {
 							populateMmidList();
@@ -155,7 +155,7 @@ public class ManageMMID extends MConnectBaseActivity implements
 					// In secure mode a failed list fetch clears the stored view, leaving the list
 					// unbuilt; otherwise the failure is treated as an expired session.
 					if (AppState.secureMode) {
-						AppState.setNoticeView(null);
+						AppState.setCustomerMmids(null);
 					} else {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
 					}
@@ -239,7 +239,7 @@ try {
 
 		rows.clear();
 
-		JSONObject noticeView = (JSONObject) AppState.getNoticeView();
+		JSONObject noticeView = (JSONObject) AppState.getCustomerMmids();
 		// Assumes a prior successful fetch; a null stored view throws here.
 		mobileNumber = (String) noticeView.get("MOBILE_NUMBER");
 

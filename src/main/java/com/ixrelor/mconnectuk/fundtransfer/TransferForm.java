@@ -64,10 +64,10 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 	void putExtras(Intent intent) {
 	}
 
-	/** The FRMAC accounts (AppState.getLabelView()) of the given scheme types. */
+	/** The FRMAC accounts (AppState.getFromAccounts()) of the given scheme types. */
 	public static String[] accounts(String... schemeTypes) {
 		ArrayList<String> list = new ArrayList<String>();
-		JSONArray accntList = (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC");
+		JSONArray accntList = (JSONArray) ((JSONObject) AppState.getFromAccounts()).get("FRMAC");
 		for (Object entry : accntList) {
 			HashMap item = (JSONObject) entry;
 			if (Arrays.asList(schemeTypes).contains(item.get("SCHEME_TYPE").toString().toUpperCase())) {
@@ -315,7 +315,7 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 							openConfirmation("N");
 						}
 					} else {
-						AppState.setCancelButton(response);
+						AppState.setBeneficiaries(response);
 						Intent intent = new Intent(activity, BeneficiarySelectList.class);
 						intent.putExtra("TYPE", benefType);
 						startActivityForResult(intent, 1);

@@ -13,15 +13,15 @@ import java.util.Collections;
 
 /**
  * Bharat Bill Pay: the quick bill-pay form over the BBPS billers. Its categories are the CATLIST
- * of the billdeskBBPayServices reply, which the opener keeps in AppState's MessageView slot, and
+ * of the billdeskBBPayServices reply, which the opener keeps in AppState's BbpsServices slot, and
  * the payment is confirmed as TYPE BHARATHBILLPAY with the device's IP address.
  */
 public class BobBharatBillPay extends BobQuickBillPay {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The quick-pay form reads its categories from the ErrorView slot.
-		AppState.setErrorView(AppState.getMessageView());
+		// The quick-pay form reads its categories from the BillerCategories slot.
+		AppState.setBillerCategories(AppState.getBbpsServices());
 		super.onCreate(savedInstanceState);
 		titleView.setText(R.string.lblbharatbillpay);
 	}

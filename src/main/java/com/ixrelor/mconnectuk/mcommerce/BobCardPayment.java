@@ -104,7 +104,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 			mainLayout.setVisibility(View.VISIBLE);
 			paymentCard.setVisibility(View.GONE);
 
-			JSONObject frmac = (JSONObject) AppState.getLabelView();
+			JSONObject frmac = (JSONObject) AppState.getFromAccounts();
 			JSONArray accountList = (JSONArray) frmac.get("FRMAC");
 			if(accountList != null && accountList.size() > 0) {
 				int ind = 0;
@@ -137,7 +137,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 				}
 			}
 
-			JSONObject mBank = (JSONObject) AppState.getWarningView();
+			JSONObject mBank = (JSONObject) AppState.getCreditCards();
 			JSONArray ccList = (JSONArray) mBank.get("CCLIST");
 			if(ccList != null && ccList.size() > 0) {
 				for(Object item : ccList) {

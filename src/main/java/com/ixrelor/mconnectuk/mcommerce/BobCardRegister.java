@@ -254,7 +254,7 @@ public class BobCardRegister extends MConnectBaseActivity implements ActionListe
                     // closes.
                     if (!result.containsKey("COUNT") || !result.get("COUNT").toString().equalsIgnoreCase("0")) {
                         if (result.containsKey("CCLIST")) {
-                            AppConfig.setWarningView(result);
+                            AppConfig.setCreditCards(result);
                         }
                         startActivity(new Intent(cardRegisterActivity, BobCardPayment.class));
                     }

@@ -166,30 +166,30 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
             // in secure mode stores null instead.
             if (method.equals("getAllBeneficiary")) {
                 if (!hasError()) {
-                    AppConfig.setCancelButton(result);
+                    AppConfig.setBeneficiaries(result);
                 } else if (!AppConfig.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                 } else {
-                    AppConfig.setCancelButton(null);
+                    AppConfig.setBeneficiaries(null);
                 }
                 requestService("billdeskViewServices");
             } else {
                 Intent commerceIntent = null;
                 if (method.equals("billdeskViewServices")) {
                     if (!hasError()) {
-                        AppConfig.setSubmitButton(result);
+                        AppConfig.setRegisteredBillers(result);
                     } else if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                         return;
                     } else {
-                        AppConfig.setSubmitButton(null);
+                        AppConfig.setRegisteredBillers(null);
                     }
                     // The beneficiary list opens even after an error. If the session has expired,
                     // only the restart is requested and the list is not launched.
                     commerceIntent = new Intent(commerceActivity, MobDthBeneficiaryList.class);
                 } else if (method.equals("billdesk1stlevelServices")) {
                     if (!hasError()) {
-                        AppConfig.setBackButton(result);
+                        AppConfig.setOperatorServices(result);
                         if (serviceCategory.equalsIgnoreCase("MOBRECHARGE")) {
                             commerceIntent = new Intent(commerceActivity, BobMobRecharge.class);
                         } else {
@@ -204,7 +204,7 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
                     }
                 } else if (method.equals("billdeskInstaPayServices")) {
                     if (!hasError()) {
-                        AppConfig.setErrorView(result);
+                        AppConfig.setBillerCategories(result);
                         Intent quickBillIntent = new Intent(commerceActivity, BobQuickBillPay.class);
                         startActivity(quickBillIntent);
                         return;
@@ -217,7 +217,7 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
                     }
                 } else if (method.equals("billdeskBBPayServices")) {
                     if (!hasError()) {
-                        AppConfig.setMessageView(result);
+                        AppConfig.setBbpsServices(result);
                         commerceIntent = new Intent(commerceActivity, BobBharatBillPay.class);
                     } else if (!AppConfig.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
@@ -233,7 +233,7 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
                         // shown. With COUNT "0", the registration screen opens.
                         if (!result.containsKey("COUNT") || !result.get("COUNT").toString().equalsIgnoreCase("0")) {
                             if (result.containsKey("CCLIST")) {
-                                AppConfig.setWarningView(result);
+                                AppConfig.setCreditCards(result);
                             }
                             showNoCardDialog();
                             return;

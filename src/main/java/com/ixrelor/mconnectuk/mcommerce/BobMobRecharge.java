@@ -27,7 +27,7 @@ import java.util.HashMap;
 /**
  * Mobile recharge: source account, operator, mobile number and amount, then BillPayConfirmation
  * with TYPE MOBRECHARGE. The operators are the SERVLIST of the billdesk1stlevelServices reply that
- * the opener keeps in AppState's BackButton slot. A favourite opens it with the extra DB,
+ * the opener keeps in AppState's OperatorServices slot. A favourite opens it with the extra DB,
  * "number@@@operator@@@amount" (a mobile one adds "@@@payment id", e.g. PREPAID), which fills
  * the form.
  */
@@ -82,13 +82,13 @@ public class BobMobRecharge extends MConnectBaseActivity {
 			cancelButton.setTypeface(AppState.mediumFont);
 
 			// Only savings, current and overdraft accounts are offered, as on the bill-pay screens.
-			for (Object item : (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC")) {
+			for (Object item : (JSONArray) ((JSONObject) AppState.getFromAccounts()).get("FRMAC")) {
 				String scheme = ((JSONObject) item).get("SCHEME_TYPE").toString();
 				if (scheme.equalsIgnoreCase("SBA") || scheme.equalsIgnoreCase("CAA") || scheme.equalsIgnoreCase("ODA")) {
 					accounts.add(((JSONObject) item).get("AC_NO").toString());
 				}
 			}
-			for (Object item : (JSONArray) ((JSONObject) AppState.getBackButton()).get("SERVLIST")) {
+			for (Object item : (JSONArray) ((JSONObject) AppState.getOperatorServices()).get("SERVLIST")) {
 				HashMap<String, String> operator = new HashMap<String, String>();
 				operator.put("BILLS_SERVICE_NAME", ((JSONObject) item).get("BILLS_SERVICE_NAME").toString());
 				operator.put("BILLS_SERVICE_CODE", ((JSONObject) item).get("BILLS_SERVICE_CODE").toString());
@@ -237,8 +237,8 @@ public class BobMobRecharge extends MConnectBaseActivity {
 					}
 				});
 			} else {
-				// The picker shows the list kept in the CancelButton slot.
-				AppState.setCancelButton(result);
+				// The picker shows the list kept in the Beneficiaries slot.
+				AppState.setBeneficiaries(result);
 				Intent intent = new Intent(currentActivity, BeneficiarySelectList.class);
 				intent.putExtra("TYPE", rechargeType());
 				startActivityForResult(intent, 1);

@@ -292,7 +292,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 					// The service list is kept in AppState, and showBillerDialog reads it from
 					// there, so the biller picker only becomes visible after this response has
 					// been stored.
-					AppState.setDialogTitleView(result);
+					AppState.setBillerServices(result);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -376,11 +376,11 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 				if (!hasError()) {
 					// The fetch result is stored in AppState before the UI runnable reads DUELIST
 					// back from it.
-					AppState.setConfirmView(result);
+					AppState.setFetchedBill(result);
 					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							ArrayList dueList = (JSONArray) ((JSONObject) AppState.getConfirmView()).get("DUELIST");
+							ArrayList dueList = (JSONArray) ((JSONObject) AppState.getFetchedBill()).get("DUELIST");
 							if (dueList != null && dueList.size() > 0) {
 								// When DUELIST has several entries, each one overwrites the same
 								// fields, so the last entry decides the bill that is paid.
@@ -531,9 +531,9 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		categoryList.clear();
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
-		// The category list is read from the AppState error view slot, which must already hold a
+		// The category list is read from the AppState BillerCategories slot, which must already hold a
 		// result containing CATLIST.
-		JSONObject tmplist = (JSONObject) AppState.getErrorView();
+		JSONObject tmplist = (JSONObject) AppState.getBillerCategories();
 
 		ArrayList catList = (JSONArray) tmplist.get("CATLIST");
 		if (catList != null && catList.size() > 0) {
@@ -663,7 +663,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 		billerList.clear();
 
 		final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
-		JSONObject tmplist = (JSONObject) AppState.getDialogTitleView();
+		JSONObject tmplist = (JSONObject) AppState.getBillerServices();
 
 		// Rows are added to the adapter and to billerList in the same order, so the dialog index
 		// "which" maps directly to a billerList entry.
@@ -1006,7 +1006,7 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	public void setupAccountList() {
 		accountAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 
-		JSONObject accountDetails = (JSONObject) AppState.getLabelView();
+		JSONObject accountDetails = (JSONObject) AppState.getFromAccounts();
 
 		ArrayList accList = (JSONArray) accountDetails.get("FRMAC");
 		if (accList != null && accList.size() > 0) {

@@ -64,7 +64,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     public void showServiceList() {
         billServices.clear();
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
-        JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getDialogTitleView()).get("SERVLIST");
+        JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getBillerServices()).get("SERVLIST");
         if (temp_details != null) {
             if (temp_details.size() > 0) {
                 for (Object entry : temp_details) {
@@ -136,7 +136,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     public void showCategoryList() {
         billCategories.clear();
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
-        JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getErrorView()).get("CATLIST");
+        JSONArray temp_details = (JSONArray) ((JSONObject) AppConfig.getBillerCategories()).get("CATLIST");
         if (temp_details != null) {
             if (temp_details.size() > 0) {
                 for (Object entry : temp_details) {
@@ -488,12 +488,12 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     public void handleResult(final String viewName, JSONObject result) {
         try {
             isReady = false;
-            // The first-level result is kept through AppConfig.setDialogTitleView. showServiceList
+            // The first-level result is kept through AppConfig.setBillerServices. showServiceList
             // later reads its SERVLIST entry from there, so the biller list always reflects the
             // last category loaded.
             if (viewName.equals("billdesk1stlevelServices")) {
                 if (!hasServerError()) {
-                    AppConfig.setDialogTitleView(result);
+                    AppConfig.setBillerServices(result);
                     // Views change on the UI thread because this callback may arrive on another
                     // thread. The biller picker stays hidden until a service list has arrived.
                     activity.runOnUiThread(new Runnable() {

@@ -95,7 +95,7 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     public void setupAccountSelector() {
         this.accountAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 
-        JSONArray labelViewList = (JSONArray) ((JSONObject) AppState.getLabelView()).get("FRMAC");
+        JSONArray labelViewList = (JSONArray) ((JSONObject) AppState.getFromAccounts()).get("FRMAC");
 
         if (labelViewList != null) {
             if (labelViewList.size() > 0) {
@@ -360,10 +360,10 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
                     if (!AppState.secureMode) {
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                     } else {
-                        AppState.setSubmitButton(null);
+                        AppState.setRegisteredBillers(null);
                     }
                 } else {
-                    AppState.setSubmitButton(result);
+                    AppState.setRegisteredBillers(result);
                 }
 
                 // The beneficiary list opens whether or not the lookup failed; on error it

@@ -206,7 +206,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 }
                 // The stored registered-biller list is not fetched again, so the deleted biller
                 // is dropped from it here.
-                ((JSONArray) ((JSONObject) AppConfig.getSubmitButton()).get("REGLIST")).removeIf(
+                ((JSONArray) ((JSONObject) AppConfig.getRegisteredBillers()).get("REGLIST")).removeIf(
                         biller -> billerAccountId.equals(String.valueOf(((JSONObject) biller).get("BILLER_ACCOUNT_ID"))));
                 String successMessage = "Deleted successfully.";
                 showMessageDialog(successMessage);
@@ -217,10 +217,10 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                     } else {
                         // Clearing the stored list makes the reloaded screen show no beneficiary
                         // rows rather than stale ones.
-                        AppConfig.setCancelButton(null);
+                        AppConfig.setBeneficiaries(null);
                     }
                 } else {
-                    AppConfig.setCancelButton(resultMap);
+                    AppConfig.setBeneficiaries(resultMap);
                 }
                 // The screen is rebuilt by finishing and relaunching its own intent, so onResume
                 // of the new instance reloads the rows from the stored result. On an error outside
@@ -239,7 +239,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                 }
                 // The first-level service result is stored before the add screen opens, for that
                 // screen to read.
-                AppConfig.setBackButton(resultMap);
+                AppConfig.setOperatorServices(resultMap);
                 // Any category other than MOBRECHARGE opens the DTH form. Only the mobile and DTH
                 // buttons send this request, so REGBILLPAY never reaches this branch.
                 if (categoryCode.equalsIgnoreCase("MOBRECHARGE")){
@@ -264,7 +264,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
                     return;
                 }
                 // The main-services result is stored before the register screen starts.
-                AppConfig.setErrorView(resultMap);
+                AppConfig.setBillerCategories(resultMap);
                 registerBillPayBenef = new Intent(MobDthBeneficiaryList.currentActivity, BobRegisterBillPayBenef.class);
                 startActivity(registerBillPayBenef);
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -414,7 +414,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             // Rows are rebuilt from the stored results on every resume, so clearing avoids
             // duplicates.
             beneficiaryRows.clear();
-            beneficiaryResultDataMap = (JSONObject) AppConfig.getCancelButton();
+            beneficiaryResultDataMap = (JSONObject) AppConfig.getBeneficiaries();
             if (beneficiaryResultDataMap != null) {
                 HashMap<String, String> beneficiaryData;
                 JSONArray beneficiaries = (JSONArray) beneficiaryResultDataMap.get("BENEFICIARY_LIST");
@@ -512,7 +512,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
             }
             // Registered bill-pay entries come from a separate stored result and are always
             // appended last, under their own header.
-            beneficiaryResultDataMap = (JSONObject) AppConfig.getSubmitButton();
+            beneficiaryResultDataMap = (JSONObject) AppConfig.getRegisteredBillers();
             if (beneficiaryResultDataMap != null) {
                 JSONArray billPayBeneficiaries = (JSONArray) beneficiaryResultDataMap.get("REGLIST");
                 JSONObject beneficiary;

@@ -120,12 +120,12 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 					if (!AppState.secureMode) {
 						showErrorAndRestart("Session Expired! Please LOGIN again");
 					} else {
-						AppState.setSubmitButton(null);
+						AppState.setRegisteredBillers(null);
 					}
 				} else {
 					// The fetched list is kept in AppState and read back by loadBeneficiaries; on
 					// error in secure mode it is cleared, so the list shows empty.
-					AppState.setSubmitButton(mBuffer);
+					AppState.setRegisteredBillers(mBuffer);
 				}
 				// The list is rebuilt in place from the value just stored, keeping the caller's
 				// result channel.
@@ -140,7 +140,7 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 				if (!hasError()) {
 					// The main-services response is kept in AppState for the registration screen
 					// opened next.
-					AppState.setErrorView(mBuffer);
+					AppState.setBillerCategories(mBuffer);
 					Intent intent = new Intent(currentActivity, BobRegisterBillPayBenef.class);
 					startActivity(intent);
 					overridePendingTransition(android.R.anim.fade_in,
@@ -231,7 +231,7 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 		try {
 			RegBillPayBeneficiaryAdapter adapter;
 			additionLabel.setVisibility(View.VISIBLE);
-			HashMap map = (JSONObject) AppState.getSubmitButton();
+			HashMap map = (JSONObject) AppState.getRegisteredBillers();
 			if (map != null) {
 				ArrayList list = (JSONArray) map.get("REGLIST");
 				beneficiaryRows.clear();

@@ -363,7 +363,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
             // The name comparison here is case-sensitive, unlike buildParams, which ignores case.
             if (serviceRequest.equals("getLinkDelinkedAcList")) {
                 if (!hasError()) {
-                    AppState.setHelpView(result);
+                    AppState.setLinkedAccounts(result);
                     Intent intent = new Intent(currentActivity,
                             OperativeAcLink.class);
                     intent.putExtra("SHOW_INST", "1");
@@ -378,7 +378,7 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
                 if (!hasError()) {
                     // The result is stored in AppState before the dialog is shown; the dialog
                     // presumably reads it from there.
-                    AppState.setPanelView(result);
+                    AppState.setFinLimitServices(result);
                     FragmentManager fragmentManager = getFragmentManager();
                     BobLimitInfoDialog alertlimit = new BobLimitInfoDialog();
                     alertlimit.show(fragmentManager, "");

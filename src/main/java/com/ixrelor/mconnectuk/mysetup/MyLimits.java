@@ -83,7 +83,7 @@ public class MyLimits extends MConnectBaseActivity {
     public void showServiceLimits()
     {
         limitsCard.setVisibility(View.VISIBLE);
-        JSONObject responseMap = (JSONObject) AppConfig.getToolbarView();
+        JSONObject responseMap = (JSONObject) AppConfig.getUserLimits();
         JSONArray  limitServices = (JSONArray) responseMap.get("FINLIMITSERVICES_LIST");
 
         // An empty or absent list leaves the card visible but the fields unchanged.
@@ -274,7 +274,7 @@ public class MyLimits extends MConnectBaseActivity {
             final ArrayAdapter<String> serviceAdapter = new ArrayAdapter<>(activity, R.layout.dialogbox_selection);
 
 
-            JSONObject responseMap = (JSONObject) AppConfig.getPanelView();
+            JSONObject responseMap = (JSONObject) AppConfig.getFinLimitServices();
 
             finLimitServices = (JSONArray) responseMap.get("FINLIMITSERVICES_LIST");
 
@@ -573,7 +573,7 @@ public class MyLimits extends MConnectBaseActivity {
                 {
                     // The response is stored first, because showServiceLimits reads it back from
                     // AppConfig.
-                    AppConfig.setToolbarView(result);
+                    AppConfig.setUserLimits(result);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

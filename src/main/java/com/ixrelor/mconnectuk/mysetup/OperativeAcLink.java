@@ -266,7 +266,7 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
             // of scheme. Only the result of the last call survives, so each call must scan the
             // full list.
             otherAccounts.clear();
-            JSONObject helpViewMap = (JSONObject) AppConfig.getHelpView();
+            JSONObject helpViewMap = (JSONObject) AppConfig.getLinkedAccounts();
             JSONArray benefiList = (JSONArray) helpViewMap.get("BENEFICIARY_LIST");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
@@ -397,14 +397,14 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
             }  else if (methodName.equals("getOperativeAccounts")) {
                 if (hasError()){
                     if (AppConfig.secureMode) {
-                        AppConfig.setLabelView(null);
+                        AppConfig.setFromAccounts(null);
                         showErrorDialog(getMessage());
                     } else
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                 } else {
                     // The refreshed accounts are stored before the delinked list is requested. The
                     // two calls must stay in this order because the restarted screen reads both.
-                    AppConfig.setLabelView(response);
+                    AppConfig.setFromAccounts(response);
                     callCustService("getLinkDelinkedAcList");
                 }
             }  else if (methodName.equals("getLinkDelinkedAcList")) {
@@ -414,7 +414,7 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
                     else
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                 } else {
-                    AppConfig.setHelpView(response);
+                    AppConfig.setLinkedAccounts(response);
                     // The screen restarts itself so that onCreate rebuilds the lists from the new
                     // help view.
                     Intent intent = new Intent(currentActivity, OperativeAcLink.class);

@@ -79,7 +79,7 @@ public class SyncAccountList extends MConnectBaseActivity implements ActionListe
             // header even when no account matches.
             hashMap0.put("HEAD", "1");
             accountRows.add(hashMap0);
-            JSONObject customerView = (JSONObject) AppConfig.getLabelView();
+            JSONObject customerView = (JSONObject) AppConfig.getFromAccounts();
             JSONArray benefiList = (JSONArray) customerView.get("FRMAC");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
@@ -139,7 +139,7 @@ public class SyncAccountList extends MConnectBaseActivity implements ActionListe
                     else
                         showErrorAndRestart("Session Expired! Please LOGIN again");
                 } else {
-                    AppConfig.setLabelView(response);
+                    AppConfig.setFromAccounts(response);
                     // The reload touches the ListView, so it is posted to the UI thread.
                     currentActivity.runOnUiThread(new Runnable(){
                         @Override

@@ -237,7 +237,7 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject labelView = (JSONObject) AppConfig.getLabelView();
+            JSONObject labelView = (JSONObject) AppConfig.getFromAccounts();
             JSONArray val = (JSONArray)labelView.get("FRMAC");
 
             // Only SBA, CAA and ODA accounts are listed; the first pass counts them to size the

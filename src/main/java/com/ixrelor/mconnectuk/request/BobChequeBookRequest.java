@@ -218,7 +218,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject labelView = (JSONObject) AppConfig.getLabelView();
+            JSONObject labelView = (JSONObject) AppConfig.getFromAccounts();
             JSONArray val = (JSONArray)labelView.get("FRMAC");
 
             // Only SBA, CAA and ODA accounts are offered; the count pass sizes the array for the

@@ -62,7 +62,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
 
                     return;
                 }
-				AppConfig.setInfoView(responseDTO);
+				AppConfig.setSchemeTypes(responseDTO);
                 Intent intent = new Intent(currentActivity, BobOpenFD.class);
                 startActivity(intent);
             }
@@ -76,7 +76,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
                     }
                     return;
                 }
-				AppConfig.setInfoView(responseDTO);
+				AppConfig.setSchemeTypes(responseDTO);
 				Intent intent = new Intent(currentActivity, BobOpenRD.class);
 				startActivity(intent);
 			}
@@ -90,7 +90,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
                     }
                     return;
                 }
-				AppConfig.setCloseButton(responseDTO);
+				AppConfig.setDepositAccounts(responseDTO);
 				Intent intent = new Intent(currentActivity, DepositReceiptHist.class);
 				startActivity(intent);
 			}

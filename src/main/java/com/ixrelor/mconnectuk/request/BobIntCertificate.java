@@ -136,7 +136,7 @@ public class BobIntCertificate extends MConnectBaseActivity {
 
             proceedButton.setTypeface(AppState.mediumFont);
 
-            JSONObject result = ((JSONObject) AppState.getContentView());
+            JSONObject result = ((JSONObject) AppState.getCustomerDetails());
             ArrayList<JSONObject> accountList = (JSONArray) result.get("ACCOUNTS");
             if (accountList != null && accountList.size() > 0) {
                 int i = 0;

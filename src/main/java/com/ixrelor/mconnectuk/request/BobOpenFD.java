@@ -185,7 +185,7 @@ public class BobOpenFD extends MConnectBaseActivity
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject labelObject = (JSONObject) AppConfig.getLabelView();
+            JSONObject labelObject = (JSONObject) AppConfig.getFromAccounts();
             JSONArray list = (JSONArray) labelObject.get("FRMAC");
             // Only accounts whose SCHEME_TYPE is SBA, CAA or ODA are offered as source accounts.
             if(list!=null && list.size() > 0)
@@ -287,7 +287,7 @@ public class BobOpenFD extends MConnectBaseActivity
         // Clearing first stops entries from an earlier opening being duplicated in the list.
         fdSchemes.clear();
         final ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.dialogbox_selection);
-        JSONObject cardObject = (JSONObject) AppConfig.getInfoView();
+        JSONObject cardObject = (JSONObject) AppConfig.getSchemeTypes();
         JSONArray cardList = (JSONArray) cardObject.get("DBCARDLIST");
         if(cardList != null && cardList.size()>0)
         {

@@ -91,7 +91,7 @@ public class BobOpenRD extends MConnectBaseActivity
     {
         schemeList.clear();
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,R.layout.dialogbox_selection);
-        JSONObject retmap = (JSONObject) AppState.getInfoView();
+        JSONObject retmap = (JSONObject) AppState.getSchemeTypes();
         JSONArray cardList = (JSONArray)retmap.get("DBCARDLIST");
         if(cardList!=null && cardList.size()>0) {
             for (Object element : cardList) {
@@ -480,7 +480,7 @@ public class BobOpenRD extends MConnectBaseActivity
             proceedButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
 
-            JSONObject retmap = (JSONObject) AppState.getLabelView();
+            JSONObject retmap = (JSONObject) AppState.getFromAccounts();
             JSONArray fromacc = (JSONArray) retmap.get("FRMAC");
 
             if (fromacc != null && fromacc.size() > 0)

@@ -95,7 +95,7 @@ public class BobPassbookLanding extends MConnectBaseActivity {
         // duplicates when the screen is recreated.
         allAccounts.clear();
 
-        JSONObject result = ((JSONObject) AppState.getContentView());
+        JSONObject result = ((JSONObject) AppState.getCustomerDetails());
         ArrayList<JSONObject> accountList = (JSONArray) result.get("ACCOUNTS");
 
         ArrayList accountTypes = new ArrayList();

@@ -85,7 +85,7 @@ public class BobReqStmt extends MConnectBaseActivity{
             toDateField.setTypeface(AppConfig.boldFont);
             proceedButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject crMap = (JSONObject) AppConfig.getLabelView();
+            JSONObject crMap = (JSONObject) AppConfig.getFromAccounts();
             JSONArray accountList = (JSONArray) crMap.get("FRMAC");
             if (accountList != null && accountList.size() > 0) {
                 // The accounts are counted first so the array can be sized exactly. The second

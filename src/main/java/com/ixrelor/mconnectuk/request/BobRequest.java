@@ -182,7 +182,7 @@ public class BobRequest extends MConnectBaseActivity {
                 if (!hasError()) {
                     // The customer data is stored in AppConfig before the account check, so it is
                     // saved even when ACCOUNTS turns out to be empty.
-                    AppConfig.setContentView(response);
+                    AppConfig.setCustomerDetails(response);
                     JSONArray accountList = (JSONArray) response.get("ACCOUNTS");
                     // A response without ACCOUNTS throws NullPointerException here, and the outer
                     // catch swallows it, so nothing is shown to the user.

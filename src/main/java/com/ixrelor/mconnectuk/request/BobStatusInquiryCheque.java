@@ -106,7 +106,7 @@ public class BobStatusInquiryCheque extends MConnectBaseActivity {
             cancelButton.setTypeface(AppConfig.mediumFont);
 
             // FRMAC holds the from-account list shared from the login response.
-            JSONArray accountData = (JSONArray) ((JSONObject) AppConfig.getLabelView()).get("FRMAC");
+            JSONArray accountData = (JSONArray) ((JSONObject) AppConfig.getFromAccounts()).get("FRMAC");
 
             if (accountData != null && accountData.size() > 0) {
                 // only SBA, CAA and ODA accounts are offered

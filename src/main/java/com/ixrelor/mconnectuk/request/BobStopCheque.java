@@ -101,7 +101,7 @@ public class BobStopCheque extends MConnectBaseActivity {
             chequeNo.setTypeface(AppConfig.boldFont);
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
-            JSONArray accountData = (JSONArray) ((JSONObject) AppConfig.getLabelView()).get("FRMAC");
+            JSONArray accountData = (JSONArray) ((JSONObject) AppConfig.getFromAccounts()).get("FRMAC");
 
             if (accountData != null && accountData.size() > 0) {
                 // only SBA, CAA and ODA accounts are offered

@@ -92,7 +92,7 @@ public class MySetupTest {
         assertEquals("Account " + CURRENT + " delinked successfully.", message(done));
         done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         OperativeAcLink again = open(OperativeAcLink.class, links);
-        assertFalse(AppConfig.getLabelView().toString().contains(CURRENT));
+        assertFalse(AppConfig.getFromAccounts().toString().contains(CURRENT));
         again.findViewById(R.id.delinkaccview).performClick();
         ViewDelinkAc delinked = open(ViewDelinkAc.class, again);
         assertEquals(CURRENT, delinked.delinkRows.get(1).get("ACNO"));
@@ -134,7 +134,7 @@ public class MySetupTest {
         account(OVERDRAFT).put("LINKED", "N");
         sync.findViewById(R.id.refreshAcc).performClick();
         TestBank.waitFor(() -> sync.listView.getAdapter().getCount() == 3);
-        assertFalse(((JSONArray) ((JSONObject) AppConfig.getLabelView()).get("FRMAC")).toString().contains(OVERDRAFT));
+        assertFalse(((JSONArray) ((JSONObject) AppConfig.getFromAccounts()).get("FRMAC")).toString().contains(OVERDRAFT));
     }
 
     /** MyLimits with the mVisa service (bounds 1 to 1000, day 2000, week 5000, month 10000) picked. */

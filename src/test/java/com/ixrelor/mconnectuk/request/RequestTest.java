@@ -258,7 +258,7 @@ public class RequestTest {
     private static void assertListed(BobFdRdInfoList list, String acNo) {
         tapProduct(list, VIEW);
         open(DepositReceiptHist.class, list);
-        assertTrue(((JSONArray) ((Map) AppConfig.getCloseButton()).get("ACLIST")).toString().contains(acNo));
+        assertTrue(((JSONArray) ((Map) AppConfig.getDepositAccounts()).get("ACLIST")).toString().contains(acNo));
     }
 
     @Test
