@@ -172,8 +172,8 @@ public class BobTonePay extends MConnectBaseActivity {
             balanceLabelView.setTypeface(AppState.boldFont);
             balanceView.setTypeface(AppState.boldFont);
 
-            JSONObject labelMap = (JSONObject) AppState.getFromAccounts();
-            ArrayList sortList = (JSONArray) labelMap.get("FRMAC");
+            JSONObject fromAccounts = (JSONObject) AppState.getFromAccounts();
+            ArrayList sortList = (JSONArray) fromAccounts.get("FRMAC");
 
             if (sortList != null && sortList.size() > 0) {
                 int count = 0;

@@ -75,8 +75,8 @@ public class PpfAccountsFragment extends BaseHostFragment  {
 			// The list is cleared first so that recreating the view does not add the same accounts
 			// twice.
 			accountList.clear();
-			JSONObject contentView = (JSONObject) AppConfig.getCustomerDetails();
-			JSONArray cards = (JSONArray)contentView.get("ACCOUNTS");
+			JSONObject customerDetails = (JSONObject) AppConfig.getCustomerDetails();
+			JSONArray cards = (JSONArray)customerDetails.get("ACCOUNTS");
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
 				HashMap<String,Object> accountDetails = (JSONObject) resource.next();

@@ -67,8 +67,8 @@ public class TdaAccountsFragment extends BaseHostFragment {
 			context = getActivity();
 			// Cleared so that recreating the view does not duplicate the rows.
 			accountList.clear();
-			JSONObject contentView = (JSONObject) AppConfig.getCustomerDetails();
-			JSONArray cards = (JSONArray)contentView.get("ACCOUNTS");
+			JSONObject customerDetails = (JSONObject) AppConfig.getCustomerDetails();
+			JSONArray cards = (JSONArray)customerDetails.get("ACCOUNTS");
 
 			for (Iterator resource = cards.iterator(); resource.hasNext(); ) {
 				HashMap<String,Object> accountDetails = (JSONObject) resource.next();

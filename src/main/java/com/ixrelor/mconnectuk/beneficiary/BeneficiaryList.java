@@ -335,9 +335,9 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     public void loadBeneficiaryList() {
         try {
             addMenuLabel.setVisibility(View.VISIBLE);
-            JSONObject cancelMap = (JSONObject) AppConfig.getBeneficiaries();
-            if (cancelMap != null) {
-                JSONArray benefArray = (JSONArray) cancelMap.get("BENEFICIARY_LIST");
+            JSONObject beneficiaryMap = (JSONObject) AppConfig.getBeneficiaries();
+            if (beneficiaryMap != null) {
+                JSONArray benefArray = (JSONArray) beneficiaryMap.get("BENEFICIARY_LIST");
                 // An empty or missing BENEFICIARY_LIST leaves the previous rows and the current
                 // adapter in place.
                 if (benefArray != null && benefArray.size() > 0) {

@@ -235,8 +235,8 @@ public class BobCardlessCash extends MConnectBaseActivity {
             proceedButton.setTypeface(AppState.mediumFont);
             cancelButton.setTypeface(AppState.mediumFont);
 
-            JSONObject labelView = (JSONObject) AppState.getFromAccounts();
-            ArrayList respArr = (JSONArray) labelView.get("FRMAC");
+            JSONObject fromAccounts = (JSONObject) AppState.getFromAccounts();
+            ArrayList respArr = (JSONArray) fromAccounts.get("FRMAC");
 
 
             // Two passes: first count the SBA, CAA and ODA accounts to size the array, then fill

@@ -107,8 +107,8 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 			cancelButton = findViewById(R.id.cancel);
 
 			// Collect the SBA, CAA and ODA accounts for the source account spinner
-			JSONObject labelView = (JSONObject) AppState.getFromAccounts();
-			JSONArray accntList = (JSONArray) labelView.get("FRMAC");
+			JSONObject fromAccounts = (JSONObject) AppState.getFromAccounts();
+			JSONArray accntList = (JSONArray) fromAccounts.get("FRMAC");
 
 			if (accntList != null && accntList.size() > 0) {
 

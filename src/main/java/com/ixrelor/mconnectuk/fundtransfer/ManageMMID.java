@@ -239,15 +239,15 @@ try {
 
 		rows.clear();
 
-		JSONObject noticeView = (JSONObject) AppState.getCustomerMmids();
-		// Assumes a prior successful fetch; a null stored view throws here.
-		mobileNumber = (String) noticeView.get("MOBILE_NUMBER");
+		JSONObject customerMmids = (JSONObject) AppState.getCustomerMmids();
+		// Assumes a prior successful fetch; a null stored reply throws here.
+		mobileNumber = (String) customerMmids.get("MOBILE_NUMBER");
 
-		if (noticeView.containsKey("MMIDLIST")) {
+		if (customerMmids.containsKey("MMIDLIST")) {
 
 			// Missing keys inside an entry become empty strings so the adapter always finds both
 			// keys.
-			ArrayList tmpList = (JSONArray) noticeView
+			ArrayList tmpList = (JSONArray) customerMmids
 					.get("MMIDLIST");
 
 			if (tmpList != null && tmpList.size() > 0) {
@@ -281,9 +281,9 @@ try {
 
 		// Accounts without an MMID get a row with only ACCOUNT_NUMBER, so the adapter must treat a
 		// missing ACCOUNT_MMID as no MMID.
-		if (noticeView.containsKey("NONMMIDAC_LIST")) {
+		if (customerMmids.containsKey("NONMMIDAC_LIST")) {
 
-			ArrayList tmpList = (JSONArray) noticeView
+			ArrayList tmpList = (JSONArray) customerMmids
 					.get("NONMMIDAC_LIST");
 
 			if (tmpList != null && tmpList.size() > 0) {

@@ -95,14 +95,14 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     public void setupAccountSelector() {
         this.accountAdapter = new ArrayAdapter<String>(activity, R.layout.dialogbox_selection);
 
-        JSONArray labelViewList = (JSONArray) ((JSONObject) AppState.getFromAccounts()).get("FRMAC");
+        JSONArray fromAccounts = (JSONArray) ((JSONObject) AppState.getFromAccounts()).get("FRMAC");
 
-        if (labelViewList != null) {
-            if (labelViewList.size() > 0) {
-                for (Object entry : labelViewList) {
-                    HashMap labelMap = (JSONObject) entry;
-                    if (!labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") && !labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")) {
-                        if (labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
+        if (fromAccounts != null) {
+            if (fromAccounts.size() > 0) {
+                for (Object entry : fromAccounts) {
+                    HashMap fromAccount = (JSONObject) entry;
+                    if (!fromAccount.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") && !fromAccount.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA")) {
+                        if (fromAccount.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
                         }
                     }
                 }
@@ -110,10 +110,10 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
                 // Only savings, current and overdraft scheme accounts are offered as source
                 // accounts; entries with other scheme types are left out. A missing SCHEME_TYPE
                 // throws here.
-                for (Object entry : labelViewList) {
-                    HashMap labelMap = (JSONObject) entry;
-                    if (labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || labelMap.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
-                        this.accountAdapter.add(labelMap.get("AC_NO").toString());
+                for (Object entry : fromAccounts) {
+                    HashMap fromAccount = (JSONObject) entry;
+                    if (fromAccount.get("SCHEME_TYPE").toString().equalsIgnoreCase("SBA") || fromAccount.get("SCHEME_TYPE").toString().equalsIgnoreCase("CAA") || fromAccount.get("SCHEME_TYPE").toString().equalsIgnoreCase("ODA")) {
+                        this.accountAdapter.add(fromAccount.get("AC_NO").toString());
                     }
                 }
             }

@@ -266,8 +266,8 @@ public class OperativeAcLink extends MConnectBaseActivity implements ActionListe
             // of scheme. Only the result of the last call survives, so each call must scan the
             // full list.
             otherAccounts.clear();
-            JSONObject helpViewMap = (JSONObject) AppConfig.getLinkedAccounts();
-            JSONArray benefiList = (JSONArray) helpViewMap.get("BENEFICIARY_LIST");
+            JSONObject linkedAccounts = (JSONObject) AppConfig.getLinkedAccounts();
+            JSONArray benefiList = (JSONArray) linkedAccounts.get("BENEFICIARY_LIST");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
                 int c = 0;

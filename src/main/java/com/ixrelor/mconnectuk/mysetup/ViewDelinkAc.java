@@ -72,8 +72,8 @@ public class ViewDelinkAc extends MConnectBaseActivity implements ActionListener
      */
     public void loadDelinkedAccounts(String status, String schemeValue, String schemeTitle) {
         try {
-            JSONObject helpViewMap = (JSONObject) AppConfig.getLinkedAccounts();
-            JSONArray benefiList = (JSONArray) helpViewMap.get("BENEFICIARY_LIST");
+            JSONObject linkedAccounts = (JSONObject) AppConfig.getLinkedAccounts();
+            JSONArray benefiList = (JSONArray) linkedAccounts.get("BENEFICIARY_LIST");
             if (null != benefiList && benefiList.size() > 0) {
                 Iterator it = benefiList.iterator();
                 int c = 0;

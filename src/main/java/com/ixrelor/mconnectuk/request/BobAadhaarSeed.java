@@ -237,8 +237,8 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject labelView = (JSONObject) AppConfig.getFromAccounts();
-            JSONArray val = (JSONArray)labelView.get("FRMAC");
+            JSONObject fromAccounts = (JSONObject) AppConfig.getFromAccounts();
+            JSONArray val = (JSONArray)fromAccounts.get("FRMAC");
 
             // Only SBA, CAA and ODA accounts are listed; the first pass counts them to size the
             // array, the second fills it in the same order.

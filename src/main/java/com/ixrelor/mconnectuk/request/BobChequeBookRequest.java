@@ -218,8 +218,8 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject labelView = (JSONObject) AppConfig.getFromAccounts();
-            JSONArray val = (JSONArray)labelView.get("FRMAC");
+            JSONObject fromAccounts = (JSONObject) AppConfig.getFromAccounts();
+            JSONArray val = (JSONArray)fromAccounts.get("FRMAC");
 
             // Only SBA, CAA and ODA accounts are offered; the count pass sizes the array for the
             // fill pass.

@@ -185,8 +185,8 @@ public class BobOpenFD extends MConnectBaseActivity
             proceedButton.setTypeface(AppConfig.mediumFont);
             cancelButton.setTypeface(AppConfig.mediumFont);
 
-            JSONObject labelObject = (JSONObject) AppConfig.getFromAccounts();
-            JSONArray list = (JSONArray) labelObject.get("FRMAC");
+            JSONObject fromAccounts = (JSONObject) AppConfig.getFromAccounts();
+            JSONArray list = (JSONArray) fromAccounts.get("FRMAC");
             // Only accounts whose SCHEME_TYPE is SBA, CAA or ODA are offered as source accounts.
             if(list!=null && list.size() > 0)
             {
