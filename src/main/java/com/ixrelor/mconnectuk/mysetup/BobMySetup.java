@@ -334,9 +334,8 @@ public class BobMySetup extends MConnectBaseActivity implements ActionListener {
 
         // appContext is re-pointed on resume so base-class calls use this screen again.
         appContext = currentActivity;
-        // The name is inverted: a false result from isSessionValid means the session has expired.
-        boolean invalid = isSessionValid();
-        if (!invalid) {
+        boolean valid = isSessionValid();
+        if (!valid) {
             showErrorAndRestart("Session Expired! Please LOGIN again");
         }
     }
