@@ -11,7 +11,7 @@ import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import org.json.simple.JSONObject;
 
 /**
- * Shows the notifications held in AppConfig.transactionList as a list, and closes itself when
+ * Shows the notifications held in AppConfig.notifications as a list, and closes itself when
  * there are none.
  */
 public class AlertActivity extends MConnectBaseActivity implements ActionListener {
@@ -74,14 +74,14 @@ public class AlertActivity extends MConnectBaseActivity implements ActionListene
      */
     public void loadNotifications() {
         try {
-            if (AppConfig.transactionList.size() > 0) {
+            if (AppConfig.notifications.size() > 0) {
                 // The adapter is set through runOnUiThread because the list view may only be
                 // touched on the UI thread.
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ListView listView = (ListView) findViewById(android.R.id.list);
-                        listView.setAdapter(new AlertNotificationAdapter(activity, AppConfig.transactionList));
+                        listView.setAdapter(new AlertNotificationAdapter(activity, AppConfig.notifications));
                     }
                 });
             } else {

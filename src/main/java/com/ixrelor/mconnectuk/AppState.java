@@ -89,11 +89,11 @@ public class AppState {
      * These lists start empty but not null, unlike accountList, which stays null until
      * setAccountList is called.
      */
-    public static ArrayList<HashMap<String, String>> beneficiaryList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> detailRows = new ArrayList<>();
 
-    public static ArrayList<HashMap<String, String>> cardList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> confirmationRows = new ArrayList<>();
 
-    public static ArrayList<HashMap<String, String>> transactionList = new ArrayList<>();
+    public static ArrayList<HashMap<String, String>> notifications = new ArrayList<>();
 
     public static String dataKey = "";
 

@@ -91,11 +91,11 @@ public class BobLoginActivity extends MConnectBaseActivity {
                 AppConfig.setFromAccounts(result);
                 // The calculators' list (CALCLIST) is read from this slot.
                 AppConfig.setCalculators(result);
-                AppConfig.transactionList.clear();
+                AppConfig.notifications.clear();
                 JSONArray notifications = (JSONArray) result.get("MNOTIFY");
                 if (notifications != null) {
                     for (Object item : notifications) {
-                        AppConfig.transactionList.add(new HashMap<String, String>((JSONObject) item));
+                        AppConfig.notifications.add(new HashMap<String, String>((JSONObject) item));
                     }
                 }
                 AppConfig.secureMode = true;

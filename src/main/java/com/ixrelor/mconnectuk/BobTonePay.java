@@ -131,11 +131,11 @@ public class BobTonePay extends MConnectBaseActivity {
         // screen; cancel stays here for another try.
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
                 finish();
             }
             if (resultCode == RESULT_CANCELED) {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
             }
         }
     }
@@ -334,19 +334,19 @@ public class BobTonePay extends MConnectBaseActivity {
                     Intent inTrfAcConfirm = new Intent(activity, FundTrfConfirmation.class);
                     // The confirmation screen reads its rows from this shared list. It is cleared
                     // first, then filled in order: account, reference code, amount.
-                    AppState.cardList.clear();
+                    AppState.confirmationRows.clear();
                     HashMap<String, String> itTemp = new HashMap<>();
                     itTemp.put("KEY", getResources().getString(R.string.lbltonepay_1));
                     itTemp.put("DESC", String.valueOf(accountSpinner.getText()).trim());
-                    AppState.cardList.add(itTemp);
+                    AppState.confirmationRows.add(itTemp);
                     itTemp = new HashMap<>();
                     itTemp.put("KEY", getResources().getString(R.string.lbltonepay_3));
                     itTemp.put("DESC", referenceCode);
-                    AppState.cardList.add(itTemp);
+                    AppState.confirmationRows.add(itTemp);
                     itTemp = new HashMap<>();
                     itTemp.put("KEY", getResources().getString(R.string.lbltonepay_4));
                     itTemp.put("DESC", amount);
-                    AppState.cardList.add(itTemp);
+                    AppState.confirmationRows.add(itTemp);
 
                     inTrfAcConfirm.putExtra("TITLE", String.valueOf(titleView.getText()));
                     inTrfAcConfirm.putExtra("TYPE", "RALNORIA");

@@ -109,14 +109,14 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
     }
 
     public void openConfirmation(String merchantId, String amount) {
-        AppConfig.cardList.clear();
+        AppConfig.confirmationRows.clear();
         String[][] rows = {{"Account Number", accountNumber}, {"Card Number", maskCardNumber},
                 {"Merchant ID", merchantId}, {"Amount", amount}};
         for (String[] row : rows) {
             HashMap<String, String> item = new HashMap<String, String>();
             item.put("KEY", row[0]);
             item.put("DESC", row[1]);
-            AppConfig.cardList.add(item);
+            AppConfig.confirmationRows.add(item);
         }
         Intent intent = new Intent(currentActivity, FundTrfConfirmation.class);
         intent.putExtra("TITLE", String.valueOf(titleView.getText()));
@@ -132,7 +132,7 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         appContext = currentActivity;
         if (requestCode == 1) {
-            AppConfig.cardList.clear();
+            AppConfig.confirmationRows.clear();
             if (resultCode == RESULT_OK) {
                 finish();
             }

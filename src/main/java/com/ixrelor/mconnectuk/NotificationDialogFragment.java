@@ -21,8 +21,8 @@ public class NotificationDialogFragment extends DialogFragment {
 
     public void populateList() {
         try {
-            if (AppState.transactionList.size() > 0) {
-                AlertNotificationAdapter adapter = new AlertNotificationAdapter(activity, AppState.transactionList);
+            if (AppState.notifications.size() > 0) {
+                AlertNotificationAdapter adapter = new AlertNotificationAdapter(activity, AppState.notifications);
                 listView.setAdapter(adapter);
             }
         } catch (Exception ee) {

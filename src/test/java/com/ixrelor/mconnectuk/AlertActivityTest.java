@@ -30,7 +30,7 @@ public class AlertActivityTest {
     @Test
     public void noNotificationsClosesWithAMessage() {
         TestBank.login();
-        AppConfig.transactionList.clear();
+        AppConfig.notifications.clear();
         Robolectric.buildActivity(AlertActivity.class).setup();
         ShadowLooper.idleMainLooper();
 

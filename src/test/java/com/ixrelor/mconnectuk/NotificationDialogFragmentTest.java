@@ -20,8 +20,8 @@ public class NotificationDialogFragmentTest {
     public void listsTheStoredNotifications() {
         HashMap<String, String> notice = new HashMap<>();
         notice.put("MNOTIFY_MSG", "Your statement is ready");
-        AppState.transactionList.clear();
-        AppState.transactionList.add(notice);
+        AppState.notifications.clear();
+        AppState.notifications.add(notice);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         NotificationDialogFragment fragment = new NotificationDialogFragment();

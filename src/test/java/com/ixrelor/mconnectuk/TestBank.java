@@ -97,7 +97,7 @@ public final class TestBank {
         AppConfig.setDataKey("");
         AppConfig.setFromAccounts(null);
         AppConfig.setCustomerDetails(null);
-        AppConfig.transactionList.clear();
+        AppConfig.notifications.clear();
         MConnectBaseActivity.appContext = null;
         BobSplashActivity.connectivityManager = null;
         GlobalClass.certVariant = 1;

@@ -63,7 +63,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
                     if (output.containsKey("LABELS")) {
                         // The shared list is replaced, not appended to, because the details screen
                         // reads it directly after this.
-                        AppConfig.beneficiaryList.clear();
+                        AppConfig.detailRows.clear();
                         // LABELS and VALUES are pipe-separated lists matched by position; a
                         // missing VALUES key throws, and extra values are ignored.
                         String[] labels = output.get("LABELS").toString().split("\\|");
@@ -75,7 +75,7 @@ public class DepositReceiptHist extends MConnectBaseActivity implements ActionLi
                             // A label with no matching value gets an empty description, so "A|B|C"
                             // against "1|2" gives C an empty value.
                             item.put("DESC", (i < values.length)?values[i]:"");
-                            AppConfig.beneficiaryList.add(item);
+                            AppConfig.detailRows.add(item);
                         }
 
                         Intent intent = new Intent(activity, DepositReceiptHistDtls.class);

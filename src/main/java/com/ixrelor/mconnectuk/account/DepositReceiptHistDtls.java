@@ -12,7 +12,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Read-only view of the label/value pairs that the history screen left in
- * AppConfig.beneficiaryList.
+ * AppConfig.detailRows.
  */
 public class DepositReceiptHistDtls extends MConnectBaseActivity{
 
@@ -58,7 +58,7 @@ public class DepositReceiptHistDtls extends MConnectBaseActivity{
             ListView listView = (ListView) findViewById(android.R.id.list);
             // The list is shared, not copied, so a later fetch that clears it also changes what
             // this screen shows.
-            DepositReceiptAdapter2 adapter = new DepositReceiptAdapter2(activity, AppConfig.beneficiaryList,activity);
+            DepositReceiptAdapter2 adapter = new DepositReceiptAdapter2(activity, AppConfig.detailRows,activity);
             listView.setAdapter(adapter);
 
         }

@@ -68,7 +68,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
                 if (output.containsKey("LABELS")) {
                     // Replaced in place because TransactionHistDtls reads this shared list when it
                     // opens.
-                    AppConfig.beneficiaryList.clear();
+                    AppConfig.detailRows.clear();
                     String[] labels = output.get("LABELS").toString().split("\\|");
                     String[] values = output.get("VALUES").toString().split("\\|");
 
@@ -77,7 +77,7 @@ public class TransactionHist extends MConnectBaseActivity implements ActionListe
                         item.put("KEY", labels[i]);
                         // Unmatched labels get an empty description instead of an index error.
                         item.put("DESC", (i < values.length)?values[i]:"");
-                        AppConfig.beneficiaryList.add(item);
+                        AppConfig.detailRows.add(item);
                     }
 
                     Intent intent = new Intent(activity, TransactionHistDtls.class);

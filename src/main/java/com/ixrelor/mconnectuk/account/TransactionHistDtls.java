@@ -11,7 +11,7 @@ import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 import org.json.simple.JSONObject;
 
 /**
- * Read-only view of the transaction detail pairs left in AppConfig.beneficiaryList by
+ * Read-only view of the transaction detail pairs left in AppConfig.detailRows by
  * TransactionHist.
  */
 public class TransactionHistDtls extends MConnectBaseActivity{
@@ -58,7 +58,7 @@ public class TransactionHistDtls extends MConnectBaseActivity{
             ListView listView = (ListView) findViewById(android.R.id.list);
             // Uses the shared list directly, so it reflects whatever the last details fetch
             // stored.
-            TransactionHistoryAdapter2 adapter = new TransactionHistoryAdapter2(activity, AppConfig.beneficiaryList,activity);
+            TransactionHistoryAdapter2 adapter = new TransactionHistoryAdapter2(activity, AppConfig.detailRows,activity);
             listView.setAdapter(adapter);
 
         }

@@ -84,7 +84,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
                     if (params.containsKey("LABELS")) {
                         // The shared list is reused to hand rows to the detail screen, so it is
                         // cleared first to drop earlier contents.
-                        AppConfig.beneficiaryList.clear();
+                        AppConfig.detailRows.clear();
                         String[] labels = params.get("LABELS").toString().split("\\|");
                         String[] values = params.get("VALUES").toString().split("\\|");
 
@@ -100,7 +100,7 @@ public class TransactionHistFilter extends MConnectBaseActivity implements Actio
                             else
                                 inMap.put("DESC", "");
 
-                            AppConfig.beneficiaryList.add(inMap);
+                            AppConfig.detailRows.add(inMap);
                         }
                         Intent intent = new Intent(activeActivity, TransactionHistDtls.class);
                         intent.putExtra("TITLE", String.valueOf(titleView.getText()));

@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 /**
  * New beneficiary of one TYPE (TPARTY, NEFT, P2P, P2M, P2U, MOBILE, DTH; title from the NAME
- * extra): the fields of that type, then its rows in AppConfig.cardList in the order
+ * extra): the fields of that type, then its rows in AppConfig.confirmationRows in the order
  * BeneficiaryAddConfirmation sends them (code, name, then the type's own), and the confirmation
  * for result. A NEFT bank and its BIC can be searched with BobBenefBankList. The MOBILE and DTH
  * operators are the SERVLIST the caller stored with AppConfig.setOperatorServices.
@@ -139,7 +139,7 @@ public class BeneficiaryAdd extends MConnectBaseActivity {
 	}
 
 	public void submit() {
-		AppConfig.cardList.clear();
+		AppConfig.confirmationRows.clear();
 		int[] fields = fields();
 		int[] all = new int[fields.length + 2];
 		all[0] = R.id.benefCode;
@@ -149,7 +149,7 @@ public class BeneficiaryAdd extends MConnectBaseActivity {
 			String label = getResources().getString(label(id));
 			// The second address line may stay empty.
 			if (id != R.id.address2 && !validateLength(id, label, true, length(id))) {
-				AppConfig.cardList.clear();
+				AppConfig.confirmationRows.clear();
 				return;
 			}
 			String value = ((TextView) findViewById(id)).getText().toString().trim();
@@ -159,7 +159,7 @@ public class BeneficiaryAdd extends MConnectBaseActivity {
 			HashMap<String, String> row = new HashMap<String, String>();
 			row.put("KEY", label);
 			row.put("DESC", value);
-			AppConfig.cardList.add(row);
+			AppConfig.confirmationRows.add(row);
 		}
 		Intent intent = new Intent(currentActivity, BeneficiaryAddConfirmation.class);
 		intent.putExtra("TITLE", String.valueOf(titleView.getText()));
@@ -175,7 +175,7 @@ public class BeneficiaryAdd extends MConnectBaseActivity {
 			((TextView) findViewById(R.id.bankName)).setText(data.getStringExtra("BANK_NAME"));
 			((TextView) findViewById(R.id.ifsc)).setText(data.getStringExtra("BIC_CODE"));
 		} else if (requestCode == 2) {
-			AppConfig.cardList.clear();
+			AppConfig.confirmationRows.clear();
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK, new Intent());
 				finish();

@@ -78,7 +78,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 
 			ListView confirmationDetailsList = findViewById(android.R.id.list);
 			confirmationDetailsList.setAdapter(new ConfirmationDetailsAdapter(
-					currentActivity, AppConfig.cardList, currentActivity));
+					currentActivity, AppConfig.confirmationRows, currentActivity));
 		} catch (Exception e) {
 		}
 	}
@@ -122,45 +122,45 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 			parameters.put("METHOD_NAME", methodName);
 			parameters.put("CUST_ID", AppConfig.customerId);
 			parameters.put("efields", "CUST_ID");
-			// Row positions in AppConfig.cardList are fixed by the add screen: row 0 is the
+			// Row positions in AppConfig.confirmationRows are fixed by the add screen: row 0 is the
 			// beneficiary code and row 1 the name, which is sent both as BEN_NAME and
 			// ACCOUNT_NAME.
-			parameters.put("BEN_CODE", AppConfig.cardList.get(0).get("DESC"));
-			parameters.put("BEN_NAME", AppConfig.cardList.get(1).get("DESC"));
-			parameters.put("ACCOUNT_NAME",AppConfig.cardList.get(1).get("DESC"));
+			parameters.put("BEN_CODE", AppConfig.confirmationRows.get(0).get("DESC"));
+			parameters.put("BEN_NAME", AppConfig.confirmationRows.get(1).get("DESC"));
+			parameters.put("ACCOUNT_NAME",AppConfig.confirmationRows.get(1).get("DESC"));
 			if (transferType.equalsIgnoreCase("TPARTY")) {
 				parameters.put("TRANSFER_TYPE", "3");
-				parameters.put("ACCOUNT_NUMBER", AppConfig.cardList.get(2).get("DESC"));
+				parameters.put("ACCOUNT_NUMBER", AppConfig.confirmationRows.get(2).get("DESC"));
 			} else if (transferType.equalsIgnoreCase("NEFT")) {
 				parameters.put("TRANSFER_TYPE", "11");
-				parameters.put("ACCOUNT_NUMBER", AppConfig.cardList.get(2).get("DESC"));
+				parameters.put("ACCOUNT_NUMBER", AppConfig.confirmationRows.get(2).get("DESC"));
 				parameters.put("ACCOUNT_TYPE", "");
 				// For NEFT the list holds seven rows: code, name, account, address lines at 3 and
 				// 4, IFSC at 5 and bank name at 6; a shorter list throws inside this branch.
-				parameters.put("IFSC", AppConfig.cardList.get(5).get("DESC"));
-				parameters.put("ADDRESS1", AppConfig.cardList.get(3).get("DESC"));
-				parameters.put("ADDRESS2", AppConfig.cardList.get(4).get("DESC"));
-				parameters.put("BANK_NAME", AppConfig.cardList.get(6).get("DESC"));
+				parameters.put("IFSC", AppConfig.confirmationRows.get(5).get("DESC"));
+				parameters.put("ADDRESS1", AppConfig.confirmationRows.get(3).get("DESC"));
+				parameters.put("ADDRESS2", AppConfig.confirmationRows.get(4).get("DESC"));
+				parameters.put("BANK_NAME", AppConfig.confirmationRows.get(6).get("DESC"));
 			} else if (transferType.equalsIgnoreCase("P2P")
 					|| transferType.equalsIgnoreCase("P2M")) {
 				parameters.put("TRANSFER_TYPE", "7M");
-				parameters.put("MOB_NUM", AppConfig.cardList.get(2).get("DESC"));
-				parameters.put("MMID", AppConfig.cardList.get(3).get("DESC"));
+				parameters.put("MOB_NUM", AppConfig.confirmationRows.get(2).get("DESC"));
+				parameters.put("MMID", AppConfig.confirmationRows.get(3).get("DESC"));
 				parameters.put("MMID_TYPE",
 						transferType.equalsIgnoreCase("P2P") ? "PERSON"
 								: "MERCHANT");
 			} else if (transferType.equalsIgnoreCase("P2U")) {
 				parameters.put("TRANSFER_TYPE", "7A");
-				parameters.put("AADHAR_NUM", AppConfig.cardList.get(2).get("DESC"));
+				parameters.put("AADHAR_NUM", AppConfig.confirmationRows.get(2).get("DESC"));
 			} else if (transferType.equalsIgnoreCase("MOBILE")) {
 				parameters.put("TRANSFER_TYPE", "8");
-				parameters.put("ACCOUNT_NUMBER", AppConfig.cardList.get(2).get("DESC"));
-				parameters.put("ACCOUNT_TYPE", AppConfig.cardList.get(3).get("DESC"));
-				parameters.put("MOB_NUM", AppConfig.cardList.get(4).get("DESC"));
+				parameters.put("ACCOUNT_NUMBER", AppConfig.confirmationRows.get(2).get("DESC"));
+				parameters.put("ACCOUNT_TYPE", AppConfig.confirmationRows.get(3).get("DESC"));
+				parameters.put("MOB_NUM", AppConfig.confirmationRows.get(4).get("DESC"));
 			} else if (transferType.equalsIgnoreCase("DTH")) {
 				parameters.put("TRANSFER_TYPE", "9");
-				parameters.put("ACCOUNT_NUMBER", AppConfig.cardList.get(2).get("DESC"));
-				parameters.put("AADHAR_NUM", AppConfig.cardList.get(3).get("DESC"));
+				parameters.put("ACCOUNT_NUMBER", AppConfig.confirmationRows.get(2).get("DESC"));
+				parameters.put("AADHAR_NUM", AppConfig.confirmationRows.get(3).get("DESC"));
 			}
 		} else if (methodName.equalsIgnoreCase("getAllBeneficiary")) {
 			parameters.put("METHOD_NAME", methodName);

@@ -173,9 +173,9 @@ public class BeneficiaryDetails extends MConnectBaseActivity {
 								HashMap<String, String> mob3 = new HashMap<String, String>();
 								mob3.put("KEY", getResources().getString(R.string.lblMobRecharge_6));
 								mob3.put("DESC", String.valueOf(benmap.get("BENEFIARY_CIRCLE_ID")));
-								// The circle row is also appended to AppConfig.cardList, which the
+								// The circle row is also appended to AppConfig.confirmationRows, which the
 								// add screen reads by fixed index.
-								AppConfig.cardList.add(mob3);
+								AppConfig.confirmationRows.add(mob3);
 								beneficiaryRows.add(mob3);
 								
 								HashMap<String, String> mob4 = new HashMap<String, String>();

@@ -11,7 +11,7 @@ import org.json.simple.JSONObject;
 
 /**
  * Confirmation screen: shows the title passed in the intent and lists the entries held in
- * AppConfig.cardList.
+ * AppConfig.confirmationRows.
  */
 public class ConfirmationPage extends MConnectBaseActivity
 {
@@ -47,7 +47,7 @@ public class ConfirmationPage extends MConnectBaseActivity
             tv=(TextView)findViewById(R.id.title);
             tv.setText(extras.getString("TITLE").toUpperCase());
             ListView listView=(ListView)findViewById(android.R.id.list);
-            listView.setAdapter(new ConfirmationAdapter(currentActivity, AppConfig.cardList,currentActivity));
+            listView.setAdapter(new ConfirmationAdapter(currentActivity, AppConfig.confirmationRows,currentActivity));
         }
         catch (Exception e)
         {

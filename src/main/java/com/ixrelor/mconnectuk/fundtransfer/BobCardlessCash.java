@@ -74,9 +74,9 @@ public class BobCardlessCash extends MConnectBaseActivity {
         } else if (!isAmountAtLeast(String.valueOf(balanceView.getText()), String.valueOf(amountEdit.getText()))) {
             showErrorDialog("Insufficient balance");
         } else if (validateLength(R.id.remarks, getResources().getString(R.string.lblcardlesscash_4), false, 0)) {
-            // The shared AppState.cardList is reused as the confirmation rows, so any earlier
+            // The shared AppState.confirmationRows is reused as the confirmation rows, so any earlier
             // contents are cleared first.
-            ArrayList<HashMap<String, String>> confirmDetails = AppState.cardList;
+            ArrayList<HashMap<String, String>> confirmDetails = AppState.confirmationRows;
             confirmDetails.clear();
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("KEY", getResources().getString(R.string.lblcardlesscash_1));
@@ -178,11 +178,11 @@ public class BobCardlessCash extends MConnectBaseActivity {
             if (resultCode == RESULT_OK) {
                 // Confirmed: the shared confirmation rows are cleared and this screen closes too.
                 // Cancelled: the rows are cleared and the form stays for editing.
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
                 finish();
             }
             if (resultCode == RESULT_CANCELED) {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
             }
         }
     }

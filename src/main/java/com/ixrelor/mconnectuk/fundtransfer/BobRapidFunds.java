@@ -179,9 +179,9 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
         if (!validateLength(R.id.remarks, getResources().getString(R.string.lblbenefrapid_9), false, 0)) {
             return;
         }
-        // cardList is shared app state read by the confirmation screen, so it is cleared before
+        // confirmationRows is shared app state read by the confirmation screen, so it is cleared before
         // the rows for this transfer are added.
-        AppState.cardList.clear();
+        AppState.confirmationRows.clear();
         addConfirmationDetails();
 
         Intent intent = new Intent(activity, FundTrfConfirmation.class);
@@ -303,11 +303,11 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
                 // OK means the transfer finished, so this screen closes as well. Cancelled returns
                 // here with the form intact. In both cases the confirmation rows are dropped.
                 if (resultCode == Activity.RESULT_OK) {
-                    AppState.cardList.clear();
+                    AppState.confirmationRows.clear();
                     finish();
                 }
                 if (resultCode == Activity.RESULT_CANCELED) {
-                    AppState.cardList.clear();
+                    AppState.confirmationRows.clear();
                 }
                 break;
         }
@@ -474,39 +474,39 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_6));
         item.put("DESC", String.valueOf(fromAccountSpinner.getText()).trim());
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_12));
         item.put("DESC", String.valueOf(beneficiarySpinner.getText()).trim());
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_1));
         item.put("DESC", String.valueOf(beneName.getText()));
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_7));
         item.put("DESC", String.valueOf(accNum.getText()).trim());
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_3));
         item.put("DESC", String.valueOf(ifsc.getText()));
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_5));
         item.put("DESC", String.valueOf(conRate.getText()));
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_16));
         item.put("DESC", String.valueOf(amountInput.getText()));
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_9));
         item.put("DESC", String.valueOf(remarksInput.getText()));
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblbenefrapid_13));
         item.put("DESC", String.valueOf(conAmt.getText()));
-        AppState.cardList.add(item);
+        AppState.confirmationRows.add(item);
     }
 
     private class AmountTextWatcher implements TextWatcher {

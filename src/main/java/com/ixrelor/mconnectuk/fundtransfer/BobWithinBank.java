@@ -390,11 +390,11 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 			// A completed confirmation clears the summary rows and closes this form. A cancelled
 			// one clears them and keeps the form for editing.
 			if (resultCode == RESULT_OK) {
-				AppState.cardList.clear();
+				AppState.confirmationRows.clear();
 				finish();
 			}
 			if (resultCode == RESULT_CANCELED) {
-				AppState.cardList.clear();
+				AppState.confirmationRows.clear();
 			}
 		}
 	}
@@ -439,7 +439,7 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 
 			// The shared card list is cleared before saveSummary adds its five rows, so it holds
 			// only this transfer. Both result paths for request code 2 clear it again.
-			AppState.cardList.clear();
+			AppState.confirmationRows.clear();
 			// With favourite on, the nickname is checked by the server first. The confirmation
 			// screen then opens from handleResult or from the overwrite dialog.
 			if (favSwitch.isChecked())
@@ -636,27 +636,27 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 		HashMap<String,String> summary = new HashMap<>();
 		summary.put("KEY",getResources().getString(R.string.lblwithinbank_1));
 		summary.put("DESC",String.valueOf(fromAccSpinner.getText()).trim());
-		AppState.cardList.add(summary);
+		AppState.confirmationRows.add(summary);
 
 		summary = new HashMap<>();
 		summary.put("KEY",getResources().getString(R.string.lblwithinbank_3));
 		summary.put("DESC",String.valueOf(ourAccNumber.getText()).trim());
-		AppState.cardList.add(summary);
+		AppState.confirmationRows.add(summary);
 
 		summary = new HashMap<>();
 		summary.put("KEY",getResources().getString(R.string.lblwithinbank_4));
 		summary.put("DESC",String.valueOf(accName.getText()));
-		AppState.cardList.add(summary);
+		AppState.confirmationRows.add(summary);
 
 		summary = new HashMap<>();
 		summary.put("KEY",getResources().getString(R.string.lblwithinbank_5));
 		summary.put("DESC",String.valueOf(amount.getText()));
-		AppState.cardList.add(summary);
+		AppState.confirmationRows.add(summary);
 
 		summary = new HashMap<>();
 		summary.put("KEY",getResources().getString(R.string.lblwithinbank_6));
 		summary.put("DESC",String.valueOf(remarks.getText()));
-		AppState.cardList.add(summary);
+		AppState.confirmationRows.add(summary);
 
 	}
 }

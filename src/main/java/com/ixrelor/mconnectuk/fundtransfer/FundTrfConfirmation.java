@@ -246,23 +246,23 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 				params.put("BENEFICIARY_ID", benefId);
 				params.put("BENEFICIARY_CODE_SL", sortCode);
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
 				params.put("BENEF_ACNT_NUMBER",
-						AppState.cardList.get(1).get("DESC"));
+						AppState.confirmationRows.get(1).get("DESC"));
 				params.put("BENEF_IFSC_CODE",
-						AppState.cardList.get(2).get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(3)
+						AppState.confirmationRows.get(2).get("DESC"));
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(3)
 						.get("DESC"));
 				params.put("TRAN_CURR", "GBP");
-				params.put("SEND_RECV_INFO1", AppState.cardList.get(4)
+				params.put("SEND_RECV_INFO1", AppState.confirmationRows.get(4)
 						.get("DESC"));
 				params.put("CONFIRM_REQ", "1");
 
 				// The schedule date is the optional sixth row. It is sent only when the list has
 				// exactly six entries; otherwise it is sent as an empty string.
-				if (AppState.cardList.size() == 6) {
-					params.put("SCHEDULE_DATE", AppState.cardList.get(5)
+				if (AppState.confirmationRows.size() == 6) {
+					params.put("SCHEDULE_DATE", AppState.confirmationRows.get(5)
 							.get("DESC"));
 				} else {
 					params.put("SCHEDULE_DATE", "");
@@ -278,18 +278,18 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			} else if (type.equalsIgnoreCase("RFITRF")) {
 				final String beneficiaryCode = extras.getString("BENEFVAL");
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("BENEFCODE", AppState.cardList.get(1).get("DESC"));
-				params.put("BENEFNAME", AppState.cardList.get(2).get("DESC"));
-				params.put("BENEFAC", AppState.cardList.get(3).get("DESC"));
-				params.put("BENEFIFSC", AppState.cardList.get(4).get("DESC"));
+				params.put("BENEFCODE", AppState.confirmationRows.get(1).get("DESC"));
+				params.put("BENEFNAME", AppState.confirmationRows.get(2).get("DESC"));
+				params.put("BENEFAC", AppState.confirmationRows.get(3).get("DESC"));
+				params.put("BENEFIFSC", AppState.confirmationRows.get(4).get("DESC"));
 				params.put("BENEFVAL", beneficiaryCode);
 
-				params.put("CONVRATE", AppState.cardList.get(5).get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(6)
+				params.put("CONVRATE", AppState.confirmationRows.get(5).get("DESC"));
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(6)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(7).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(7).get("DESC"));
 				params.put("OVER_WRITE", "N");
 				params.put("NICK_NAME", "");
 				params.put("DATA_BLOCK", "");
@@ -304,13 +304,13 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 
 				// Index 2 is skipped here, so the third confirmation row is shown to the user but
 				// not sent.
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("DEST_ACNT_NUMBER", AppState.cardList.get(1)
+				params.put("DEST_ACNT_NUMBER", AppState.confirmationRows.get(1)
 						.get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(3)
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(3)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(4).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(4).get("DESC"));
 				params.put("SCHEDULE_DATE", "");
 				params.put("TRAN_CURR", "GBP");
 				params.put("CONFIRM_REQ", "1");
@@ -321,13 +321,13 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
 			} else if (type.equalsIgnoreCase("TPACQTRF")) {
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("BENEF_ACNTNO", AppState.cardList.get(1)
+				params.put("BENEF_ACNTNO", AppState.confirmationRows.get(1)
 						.get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(3)
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(3)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(4).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(4).get("DESC"));
 				params.put("SCHEDULE_DATE", "");
 				params.put("TRAN_CURR", "GBP");
 				params.put("CONFIRM_REQ", "1");
@@ -338,16 +338,16 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
 			} else if (type.equalsIgnoreCase("IMPSP2AQTRF")) {
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("BENEF_ACNTNO", AppState.cardList.get(1)
+				params.put("BENEF_ACNTNO", AppState.confirmationRows.get(1)
 						.get("DESC"));
 				params.put("BENEF_ACNTTYPE", "");
 				// Indices 3 and 4 are skipped, and the amount is taken from row 5.
-				params.put("BENEF_IFSC", AppState.cardList.get(2).get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(5)
+				params.put("BENEF_IFSC", AppState.confirmationRows.get(2).get("DESC"));
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(5)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(6).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(6).get("DESC"));
 				params.put("CONFIRM_REQ", "1");
 				params.put("OVER_WRITE", extras.getString("OVER_WRITE"));
 				params.put("NICK_NAME", extras.getString("NICK_NAME"));
@@ -357,14 +357,14 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			} else if (type.equalsIgnoreCase("IMPSP2MQTRF")
 					|| type.equalsIgnoreCase("IMPSP2PQTRF")) {
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("DEST_MOBILE", AppState.cardList.get(1)
+				params.put("DEST_MOBILE", AppState.confirmationRows.get(1)
 						.get("DESC"));
-				params.put("DEST_MMID", AppState.cardList.get(2).get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(3)
+				params.put("DEST_MMID", AppState.confirmationRows.get(2).get("DESC"));
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(3)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(4).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(4).get("DESC"));
 				params.put("CONFIRM_REQ", "1");
 				params.put("OVER_WRITE", extras.getString("OVER_WRITE"));
 				params.put("NICK_NAME", extras.getString("NICK_NAME"));
@@ -373,13 +373,13 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
 			} else if (type.equalsIgnoreCase("IMPSP2UQTRF")) {
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("AADHAR_NUMBER", AppState.cardList.get(1)
+				params.put("AADHAR_NUMBER", AppState.confirmationRows.get(1)
 						.get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(2)
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(2)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(3).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(3).get("DESC"));
 				params.put("CONFIRM_REQ", "1");
 				params.put("OVER_WRITE", extras.getString("OVER_WRITE"));
 				params.put("NICK_NAME", extras.getString("NICK_NAME"));
@@ -388,22 +388,22 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 				params.put("efields",
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
 			} else if (type.equalsIgnoreCase("CLCREQ")) {
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(1)
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(1)
 						.get("DESC"));
-				params.put("NARRATION", AppState.cardList.get(2).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(2).get("DESC"));
 				params.put("CONFIRM_REQ", "1");
 				params.put("efields",
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
 			} else if (type.equalsIgnoreCase("CCPAYTRF")) {
 
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
-				params.put("TRAN_AMOUNT", AppState.cardList.get(2)
+				params.put("TRAN_AMOUNT", AppState.confirmationRows.get(2)
 						.get("DESC"));
 
-				params.put("NARRATION", AppState.cardList.get(3).get("DESC"));
+				params.put("NARRATION", AppState.confirmationRows.get(3).get("DESC"));
 				params.put("CARD_SL", extras.getString("CARD_SL"));
 				params.put("CONFIRM_REQ", "1");
 				params.put("efields",
@@ -437,7 +437,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 						"SERVICE_CODE:ACNT_NUMBER:TRAN_AMOUNT");
 
 			} else if (type.equalsIgnoreCase("RALNORIA")) {
-				params.put("ACNT_NUMBER", AppState.cardList.get(0)
+				params.put("ACNT_NUMBER", AppState.confirmationRows.get(0)
 						.get("DESC"));
 				// The narration is built by prefixing the TID extra, e.g. a TID of 123 gives "TID
 				// 123".
@@ -501,13 +501,13 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			params.put("BENEF_NAME", benefName);
 
 			params.put("BENF_ID", benefId);
-			params.put("FUND_AC_NUM", AppState.cardList.get(0).get("DESC"));
+			params.put("FUND_AC_NUM", AppState.confirmationRows.get(0).get("DESC"));
 
-			params.put("BENEF_IBAN", AppState.cardList.get(1).get("DESC"));
+			params.put("BENEF_IBAN", AppState.confirmationRows.get(1).get("DESC"));
 
-			params.put("IFSC", AppState.cardList.get(2).get("DESC"));
+			params.put("IFSC", AppState.confirmationRows.get(2).get("DESC"));
 
-			params.put("AMOUNT", AppState.cardList.get(3).get("DESC"));
+			params.put("AMOUNT", AppState.confirmationRows.get(3).get("DESC"));
 			params.put("CURR", "GBP");
 			params.put("INPUTCOUNT", "1");
 
@@ -653,7 +653,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 			});
 
 			final ListView list = (ListView) findViewById(android.R.id.list);
-			list.setAdapter(new ConfirmationAdapter(activity, AppState.cardList,
+			list.setAdapter(new ConfirmationAdapter(activity, AppState.confirmationRows,
 					activity));
 
 		} catch (final Exception e) {

@@ -33,7 +33,7 @@ import java.util.HashMap;
 /**
  * What the transfer forms share (own account, NEFT and the four IMPS kinds), in the steps of
  * BobWithinBank: the from account and its balance, the payee (a saved beneficiary, request 1),
- * amount, remarks and the favourite, then the confirmation rows in AppState.cardList and
+ * amount, remarks and the favourite, then the confirmation rows in AppState.confirmationRows and
  * FundTrfConfirmation with the form's TYPE (request 2). Opened from the favourites with a DB extra
  * (the "@@@"-joined rows of an earlier transfer), the form replays it.
  */
@@ -219,7 +219,7 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 			showErrorDialog("Nick name cannot be blank");
 			return;
 		}
-		AppState.cardList.clear();
+		AppState.confirmationRows.clear();
 		addRow(R.string.lblwithinbank_1, String.valueOf(fromAccSpinner.getText()).trim());
 		for (int i = 0; i < payeeLabels.length; i++) {
 			addRow(payeeLabels[i], payee[i]);
@@ -238,14 +238,14 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 		HashMap<String, String> row = new HashMap<String, String>();
 		row.put("KEY", getResources().getString(label));
 		row.put("DESC", value);
-		AppState.cardList.add(row);
+		AppState.confirmationRows.add(row);
 	}
 
 	/** The data block of a favourite holds the confirmation rows, "@@@"-joined. */
 	public void openConfirmation(String overWrite) {
 		StringBuilder dataBlock = new StringBuilder();
 		if (favSwitch.isChecked()) {
-			for (HashMap<String, String> row : AppState.cardList) {
+			for (HashMap<String, String> row : AppState.confirmationRows) {
 				dataBlock.append(dataBlock.length() > 0 ? "@@@" : "").append(row.get("DESC"));
 			}
 		}
@@ -268,7 +268,7 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 			showPayee();
 			amount.requestFocus();
 		} else if (requestCode == 2) {
-			AppState.cardList.clear();
+			AppState.confirmationRows.clear();
 			if (resultCode == RESULT_OK) {
 				finish();
 			}

@@ -75,10 +75,10 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 				}
 			});
 			ListView list = (ListView) findViewById(android.R.id.list);
-			// The confirmation rows come from AppConfig.cardList, the same list buildParams reads
+			// The confirmation rows come from AppConfig.confirmationRows, the same list buildParams reads
 			// by index.
 			list.setAdapter(new ConfirmationPageAdapter(currentActivity,
-					AppConfig.cardList, currentActivity));
+					AppConfig.confirmationRows, currentActivity));
 			ImageView title = (ImageView) findViewById(R.id.imgtitle);
 			// Only BBPS payments get a smaller title and the extra title image.
 			if (billType.equalsIgnoreCase("BHARATHBILLPAY")) {
@@ -401,12 +401,12 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 
 				params.put("METHOD_NAME", "validateRechargeService");
 				params.put("CONFIRM_REQ", "1");
-				// Reads fixed rows of AppConfig.cardList: row 0 is sent as the account, row 2 as
+				// Reads fixed rows of AppConfig.confirmationRows: row 0 is sent as the account, row 2 as
 				// the mobile number and row 3 as the amount. The list needs at least four rows,
 				// and reordering the confirmation rows changes what is sent.
-				params.put("ACNT_NUMBER", AppConfig.cardList.get(0).get("DESC"));
-				params.put("MOBILE_NUM", AppConfig.cardList.get(2).get("DESC"));
-				params.put("AMOUNT", AppConfig.cardList.get(3).get("DESC"));
+				params.put("ACNT_NUMBER", AppConfig.confirmationRows.get(0).get("DESC"));
+				params.put("MOBILE_NUM", AppConfig.confirmationRows.get(2).get("DESC"));
+				params.put("AMOUNT", AppConfig.confirmationRows.get(3).get("DESC"));
 				params.put("BILLER_ID", billerid);
 				params.put("BILLER_CAT", "MOBRECHARGE");
 				params.put("SERVICE_CODE", "MOBRECHARGE");
@@ -415,9 +415,9 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 				billerid = extras.getString("BILLER_ID");
 				params.put("METHOD_NAME", "validateRechargeService");
 				params.put("CONFIRM_REQ", "1");
-				params.put("ACNT_NUMBER", AppConfig.cardList.get(0).get("DESC"));
-				params.put("MOBILE_NUM", AppConfig.cardList.get(2).get("DESC"));
-				params.put("AMOUNT", AppConfig.cardList.get(3).get("DESC"));
+				params.put("ACNT_NUMBER", AppConfig.confirmationRows.get(0).get("DESC"));
+				params.put("MOBILE_NUM", AppConfig.confirmationRows.get(2).get("DESC"));
+				params.put("AMOUNT", AppConfig.confirmationRows.get(3).get("DESC"));
 				params.put("BILLER_ID", billerid);
 				params.put("BILLER_CAT", "DTH");
 				params.put("SERVICE_CODE", "DTH");
@@ -460,7 +460,7 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("BILL_ID", billId);
 			params.put("PAYMENT_ID", paymentId);
 			params.put("BILLS_PAYMENTAMOUNT", amount);
-			params.put("DEBIT_ACC_NUM", AppConfig.cardList.get(0).get("DESC"));
+			params.put("DEBIT_ACC_NUM", AppConfig.confirmationRows.get(0).get("DESC"));
 			// AUTHENTICATORS_DETAILS
 			String[] autheticatorsArr = authenticators.split("\\|");
 			int index = 0;
@@ -506,7 +506,7 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("PAYMENT_ID", paymentId);
 			params.put("DEVICEIP", Deviceip);
 			params.put("BILLS_PAYMENTAMOUNT", amount);
-			params.put("DEBIT_ACC_NUM", AppConfig.cardList.get(0).get("DESC"));
+			params.put("DEBIT_ACC_NUM", AppConfig.confirmationRows.get(0).get("DESC"));
 			// AUTHENTICATORS_DETAILS
 			String[] autheticatorsArr = authenticators.split("\\|");
 			int index = 0;
@@ -541,7 +541,7 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 			params.put("BILLER_SHORT_NAME", billerShortName);
 			params.put("BILLER_ACCOUNT_ID", billerAccountId);
 			params.put("BILLS_PAYMENTAMOUNT", amount);
-			params.put("DEBIT_ACC_NUM", AppConfig.cardList.get(0).get("DESC"));
+			params.put("DEBIT_ACC_NUM", AppConfig.confirmationRows.get(0).get("DESC"));
 			// AUTHENTICATORS_DETAILS
 			String[] autheticatorsArr = authenticators.split("!");
 			int index = 0;

@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 /**
  * Screen for paying a card from an eligible account or deregistering it. The list of rows for the
- * confirmation screen is passed through AppState.cardList rather than the Intent.
+ * confirmation screen is passed through AppState.confirmationRows rather than the Intent.
  */
 public class BobCardPayment extends MConnectBaseActivity {
 	String availableBalance, cardSerial;
@@ -56,10 +56,10 @@ public class BobCardPayment extends MConnectBaseActivity {
 				if(resultCode == RESULT_OK) {
 					// On success the shared rows are dropped and the payment screen closes. A
 					// cancel only drops the rows and keeps the form.
-					AppState.cardList.clear();
+					AppState.confirmationRows.clear();
 					finish();
 				}
-				if(resultCode == RESULT_CANCELED) AppState.cardList.clear();
+				if(resultCode == RESULT_CANCELED) AppState.confirmationRows.clear();
 				break;
 		}
 	}
@@ -292,28 +292,28 @@ public class BobCardPayment extends MConnectBaseActivity {
 		else {
 			// Cleared before refilling so rows from an earlier attempt are not shown twice. The
 			// order of the adds sets the row order on the confirmation screen.
-			AppState.cardList.clear();
+			AppState.confirmationRows.clear();
 			HashMap<String, String> fromAccount = new HashMap<>();
 			fromAccount.put("KEY", getResources().getString(R.string.lblcardpayment_1));
 			fromAccount.put("DESC", String.valueOf(accountSpinner.getText()).trim());
-			AppState.cardList.add(fromAccount);
+			AppState.confirmationRows.add(fromAccount);
 			HashMap<String, String> cardNumber = new HashMap<>();
 			cardNumber.put("KEY", getResources().getString(R.string.lblcardpayment_3));
 			cardNumber.put("DESC", String.valueOf(cardNumberView.getText()));
-			AppState.cardList.add(cardNumber);
+			AppState.confirmationRows.add(cardNumber);
 			HashMap<String, String> amount = new HashMap<>();
 			amount.put("KEY", getResources().getString(R.string.lblcardpayment_4));
 			amount.put("DESC", String.valueOf(amountField.getText()));
-			AppState.cardList.add(amount);
+			AppState.confirmationRows.add(amount);
 			HashMap<String, String> remarks = new HashMap<>();
 			remarks.put("KEY", getResources().getString(R.string.lblcardpayment_5));
 			remarks.put("DESC", String.valueOf(remarksField.getText()));
-			AppState.cardList.add(remarks);
+			AppState.confirmationRows.add(remarks);
 			Intent confirm = new Intent(currentActivity, FundTrfConfirmation.class);
 			confirm.putExtra("TITLE", String.valueOf(titleView.getText()));
 			confirm.putExtra("TYPE", "CCPAYTRF");
 			confirm.putExtra("CARD_SL", cardSerial);
-			// Request code 2 must match the case in onActivityResult, which clears cardList and
+			// Request code 2 must match the case in onActivityResult, which clears confirmationRows and
 			// closes this screen on success.
 			startActivityForResult(confirm, 2);
 		}

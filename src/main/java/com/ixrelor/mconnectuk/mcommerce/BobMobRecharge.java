@@ -265,7 +265,7 @@ public class BobMobRecharge extends MConnectBaseActivity {
 		}
 		// BillPayConfirmation sends row 0 as the account, row 2 as the number and row 3 as the
 		// amount; row 1 is shown only.
-		AppState.cardList.clear();
+		AppState.confirmationRows.clear();
 		addRow(getResources().getString(R.string.lblquickbillpay_1), accountInput);
 		addRow(getResources().getString(isMobile() ? R.string.lblMobRecharge_5 : R.string.lbldth_3), operatorInput);
 		addRow(numberLabel, numberInput);
@@ -286,7 +286,7 @@ public class BobMobRecharge extends MConnectBaseActivity {
 		HashMap<String, String> row = new HashMap<String, String>();
 		row.put("KEY", key);
 		row.put("DESC", String.valueOf(field.getText()).trim());
-		AppState.cardList.add(row);
+		AppState.confirmationRows.add(row);
 	}
 
 	@Override
@@ -298,7 +298,7 @@ public class BobMobRecharge extends MConnectBaseActivity {
 			numberInput.setText(data.getStringExtra(isMobile() ? "MOBILE" : "SUBSCRIBER"));
 			amountInput.requestFocus();
 		} else if (requestCode == 2) {
-			AppState.cardList.clear();
+			AppState.confirmationRows.clear();
 			if (resultCode == RESULT_OK) {
 				finish();
 			}

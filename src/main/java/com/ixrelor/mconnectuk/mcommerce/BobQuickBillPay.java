@@ -474,24 +474,24 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	}
 	
 	public void openConfirmation() {
-		// cardList is shared through AppState with the confirmation screen and is rebuilt from
+		// confirmationRows is shared through AppState with the confirmation screen and is rebuilt from
 		// scratch on each confirmation.
-		AppState.cardList.clear();
+		AppState.confirmationRows.clear();
 
 		HashMap<String, String> item0 = new HashMap<String, String>();
 		item0.put("KEY", getResources().getString(R.string.lblquickbillpay_1));
 		item0.put("DESC", String.valueOf(accountInput.getText()).trim());
-		AppState.cardList.add(item0);
+		AppState.confirmationRows.add(item0);
 
 		HashMap<String, String> item1 = new HashMap<String, String>();
 		item1.put("KEY", getResources().getString(R.string.lblquickbillpay_3));
 		item1.put("DESC", String.valueOf(categoryInput.getText()).trim());
-		AppState.cardList.add(item1);
+		AppState.confirmationRows.add(item1);
 
 		HashMap<String, String> item2 = new HashMap<String, String>();
 		item2.put("KEY", getResources().getString(R.string.lblquickbillpay_4));
 		item2.put("DESC", String.valueOf(billerInput.getText()));
-		AppState.cardList.add(item2);
+		AppState.confirmationRows.add(item2);
 
 		for (int i = 0; i < inputCount; i++) {
 			HashMap<String, String> itemdynamic = new HashMap<String, String>();
@@ -502,13 +502,13 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 				itemdynamic.put("DESC", String.valueOf(inputFields[i].getText()));
 			}
 
-			AppState.cardList.add(itemdynamic);
+			AppState.confirmationRows.add(itemdynamic);
 		}
 
 		HashMap<String, String> item3 = new HashMap<String, String>();
 		item3.put("KEY", getResources().getString(R.string.lblquickbillpay_6));
 		item3.put("DESC", String.valueOf(amountInput.getText()));
-		AppState.cardList.add(item3);
+		AppState.confirmationRows.add(item3);
 
 		Intent confirmView = new Intent(activity, BillPayConfirmation.class);
 		confirmView.putExtra("TITLE", String.valueOf(titleView.getText()));
@@ -1261,12 +1261,12 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 
 		if (requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {
-				AppState.cardList.clear();
+				AppState.confirmationRows.clear();
 				finish();
 			}
 
 			if (resultCode == Activity.RESULT_CANCELED) {
-				AppState.cardList.clear();
+				AppState.confirmationRows.clear();
 			}
 		}
 	}

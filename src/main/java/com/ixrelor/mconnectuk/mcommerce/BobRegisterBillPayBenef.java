@@ -584,15 +584,15 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         appContext = activity;
-        // Request code 2 clears AppConfig.cardList for both OK and cancel results, but only OK
+        // Request code 2 clears AppConfig.confirmationRows for both OK and cancel results, but only OK
         // also closes this screen.
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
                 finish();
             }
             if (resultCode == RESULT_CANCELED) {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
             }
         }
     }

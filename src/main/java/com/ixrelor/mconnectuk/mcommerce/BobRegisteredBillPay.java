@@ -402,16 +402,16 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
             }
         }
 
-        // Request 2 is the confirmation screen; cardList is cleared on both outcomes, and on
+        // Request 2 is the confirmation screen; confirmationRows is cleared on both outcomes, and on
         // success this screen also closes.
         if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
                 finish();
             }
 
             if (resultCode == Activity.RESULT_CANCELED) {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
             }
         }
     }
@@ -486,27 +486,27 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     }
 
     public void openConfirmation() {
-        // cardList is shared application state holding the confirmation rows: account first, then
+        // confirmationRows is shared application state holding the confirmation rows: account first, then
         // one row per biller field, then the amount.
-        AppState.cardList.clear();
+        AppState.confirmationRows.clear();
         HashMap<String, String> param = null;
 
         param = new HashMap<String, String>();
         param.put("KEY", this.getResources().getString(R.string.lblquickbillpay_1));
         param.put("DESC", String.valueOf(this.fromAccountField.getText()).trim());
-        AppState.cardList.add(param);
+        AppState.confirmationRows.add(param);
 
         for (int i = 0; i < this.fieldCount; i++) {
             param = new HashMap<String, String>();
             param.put("KEY", String.valueOf(this.labels[i].getText()));
             param.put("DESC", String.valueOf(this.inputs[i].getText()));
-            AppState.cardList.add(param);
+            AppState.confirmationRows.add(param);
         }
 
         param = new HashMap<String, String>();
         param.put("KEY", this.getResources().getString(R.string.lblquickbillpay_6));
         param.put("DESC", String.valueOf(this.amountField.getText()));
-        AppState.cardList.add(param);
+        AppState.confirmationRows.add(param);
 
         Intent intent = new Intent(activity, BillPayConfirmation.class);
         intent.putExtra("TITLE", String.valueOf(this.titleView.getText()));

@@ -237,7 +237,7 @@ public class MyLimits extends MConnectBaseActivity {
 
         // Cleared before building, so the confirmation screen shows only the three rows added by
         // buildConfirmationData.
-        AppConfig.cardList.clear();
+        AppConfig.confirmationRows.clear();
 
         buildConfirmationData();
 
@@ -588,18 +588,18 @@ public class MyLimits extends MConnectBaseActivity {
 
     /**
      * Handles the return from MyLimitsConfirmation. Success closes this screen too, and cancel
-     * keeps it open. Both clear the shared cardList so no stale rows remain.
+     * keeps it open. Both clear the shared confirmationRows so no stale rows remain.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         appContext = activity;
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
                 finish();
             }
             if (resultCode == RESULT_CANCELED) {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
             }
         }
     }
@@ -842,7 +842,7 @@ public class MyLimits extends MConnectBaseActivity {
     }
 
     /**
-     * Adds the service, per-transaction and per-day rows to AppConfig.cardList for the
+     * Adds the service, per-transaction and per-day rows to AppConfig.confirmationRows for the
      * confirmation screen. The min, week and month amounts are passed only as intent extras.
      */
     public void buildConfirmationData()
@@ -850,18 +850,18 @@ public class MyLimits extends MConnectBaseActivity {
         HashMap<String, String> serviceMap = new HashMap<>();
         serviceMap.put("KEY", getResources().getString(R.string.lblmyLimits8));
         serviceMap.put("DESC", String.valueOf(serviceSpinner.getText()).trim());
-        AppConfig.cardList.add(serviceMap);
+        AppConfig.confirmationRows.add(serviceMap);
 
 
         HashMap<String, String> maxAmountMap = new HashMap<>();
         maxAmountMap.put("KEY", getResources().getString(R.string.lblmyLimits10));
         maxAmountMap.put("DESC", String.valueOf(maxAmountEdit.getText()));
-        AppConfig.cardList.add(maxAmountMap);
+        AppConfig.confirmationRows.add(maxAmountMap);
 
         HashMap<String, String> maxAmountDayMap = new HashMap<>();
         maxAmountDayMap.put("KEY", getResources().getString(R.string.lblmyLimits11));
         maxAmountDayMap.put("DESC", String.valueOf(maxAmountDayEdit.getText()).trim());
-        AppConfig.cardList.add(maxAmountDayMap);
+        AppConfig.confirmationRows.add(maxAmountDayMap);
 
     }
 

@@ -28,7 +28,7 @@ import com.ixrelor.mconnectuk.common.HashUtils;
 import com.ixrelor.mconnectuk.common.MConnectBaseActivity;
 
 /**
- * Confirmation screen for a limit change; it lists AppConfig.cardList, takes the MPIN in a dialog
+ * Confirmation screen for a limit change; it lists AppConfig.confirmationRows, takes the MPIN in a dialog
  * and submits either a debit card limit change or a user service limit change built from the
  * launching intent's extras.
  */
@@ -81,7 +81,7 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
             ListView lvInfo = (ListView) findViewById(android.R.id.list);
             ConfirmationPageAdapter adapter = new ConfirmationPageAdapter(
                     MyLimitsConfirmation.currentActivity,
-                    AppConfig.cardList,
+                    AppConfig.confirmationRows,
                     MyLimitsConfirmation.currentActivity
             );
 

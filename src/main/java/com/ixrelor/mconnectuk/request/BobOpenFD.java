@@ -635,41 +635,41 @@ public class BobOpenFD extends MConnectBaseActivity
     }
 
     /**
-     * Builds the summary rows that FundTrfConfirmation reads from AppConfig.cardList, and starts
+     * Builds the summary rows that FundTrfConfirmation reads from AppConfig.confirmationRows, and starts
      * it with the transaction extras.
      */
     public void openConfirmation()
     {
         // The shared list is cleared first, so rows from any previous flow are not shown. Row
         // order here is the display order.
-        AppConfig.cardList.clear();
+        AppConfig.confirmationRows.clear();
         HashMap<String, String> item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblopenFd_1));
         item.put("DESC", String.valueOf(fromAccountSpinner.getText()).trim());
-        AppConfig.cardList.add(item);
+        AppConfig.confirmationRows.add(item);
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblscheme));
         item.put("DESC", String.valueOf(schemeTypeInput.getText()).trim());
-        AppConfig.cardList.add(item);
+        AppConfig.confirmationRows.add(item);
         // The rate and maturity rows are added only when the lookup returned them.
         if (!roiValue.equalsIgnoreCase(""))
         {
             item = new HashMap<String, String>();
             item.put("KEY", getResources().getString(R.string.lblintrate));
             item.put("DESC", roiValue);
-            AppConfig.cardList.add(item);
+            AppConfig.confirmationRows.add(item);
         }
         if (!maturityDate.equalsIgnoreCase(""))
         {
             item = new HashMap<String, String>();
             item.put("KEY", getResources().getString(R.string.lblmatDate));
             item.put("DESC", maturityDate);
-            AppConfig.cardList.add(item);
+            AppConfig.confirmationRows.add(item);
         }
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblfddepAmt));
         item.put("DESC", String.valueOf(amountInput.getText()).trim());
-        AppConfig.cardList.add(item);
+        AppConfig.confirmationRows.add(item);
 
         item = new HashMap<String, String>();
         item.put("KEY", getResources().getString(R.string.lblopenFd_7));
@@ -680,7 +680,7 @@ public class BobOpenFD extends MConnectBaseActivity
             item.put("DESC", String.valueOf(monthsInput.getText()).trim() + " Months ");
         else if(!monthsInput.isShown() && daysInput.isShown())
             item.put("DESC", String.valueOf(daysInput.getText()).trim() + " Days ");
-        AppConfig.cardList.add(item);
+        AppConfig.confirmationRows.add(item);
         Intent next = new Intent(activity, FundTrfConfirmation.class);
         next.putExtra("TITLE", String.valueOf(titleView.getText()));
         next.putExtra("TYPE", "FDOPEN");
@@ -715,11 +715,11 @@ public class BobOpenFD extends MConnectBaseActivity
             // summary rows.
             if(resultCode == Activity.RESULT_OK)
             {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
                 finish();
             }
             if (resultCode == Activity.RESULT_CANCELED)
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
         }
     }
 

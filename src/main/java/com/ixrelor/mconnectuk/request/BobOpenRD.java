@@ -417,12 +417,12 @@ public class BobOpenRD extends MConnectBaseActivity
         {
             if(resultCode == Activity.RESULT_OK)
             {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
                 finish();
             }
             if(resultCode == Activity.RESULT_CANCELED)
             {
-                AppState.cardList.clear();
+                AppState.confirmationRows.clear();
             }
         }
     }
@@ -586,24 +586,24 @@ public class BobOpenRD extends MConnectBaseActivity
 
     public void openConfirmation()
     {
-        AppState.cardList.clear();
+        AppState.confirmationRows.clear();
 
         HashMap<String, String> dtl1 = new HashMap<>();
         dtl1.put("KEY", getResources().getString(R.string.lblopenRd_1));
         dtl1.put("DESC", String.valueOf(accountSpinner.getText()).trim());
-        AppState.cardList.add(dtl1);
+        AppState.confirmationRows.add(dtl1);
 
         HashMap<String, String> dtl2 = new HashMap<>();
         dtl2.put("KEY", getResources().getString(R.string.lblscheme));
         dtl2.put("DESC", String.valueOf(schemeEdit.getText()).trim());
-        AppState.cardList.add(dtl2);
+        AppState.confirmationRows.add(dtl2);
 
         if(!interestRate.equalsIgnoreCase(""))
         {
             HashMap<String, String> dtl3 = new HashMap<>();
             dtl3.put("KEY", getResources().getString(R.string.lblintrate));
             dtl3.put("DESC", interestRate);
-            AppState.cardList.add(dtl3);
+            AppState.confirmationRows.add(dtl3);
         }
 
         if(!maturityDate.equalsIgnoreCase(""))
@@ -611,13 +611,13 @@ public class BobOpenRD extends MConnectBaseActivity
             HashMap<String, String> dtl4 = new HashMap<>();
             dtl4.put("KEY", getResources().getString(R.string.lblmatDate));
             dtl4.put("DESC", maturityDate);
-            AppState.cardList.add(dtl4);
+            AppState.confirmationRows.add(dtl4);
         }
 
         HashMap<String, String> dtl5 = new HashMap<>();
         dtl5.put("KEY", getResources().getString(R.string.lblrddepAmt));
         dtl5.put("DESC", String.valueOf(amountEdit.getText()).trim());
-        AppState.cardList.add(dtl5);
+        AppState.confirmationRows.add(dtl5);
 
         HashMap<String, String> dtl6 = new HashMap<>();
         dtl6.put("KEY", getResources().getString(R.string.lblopenRd_7));
@@ -630,7 +630,7 @@ public class BobOpenRD extends MConnectBaseActivity
         else if(!monthsEdit.isShown() && daysEdit.isShown()) {
             dtl6.put("DESC", String.valueOf(daysEdit.getText()).trim() + " Days ");
         }
-        AppState.cardList.add(dtl6);
+        AppState.confirmationRows.add(dtl6);
 
         Intent finalPage = new Intent(activity, FundTrfConfirmation.class);
 

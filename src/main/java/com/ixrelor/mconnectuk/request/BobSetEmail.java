@@ -35,26 +35,26 @@ public class BobSetEmail extends MConnectBaseActivity {
     private void startConfirmation() {
         // The confirmation screen reads its rows from this shared static list, so it is emptied
         // first to drop rows left by any earlier flow.
-        AppConfig.cardList.clear();
+        AppConfig.confirmationRows.clear();
         HashMap<String, String> payeemap = new HashMap<String, String>();
         payeemap.put("KEY",getResources().getString(R.string.lblemailupdation1));
         payeemap.put("DESC",customerId.getText()+"");
         // Row order here is the display order: customer ID, name, old email, new email.
-        AppConfig.cardList.add(payeemap);
+        AppConfig.confirmationRows.add(payeemap);
         HashMap<String, String> bnkmap = new HashMap<String, String>();
         bnkmap.put("KEY",getResources().getString(R.string.lblemailupdation2));
         // The name row shows the field set from AppConfig.customerName in initViews, so it
         // carries that value.
         bnkmap.put("DESC",customerName.getText().toString());
-        AppConfig.cardList.add(bnkmap);
+        AppConfig.confirmationRows.add(bnkmap);
         HashMap<String, String> smsmap = new HashMap<String, String>();
         smsmap.put("KEY",getResources().getString(R.string.lblemailupdation4));
         smsmap.put("DESC",existingEmailId.getText().toString());
-        AppConfig.cardList.add(smsmap);
+        AppConfig.confirmationRows.add(smsmap);
         HashMap<String, String> amtmap = new HashMap<String, String>();
         amtmap.put("KEY",getResources().getString(R.string.lblemailupdation5));
         amtmap.put("DESC",newEmailId.getText().toString());
-        AppConfig.cardList.add(amtmap);
+        AppConfig.confirmationRows.add(amtmap);
         // Started from the static activity reference, which onCreate sets to this instance.
         Intent confirmation = new Intent(activity,
                 FundTrfConfirmation.class);
@@ -183,10 +183,10 @@ public class BobSetEmail extends MConnectBaseActivity {
             // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED; on success the screen closes,
             // on cancel it stays open for edits. Both clear the shared list.
             if (resultCode == -1) {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
                 finish();
             } else if (resultCode == 0) {
-                AppConfig.cardList.clear();
+                AppConfig.confirmationRows.clear();
             }
         }
     }

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 
-/** No line of the code starts the confirmation page, so it is opened as its code reads: a TITLE and AppConfig.cardList. */
+/** No line of the code starts the confirmation page, so it is opened as its code reads: a TITLE and AppConfig.confirmationRows. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfirmationPageTest {
 
@@ -26,12 +26,12 @@ public class ConfirmationPageTest {
         HashMap<String, String> row = new HashMap<>();
         row.put("KEY", key);
         row.put("DESC", desc);
-        AppConfig.cardList.add(row);
+        AppConfig.confirmationRows.add(row);
     }
 
     @Test
     public void showsTheTitleAndTheRows() {
-        AppConfig.cardList.clear();
+        AppConfig.confirmationRows.clear();
         addRow("Account", "30995012345678");
         addRow("Amount", "GBP 25.00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmationPage.class).putExtra("TITLE", "Bill payment");

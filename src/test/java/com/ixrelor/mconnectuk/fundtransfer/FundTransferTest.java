@@ -219,7 +219,7 @@ public class FundTransferTest {
         form.remarksInput.setText("Family");
         form.proceedButton.performClick();
 
-        assertEquals("1055", AppState.cardList.get(8).get("DESC"));
+        assertEquals("1055", AppState.confirmationRows.get(8).get("DESC"));
     }
 
     @Test
