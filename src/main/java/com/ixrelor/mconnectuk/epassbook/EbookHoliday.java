@@ -148,17 +148,17 @@ public class EbookHoliday extends MConnectBaseActivity {
                         calendarView = findViewById(R.id.calendar_view);
                         calendarView.update(Calendar.getInstance(java.util.Locale.getDefault()));
                         final Calendar instance = Calendar.getInstance();
-                        int actual1min = instance.getActualMinimum(Calendar.DAY_OF_MONTH);
-                        int actual1max = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
-                        SimpleDateFormat replaceDate12 = new SimpleDateFormat("yyyyMM", new Locale("en", "US"));
-                        String yyyyMMformat1 = replaceDate12.format(instance.getTime());
+                        int firstDay = instance.getActualMinimum(Calendar.DAY_OF_MONTH);
+                        int lastDay = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
+                        SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM", new Locale("en", "US"));
+                        String yearMonth = monthFormat.format(instance.getTime());
                         // The first day of the month is always 1, so prefixing "0" gives a valid
                         // dd, e.g. 202403 + "0" + 1 = 20240301.
-                        String fromdate12 = yyyyMMformat1 + "0" + actual1min;
+                        String fromDate = yearMonth + "0" + firstDay;
                         // The last day is always 28 to 31, so it needs no padding, e.g. 202402 +
                         // 29 = 20240229 in a leap year.
-                        String todate12 = yyyyMMformat1 + actual1max + "";
-                        loadHolidays(fromdate12, todate12);
+                        String toDate = yearMonth + lastDay + "";
+                        loadHolidays(fromDate, toDate);
                     }
                 });
                 AlertDialog alertDialog = alertDialogBuilder.create();
@@ -168,13 +168,13 @@ public class EbookHoliday extends MConnectBaseActivity {
                 styleDialog(alertDialog);
             } else {
                 final Calendar instance = Calendar.getInstance();
-                int actual1min = instance.getActualMinimum(Calendar.DAY_OF_MONTH);
-                int actual1max = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
-                SimpleDateFormat replaceDate12 = new SimpleDateFormat("yyyyMM", new Locale("en", "US"));
-                String yyyyMMformat1 = replaceDate12.format(instance.getTime());
-                String fromdate12 = yyyyMMformat1 + "0" + actual1min;
-                String todate12 = yyyyMMformat1 + actual1max + "";
-                loadHolidays(fromdate12, todate12);
+                int firstDay = instance.getActualMinimum(Calendar.DAY_OF_MONTH);
+                int lastDay = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
+                SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM", new Locale("en", "US"));
+                String yearMonth = monthFormat.format(instance.getTime());
+                String fromDate = yearMonth + "0" + firstDay;
+                String toDate = yearMonth + lastDay + "";
+                loadHolidays(fromDate, toDate);
             }
         } catch (Exception ex) {
         }
@@ -223,18 +223,18 @@ public class EbookHoliday extends MConnectBaseActivity {
                 public void onMonthChange(Date date) {
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(date);
-                    int actual1min = instance.getActualMinimum(Calendar.DAY_OF_MONTH);
-                    int actual1max = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
-                    SimpleDateFormat replaceDate12 = new SimpleDateFormat("yyyyMM", new Locale("en", "US"));
-                    String yyyyMMformat1 = replaceDate12.format(instance.getTime());
+                    int firstDay = instance.getActualMinimum(Calendar.DAY_OF_MONTH);
+                    int lastDay = instance.getActualMaximum(Calendar.DAY_OF_MONTH);
+                    SimpleDateFormat monthFormat = new SimpleDateFormat("yyyyMM", new Locale("en", "US"));
+                    String yearMonth = monthFormat.format(instance.getTime());
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy", new Locale("en", "US"));
                     String current_year = sdf.format(instance.getTime());
                     String today_year = sdf.format(todayDate.getTime());
                     // Holidays are only listed for the current year
                     if (Integer.parseInt(current_year) == Integer.parseInt(today_year)) {
-                        String fromdate12 = yyyyMMformat1 + "0" + actual1min;
-                        String todate12 = yyyyMMformat1 + actual1max + "";
-                        loadHolidays(fromdate12, todate12);
+                        String fromDate = yearMonth + "0" + firstDay;
+                        String toDate = yearMonth + lastDay + "";
+                        loadHolidays(fromDate, toDate);
                     } else {
                         // The list is emptied so the previous month's holidays do not stay visible
                         // beside the error.
