@@ -90,18 +90,18 @@ public class MyLimits extends MConnectBaseActivity {
         if(limitServices != null && limitServices.size() > 0)
         {
             for (Object oSrvc : limitServices.toArray()) {
-                JSONObject user1 = (JSONObject) oSrvc;
+                JSONObject service = (JSONObject) oSrvc;
 
-                if (user1.containsKey("MIN_AMOUNT"))
-                    minAmountEdit.setText(user1.get("MIN_AMOUNT").toString());
-                if (user1.containsKey("MAX_AMOUNT"))
-                    maxAmountEdit.setText(user1.get("MAX_AMOUNT").toString());
-                if (user1.containsKey("MAX_AMT_FOR_DAY"))
-                    maxAmountDayEdit.setText(user1.get("MAX_AMT_FOR_DAY").toString());
-                if (user1.containsKey("MAX_AMT_FOR_WEEK"))
-                    maxAmountWeekEdit.setText(user1.get("MAX_AMT_FOR_WEEK").toString());
-                if (user1.containsKey("MAX_AMT_FOR_MON"))
-                    maxAmountMonthEdit.setText(user1.get("MAX_AMT_FOR_MON").toString());
+                if (service.containsKey("MIN_AMOUNT"))
+                    minAmountEdit.setText(service.get("MIN_AMOUNT").toString());
+                if (service.containsKey("MAX_AMOUNT"))
+                    maxAmountEdit.setText(service.get("MAX_AMOUNT").toString());
+                if (service.containsKey("MAX_AMT_FOR_DAY"))
+                    maxAmountDayEdit.setText(service.get("MAX_AMT_FOR_DAY").toString());
+                if (service.containsKey("MAX_AMT_FOR_WEEK"))
+                    maxAmountWeekEdit.setText(service.get("MAX_AMT_FOR_WEEK").toString());
+                if (service.containsKey("MAX_AMT_FOR_MON"))
+                    maxAmountMonthEdit.setText(service.get("MAX_AMT_FOR_MON").toString());
 
                 minLimitValue1.setText(minLimit);
                 maxLimitValue1.setText(maxLimit);
@@ -281,53 +281,53 @@ public class MyLimits extends MConnectBaseActivity {
             if(finLimitServices != null && finLimitServices.size() > 0)
             {
                 for (Object oSrvc : finLimitServices.toArray()) {
-                    JSONObject user = (JSONObject) oSrvc;
+                    JSONObject service = (JSONObject) oSrvc;
 
                     // The adapter entry is added even when the other keys are missing, so adapter
                     // row i and serviceList row i stay in step.
-                    serviceAdapter.add(user.get("SERVICE_NAME").toString());
+                    serviceAdapter.add(service.get("SERVICE_NAME").toString());
 
                     HashMap<String, String> serviceItem = new HashMap<>();
                     serviceItem.clear();
                     // A missing key is stored as "". A later Integer.parseInt of an empty limit
                     // would throw.
-                    if (user.containsKey("SERVICE_CODE"))
-                        serviceItem.put("SERVICE_CODE", user.get("SERVICE_CODE").toString());
+                    if (service.containsKey("SERVICE_CODE"))
+                        serviceItem.put("SERVICE_CODE", service.get("SERVICE_CODE").toString());
                     else
                         serviceItem.put("SERVICE_CODE","");
 
-                    if (user.containsKey("SERVICE_NAME"))
-                        serviceItem.put("SERVICE_NAME", user.get("SERVICE_NAME").toString());
+                    if (service.containsKey("SERVICE_NAME"))
+                        serviceItem.put("SERVICE_NAME", service.get("SERVICE_NAME").toString());
                     else
                         serviceItem.put("SERVICE_NAME","");
 
-                    if (user.containsKey("MIN_AMOUNT"))
-                        serviceItem.put("MIN_AMOUNT", user.get("MIN_AMOUNT").toString());
+                    if (service.containsKey("MIN_AMOUNT"))
+                        serviceItem.put("MIN_AMOUNT", service.get("MIN_AMOUNT").toString());
                     else
                         serviceItem.put("MIN_AMOUNT","");
 
-                    if (user.containsKey("MAX_AMOUNT"))
-                        serviceItem.put("MAX_AMOUNT", user.get("MAX_AMOUNT").toString());
+                    if (service.containsKey("MAX_AMOUNT"))
+                        serviceItem.put("MAX_AMOUNT", service.get("MAX_AMOUNT").toString());
                     else
                         serviceItem.put("MAX_AMOUNT","");
 
-                    if (user.containsKey("MAX_AMT_FOR_DAY"))
-                        serviceItem.put("MAX_AMT_FOR_DAY", user.get("MAX_AMT_FOR_DAY").toString());
+                    if (service.containsKey("MAX_AMT_FOR_DAY"))
+                        serviceItem.put("MAX_AMT_FOR_DAY", service.get("MAX_AMT_FOR_DAY").toString());
                     else
                         serviceItem.put("MAX_AMT_FOR_DAY","");
 
-                    if (user.containsKey("MAX_AMT_FOR_WEEK"))
-                        serviceItem.put("MAX_AMT_FOR_WEEK", user.get("MAX_AMT_FOR_WEEK").toString());
+                    if (service.containsKey("MAX_AMT_FOR_WEEK"))
+                        serviceItem.put("MAX_AMT_FOR_WEEK", service.get("MAX_AMT_FOR_WEEK").toString());
                     else
                         serviceItem.put("MAX_AMT_FOR_WEEK","");
 
-                    if (user.containsKey("MAX_AMT_FOR_MON"))
-                        serviceItem.put("MAX_AMT_FOR_MON", user.get("MAX_AMT_FOR_MON").toString());
+                    if (service.containsKey("MAX_AMT_FOR_MON"))
+                        serviceItem.put("MAX_AMT_FOR_MON", service.get("MAX_AMT_FOR_MON").toString());
                     else
                         serviceItem.put("MAX_AMT_FOR_MON","");
 
-                    if (user.containsKey("LIMIT_ALERT_DESCN"))
-                        serviceItem.put("LIMIT_ALERT_DESCN", user.get("LIMIT_ALERT_DESCN").toString());
+                    if (service.containsKey("LIMIT_ALERT_DESCN"))
+                        serviceItem.put("LIMIT_ALERT_DESCN", service.get("LIMIT_ALERT_DESCN").toString());
                     else
                         serviceItem.put("LIMIT_ALERT_DESCN","");
 
