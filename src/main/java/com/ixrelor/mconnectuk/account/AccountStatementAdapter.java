@@ -121,8 +121,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 // holds just "1" and "3".
                 if(data.containsKey("TRAN_AMOUNT1"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT1"));
-                    entries.add(new BarEntry(val1, 0));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT1"));
+                    entries.add(new BarEntry(amount, 0));
                     labels.add("1");
                     // A matching COLORn key must accompany each TRAN_AMOUNTn, otherwise the null
                     // lookup throws. Only "RED" (any case) gives red; every other value gives
@@ -138,8 +138,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT2"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT2"));
-                    entries.add(new BarEntry(val1, 1));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT2"));
+                    entries.add(new BarEntry(amount, 1));
                     labels.add("2");
                     if(data.get("COLOR2").equalsIgnoreCase("RED"))
                     {
@@ -152,8 +152,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT3"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT3"));
-                    entries.add(new BarEntry(val1, 2));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT3"));
+                    entries.add(new BarEntry(amount, 2));
                     labels.add("3");
                     if(data.get("COLOR3").equalsIgnoreCase("RED"))
                     {
@@ -166,8 +166,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT4"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT4"));
-                    entries.add(new BarEntry(val1, 3));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT4"));
+                    entries.add(new BarEntry(amount, 3));
                     labels.add("4");
                     if(data.get("COLOR4").equalsIgnoreCase("RED"))
                     {
@@ -180,8 +180,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT5"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT5"));
-                    entries.add(new BarEntry(val1, 4));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT5"));
+                    entries.add(new BarEntry(amount, 4));
                     labels.add("5");
                     if(data.get("COLOR5").equalsIgnoreCase("RED"))
                     {
@@ -194,8 +194,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT6"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT6"));
-                    entries.add(new BarEntry(val1, 5));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT6"));
+                    entries.add(new BarEntry(amount, 5));
                     labels.add("6");
                     if(data.get("COLOR6").equalsIgnoreCase("RED"))
                     {
@@ -208,8 +208,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT7"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT7"));
-                    entries.add(new BarEntry(val1, 6));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT7"));
+                    entries.add(new BarEntry(amount, 6));
                     labels.add("7");
                     if(data.get("COLOR7").equalsIgnoreCase("RED"))
                     {
@@ -222,8 +222,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT8"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT8"));
-                    entries.add(new BarEntry(val1, 7));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT8"));
+                    entries.add(new BarEntry(amount, 7));
                     labels.add("8");
                     if(data.get("COLOR8").equalsIgnoreCase("RED"))
                     {
@@ -236,8 +236,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT9"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT9"));
-                    entries.add(new BarEntry(val1, 8));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT9"));
+                    entries.add(new BarEntry(amount, 8));
                     labels.add("9");
                     if(data.get("COLOR9").equalsIgnoreCase("RED"))
                     {
@@ -250,8 +250,8 @@ public class AccountStatementAdapter extends BaseAdapter{
                 }
                 if(data.containsKey("TRAN_AMOUNT10"))
                 {
-                    float val1 = Float.parseFloat(data.get("TRAN_AMOUNT10"));
-                    entries.add(new BarEntry(val1, 9));
+                    float amount = Float.parseFloat(data.get("TRAN_AMOUNT10"));
+                    entries.add(new BarEntry(amount, 9));
                     labels.add("10");
                     if(data.get("COLOR10").equalsIgnoreCase("RED"))
                     {
