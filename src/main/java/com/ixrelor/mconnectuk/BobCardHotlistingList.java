@@ -133,7 +133,7 @@ public class BobCardHotlistingList extends MConnectBaseActivity {
     @Override
     public void handleResult(String method, JSONObject response) {
         try {
-            isReady = false;
+            requestInProgress = false;
             if (hasError()) {
                 if (!AppConfig.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -155,8 +155,8 @@ public class BobFavouriteList extends MConnectBaseActivity implements ActionList
     @Override
     public void handleResult(String key, JSONObject result) {
         try {
-            // isReady is cleared on every result before any branch runs.
-            isReady = false;
+            // requestInProgress is cleared on every result before any branch runs.
+            requestInProgress = false;
             if (key.equals("viewFavTxn")) {
                 if (!hasError())
                     displayFavourites(result);

@@ -334,7 +334,7 @@ public final class BobLoanCalculator extends MConnectBaseActivity implements
 		try {
 			// Any exception, including a malformed EMI string, is swallowed here, leaving the
 			// previous figures on screen and the chart hidden.
-			isReady = false;
+			requestInProgress = false;
 
 			if (serviceName.equals("emiCalculator")) {
 				if (hasError())

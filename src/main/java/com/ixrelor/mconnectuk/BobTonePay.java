@@ -106,7 +106,7 @@ public class BobTonePay extends MConnectBaseActivity {
     public void handleResult(String methodName, JSONObject resultSet) {
         try {
             // Clear the ready flag as soon as any reply arrives, before it is handled.
-            isReady = false;
+            requestInProgress = false;
             if (methodName.equals("getAccountBalance"))
                 if (hasError()) {
                     // Outside secure mode a failed balance call is treated as an expired session

@@ -161,7 +161,7 @@ public class BobmVisaList extends MConnectBaseActivity implements ActionListener
     @Override
     public void handleResult(String method, JSONObject response) {
         try {
-            isReady = false;
+            requestInProgress = false;
             if (hasError()) {
                 if (!AppConfig.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -173,7 +173,7 @@ public class BeneficiaryAddConfirmation extends MConnectBaseActivity {
 	@Override
 	public void handleResult(String methodName, JSONObject parameters) {
 		try {
-			isReady = false;
+			requestInProgress = false;
 			// The three calls chain: PIN check, then add, then reload the list, each started only
 			// when the previous one reports no error.
 			if (methodName.equals("validateBranchPin")) {

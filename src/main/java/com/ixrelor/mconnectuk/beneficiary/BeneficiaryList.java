@@ -169,7 +169,7 @@ public class BeneficiaryList extends MConnectBaseActivity implements ActionListe
     public void handleResult(String methodName, final JSONObject result) {
         try {
             // Cleared at the start of every result. Each branch below then decides the next step.
-            isReady = false;
+            requestInProgress = false;
             String message = "";
             if (methodName.equals("validateBranchPin")) {
                 // Outside secure mode, any failure is treated as an expired session and the user

@@ -64,7 +64,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     /** The app's settings; LANG_KEY holds the language the user picked. */
     public SharedPreferences prefs;
     /** True while a request is in flight. */
-    public boolean isReady = false;
+    public boolean requestInProgress = false;
     public Dialog progressDialog;
 
     private String lastMessage = "";
@@ -94,7 +94,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
     }
 
     public void callService(final String serviceName, final String requestType) {
-        if (isReady) {
+        if (requestInProgress) {
             runOnUiThread(() -> Toast.makeText(this, "Previous Request is processing..", Toast.LENGTH_SHORT).show());
             return;
         }
@@ -150,11 +150,11 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
                 }
                 payload = map.toString();
             }
-            isReady = true;
+            requestInProgress = true;
             request.setQueryParameter("params", "['" + payload + "']");
             request.send(this);
         } catch (Exception e) {
-            isReady = false;
+            requestInProgress = false;
             runOnUiThread(this::hideProgress);
             JSONObject res = new JSONObject();
             setLastMessage("Unable to process the request,Please try again.");
@@ -177,7 +177,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
             setLastMessage("Host Failed to Respond. Please try again after some time or contact MConnect Support.");
             res.put("ERROR", getMessage());
         }
-        isReady = false;
+        requestInProgress = false;
         runOnUiThread(this::hideProgress);
         handleResult(lastRequestType, res);
     }
@@ -251,7 +251,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
             res = new JSONObject();
         } finally {
             runOnUiThread(this::hideProgress);
-            isReady = false;
+            requestInProgress = false;
         }
         handleResult(lastRequestType, res);
     }

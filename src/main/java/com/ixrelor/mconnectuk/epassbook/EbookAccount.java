@@ -454,7 +454,7 @@ public class EbookAccount extends MConnectBaseActivity implements ActionListener
     public void handleResult(String forMethod, JSONObject result) {
         try {
             // These are cleared so that values from an earlier response never leak into this save.
-            isReady = false;
+            requestInProgress = false;
             avlBalance = "";
             lastTranDate = "";
             if (forMethod.equals("genPBAccountStmt")) {

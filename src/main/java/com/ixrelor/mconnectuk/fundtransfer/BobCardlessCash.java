@@ -141,7 +141,7 @@ public class BobCardlessCash extends MConnectBaseActivity {
         try {
 
             // Cleared before every response is handled, whatever the service name.
-            isReady = false;
+            requestInProgress = false;
 
 
             if (serviceName.equals("getAccountBalance")) {

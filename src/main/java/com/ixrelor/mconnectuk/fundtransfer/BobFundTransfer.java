@@ -50,7 +50,7 @@ public class BobFundTransfer extends MConnectBaseActivity {
     public void handleResult(String serviceName, JSONObject response) {
 
         try {
-            isReady = false;
+            requestInProgress = false;
 
             if (serviceName.equals("getAllBeneficiary")) {
                 if (!hasError()) {

@@ -223,8 +223,8 @@ public class BobRapidFunds extends MConnectBaseActivity implements CompoundButto
     @Override
     public void handleResult(String type, JSONObject result) {
         try {
-            // Every reply first resets isReady, before it is processed.
-            isReady = false;
+            // Every reply first resets requestInProgress, before it is processed.
+            requestInProgress = false;
             if (type.equals("getAccountBalance")) {
                 if (!hasServerError()) {
                     showAvailableBalance(result);

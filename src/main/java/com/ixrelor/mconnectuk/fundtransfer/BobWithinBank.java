@@ -500,8 +500,8 @@ public class BobWithinBank extends MConnectBaseActivity implements CompoundButto
 	@Override
 	public void handleResult(String method, JSONObject response) {
 		try {
-			// isReady is cleared at the start of each reply.
-			isReady = false;
+			// requestInProgress is cleared at the start of each reply.
+			requestInProgress = false;
 
 			if (method.equals("getAccountBalance")) {
 				if (!hasError()) {

@@ -532,7 +532,7 @@ public class FundTrfConfirmation extends MConnectBaseActivity {
 	@Override
 	public void handleResult(final String serviceName, final JSONObject rMap) {
 		try {
-			isReady = false;
+			requestInProgress = false;
 			AppState.loggingEnabled = true;
 
 			if (serviceName.equals("validateService")) {

@@ -139,7 +139,7 @@ public class ManageMMID extends MConnectBaseActivity implements
 	public void handleResult(String method, JSONObject map) {
 		try {
 			// Cleared before any branch, so a result for a method not listed here still resets it.
-			isReady = false;
+			requestInProgress = false;
 			if (method.equals("getCustMMID")) {
 
 				if (!hasError()) {

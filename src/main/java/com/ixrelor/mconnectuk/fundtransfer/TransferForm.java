@@ -293,7 +293,7 @@ public abstract class TransferForm extends MConnectBaseActivity implements Compo
 	@Override
 	public void handleResult(final String method, final JSONObject response) {
 		try {
-			isReady = false;
+			requestInProgress = false;
 			if (hasError() && !(method.equals("validateFavNickName") && AppState.secureMode)) {
 				if (AppState.secureMode) {
 					showErrorDialog(getMessage());

@@ -296,7 +296,7 @@ public class BillPayConfirmation extends MConnectBaseActivity {
 	@Override
 	public void handleResult(String serviceName, JSONObject result) {
 		try {
-			isReady = false;
+			requestInProgress = false;
 			// Restores the network flag that submitForService clears for recharge validation.
 			AppConfig.networkEnabled = true;
 			if (serviceName.equals("validateRechargeService")) {

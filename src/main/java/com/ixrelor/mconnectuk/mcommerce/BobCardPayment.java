@@ -260,7 +260,7 @@ public class BobCardPayment extends MConnectBaseActivity {
 		//load data into layout
 		try {
 			// Cleared before the result is processed, whatever the outcome.
-			isReady = false;
+			requestInProgress = false;
 			if (methodName.equals("getAccountBalance")) {
 				if (!hasError()) {
 					showAvailableBalance(data);

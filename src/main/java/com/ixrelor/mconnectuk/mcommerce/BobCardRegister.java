@@ -237,7 +237,7 @@ public class BobCardRegister extends MConnectBaseActivity implements ActionListe
     @Override
     public void handleResult(String method, JSONObject result) {
         try {
-            isReady = false;
+            requestInProgress = false;
             AppConfig.loggingEnabled = true;
             if (method.equals("registerCreditCard")) {
                 if (!hasError()) {

@@ -160,7 +160,7 @@ public class BobMCommerce extends MConnectBaseActivity implements ActionListener
     @Override
     public void handleResult(String method, JSONObject result) {
         try {
-            isReady = false;
+            requestInProgress = false;
             // Opening beneficiary management takes two calls in a row. getAllBeneficiary is sent
             // first, then billdeskViewServices, whether the first one succeeded or not. A failure
             // in secure mode stores null instead.

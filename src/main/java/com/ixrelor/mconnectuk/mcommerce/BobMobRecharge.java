@@ -221,7 +221,7 @@ public class BobMobRecharge extends MConnectBaseActivity {
 	@Override
 	public void handleResult(String method, final JSONObject result) {
 		try {
-			isReady = false;
+			requestInProgress = false;
 			if (hasError()) {
 				if (!AppState.secureMode) {
 					showErrorAndRestart("Session Expired! Please LOGIN again");

@@ -272,8 +272,8 @@ public class BobQuickBillPay extends MConnectBaseActivity {
 	public void handleResult(final String operation, final JSONObject result) {
 		String msg = "";
 		try {
-			// Every result path clears isReady before branching, including the error paths.
-			isReady = false;
+			// Every result path clears requestInProgress before branching, including the error paths.
+			requestInProgress = false;
 			if (operation.equals("getAccountBalance")) {
 				if (!hasError()) {
 					showAvailableBalance(result);

@@ -487,7 +487,7 @@ public class BobRegisterBillPayBenef extends MConnectBaseActivity {
     @Override
     public void handleResult(final String viewName, JSONObject result) {
         try {
-            isReady = false;
+            requestInProgress = false;
             // The first-level result is kept through AppConfig.setBillerServices. showServiceList
             // later reads its SERVLIST entry from there, so the biller list always reflects the
             // last category loaded.

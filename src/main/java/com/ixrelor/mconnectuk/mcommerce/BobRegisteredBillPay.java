@@ -340,9 +340,9 @@ public class BobRegisteredBillPay extends MConnectBaseActivity {
     @Override
     public void handleResult(String serviceName, JSONObject result) {
         try {
-            // isReady is cleared before handling so the base class treats the request as finished
+            // requestInProgress is cleared before handling so the base class treats the request as finished
             // even if handling throws.
-            this.isReady = false;
+            this.requestInProgress = false;
             if (serviceName.equals("getAccountBalance")) {
                 if (this.hasError()) {
                     // Outside secure mode any error is treated as an expired session and the user

@@ -161,7 +161,7 @@ public class MobDthBeneficiaryList extends MConnectBaseActivity implements Actio
     public void handleResult(String serviceId, JSONObject resultMap) {
         try {
             // Cleared before every result is handled, whatever the service.
-            isReady = false;
+            requestInProgress = false;
             if (serviceId.equals("validateBranchPin")) {
                 if (hasError()) {
                     // Outside secure mode, any error response is treated as an expired session and

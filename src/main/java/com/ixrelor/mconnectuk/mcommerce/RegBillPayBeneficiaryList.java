@@ -98,7 +98,7 @@ public class RegBillPayBeneficiaryList extends MConnectBaseActivity implements A
 		try {
 			// The failure branches fall through to the shared error dialog below; branches that
 			// finish their own handling return first.
-			isReady = false;
+			requestInProgress = false;
 			if (mName.equals("validateBranchPin")) {
 				if (!hasError()) {
 					sendRequest("actDeactDelTransferType");

@@ -482,8 +482,8 @@ public class MyLimits extends MConnectBaseActivity {
     @Override
     public void handleResult(String serviceUsed, JSONObject result) {
 
-        // isReady is cleared at the start of result handling.
-        isReady = false;
+        // requestInProgress is cleared at the start of result handling.
+        requestInProgress = false;
 
         if (serviceUsed.equals("getUserAllSrvcLimits")) {
             if (hasError()) {

@@ -307,8 +307,8 @@ public class MyLimitsConfirmation extends MConnectBaseActivity {
 
         try {
 
-            // Clears isReady before any dialog is shown for this response.
-            isReady = false;
+            // Clears requestInProgress before any dialog is shown for this response.
+            requestInProgress = false;
 
             String msg = null;
             if (methodName.equals("setUserSrvcLimits")) {

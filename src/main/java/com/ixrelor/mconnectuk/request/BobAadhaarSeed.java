@@ -179,8 +179,8 @@ public class BobAadhaarSeed extends MConnectBaseActivity {
     public void handleResult(String target, JSONObject responseDTO) {
         try
         {
-            // isReady is cleared before any result is handled.
-            isReady = false;
+            // requestInProgress is cleared before any result is handled.
+            requestInProgress = false;
             AppConfig.loggingEnabled = true;
 
         if(target.equals("validateService"))

@@ -167,7 +167,7 @@ public class BobChequeBookRequest extends MConnectBaseActivity {
     public void handleResult(String target, JSONObject responseDTO) {
         try
         {
-            isReady = false;
+            requestInProgress = false;
             AppConfig.loggingEnabled = true;
 
         if(target.equals("validateService"))

@@ -46,7 +46,7 @@ public class BobFdRdInfoList extends MConnectBaseActivity implements ActionListe
 	public void handleResult(String target, JSONObject responseDTO) {
 		try
 		{
-			isReady = false;
+			requestInProgress = false;
 
             // Each result is stored in AppConfig before the next screen starts, because that
             // screen reads it from there.

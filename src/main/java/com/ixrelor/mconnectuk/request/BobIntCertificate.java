@@ -92,7 +92,7 @@ public class BobIntCertificate extends MConnectBaseActivity {
     @Override
     public void handleResult(String method, JSONObject result) {
         try {
-            isReady = false;
+            requestInProgress = false;
             // Every result for this method closes the screen or restarts; on a server error secure
             // mode keeps the user here with the message instead of forcing a new login.
             if (method.equals("generateIntCert")) {

@@ -588,7 +588,7 @@ public class BobOpenFD extends MConnectBaseActivity
         try
         {
             // Cleared at the start of every result, before the response is examined.
-            isReady = false;
+            requestInProgress = false;
             if (key.equals("getAccountBalance"))
             {
                 // An expired session is checked before the balance is used. Whether to restart or

@@ -366,7 +366,7 @@ public class BobOpenRD extends MConnectBaseActivity
     {
         try
         {
-            isReady = false;
+            requestInProgress = false;
             if (method.equals("getAccountBalance"))
             {
                 if (hasError())

@@ -413,8 +413,8 @@ public class BobReqStmt extends MConnectBaseActivity{
     @Override
     public void handleResult(String transaction, JSONObject response) {
         try {
-            // isReady is cleared on every result, before the transaction is examined.
-            isReady = false;
+            // requestInProgress is cleared on every result, before the transaction is examined.
+            requestInProgress = false;
             if (transaction.equals("generateAcntStmt")) {
                 reqStmtActivity.runOnUiThread(
                         new Runnable() {

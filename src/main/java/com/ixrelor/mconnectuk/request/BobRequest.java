@@ -177,7 +177,7 @@ public class BobRequest extends MConnectBaseActivity {
     @Override
     public void handleResult(String transaction, JSONObject response) {
         try {
-            isReady = false;
+            requestInProgress = false;
             if (transaction.equals("get360CustDetails")) {
                 if (!hasError()) {
                     // The customer data is stored in AppConfig before the account check, so it is

@@ -56,8 +56,8 @@ public class BobStatusInquiryCheque extends MConnectBaseActivity {
     @Override
     public void handleResult(String method, JSONObject res) {
         try {
-            // isReady is reset before the result is handled.
-            isReady = false;
+            // requestInProgress is reset before the result is handled.
+            requestInProgress = false;
             AppConfig.loggingEnabled = true;
 
 

@@ -108,7 +108,7 @@ public class BobView26as extends MConnectBaseActivity {
 
     @Override
     public void handleResult(String method, JSONObject res) {
-        isReady = false;
+        requestInProgress = false;
         if (hasError()) {
             if (!AppConfig.secureMode) {
                 showErrorAndRestart("Session Expired! Please LOGIN again");

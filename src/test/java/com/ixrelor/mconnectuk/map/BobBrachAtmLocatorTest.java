@@ -32,12 +32,12 @@ public class BobBrachAtmLocatorTest {
     public void openLocator() {
         TestBank.login();
         locator = Robolectric.buildActivity(BobBrachAtmLocator.class).setup().get();
-        TestBank.waitFor(() -> !locator.initialLoad && !locator.isReady && ShadowDialog.getLatestDialog() != null);
+        TestBank.waitFor(() -> !locator.initialLoad && !locator.requestInProgress && ShadowDialog.getLatestDialog() != null);
     }
 
     /** The titles on the map once a list of places (markers with an address) has been drawn. */
     private List<String> placesShown() {
-        TestBank.waitFor(() -> !locator.isReady
+        TestBank.waitFor(() -> !locator.requestInProgress
                 && locator.googleMap.getMarkers().stream().anyMatch(marker -> marker.getSnippet() != null));
         List<String> titles = new ArrayList<>();
         for (Marker marker : locator.googleMap.getMarkers()) {
