@@ -25,8 +25,7 @@ public class CryptoHelper {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec);
             byte[] clrInBytes = Base64.decodeBase64(cipherText.getBytes());
             byte[] cipherInBytes = cipher.doFinal(clrInBytes);
-            String decryptedPwd = new String(cipherInBytes);
-            return decryptedPwd;
+            return new String(cipherInBytes);
         } catch (Exception ex) {
             return null;
         }
