@@ -100,11 +100,7 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
         }
         runOnUiThread(this::showProgress);
         if (BaseHostFragment.isAirplaneModeOn(this)) {
-            JSONObject res = new JSONObject();
-            setLastMessage("Please switch off Aeroplane mode and try again.");
-            res.put("ERROR", getMessage());
-            runOnUiThread(this::hideProgress);
-            handleResult(requestType, res);
+            failWithoutReply(requestType, "Please switch off Aeroplane mode and try again.");
             return;
         }
         try {
@@ -155,12 +151,17 @@ public abstract class MConnectBaseActivity extends AppCompatActivity implements 
             request.send(this);
         } catch (Exception e) {
             requestInProgress = false;
-            runOnUiThread(this::hideProgress);
-            JSONObject res = new JSONObject();
-            setLastMessage("Unable to process the request,Please try again.");
-            res.put("ERROR", getMessage());
-            handleResult(requestType, res);
+            failWithoutReply(requestType, "Unable to process the request,Please try again.");
         }
+    }
+
+    /** Hands the screen an error reply for a request that never reached the server. */
+    private void failWithoutReply(String requestType, String message) {
+        JSONObject res = new JSONObject();
+        setLastMessage(message);
+        res.put("ERROR", message);
+        runOnUiThread(this::hideProgress);
+        handleResult(requestType, res);
     }
 
     private JSONObject buildOrSame(String requestType, JSONObject params) {
