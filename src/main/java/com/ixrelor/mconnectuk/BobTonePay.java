@@ -236,14 +236,7 @@ public class BobTonePay extends MConnectBaseActivity {
                     // Null, empty or "Expired" data puts the input card back and reports an error
                     // instead of parsing.
                     if (decodedData == null || decodedData.isEmpty() || decodedData.equalsIgnoreCase("Expired")) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                inputCard.setVisibility(View.VISIBLE);
-                                progressCard.setVisibility(View.GONE);
-                                showErrorDialog("Invalid Transaction Data");
-                            }
-                        });
+                        showInvalidData();
                         return;
                     }
                     try {
@@ -276,14 +269,7 @@ public class BobTonePay extends MConnectBaseActivity {
                         }
                         openConfirmation();
                     } catch (Exception e) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                inputCard.setVisibility(View.VISIBLE);
-                                progressCard.setVisibility(View.GONE);
-                                showErrorDialog("Invalid Transaction Data");
-                            }
-                        });
+                        showInvalidData();
                     }
                 }
 
@@ -317,6 +303,18 @@ public class BobTonePay extends MConnectBaseActivity {
 
         } catch (Exception e) {
         }
+    }
+
+    /** Puts the input card back and reports tone data that could not be read. */
+    private void showInvalidData() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                inputCard.setVisibility(View.VISIBLE);
+                progressCard.setVisibility(View.GONE);
+                showErrorDialog("Invalid Transaction Data");
+            }
+        });
     }
 
     public void openConfirmation() {
