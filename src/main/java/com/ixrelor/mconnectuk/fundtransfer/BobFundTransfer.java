@@ -59,9 +59,11 @@ public class BobFundTransfer extends MConnectBaseActivity {
                 } else if (!AppState.secureMode) {
                     showErrorAndRestart("Session Expired! Please LOGIN again");
                     return;
+                } else {
+                    AppState.setBeneficiaries(null);
                 }
                 // Starts the beneficiary list whether or not the call succeeded, unless a restart
-                // has been requested.
+                // has been requested; after a failure it holds no earlier list.
                 startActivity(new Intent(activity, BeneficiaryList.class));
 
             } else if (serviceName.equals("getPurposeCode")) {

@@ -106,6 +106,17 @@ public class BeneficiaryTest {
     }
 
     @Test
+    public void listAfterAFailedFetchHoldsNoEarlierOne() {
+        BobWithinBank form = open(BobWithinBank.class, null);
+        form.findViewById(R.id.selectBenef).performClick();
+        TestBank.nextStarted(form);
+        BobFundTransfer menu = open(BobFundTransfer.class, null);
+        TestBank.server().stop();
+        menu.findViewById(R.id.benefManagement).performClick();
+        assertNull(row(open(BeneficiaryList.class, TestBank.nextStarted(menu)), "RAJESH"));
+    }
+
+    @Test
     public void savedBeneficiaryIsPickedOnTheTransferForm() {
         BobWithinBank form = open(BobWithinBank.class, null);
         form.findViewById(R.id.selectBenef).performClick();
